@@ -1,0 +1,28 @@
+package edu.evbetra.student.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import edu.evbetra.library.utils.PrefsUtils;
+
+/**
+ * Only non-empty stored values override these defaults.
+ */
+public class ApiConfig {
+
+    public static String imageUrl = "http://cdn-web-img.school-app.example/";
+    public static String host = "www.school-app.example";
+    public static String baseUrl = "https://" + host + "/api/";
+
+    public static void applyPreferences(Context context) {
+        String result = PrefsUtils.readString(context, PrefsUtils.HOST_KEY);
+        if (!TextUtils.isEmpty(result)) {
+            host = result;
+            baseUrl = "https://" + host + "/api/";
+        }
+        String image = PrefsUtils.readString(context, PrefsUtils.IMAGE_URL_KEY);
+        if (!TextUtils.isEmpty(image)) {
+            imageUrl = image;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package edu.evbetra.student.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OneSubCollectionChartDataInput {
+    public int subjectid;
+
+    public Map toMap() {
+        Map map = new HashMap();
+        map.put("action", "list_my_latest_finished_tasks");
+        // subjectid is always sent, as "0" when unset.
+        map.put("subjectid", String.valueOf(subjectid));
+        return map;
+    }
+
+}

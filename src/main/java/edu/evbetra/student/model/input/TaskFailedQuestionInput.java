@@ -1,0 +1,23 @@
+package edu.evbetra.student.model.input;
+
+import edu.evbetra.student.model.BaseInput;
+
+import java.util.Map;
+
+public class TaskFailedQuestionInput extends BaseInput {
+    public String action;
+    public Long taskid;
+
+    /**
+     * The action is fixed. taskid must be set before toMap, otherwise it is sent as null.
+     */
+    public TaskFailedQuestionInput() {
+        super();
+        action = "get_one_student_one_task_failed_question_info";
+    }
+
+    @Override
+    public Map toMap() {
+        return toMap(new String[]{"action", "taskid"}, new Object[]{action, taskid});
+    }
+}

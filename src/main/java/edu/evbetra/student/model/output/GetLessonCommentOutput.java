@@ -1,0 +1,25 @@
+package edu.evbetra.student.model.output;
+
+import edu.evbetra.main.model.BaseResponse;
+import edu.evbetra.student.model.Comment;
+
+import java.util.List;
+
+/**
+ * 获取解读评论包
+ */
+public class GetLessonCommentOutput extends BaseResponse {
+    
+    public List<Comment> data;
+    public PagingItem paging;
+    
+    /**
+     * Same shape as the other PagingItem classes, but a distinct type.
+     */
+    public class PagingItem {
+        
+        public int totalCount;
+        public int perPage;
+        public int currentPage;
+    }
+}

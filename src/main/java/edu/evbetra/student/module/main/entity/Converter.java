@@ -1,0 +1,5 @@
+package edu.evbetra.student.module.main.entity;
+
+public interface Converter<T> {
+    T convert(Object... args);
+}

@@ -1,0 +1,7 @@
+package edu.evbetra.student.module.main.entity;
+
+public interface DiffSupport<T> {
+    boolean areItemsTheSame(T item);
+
+    boolean areContentsTheSame(T item);
+}

@@ -1,0 +1,9 @@
+package edu.evbetra.student.module.main.entity;
+
+public interface Item {
+    long id();
+
+    String name();
+
+    long count();
+}

@@ -1,0 +1,7 @@
+package edu.evbetra.student.module.main.entity;
+
+public class PhoneWhite {
+    public String name;
+    public String number;
+    public String relation;
+}

@@ -1,0 +1,7 @@
+package edu.evbetra.student.module.main.entity;
+
+public class SubAnswer {
+    public SubContent subcontent;
+    public int qtype;
+    public int num;
+}

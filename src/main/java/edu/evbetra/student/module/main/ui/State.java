@@ -1,0 +1,9 @@
+package edu.evbetra.student.module.main.ui;
+
+public enum State {
+    HOMEWORK,
+    KNOWLEDGE,
+    NEWS,
+    ME,
+    UNKNOWN
+}

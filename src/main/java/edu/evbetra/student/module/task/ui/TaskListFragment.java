@@ -1,0 +1,7 @@
+package edu.evbetra.student.module.task.ui;
+
+/**
+ * Adds nothing to QuestionFragment; all behaviour is inherited.
+ */
+public class TaskListFragment extends QuestionFragment {
+}

@@ -1,0 +1,13 @@
+package edu.evbetra.student.module.task.vo;
+
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.l;
+
+import edu.evbetra.student.module.task.api.response.ListHasnewSubjectOutput;
+
+/**
+ * ViewModel holding a single ListHasnewSubjectOutput holder, created along with it.
+ */
+public class HomeworkSubjectViewModel extends ViewModel {
+    private l<ListHasnewSubjectOutput> subjects = new l<>();
+}

@@ -1,0 +1,127 @@
+package edu.evbetra.student.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import edu.evbetra.student.R;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SuffixTextView extends ViewGroup {
+
+	/**
+	 * find() is unanchored. It takes the first digit run and everything after it, so "abc12%"
+	 * gives "12" and "%". Text with no digits leaves the view unchanged.
+	 */
+	private static final Pattern NUMBER_PATTERN=Pattern.compile("(\\d+)(.*)");
+	private TextView numberView;
+	private TextView suffixView;
+	private int numberBaseline;
+	private String numberText;
+	private String suffixText;
+	private int numberColor;
+	private float numberTextSize;
+	private float suffixTextSize;
+	public SuffixTextView(Context context) {
+		this(context,null,0);
+	}
+
+	public SuffixTextView(Context context, AttributeSet attrs) {
+		this(context, attrs,0);
+	}
+
+	public SuffixTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		init(context,attrs,defStyleAttr);
+	}
+
+	private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+		numberColor = Color.parseColor("#fac269");
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SuffixTextView);
+		// The color applies to both parts. The size defaults are pixel offsets, but
+		// setTextSize(float) below reads them as sp.
+		int color = array.getColor(3, numberColor);
+		numberTextSize= array.getDimensionPixelOffset(1,150);
+		suffixTextSize=array.getDimensionPixelOffset(2,50);
+		numberText= array.getString(4);
+		suffixText=array.getString(5);
+		numberBaseline=array.getDimensionPixelOffset(6,0);
+		array.recycle();
+
+		// Missing attributes become empty strings, so the children show nothing rather than
+		// "null".
+		if (numberText==null){
+			numberText="";
+		}
+		if(suffixText==null){
+			suffixText="";
+		}
+
+		numberView = new TextView(context);
+		suffixView = new TextView(context);
+		numberView.setTextColor(color);
+		suffixView.setTextColor(color);
+		addView(numberView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		addView(suffixView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		numberView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+		suffixView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+		numberView.setTextSize(numberTextSize);
+		suffixView.setTextSize(suffixTextSize);
+		suffixView.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.dimen_dp_4),0,0,0);
+		refreshText();
+	}
+
+	private void refreshText() {
+		numberView.setText(numberText);
+		suffixView.setText(suffixText);
+
+		Rect rect = new Rect();
+		numberView.getLineBounds(0,rect);
+		requestLayout();
+	}
+
+	public void setText(String text){
+		Matcher matcher = NUMBER_PATTERN.matcher(text);
+		if(matcher.find()){
+			numberText=matcher.group(1);
+			suffixText=matcher.group(2);
+			refreshText();
+		}
+
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		Rect rect = new Rect();
+		Paint paint = numberView.getPaint();
+		 // The bounds include two extra percent signs appended to the number text.
+		 String RR = numberView.getText()+"%%";
+		paint.getTextBounds(RR,0,RR.length(),rect);
+		int width=right-left;
+		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+		float top5 = fontMetrics.ascent - fontMetrics.top +numberBaseline;
+		Paint paint2 = suffixView.getPaint();
+		Paint.FontMetrics fontMetrics2 = paint2.getFontMetrics();
+		// The suffix top is shifted by both fonts' ascent-to-top gaps plus numberBaseline, so it
+		// lines up with the number.
+		float top6=top5+(fontMetrics2.ascent-fontMetrics2.top);
+		//top为逻辑居中处的线 根据字体可以获取fontmatrix获取其到类似baseline的线的距离 直接放文字
+		numberView.layout(left-width/2,numberBaseline+top,right-width/2,bottom);
+		suffixView.layout(width/2+left,(int)(top6 +top),width/2+right,bottom);
+		// Shrinks the number 2 px at a time until it fits 70% of the width. For example, width 300
+		// gives a limit of 210.
+		while (rect.width()>width*0.7){
+			numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,numberView.getTextSize()-2);
+			numberView.getPaint().getTextBounds(RR,0,RR.length(),rect);
+		}
+	}
+}
