@@ -21,8 +21,7 @@ import android.widget.RemoteViews;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.d.j;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.google.gson.Gson;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengCallback;
@@ -126,7 +125,7 @@ public class YjyxApplication extends Application {
         if ("edu.evbetra.student".equals(getProcessName(getApplicationContext(),Process.myPid()))) {
             AppState.initDirs(getApplicationContext());
             ApiConfig.applyPreferences(getApplicationContext());
-            ImagePipelineConfig pipeline_config = OkHttpImagePipelineConfigFactory.newBuilder(getApplicationContext(), new OkHttpClient()).a(true).build();
+            ImagePipelineConfig pipeline_config = OkHttpImagePipelineConfigFactory.newBuilder(getApplicationContext(), new OkHttpClient()).setDownsampleEnabled(true).build();
             Fresco.initialize(getApplicationContext(), pipeline_config);
             IntegralService.init(getApplicationContext());
             ApiProvider.init(getApplicationContext());
@@ -200,7 +199,7 @@ public class YjyxApplication extends Application {
         super.onLowMemory();
         try {
             // Any exception from this call is ignored.
-            j.a().h().a();
+            ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
         } catch (Exception e) {
 
         }
@@ -213,7 +212,7 @@ public class YjyxApplication extends Application {
         // TRIM_MEMORY_COMPLETE (80).
         if (level >= 60) {
             try {
-                j.a().h().a();
+                ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
             } catch (Exception e) {
 
             }
@@ -410,7 +409,7 @@ public class YjyxApplication extends Application {
                     Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
                     method.invoke(extraNotification,1);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else if(Build.MANUFACTURER.toLowerCase().contains("samsung")) {
                 String launcherClassName = getLauncherActivityName(context);

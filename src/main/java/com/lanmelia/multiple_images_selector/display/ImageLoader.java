@@ -16,16 +16,16 @@ public class ImageLoader {
      */
     public static void load(Uri uri, SimpleDraweeView draweeView) {
 
-        ImageRequest request = ImageRequestBuilder.a(uri)
-                                    .a(true)
-                                    .a(new com.facebook.imagepipeline.common.c(200, 200))
-                                    .l();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                                    .setAutoRotateEnabled(true)
+                                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(200, 200))
+                                    .build();
 
-        draweeView.setController(com.facebook.drawee.backends.pipeline.a_2.a()
-                .b(request)
-                .a(true)
-                .a(draweeView.getController())
-                .a(new com.facebook.drawee.a.c())
-                .j());
+        draweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setAutoPlayAnimations(true)
+                .setOldController(draweeView.getController())
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener())
+                .build());
     }
 }

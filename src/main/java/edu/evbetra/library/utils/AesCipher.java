@@ -54,22 +54,22 @@ public class AesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             ret = cipher.doFinal(byteContent);
         } catch (java.security.NoSuchAlgorithmException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (javax.crypto.NoSuchPaddingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (java.security.InvalidKeyException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (java.io.UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (IllegalBlockSizeException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (BadPaddingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (Exception e) {
             ret = null;
@@ -90,19 +90,19 @@ public class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             ret = cipher.doFinal(content);
         } catch (java.security.NoSuchAlgorithmException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (javax.crypto.NoSuchPaddingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (java.security.InvalidKeyException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (IllegalBlockSizeException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (BadPaddingException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             ret = null;
         } catch (Exception e) {
             ret = null;

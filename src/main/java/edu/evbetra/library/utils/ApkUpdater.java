@@ -118,7 +118,7 @@ public class ApkUpdater {
                     file.delete();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return null;
         }

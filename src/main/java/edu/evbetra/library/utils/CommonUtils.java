@@ -19,7 +19,6 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.widget.EditText;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import edu.evbetra.library.R;
 
@@ -64,7 +63,7 @@ public class CommonUtils {
                     break;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return degree;
@@ -362,7 +361,7 @@ public class CommonUtils {
                 }
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         if (macAddress == null || "".equals(macAddress)) {
@@ -371,7 +370,7 @@ public class CommonUtils {
                 // through to the next source.
                 return readFileText("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -41,7 +40,7 @@ public class HtmlUtils2 {
             result = Double.valueOf(string).intValue();
         } catch (NumberFormatException e) {
             Log.e("====_HtmlUtils", String.format("convert %s to int failed", string));
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return result;
@@ -1152,7 +1151,7 @@ public class HtmlUtils2 {
                                             stringBuilder.append(answerName);
                                         } catch (Exception e) {
                                             Log.e("====_", "cannot convert double for  " + correct.get(j));
-                                            ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
                                     }
 

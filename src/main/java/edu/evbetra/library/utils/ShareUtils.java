@@ -92,7 +92,7 @@ public class ShareUtils {
                     Log.i("====_ShareUtils", "start download " + url);
                     subscriber.onNext(httpClient.newCall(request).execute().body().bytes());
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     subscriber.onError(e);
                 }
                 subscriber.onCompleted();

@@ -15,12 +15,12 @@ public class ApiConfig {
     public static String baseUrl = "https://" + host + "/api/";
 
     public static void applyPreferences(Context context) {
-        String result = PrefsUtils.readString(context, PrefsUtils.HOST_KEY);
+        String result = PrefsUtils.getString(context, PrefsUtils.serverKey);
         if (!TextUtils.isEmpty(result)) {
             host = result;
             baseUrl = "https://" + host + "/api/";
         }
-        String image = PrefsUtils.readString(context, PrefsUtils.IMAGE_URL_KEY);
+        String image = PrefsUtils.getString(context, PrefsUtils.qiniuKey);
         if (!TextUtils.isEmpty(image)) {
             imageUrl = image;
         }

@@ -50,10 +50,10 @@ final class BodyObservable<T> extends Observable<T> {
                 try {
                     this.downstream.onError(e);
                 } catch (Throwable inner) {
-                    Exceptions.b(inner);
+                    Exceptions.throwIfFatal(inner);
                     // Both the HTTP error and the failure thrown by onError are kept together in
                     // one CompositeException.
-                    RxJavaPlugins.a(new CompositeException(new Throwable[]{e, inner}));
+                    RxJavaPlugins.onError(new CompositeException(new Throwable[]{e, inner}));
                 }
 
             }
@@ -75,7 +75,7 @@ final class BodyObservable<T> extends Observable<T> {
             } else {
                 AssertionError assertionError = new AssertionError("This should never happen! Report as a bug with the full stacktrace.");
                 assertionError.initCause(error);
-                RxJavaPlugins.a(assertionError);
+                RxJavaPlugins.onError(assertionError);
             }
 
         }

@@ -41,15 +41,15 @@ final class CallObservable<T> extends Observable<Response<T>> {
                 observer.onComplete();
             }
         } catch (Throwable error) {
-            Exceptions.b(error);
+            Exceptions.throwIfFatal(error);
             if (terminated) {
-                RxJavaPlugins.a(error);
+                RxJavaPlugins.onError(error);
             } else if (!call.isCanceled()) {
                 try {
                     observer.onError(error);
                 } catch (Throwable inner) {
-                    Exceptions.b(inner);
-                    RxJavaPlugins.a(new CompositeException(new Throwable[]{error, inner}));
+                    Exceptions.throwIfFatal(inner);
+                    RxJavaPlugins.onError(new CompositeException(new Throwable[]{error, inner}));
                 }
             }
         }
@@ -65,6 +65,10 @@ final class CallObservable<T> extends Observable<Response<T>> {
 
         public void dispose() {
             this.call.cancel();
+        }
+
+        public boolean isDisposed() {
+            return this.call.isCanceled();
         }
     }
 }

@@ -11,6 +11,6 @@ import okhttp3.OkHttpClient;
 class DefaultHttpClientFactory extends HttpClientFactory {
     @Override
     public OkHttpClient createClient(Context appContext) {
-        return newClientBuilder(appContext).b();
+        return newClientBuilder(appContext).build();
     }
 }

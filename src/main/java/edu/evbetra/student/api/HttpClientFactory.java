@@ -34,34 +34,34 @@ abstract class HttpClientFactory {
         File cacheDir = new File(context.getCacheDir(), "http");
         Cache cache = new Cache(cacheDir, maxCacheSize);
 
-        return new OkHttpClient().y()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .c(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
-                .a((Interceptor) chain -> {
-                    String str_http = chain.a().a().toString();
+        return new OkHttpClient().newBuilder()
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .addInterceptor((Interceptor) chain -> {
+                    String str_http = chain.request().url().toString();
                     // AppState.deviceToken takes priority; otherwise the stored session key is
                     // used, and the empty string if nothing is stored.
                     String sessionId = !TextUtils.isEmpty(AppState.deviceToken) ? AppState.deviceToken : PrefsUtils.getString(context, Constants.PrefKeys.sessionKey, "");
-                    Request replacer = chain.a().f()
-                            .b("Cookie", "sessionid=" + sessionId)
-                            .a(chain.a().a().toString().replace("\\u003d", "%3d"))
-                            .a(str_http.replace("\\u003d", "%3d"))
-                            .b();
+                    Request replacer = chain.request().newBuilder()
+                            .addHeader("Cookie", "sessionid=" + sessionId)
+                            .url(chain.request().url().toString().replace("\\u003d", "%3d"))
+                            .url(str_http.replace("\\u003d", "%3d"))
+                            .build();
 
                     // Every request through this client carries the "sessionid=" cookie built
                     // above.
                     return chain.proceed(replacer);
 
                 })
-                .b(chain -> {
-                    Request request = chain.a();
-                    String cachedControl = request.g().toString();
+                .addNetworkInterceptor(chain -> {
+                    Request request = chain.request();
+                    String cachedControl = request.cacheControl().toString();
                     if (TextUtils.isEmpty(cachedControl)) {
                         cachedControl = "public, max-age=60*10";
                     }
                     // the rebuilt request is discarded; the original request is passed on
-                    request.f().a("Cache-Control", cachedControl).b();
+                    request.newBuilder().header("Cache-Control", cachedControl).build();
                     return chain.proceed(request);
                 })
                 .cache(cache);

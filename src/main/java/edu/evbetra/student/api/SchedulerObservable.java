@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Each subscription runs upstream on Schedulers.b() and delivers every event on the Android main
+ * Each subscription runs upstream on Schedulers.io() and delivers every event on the Android main
  * thread.
  */
 public class SchedulerObservable<T> extends Observable<T> {
@@ -19,7 +19,7 @@ public class SchedulerObservable<T> extends Observable<T> {
 
     @Override
     protected void subscribeActual(Observer<? super T> observer) {
-        this.upstream.subscribeOn(Schedulers.b())
+        this.upstream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 }

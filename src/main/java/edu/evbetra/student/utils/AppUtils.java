@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -106,7 +107,7 @@ public class AppUtils {
     }
 
     @Nullable
-    public static com.universalvideoview.e createVideoHolder(View root, UniversalVideoView.a_2 videoViewCallback, @NonNull String videoUrl) {
+    public static com.universalvideoview.VideoHolder createVideoHolder(View root, UniversalVideoView.VideoViewCallback videoViewCallback, @NonNull String videoUrl) {
         return createVideoHolder(root, videoViewCallback, videoUrl, SubjectManager.getInstance().getCurrentSubjectId());
     }
 
@@ -114,7 +115,7 @@ public class AppUtils {
      * An empty URL hides the video part and returns null, so callers must handle a null holder. A
      * non-empty URL requires all the video views to exist in root.
      */
-    public static com.universalvideoview.e createVideoHolder(View root, UniversalVideoView.a_2 videoViewCallback, @NonNull String videoUrl, long subjectId) {
+    public static com.universalvideoview.VideoHolder createVideoHolder(View root, UniversalVideoView.VideoViewCallback videoViewCallback, @NonNull String videoUrl, long subjectId) {
         if (TextUtils.isEmpty(videoUrl)) {
             if (root.findViewById(R.id.video_part) != null) {
                 root.findViewById(R.id.video_part).setVisibility(View.GONE);
@@ -136,22 +137,22 @@ public class AppUtils {
         mVideoView.setMediaController(mMediaController);
         mVideoView.setVideoViewCallback(videoViewCallback);
         mImageBg.setImageResource(SubjectManager.getInstance().getCoverResId(subjectId, false));
-        final com.universalvideoview.e vh = new com.universalvideoview.e();
-        vh.c = mMediaController;
-        vh.d = mBackground;
-        vh.a = videoPart;
-        vh.b = mVideoView;
-        vh.e = mImageBg;
+        final com.universalvideoview.VideoHolder vh = new com.universalvideoview.VideoHolder();
+        vh.mediaController = mMediaController;
+        vh.background = mBackground;
+        vh.videoPart = videoPart;
+        vh.videoView = mVideoView;
+        vh.imageBg = mImageBg;
 
         // Showing the background again after playback ends lets a second click replay the video.
         mVideoView.setOnCompletionListener(mp -> mBackground.setVisibility(View.VISIBLE));
         mBackground.setOnClickListener(v -> {
-            if (videoViewCallback instanceof com.universalvideoview.a_2) {
-                ((com.universalvideoview.a_2) videoViewCallback).a();
+            if (videoViewCallback instanceof com.universalvideoview.VideoPlayHelper) {
+                ((com.universalvideoview.VideoPlayHelper) videoViewCallback).play();
             } else {
                 mVideoView.setVideoPath(videoUrl);
                 mVideoView.requestFocus();
-                mVideoView.a();
+                mVideoView.start();
             }
             // The cover overlays are hidden a second after the click rather than at once.
             runOnMainThreadDelayed(() -> {
@@ -343,6 +344,14 @@ public class AppUtils {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /**
+     * 是否为平板：屏幕尺寸为large及以上
+     */
+    public static boolean isPadDevice(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**

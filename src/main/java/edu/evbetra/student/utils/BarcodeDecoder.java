@@ -5,12 +5,11 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
 import java.util.Map;
@@ -119,31 +118,31 @@ public class BarcodeDecoder {
                             String savePath = new File(debugDir, (System.currentTimeMillis() + "-" + i) + "light.jpg").getAbsolutePath();
                             Imgcodecs.imwrite(savePath, alphaImg);
                         } catch (Exception e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                     if (alphaImg != null) {
                         // Utils.matToBitmap needs a bitmap of exactly the Mat's size in ARGB_8888
                         // or RGB_565.
-                        Bitmap bitmap = Bitmap.createBitmap(alphaImg.n(),
-                                alphaImg.m(), Bitmap.Config.ARGB_8888);
+                        Bitmap bitmap = Bitmap.createBitmap(alphaImg.cols(),
+                                alphaImg.rows(), Bitmap.Config.ARGB_8888);
                         Utils.matToBitmap(alphaImg, bitmap);
 
                         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-                        i binaryBitmap = new i(source);
+                        HybridBinarizer binaryBitmap = new HybridBinarizer(source);
                         MultiFormatReader reader = new MultiFormatReader();
                         try {
                             result = reader.decode(new BinaryBitmap(binaryBitmap));
                         } catch (NotFoundException ex) {
-                            a_2.a(ex);
+                            ex.printStackTrace();
                             // 4: 未识别到条码
                             if (callback != null) {
                                 callback.onDecodeResult(imagePath, 4, "");
                             }
                         } catch (Exception ex) {
-                            a_2.a(ex);
+                            ex.printStackTrace();
                         }
-                        alphaImg.g();
+                        alphaImg.release();
                         // Each pass allocates a new bitmap, and recycling it here keeps only one
                         // alive at a time.
                         bitmap.recycle();
@@ -156,7 +155,7 @@ public class BarcodeDecoder {
                         return "";
                     }
                 }
-                matToDetect.g();
+                matToDetect.release();
             } else {
                 // 2: 图片读取失败
                 if (callback != null) {

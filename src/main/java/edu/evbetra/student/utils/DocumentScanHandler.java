@@ -23,10 +23,10 @@ import java.util.List;
 
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.e;
-import org.opencv.core.g;
-import org.opencv.core.h;
+import org.opencv.core.CvType;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
@@ -51,8 +51,8 @@ public class DocumentScanHandler extends Handler {
     /**
      * Set by detectPreview and null whenever the last preview frame did not give four corners.
      */
-    private e[] previewPoints;
-    private h previewSize;
+    private Point[] previewPoints;
+    private Size previewSize;
     private int stableFrames;
 
     public DocumentScanHandler(Looper looper, OpenNoteScannerActivity activity) {
@@ -79,7 +79,7 @@ public class DocumentScanHandler extends Handler {
                 copyTemplate(filePath, i + ".jpg");
             }
             // 0: read as grayscale
-            templates[i] = Imgcodecs.a(filePath, 0);
+            templates[i] = Imgcodecs.imread(filePath, 0);
         }
     }
 
@@ -87,13 +87,13 @@ public class DocumentScanHandler extends Handler {
     /**
      * Looks for one corner per image quarter by matching the corner templates.
      */
-    private List<e> detectCorners(Mat source, int buf) {
+    private List<Point> detectCorners(Mat source, int buf) {
 
-        List<e> quad = new ArrayList<>();
-        Mat topLeftRoi = source.a(new g(0, 0, (int) (source.n() * 0.25), (int) (source.m() * 0.25)));
-        Mat topRightRoi = source.a(new g((int) (source.n() * 3 * 0.25), 0, (int) (source.n() * 0.25), (int) (source.m() * 0.25)));
-        Mat bottomLeftRoi = source.a(new g(0, (int) (source.m() * 3 * 0.25), (int) (source.n() * 0.25), (int) (source.m() * 0.25)));
-        Mat bottomRightRoi = source.a(new g((int) (source.n() * 3 * 0.25), (int) (source.m() * 3 * 0.25), (int) (source.n() * 0.25), (int) (source.m() * 0.25)));
+        List<Point> quad = new ArrayList<>();
+        Mat topLeftRoi = source.submat(new Rect(0, 0, (int) (source.cols() * 0.25), (int) (source.rows() * 0.25)));
+        Mat topRightRoi = source.submat(new Rect((int) (source.cols() * 3 * 0.25), 0, (int) (source.cols() * 0.25), (int) (source.rows() * 0.25)));
+        Mat bottomLeftRoi = source.submat(new Rect(0, (int) (source.rows() * 3 * 0.25), (int) (source.cols() * 0.25), (int) (source.rows() * 0.25)));
+        Mat bottomRightRoi = source.submat(new Rect((int) (source.cols() * 3 * 0.25), (int) (source.rows() * 3 * 0.25), (int) (source.cols() * 0.25), (int) (source.rows() * 0.25)));
         // Clockwise order, so index i lines up with templates[i] and with the branch that adds the
         // region origin below.
         ArrayList<Mat> matArr = new ArrayList<>();
@@ -103,45 +103,45 @@ public class DocumentScanHandler extends Handler {
         matArr.add(bottomLeftRoi);
         // Example: larger value 1600 gives 1600 * 0.25 / 200 = 2, so each quarter shrinks to about
         // 200 on its longer side.
-        double resizeRatio = Math.max(source.i().b, source.i().a) * 0.25 / 200;
+        double resizeRatio = Math.max(source.size().height, source.size().width) * 0.25 / 200;
         for (int i = 0; i < matArr.size(); i++) {
             // Templates shrink by 1.3, e.g. 130 becomes 100, and match at that scale.
-            h tempSize = new h(templates[i].i().a / 1.3f, templates[i].i().b / 1.3f);
-            Mat temp = new Mat(tempSize, a_2.a);
-            Imgproc.a(templates[i], temp, tempSize);
+            Size tempSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
+            Mat temp = new Mat(tempSize, CvType.CV_8UC1);
+            Imgproc.resize(templates[i], temp, tempSize);
             Mat srcMat = matArr.get(i);
-            double height = srcMat.i().b / resizeRatio;
-            double width = srcMat.i().a / resizeRatio;
-            h src_size = new h(width, height);
-            Mat resize2 = new Mat(src_size, a_2.a);
-            Imgproc.a(srcMat, resize2, src_size);
+            double height = srcMat.size().height / resizeRatio;
+            double width = srcMat.size().width / resizeRatio;
+            Size src_size = new Size(width, height);
+            Mat resize2 = new Mat(src_size, CvType.CV_8UC1);
+            Imgproc.resize(srcMat, resize2, src_size);
             Mat result = new Mat();//匹配结果
             // 5: normalized correlation coefficient matching
-            Imgproc.a(resize2, temp, result, 5);
-            resize2.g();
-            Core.a_2 minMax = Core.a(result);
-            result.g();
+            Imgproc.matchTemplate(resize2, temp, result, 5);
+            resize2.release();
+            Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
+            result.release();
             // A quarter scoring below 0.55 adds no point. The list can then hold fewer than four
             // entries, and callers reject anything but four.
-            if (minMax != null && minMax.d != null && (!(minMax.b < 0.55f))) {
+            if (minMax != null && minMax.maxLoc != null && (!(minMax.maxVal < 0.55f))) {
                 // The match position is in scaled-down pixels and is scaled back by resizeRatio.
-                double x = minMax.d.a * resizeRatio;
-                double y = minMax.d.b * resizeRatio;
+                double x = minMax.maxLoc.x * resizeRatio;
+                double y = minMax.maxLoc.y * resizeRatio;
                 if (i == 0) {
                     // Every corner gets the same +50 on both axes.
-                    quad.add(new e((x + 50), (y + 50)));
+                    quad.add(new Point((x + 50), (y + 50)));
                 } else if (i == 1) {
                     // Right and bottom quarters start at three quarters of the image, so that
                     // origin is added to get full-image coordinates.
-                    x += source.i().a * 3 * 0.25;
-                    quad.add(new e((x + 50), (y + 50)));
+                    x += source.size().width * 3 * 0.25;
+                    quad.add(new Point((x + 50), (y + 50)));
                 } else if (i == 2) {
-                    x += source.i().a * 3 * 0.25;
-                    y += source.i().b * 3 * 0.25;
-                    quad.add(new e((x + 50), (y + 50)));
+                    x += source.size().width * 3 * 0.25;
+                    y += source.size().height * 3 * 0.25;
+                    quad.add(new Point((x + 50), (y + 50)));
                 } else {
-                    y += source.i().b * 3 * 0.25;
-                    quad.add(new e((x + 50), (y + 50)));
+                    y += source.size().height * 3 * 0.25;
+                    quad.add(new Point((x + 50), (y + 50)));
                 }
             }
         }
@@ -152,52 +152,52 @@ public class DocumentScanHandler extends Handler {
     /**
      * Same template matching as {@link #detectCorners}, with a smaller offset on the right and bottom corners.
      */
-    private List<e> detectCornersPadded(Mat source, int buf) {
+    private List<Point> detectCornersPadded(Mat source, int buf) {
 
-        List<e> quad = new ArrayList<>();
-        Mat topLeftRoi = source.a(new g(0, 0, (int) (source.n() * 0.25), (int) (source.m() * 0.25)));
-        Mat topRightRoi = source.a(new g((int) (source.n() * 3 * 0.25), 0, (int) (source.n() * 0.25), (int) (source.m() * 0.25)));
-        Mat bottomLeftRoi = source.a(new g(0, (int) (source.m() * 3 * 0.25), (int) (source.n() * 0.25), (int) (source.m() * 0.25)));
-        Mat bottomRightRoi = source.a(new g((int) (source.n() * 3 * 0.25), (int) (source.m() * 3 * 0.25), (int) (source.n() * 0.25), (int) (source.m() * 0.25)));
+        List<Point> quad = new ArrayList<>();
+        Mat topLeftRoi = source.submat(new Rect(0, 0, (int) (source.cols() * 0.25), (int) (source.rows() * 0.25)));
+        Mat topRightRoi = source.submat(new Rect((int) (source.cols() * 3 * 0.25), 0, (int) (source.cols() * 0.25), (int) (source.rows() * 0.25)));
+        Mat bottomLeftRoi = source.submat(new Rect(0, (int) (source.rows() * 3 * 0.25), (int) (source.cols() * 0.25), (int) (source.rows() * 0.25)));
+        Mat bottomRightRoi = source.submat(new Rect((int) (source.cols() * 3 * 0.25), (int) (source.rows() * 3 * 0.25), (int) (source.cols() * 0.25), (int) (source.rows() * 0.25)));
         ArrayList<Mat> matArr = new ArrayList<>();
         matArr.add(topLeftRoi);
         matArr.add(topRightRoi);
         matArr.add(bottomRightRoi);
         matArr.add(bottomLeftRoi);
-        double resizeRatio = Math.max(source.i().b, source.i().a) * 0.25 / 200;
+        double resizeRatio = Math.max(source.size().height, source.size().width) * 0.25 / 200;
         for (int i = 0; i < matArr.size(); i++) {
-            h tempSize = new h(templates[i].i().a / 1.3f, templates[i].i().b / 1.3f);
-            Mat temp = new Mat(tempSize, a_2.a);
-            Imgproc.a(templates[i], temp, tempSize);
+            Size tempSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
+            Mat temp = new Mat(tempSize, CvType.CV_8UC1);
+            Imgproc.resize(templates[i], temp, tempSize);
             Mat srcMat = matArr.get(i);
-            double height = srcMat.i().b / resizeRatio;
-            double width = srcMat.i().a / resizeRatio;
-            h src_size = new h(width, height);
-            Mat resize2 = new Mat(src_size, a_2.a);
-            Imgproc.a(srcMat, resize2, src_size);
+            double height = srcMat.size().height / resizeRatio;
+            double width = srcMat.size().width / resizeRatio;
+            Size src_size = new Size(width, height);
+            Mat resize2 = new Mat(src_size, CvType.CV_8UC1);
+            Imgproc.resize(srcMat, resize2, src_size);
             Mat result = new Mat();//匹配结果
             // 5: normalized correlation coefficient matching
-            Imgproc.a(resize2, temp, result, 5);
-            resize2.g();
-            Core.a_2 minMax = Core.a(result);
-            result.g();
-            if (minMax != null && minMax.d != null && (!(minMax.b < 0.55f))) {
-                double x = minMax.d.a * resizeRatio;
-                double y = minMax.d.b * resizeRatio;
+            Imgproc.matchTemplate(resize2, temp, result, 5);
+            resize2.release();
+            Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
+            result.release();
+            if (minMax != null && minMax.maxLoc != null && (!(minMax.maxVal < 0.55f))) {
+                double x = minMax.maxLoc.x * resizeRatio;
+                double y = minMax.maxLoc.y * resizeRatio;
                 // The left and top corners keep the raw position. The right corners get +25 on x
                 // and the bottom corners +25 on y.
                 if (i == 0) {
-                    quad.add(new e(x, y));
+                    quad.add(new Point(x, y));
                 } else if (i == 1) {
-                    x += source.i().a * 3 * 0.25;
-                    quad.add(new e((x + 25), y));
+                    x += source.size().width * 3 * 0.25;
+                    quad.add(new Point((x + 25), y));
                 } else if (i == 2) {
-                    x += source.i().a * 3 * 0.25;
-                    y += source.i().b * 3 * 0.25;
-                    quad.add(new e((x + 25), (y + 25)));
+                    x += source.size().width * 3 * 0.25;
+                    y += source.size().height * 3 * 0.25;
+                    quad.add(new Point((x + 25), (y + 25)));
                 } else {
-                    y += source.i().b * 3 * 0.25;
-                    quad.add(new e(x, (y + 25)));
+                    y += source.size().height * 3 * 0.25;
+                    quad.add(new Point(x, (y + 25)));
                 }
             }
         }
@@ -213,24 +213,24 @@ public class DocumentScanHandler extends Handler {
 
         boolean result = false;
         Mat view = new Mat();
-        img.a(view);
-        List<e> corners = detectCornersPadded(view, 0);
+        img.copyTo(view);
+        List<Point> corners = detectCornersPadded(view, 0);
         // Reset before checking the count, so a failed frame never leaves the previous frame's
         // points behind.
         previewPoints = null;
         // Updated on every frame, even when no corners are found.
-        previewSize = view.i();
+        previewSize = view.size();
         if (corners != null && corners.size() == 4) {
-            previewPoints = new e[4];
+            previewPoints = new Point[4];
             for (int i = 0; i < corners.size(); i++) {
                 previewPoints[i] = corners.get(i);
             }
-            view.g();
+            view.release();
             result = true;
         } else {
             activity.getHUD().clear();
             activity.invalidateHUD();
-            view.g();
+            view.release();
         }
         return result;
     }
@@ -243,9 +243,9 @@ public class DocumentScanHandler extends Handler {
 
         ScannedDocument doc = new ScannedDocument(original);
         Quadrilateral quad = null;
-        List<e> corners = detectCorners(original, 1);
+        List<Point> corners = detectCorners(original, 1);
         if (corners != null && corners.size() == 4) {
-            e[] corner = new e[4];
+            Point[] corner = new Point[4];
             for (int i = 0; i < corners.size(); i++) {
                 corner[i] = corners.get(i);
             }
@@ -264,20 +264,20 @@ public class DocumentScanHandler extends Handler {
     }
 
     /**
-     * The outline is turned a quarter turn for display. Example: b = 40, a = 100 with shapeHeight
+     * The outline is turned a quarter turn for display. Example: y = 40, x = 100 with shapeHeight
      * 720 is drawn at (680, 100).
      */
-    private void drawOutline(e[] contour, h imageSize) {
+    private void drawOutline(Point[] contour, Size imageSize) {
 
         Path path = new Path();
         HUDCanvasView hud = activity.getHUD();
-        float shapeHeight = (float) imageSize.b;
-        float shapeWidth = (float) imageSize.a;
+        float shapeHeight = (float) imageSize.height;
+        float shapeWidth = (float) imageSize.width;
 
-        path.moveTo(shapeHeight - (float) contour[0].b, (float) contour[0].a);
-        path.lineTo(shapeHeight - (float) contour[1].b, (float) contour[1].a);
-        path.lineTo(shapeHeight - (float) contour[2].b, (float) contour[2].a);
-        path.lineTo(shapeHeight - (float) contour[3].b, (float) contour[3].a);
+        path.moveTo(shapeHeight - (float) contour[0].y, (float) contour[0].x);
+        path.lineTo(shapeHeight - (float) contour[1].y, (float) contour[1].x);
+        path.lineTo(shapeHeight - (float) contour[2].y, (float) contour[2].x);
+        path.lineTo(shapeHeight - (float) contour[3].y, (float) contour[3].x);
         path.close();
 
         // Width and height are passed swapped to match the turned coordinates.
@@ -297,51 +297,51 @@ public class DocumentScanHandler extends Handler {
      * Expects corners in the order top-left, top-right, bottom-right, bottom-left, matching the
      * target points below.
      */
-    private Mat cropQuadrilateral(Mat original, e[] corners) {
-        e A = corners[0];
-        e B = corners[1];
-        e C = corners[2];
-        e D = corners[3];
+    private Mat cropQuadrilateral(Mat original, Point[] corners) {
+        Point A = corners[0];
+        Point B = corners[1];
+        Point C = corners[2];
+        Point D = corners[3];
 
         // Changes the caller's corner objects in place, so doc.quadrilateral holds the shifted
         // values too. At offset 0.0 nothing moves.
-        A.a += offset;
-        A.b += offset;
-        B.a -= offset;
-        B.b += offset;
-        D.a += offset;
-        D.b -= offset;
-        C.a -= offset;
-        C.b -= offset;
+        A.x += offset;
+        A.y += offset;
+        B.x -= offset;
+        B.y += offset;
+        D.x += offset;
+        D.y -= offset;
+        C.x -= offset;
+        C.y -= offset;
 
 
         // The output takes the longer of each pair of opposite edges. Example: edges 300 and 320
         // give width 320.
-        double dw1 = Math.sqrt(Math.pow(C.a - D.a, 2) + Math.pow(C.b - D.b, 2));
-        double dw2 = Math.sqrt(Math.pow(B.a - A.a, 2) + Math.pow(B.b - A.b, 2));
+        double dw1 = Math.sqrt(Math.pow(C.x - D.x, 2) + Math.pow(C.y - D.y, 2));
+        double dw2 = Math.sqrt(Math.pow(B.x - A.x, 2) + Math.pow(B.y - A.y, 2));
         double dw = Math.max(dw1, dw2);
         double targetWidth = dw;
 
 
-        double dh1 = Math.sqrt(Math.pow(B.a - C.a, 2) + Math.pow(B.b - C.b, 2));
-        double dh2 = Math.sqrt(Math.pow(A.a - D.a, 2) + Math.pow(A.b - D.b, 2));
+        double dh1 = Math.sqrt(Math.pow(B.x - C.x, 2) + Math.pow(B.y - C.y, 2));
+        double dh2 = Math.sqrt(Math.pow(A.x - D.x, 2) + Math.pow(A.y - D.y, 2));
         double dh = Math.max(dh1, dh2);
         double targetHeight = dh;
 
-        Mat doc = new Mat((int) (targetHeight), (int) targetWidth, a_2.a);
+        Mat doc = new Mat((int) (targetHeight), (int) targetWidth, CvType.CV_8UC1);
 
 
-        Mat srcPoints = new Mat(4, 1, a_2.v);
-        Mat dstPoints = new Mat(4, 1, a_2.v);
+        Mat srcPoints = new Mat(4, 1, CvType.CV_32FC2);
+        Mat dstPoints = new Mat(4, 1, CvType.CV_32FC2);
 
-        srcPoints.a(0, 0, A.a, A.b, B.a, B.b, C.a, C.b, D.a, D.b);
+        srcPoints.put(0, 0, A.x, A.y, B.x, B.y, C.x, C.y, D.x, D.y);
         // Same corner order as srcPoints. Swapping either list mirrors or twists the output.
-        dstPoints.a(0, 0, 0.0, 0.0, targetWidth, 0.0, targetWidth, targetHeight, 0.0, targetHeight);
-        Mat transformMat = Imgproc.a(srcPoints, dstPoints);
-        Imgproc.a(original, doc, transformMat, doc.i());
-        srcPoints.g();
-        dstPoints.g();
-        transformMat.g();
+        dstPoints.put(0, 0, 0.0, 0.0, targetWidth, 0.0, targetWidth, targetHeight, 0.0, targetHeight);
+        Mat transformMat = Imgproc.getPerspectiveTransform(srcPoints, dstPoints);
+        Imgproc.warpPerspective(original, doc, transformMat, doc.size());
+        srcPoints.release();
+        dstPoints.release();
+        transformMat.release();
 
         return doc;
     }
@@ -374,7 +374,7 @@ public class DocumentScanHandler extends Handler {
         } else {
             activity.setDocumentDetected(false);
         }
-        img.g();
+        img.release();
     }
 
     /**
@@ -386,12 +386,12 @@ public class DocumentScanHandler extends Handler {
         drawOutline(previewPoints, previewSize);
 
         // 0: decode as grayscale
-        Mat img = Imgcodecs.a(pic, 0);
+        Mat img = Imgcodecs.imdecode(pic, 0);
         ScannedDocument doc = processDocument(img);
         activity.saveDocument(doc);
         doc.release();
-        pic.g();
-        img.g();
+        pic.release();
+        img.release();
         activity.setDocumentDetected(false);
         activity.setTakingPicture(false);
         activity.hideProcessing();
@@ -448,7 +448,7 @@ public class DocumentScanHandler extends Handler {
         if (templates != null) {
             for (int i = 0; i < templates.length; i++) {
                 if (templates[i] != null) {
-                    templates[i].g();
+                    templates[i].release();
                 }
             }
         }

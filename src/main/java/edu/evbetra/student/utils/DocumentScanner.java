@@ -86,7 +86,7 @@ public class DocumentScanner {
                 } else {
                     this.copyAsset(templateFile, i + "_" + j + ".jpg");
                 }
-                Mat template = Imgcodecs.imread(templateFile, Imgcodecs.CV_LOAD_IMAGE_GRAYSCALE);
+                Mat template = Imgcodecs.imread(templateFile, Imgcodecs.IMREAD_GRAYSCALE);
                 // Same gain 1.2 and offset 20 as each corner crop gets in locateCorners, so both
                 // are matched after the same adjustment. Grey 100 becomes 140, and 200 saturates
                 // at 255.
@@ -121,7 +121,7 @@ public class DocumentScanner {
      */
     public void scan(Mat image) {
         Mat grayImage;
-        grayImage = Imgcodecs.a(image, 0);
+        grayImage = Imgcodecs.imdecode(image, 0);
         ScanResult scanResult = this.detectDocument(grayImage);
         Message message = this.handler.obtainMessage();
         // When no quadrilateral is found, detectDocument returns the gray image itself, so an
@@ -307,8 +307,8 @@ public class DocumentScanner {
         int height = Double.valueOf(image.size().height / ratio).intValue();
         int width = Double.valueOf(image.size().width / ratio).intValue();
         Size size = new Size(width, height);
-        Mat resizedImage = new Mat(size, CvType.a);
-        Mat cannedImage = new Mat(size, CvType.a);
+        Mat resizedImage = new Mat(size, CvType.CV_8UC1);
+        Mat cannedImage = new Mat(size, CvType.CV_8UC1);
         Imgproc.resize(image, resizedImage, size);
         $image = resizedImage;
         Imgproc.GaussianBlur($image, $image, new Size(5, 5), 0);
@@ -430,7 +430,7 @@ public class DocumentScanner {
             double height = trimmedImages.get(i).size().height / ratio;
             double width = trimmedImages.get(i).size().width / ratio;
             Size $size = new Size(width, height);
-            mat = new Mat($size, CvType.a);
+            mat = new Mat($size, CvType.CV_8UC1);
             // 对截取的图像进行压缩，防止图片过大，size不匹配报错
             Imgproc.resize(trimmedImages.get(i), mat, $size);
             Mat $trimmedImage = mat;
@@ -444,7 +444,7 @@ public class DocumentScanner {
                 width = corners.get(j).size().width / ratio;
                 height = corners.get(j).size().height / ratio;
                 $size = new Size(width, height);
-                mat = new Mat($size, CvType.a);
+                mat = new Mat($size, CvType.CV_8UC1);
                 // 对模板进行压缩，防止图片过大，size不匹配报错
                 Imgproc.resize(corners.get(j), mat, $size);
                 Mat $corners = mat;
@@ -520,9 +520,9 @@ public class DocumentScanner {
         double height2 = Math.sqrt(Math.pow(leftTop.x - leftBottom.x, 2) + Math.pow(leftTop.y - leftBottom.y, 2));
         double maxHeight = Math.max(height1 * ratio, height2 * ratio);
         int imageHeight = Double.valueOf(maxHeight).intValue();
-        Mat resultImage = new Mat(imageHeight, imageWidth, CvType.a);
-        Mat source = new Mat(4, 1, CvType.v);
-        Mat destination = new Mat(4, 1, CvType.v);
+        Mat resultImage = new Mat(imageHeight, imageWidth, CvType.CV_8UC1);
+        Mat source = new Mat(4, 1, CvType.CV_32FC2);
+        Mat destination = new Mat(4, 1, CvType.CV_32FC2);
         source.put(0, 0, leftTop.x * ratio, leftTop.y * ratio, rightTop.x * ratio, rightTop.y * ratio, rightBottom.x * ratio,
                 rightBottom.y * ratio, leftBottom.x * ratio, leftBottom.y * ratio);
         destination.put(0, 0, 0, 0, maxWidth, 0, maxWidth, maxHeight, 0, maxHeight);
@@ -567,15 +567,15 @@ public class DocumentScanner {
             bitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(dst, bitmap);
             BitmapLuminanceSource bitmapLuminanceSource = new BitmapLuminanceSource(bitmap);
-            com.google.zxing.common.i binarizer = new com.google.zxing.common.i(bitmapLuminanceSource);
+            com.google.zxing.common.HybridBinarizer binarizer = new com.google.zxing.common.HybridBinarizer(bitmapLuminanceSource);
             MultiFormatReader qrCodeReader = new MultiFormatReader();
             try {
                 result = qrCodeReader.decode(new BinaryBitmap(binarizer));
             } catch (NotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 result = null;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 result = null;
             }
             // 释放内存
@@ -607,9 +607,9 @@ public class DocumentScanner {
         // Names have one-second resolution, so two saves within the same second share a path and
         // the later one overwrites the earlier.
         String imagePath = Config.PIC_FOLDER + "/" + "DOC-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg";
-        Mat result = new Mat(Double.valueOf(image.size().width).intValue(), Double.valueOf(image.size().height).intValue(), CvType.d);
-        Core.a(image.j(), result, 1);
-        Imgcodecs.imwrite(imagePath, result, new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY, 90, 0));
+        Mat result = new Mat(Double.valueOf(image.size().width).intValue(), Double.valueOf(image.size().height).intValue(), CvType.CV_8UC4);
+        Core.flip(image.t(), result, 1);
+        Imgcodecs.imwrite(imagePath, result, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 90, 0));
         result.release();
         return imagePath;
     }

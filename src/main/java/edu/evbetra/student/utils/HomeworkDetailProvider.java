@@ -41,7 +41,7 @@ public class HomeworkDetailProvider implements Serializable {
         mRatio = data.task_detail_info.student_correctratio;
         // The spend time is truncated to whole units by the int cast.
         mSpendTime = (int) data.task_detail_info.student_spendtime;
-        Map<String, HashMap<String, Object>> questions = data.reorderQuestions();
+        Map<String, HashMap<String, Object>> questions = (Map) data.reorderQuestions();
 
         for (Map.Entry<String, HashMap<String, Object>> entry : questions.entrySet()) {
             if (TextUtils.equals(entry.getKey(), "choice")) {
@@ -66,7 +66,7 @@ public class HomeworkDetailProvider implements Serializable {
         Gson gson = new Gson();
         ArrayList<RQuestoin> questionList = new ArrayList<>();
         for (Object o : ids.values()) {
-            TaskDetailInfoOutput.ResultBean resultBean = gson.a(gson.a(o), TaskDetailInfoOutput.Result.class).result;
+            TaskDetailInfoOutput.ResultBean resultBean = gson.fromJson(gson.toJson(o), TaskDetailInfoOutput.Result.class).result;
             RQuestoin question = new RQuestoin();
             question.id = resultBean.id;
             question.tcr = resultBean.tcr;
@@ -97,7 +97,7 @@ public class HomeworkDetailProvider implements Serializable {
         }
         Gson gson = new Gson();
         for (Map.Entry<String, Object> entry : ids.entrySet()) {
-            ChoiceResult choiceResult = gson.a(gson.a(entry.getValue()), ChoiceResult.class);
+            ChoiceResult choiceResult = gson.fromJson(gson.toJson(entry.getValue()), ChoiceResult.class);
             RQuestoin question = new RQuestoin();
             question.id = choiceResult.id;
             List<Object> result = choiceResult.result;
@@ -120,7 +120,7 @@ public class HomeworkDetailProvider implements Serializable {
                 q.json();
             } catch (JSONException e) {
                 // A JSON failure is only reported, and the question is still added.
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             if (q.type.equals("choice")) {
                 if (mChoices == null) {
@@ -131,7 +131,7 @@ public class HomeworkDetailProvider implements Serializable {
                 fillQuestion(q, question);
                 // This overwrites the answer set by fillQuestion, so a choice question needs at
                 // least one sub-question.
-                question.answer = HomeworkUtils.parseVideoList(q.mSubQuestions.get(0).getRightAnswer());
+                question.answer = HomeworkUtils.joinCheckedIndexes(q.mSubQuestions.get(0).getRightAnswer());
             } else {
                 if (mUniversals == null) {
                     mUniversals = new HashMap<>();

@@ -217,24 +217,24 @@ public class HomeworkUtils {
     @NonNull
     public static String buildKnowledgeHtml(Context context, List<Knowledge> knowledge_list) {
         HtmlBuilder builder = new HtmlBuilder();
-        builder.beginHtml()
+        builder.head()
                 .charset("UTF-8")
-                .style()
+                .viewport()
                 .endHead()
-                .beginBody().openTag("div");
+                .openBody().openTag("div");
         for (int j = 0; j < knowledge_list.size(); j++) {
             Knowledge knowledge = knowledge_list.get(j);
-            builder.openTag("div", "knowledge")
-                    .element("h4", (j + 1) + ". " + knowledge.title, "knowledge_title", (String) null)
-                    .element("p", knowledge.content, "knowledge_content", (String) null)
+            builder.openTagWithClass("div", "knowledge")
+                    .tagWithIds("h4", (j + 1) + ". " + knowledge.title, "knowledge_title", (String) null)
+                    .tagWithIds("p", knowledge.content, "knowledge_content", (String) null)
                     .closeTag("div");
         }
         // Three trailing breaks add blank space below the last knowledge item.
         builder.closeTag("div")
-                .element("div", "</br>", null)
-                .element("div", "</br>", null)
-                .element("div", "</br>", null)
-                .endHtml();
+                .tagWithContent("div", "</br>", null)
+                .tagWithContent("div", "</br>", null)
+                .tagWithContent("div", "</br>", null)
+                .endBody();
         return builder.build();
     }
 
@@ -315,7 +315,7 @@ public class HomeworkUtils {
             // dialog can be shown.
             MemberProxy memberProxy = new MemberProxy((FragmentActivity) context);
             MemberManager memberManager = MemberManager.getInstance();
-            memberProxy.showMemberDialog(subjectId, !memberManager.canTry());
+            memberProxy.showPurchaseDialog(subjectId, !memberManager.canTry());
             return;
         }
         Intent intent = new Intent(context, StudentQuestionResolveActivity.class);
@@ -389,7 +389,7 @@ public class HomeworkUtils {
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 layout.addView(text, params);
                 if (callback != null) {
-                    text.setOnClickListener(v1 -> callback.call(weak));
+                    text.setOnClickListener(v1 -> callback.accept(weak));
                 }
             }
         }
@@ -445,7 +445,7 @@ public class HomeworkUtils {
                     R.drawable.circle_backgroud_xuxian : resId);
             textView.setBackgroundDrawable(drawable);
             // callback is called without a null check, so it must not be null.
-            textView.setOnClickListener(v -> callback.call(question));
+            textView.setOnClickListener(v -> callback.accept(question));
             current.addView(textView);
         }
     }
@@ -683,7 +683,7 @@ public class HomeworkUtils {
                 // called.
                 if ((null == subjectOutput) ||
                         (null == subjectOutput.questionlist) ||
-                        (AppUtils.isEmpty(subjectOutput.getQuestions()))) {
+                        (AppUtils.isEmptyMap(subjectOutput.getQuestions()))) {
                     if (callback != null) {
                         callback.onResult(taskInfo, subjectOutput);
                     }
@@ -738,7 +738,7 @@ public class HomeworkUtils {
         if (subjectOutput == null
                 || subjectOutput.result == null
                 || subjectOutput.task_detail_info == null) {
-            AppUtils.logError("follow task is empty");
+            AppUtils.reportError("follow task is empty");
         } else {
             Intent intent;
             if (subjectOutput.task_detail_info.finished == 0) {//待做
@@ -753,7 +753,7 @@ public class HomeworkUtils {
                 // Booktexts and voice lists are paired by position, so their counts must match. On
                 // a mismatch nothing is opened.
                 if (sentences.size() != audios.size()) {
-                    AppUtils.logError("voice_list and sentences size not equal");
+                    AppUtils.reportError("voice_list and sentences size not equal");
                     return;
                 }
                 for (int i = 0; i < sentences.size(); i++) {

@@ -133,7 +133,7 @@ public class IntegralService {
         ResponseObserver<BaseResponse> observer = new ResponseObserver.Builder<BaseResponse>()
                 .setSuccessCallback(new ResponseObserver.SuccessCallback<BaseResponse>() {
                     @Override
-                    public void onSuccess(BaseResponse response) {
+                    public void accept(BaseResponse response) {
                         // 0 shows the name and points. 20003 is only logged. Any other code shows
                         // the server message.
                         if (response.retcode == 0) {

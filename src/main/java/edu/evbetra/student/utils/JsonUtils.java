@@ -18,7 +18,7 @@ public class JsonUtils {
         return newObj;
     }
 
-    public static List<?> fromJsonList(String json, Type type) {
+    public static <T extends List<?>> T fromJsonList(String json, Type type) {
         final Gson gson = new Gson();
         // Unlike fromJson, parse exceptions propagate to the caller.
         return gson.fromJson(json, type);

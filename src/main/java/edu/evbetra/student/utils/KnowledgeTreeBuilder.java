@@ -2,7 +2,8 @@ package edu.evbetra.student.utils;
 
 import android.content.Context;
 
-import com.d.a.a.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.module.knowledge.entity.Content;
@@ -18,16 +19,16 @@ import java.util.Map;
  */
 public class KnowledgeTreeBuilder {
 
-    private static com.d.a.a.c.a_2 createTreeView(Context context, a_2 root, a_2.b listener) {
-        com.d.a.a.c.a_2 knowledgeTree = new com.d.a.a.c.a_2(context, root);
-        knowledgeTree.a(false);
-        knowledgeTree.a(R.style.TreeNodeStyleCustom, false);
-        knowledgeTree.a(listener);
+    private static AndroidTreeView createTreeView(Context context, TreeNode root, TreeNode.TreeNodeClickListener listener) {
+        AndroidTreeView knowledgeTree = new AndroidTreeView(context, root);
+        knowledgeTree.setDefaultAnimation(false);
+        knowledgeTree.setDefaultContainerStyle(R.style.TreeNodeStyleCustom, false);
+        knowledgeTree.setDefaultNodeClickListener(listener);
         return knowledgeTree;
     }
 
-    public static com.d.a.a.c.a_2 buildTree(Context context, List<Content> contents, a_2.b listener, boolean showWrongRate) {
-        a_2 root = a_2.a();
+    public static AndroidTreeView buildTree(Context context, List<Content> contents, TreeNode.TreeNodeClickListener listener, boolean showWrongRate) {
+        TreeNode root = TreeNode.root();
         boolean populateSuccess = populateNodes(context, root, contents, showWrongRate);
         // Returns null when the root content has no children.
         return !populateSuccess ? null : createTreeView(context, root, listener);
@@ -36,14 +37,14 @@ public class KnowledgeTreeBuilder {
     /**
      * Content without an entry in sub is a leaf. Recursion depth equals tree depth.
      */
-    private static void attachChildren(a_2 n, Map<String, List<a_2>> sub) {
-        Content content = (Content) n.g();
+    private static void attachChildren(TreeNode n, Map<String, List<TreeNode>> sub) {
+        Content content = (Content) n.getValue();
         if (!sub.containsKey(content.id)) {
             return;
         }
-        List<a_2> children = sub.get(content.id);
-        n.a(children);
-        for (a_2 i : n.b()) {
+        List<TreeNode> children = sub.get(content.id);
+        n.addChildren(children);
+        for (TreeNode i : n.getChildren()) {
             attachChildren(i, sub);
         }
     }
@@ -53,30 +54,30 @@ public class KnowledgeTreeBuilder {
      * node its own adapter. The list must contain an entry whose parent is "#", or the lookup
      * below throws NullPointerException.
      */
-    private static boolean populateNodes(Context context, a_2 root, List<Content> contents, boolean showWrongRate) {
-        Map<String, List<a_2>> sub = new HashMap<>();
+    private static boolean populateNodes(Context context, TreeNode root, List<Content> contents, boolean showWrongRate) {
+        Map<String, List<TreeNode>> sub = new HashMap<>();
         for (Content content : contents) {
             ChapterTreeAdapter nodeViewAdapter = new ChapterTreeAdapter(context);
             nodeViewAdapter.setShowRating(showWrongRate);
             // Only parent ids are trimmed. Node ids are matched exactly as they are.
             String parent = content.parent.trim();
             if (sub.containsKey(parent)) {
-                sub.get(parent).add(new a_2(content).a(nodeViewAdapter));
+                sub.get(parent).add(new TreeNode(content).setViewHolder(nodeViewAdapter));
             } else {
-                List<a_2> topList = new ArrayList<>();
-                topList.add(new a_2(content).a(nodeViewAdapter));
+                List<TreeNode> topList = new ArrayList<>();
+                topList.add(new TreeNode(content).setViewHolder(nodeViewAdapter));
                 sub.put(parent, topList);
             }
         }
 
         // the first child of "#" is the root content; its children form the top level
-        String id = ((Content) sub.get("#").get(0).g()).id;
-        List<a_2> topLevel = sub.get(id);
+        String id = ((Content) sub.get("#").get(0).getValue()).id;
+        List<TreeNode> topLevel = sub.get(id);
         if (topLevel == null) {
             return false;
         }
-        root.a(topLevel);
-        for (a_2 i : root.b()) {
+        root.addChildren(topLevel);
+        for (TreeNode i : root.getChildren()) {
             attachChildren(i, sub);
         }
         return true;

@@ -132,7 +132,7 @@ public class LoginHelper {
             // permission is granted, and login proceeds either way.
             if (AppUtils.isPadDevice(activity.getApplicationContext())) {
                 // ask for the phone state permission before reading the pad token
-                new com.b.a.b(activity).b(new String[]{"android.permission.READ_PHONE_STATE"})
+                new com.tbruyelle.rxpermissions2.RxPermissions(activity).request(new String[]{"android.permission.READ_PHONE_STATE"})
                         .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 input.pad_token = CommonUtils.getMacAddress(activity.getApplicationContext());
@@ -166,7 +166,7 @@ public class LoginHelper {
         StudentChangeClassInput input = new StudentChangeClassInput();
         input.invitecode = invitecode;
         ApiProvider.getMeApi().changeClass(input.toMap())
-                .subscribe(ResponseObserver.subscribeWithError(r -> {
+                .subscribe(ResponseObserver.subscribeWithError((ChangeClassResponse r) -> {
                     successCallback.accept(r);
                 }, t -> {
                     ToastUtils.showToast(YjyxApplication.getAppContext(), t.getMessage());
@@ -257,7 +257,7 @@ public class LoginHelper {
             input.devicetoken = AppState.getDeviceToken(context);
             input.description = "";
             ApiProvider.getMeApi().stuUpdateDevice(input.toMap())
-                    .subscribe(ResponseObserver.empty());
+                    .subscribe(ResponseObserver.silent());
         }, 5000);
     }
 }

@@ -1,7 +1,7 @@
 package edu.evbetra.student.utils;
 
 import edu.evbetra.student.api.ApiProvider;
-import edu.evbetra.student.module.me.api.input.SetOneNoticeNotifiedInput;
+import edu.evbetra.student.module.me.api.input.ReportMessageCheckedInput;
 import edu.evbetra.student.module.me.api.input.UnReadNoticeCountInput;
 import edu.evbetra.student.module.me.api.response.UnReadNoticeCountInfo;
 import edu.evbetra.student.utils.function.Callback;
@@ -10,8 +10,8 @@ public class NoticeUtils {
     /* 告知服务端该通知已读
     * */
     public static void markNoticeNotified(long noticeId) {
-        SetOneNoticeNotifiedInput in = new SetOneNoticeNotifiedInput();
-        in.id = String.valueOf(noticeId);
+        ReportMessageCheckedInput in = new ReportMessageCheckedInput();
+        in.id = (int) noticeId;
         // The observer has no context, so no loading dialog appears. Failures still get
         // ResponseObserver's default toasts.
         ApiProvider.getMeApi().setOneNoticeNotified(in.toMap())

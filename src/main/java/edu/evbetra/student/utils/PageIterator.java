@@ -2,7 +2,7 @@ package edu.evbetra.student.utils;
 
 import edu.evbetra.student.module.main.entity.BaseResponse;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 
@@ -10,8 +10,8 @@ import java.util.Iterator;
  * Each page request comes from next(). markEnd(true) is called once a response reports no more
  * data.
  */
-public interface PageIterator<T extends BaseResponse & PagedList> extends Iterator<k<T>> {
+public interface PageIterator<T extends BaseResponse & PagedList> extends Iterator<Observable<T>> {
     void markEnd(boolean forward);
 
-    k<T> requestRefresh();
+    Observable<T> requestRefresh();
 }

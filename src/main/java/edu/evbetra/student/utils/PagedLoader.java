@@ -5,12 +5,12 @@ import android.support.annotation.CallSuper;
 import edu.evbetra.student.module.main.api.input.PageInput;
 import edu.evbetra.student.module.main.entity.BaseResponse;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Subclasses supply request(). The end flag changes only through markEnd and requestRefresh.
  */
-public abstract class PagedLoader<T extends BaseResponse & PagedList> implements PageIterator {
+public abstract class PagedLoader<T extends BaseResponse & PagedList> implements PageIterator<T> {
 
     private boolean finished;
 
@@ -25,13 +25,13 @@ public abstract class PagedLoader<T extends BaseResponse & PagedList> implements
      */
     @Override
     @CallSuper
-    public k<T> requestRefresh(){
+    public Observable<T> requestRefresh(){
         finished = false;
         pageInput.resetPage();
         return request(pageInput);
     }
 
-    protected abstract k<T> request(PageInput pageInput);
+    protected abstract Observable<T> request(PageInput pageInput);
 
     @Override
     public void markEnd(boolean isEnd){
@@ -41,7 +41,7 @@ public abstract class PagedLoader<T extends BaseResponse & PagedList> implements
     /**
      * Advances the page even after the end was marked, so callers check hasNext first.
      */
-    public k<T> loadNextPage() {
+    public Observable<T> loadNextPage() {
         pageInput.nextPage();
         return request(pageInput);
     }
@@ -56,7 +56,7 @@ public abstract class PagedLoader<T extends BaseResponse & PagedList> implements
     }
 
     @Override
-    public Object next() {
+    public Observable<T> next() {
         return loadNextPage();
     }
 

@@ -9,7 +9,6 @@ import android.support.annotation.StringRes;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.google.a.a.a.a.a.a_2;
 import com.umeng.analytics.MobclickAgent;
 
 import edu.evbetra.library.utils.ToastUtils;
@@ -28,7 +27,7 @@ import retrofit2.adapter.rxjava2.HttpException;
 /**
  * 自定义RetrofitCb
  */
-public class ResponseObserver<T extends BaseResponse> extends io.reactivex.observers.c
+public class ResponseObserver<T extends BaseResponse> extends io.reactivex.observers.DisposableObserver
         implements CancelListener {
     /**
      * Exists only when both a context and a loading message were given. It is nulled after the
@@ -168,26 +167,26 @@ public class ResponseObserver<T extends BaseResponse> extends io.reactivex.obser
     }
 
     public static <T extends BaseResponse> ResponseObserver subscribe(final Callback<T> callback) {
-        return new Builder<T>().setSuccessCallback(callback::call).build();
+        return new Builder<T>().setSuccessCallback(callback::accept).build();
     }
 
     public static <T extends BaseResponse> ResponseObserver subscribeWithError(
             final Callback<T> successCallback, final Callback<Throwable> errorCallback) {
-        return new Builder<T>().setSuccessCallback(successCallback::call)
+        return new Builder<T>().setSuccessCallback(successCallback::accept)
                 .setErrorCallback(e -> {
                     if (errorCallback != null) {
-                        errorCallback.call(e);
+                        errorCallback.accept(e);
                     }
                 }).build();
     }
 
-    public static io.reactivex.r<BaseResponse> silent() {
+    public static io.reactivex.Observer<BaseResponse> silent() {
         return new Builder< BaseResponse>().build();
     }
 
     private void hideLoading() {
         if (loadingHandler != null) {
-            // Message 1 makes LoadingHandler show the dialog. This is posted from c() when the
+            // Message 1 makes LoadingHandler show the dialog. This is posted from onStart() when the
             // subscription starts.
             loadingHandler.obtainMessage(1)
                     .sendToTarget();
@@ -216,7 +215,7 @@ public class ResponseObserver<T extends BaseResponse> extends io.reactivex.obser
      */
     @Override
     public void onCancel() {
-        if (!d()) {
+        if (!isDisposed()) {
             dispose();
         }
     }
@@ -241,7 +240,7 @@ public class ResponseObserver<T extends BaseResponse> extends io.reactivex.obser
                 try {
                     successCallback.accept(response);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                     // An exception thrown by the success callback is routed to onError. Loading is
                     // already dismissed, so the second dismiss does nothing.
                     onError(new RuntimeException(e.getMessage()));
@@ -252,7 +251,7 @@ public class ResponseObserver<T extends BaseResponse> extends io.reactivex.obser
 
     @Override
     @CallSuper
-    public void c() {
+    public void onStart() {
         // 请求开始时显示加载对话框
         hideLoading();
     }

@@ -56,7 +56,7 @@ public class VoicePlayer {
                 }
                 position = 0;
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

@@ -172,7 +172,7 @@ public abstract class BaseAnswerView implements AnswerView {
                     .build();
 
             // Passing the old controller lets Fresco reuse it when the holder is recycled.
-            com.facebook.drawee.a.a_2 controller = Fresco.newDraweeControllerBuilder()
+            com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setOldController(processViewHolder.pictureView.getController())
                     .setImageRequest(request)
                     .build();

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.utils.AppUtils;
@@ -29,7 +29,7 @@ public class GenderPickerDialog extends SafeDialogFragment {
     private FragmentManager fragmentManager;
     private Callback<String> callback;
 
-    private a_2 buildPicker(Window window) {
+    private OptionsPickerView buildPicker(Window window) {
 
         // The order is significant. The picker's first index (option1) indexes this list, so 0
         // reports female and 1 reports male.
@@ -37,21 +37,21 @@ public class GenderPickerDialog extends SafeDialogFragment {
         items.add(getString(R.string.female));
         items.add(getString(R.string.male));
 
-        a_2 optionsOrg = new a_2(context,window);
-        optionsOrg.a(items);
-        optionsOrg.a(false);
-        optionsOrg.a(0);
-        optionsOrg.a((option1, option2, option3) -> {
+        OptionsPickerView optionsOrg = new OptionsPickerView(context,window);
+        optionsOrg.setPicker(items);
+        optionsOrg.setCyclic(false);
+        optionsOrg.setSelectOptions(0);
+        optionsOrg.setOnOptionsSelectListener((option1, option2, option3) -> {
             // Two items are always added above, so this guard never fires as the list is built
             // now.
             if (items.size() < 1) return;
             if (callback != null) {
-                callback.call(items.get(option1));
+                callback.accept(items.get(option1));
             }
             // The dialog closes after a pick even when no callback was set.
             dismiss();
         });
-        optionsOrg.a(cancelled -> dismiss());
+        optionsOrg.setOnDismissListener(cancelled -> dismiss());
         return optionsOrg;
     }
 
@@ -84,7 +84,7 @@ public class GenderPickerDialog extends SafeDialogFragment {
         dialog = new Dialog(context, R.style.dialog_full_screen_theme);
         dialog.setContentView(R.layout.dialog_time_picker);
         configureWindow();
-        buildPicker(dialog.getWindow()).d();
+        buildPicker(dialog.getWindow()).show();
         return dialog;
     }
 }

@@ -34,7 +34,7 @@ public class MathAnswerView extends BaseAnswerView {
         answerView.setLayoutManager(new GridLayoutManager(this.context, 2));
         // Answer edits in the grid are passed on to viewModel.
         answerAdapter = new MathAnswerAdapter(this.question, (subQuestion, integer) ->
-                viewModel.updateAnswer(subQuestion, integer));
+                viewModel.openSubQuestion(subQuestion, integer));
         answerView.setAdapter(answerAdapter);
 
         titleView = (TextView) view.findViewById(R.id.tv_title);
@@ -50,7 +50,7 @@ public class MathAnswerView extends BaseAnswerView {
     private void bindQuestion() {
         //set index
         indexView.setText(context.getString(R.string.sub_index, question.getSubPos() + 1,
-                viewModel.getQuestion().mSubQuestions.size()));
+                viewModel.getCurrentQuestion().mSubQuestions.size()));
 
         //set title
         String title = question.getTitle();
@@ -62,7 +62,7 @@ public class MathAnswerView extends BaseAnswerView {
     @Override
     public void update() {
         bindQuestion();
-        answerAdapter.refresh();
+        answerAdapter.isDiffSupportType();
         super.update();
     }
 

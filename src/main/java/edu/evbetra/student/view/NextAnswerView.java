@@ -136,7 +136,7 @@ public class NextAnswerView extends BaseAnswerView {
                             answers.set(i, "");
                         }
                         answers.set(index, "1");
-                        viewModel.onAnswerChanged();
+                        viewModel.refresh();
                         notifyDataSetChanged();
                     }
                 }

@@ -40,23 +40,23 @@ public class TimePickerDialog extends SafeDialogFragment {
 
 
         Calendar calendar = Calendar.getInstance();
-        pickerView.a(calendar.get(Calendar.YEAR) - 50, calendar.get(Calendar.YEAR));
+        pickerView.setRange(calendar.get(Calendar.YEAR) - 50, calendar.get(Calendar.YEAR));
 
-        pickerView.a(new Date());
-        pickerView.a(false);
-        pickerView.b(true);
+        pickerView.setTime(new Date());
+        pickerView.setCyclic(false);
+        pickerView.setCancelable(true);
 
         // Forwards the picked date if a callback is set, then dismisses either way.
-        pickerView.a((TimePickerView.a_2) date -> {
+        pickerView.setOnTimeSelectListener((TimePickerView.OnTimeSelectListener) date -> {
             if (TimePickerDialog.this.callback != null) {
-                TimePickerDialog.this.callback.call(date);
+                TimePickerDialog.this.callback.accept(date);
             }
 
             TimePickerDialog.this.dismiss();
         });
 
         // This listener only dismisses and never calls the callback.
-        pickerView.a((com.bigkoo.pickerview.b.a_2) o -> {
+        pickerView.setOnDismissListener((com.bigkoo.pickerview.listener.OnDismissListener) o -> {
             TimePickerDialog.this.dismiss();
         });
 
@@ -102,7 +102,7 @@ public class TimePickerDialog extends SafeDialogFragment {
         applyLayout();
 
         TimePickerView picker = createPicker(dialog.getWindow());
-        picker.d();
+        picker.show();
 
         return dialog;
     }

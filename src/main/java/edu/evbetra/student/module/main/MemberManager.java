@@ -1,6 +1,6 @@
 package edu.evbetra.student.module.main;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class MemberManager {
     private static MemberManager instance;
 
-    private final l<Member> memberLiveData = new l<>();
+    private final MutableLiveData<Member> memberLiveData = new MutableLiveData<>();
 
     private Context context;
 
@@ -37,7 +37,7 @@ public class MemberManager {
     }
 
     @NonNull
-    public static io.reactivex.r fetchMemberProducts(Callback<MemberProduct> callback) {
+    public static io.reactivex.Observer fetchMemberProducts(Callback<MemberProduct> callback) {
         ResponseObserver<MemberProduct> observer = new ResponseObserver.Builder<MemberProduct>()
                 .setSuccessCallback(memberProduct -> {
                     if (callback != null) {
@@ -72,14 +72,14 @@ public class MemberManager {
         Member member = new Member();
         member.setCouldview(PrefsUtils.getInt(context, "MEMBER_COULD_VIEW", 0));
         member.setCouldtry(PrefsUtils.getInt(context, "MEMBER_COULD_TRY", 0));
-        instance.memberLiveData.a(member);
+        instance.memberLiveData.setValue(member);
     }
 
     /**
      * Keeps the current try value.
      */
     public void setCanView(int canView) {
-        setPrivileges(canView, memberLiveData.a().getCouldtry());
+        setPrivileges(canView, memberLiveData.getValue().getCouldtry());
     }
 
     /**
@@ -87,18 +87,18 @@ public class MemberManager {
      * The same Member object is updated in place and set again.
      */
     public void setPrivileges(int canView, int canTry) {
-        Member member = memberLiveData.a();
+        Member member = memberLiveData.getValue();
         if (member.getCouldtry() != canTry
                 || member.getCouldview() != canView) {
             member.setCouldview(canView);
             member.setCouldtry(canTry);
             PrefsUtils.putInt(context, "MEMBER_COULD_VIEW", canView);
             PrefsUtils.putInt(context, "MEMBER_COULD_TRY", canTry);
-            memberLiveData.a(member);
+            memberLiveData.setValue(member);
         }
     }
 
-    public l<Member> getMemberLiveData() {
+    public MutableLiveData<Member> getMemberLiveData() {
         return memberLiveData;
     }
 
@@ -107,10 +107,10 @@ public class MemberManager {
      * Any non-zero value counts as granted.
      */
     public boolean canView() {
-        return memberLiveData.a().getCouldview() != 0;
+        return memberLiveData.getValue().getCouldview() != 0;
     }
 
     public boolean canTry() {
-        return memberLiveData.a().getCouldtry() != 0;
+        return memberLiveData.getValue().getCouldtry() != 0;
     }
 }

@@ -12,7 +12,9 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.c.a.a.f.d;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.student.R;
@@ -53,9 +55,9 @@ public class PayFactory {
                     .onStuBuyProduct(input.toMap())
                     .subscribe(ResponseObserver.subscribeWithError((PayInfo payInfo) -> {
                         try {
-                            priceCallback.call(Double.valueOf(payInfo.getPrice()));
+                            priceCallback.accept(Double.valueOf(payInfo.getPrice()));
                         } catch (Exception e) {
-                            priceCallback.call(-1D);
+                            priceCallback.accept(-1D);
                         }
                     }, LogUtils::logException));
         }
@@ -66,7 +68,7 @@ public class PayFactory {
         private final Callback<PaymentResult> resultCallback;
         private final Callback<Throwable> errorCallback;
         private final PayResultHandler resultHandler;
-        private final io.reactivex.disposables.a_2 disposables;
+        private final io.reactivex.disposables.CompositeDisposable disposables;
         private WeakReference<BroadcastReceiver> payResultReceiver;
         private boolean destroyed;
 
@@ -78,12 +80,12 @@ public class PayFactory {
             this.errorCallback = errorCallback;
             this.resultHandler = new PayResultHandler(activity.getApplicationContext(), resultCallback, errorCallback);
 
-            this.disposables = new io.reactivex.disposables.a_2();
-            activity.getLifecycle().a((GenericLifecycleObserver) (source, event) -> {
+            this.disposables = new io.reactivex.disposables.CompositeDisposable();
+            activity.getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
                 switch (event) {
                     case ON_DESTROY:
                         destroyed = true;
-                        disposables.b();
+                        disposables.dispose();
                         if (payResultReceiver != null && payResultReceiver.get() != null) {
                             BroadcastReceiver receiver = payResultReceiver.get();
                             try {
@@ -109,7 +111,7 @@ public class PayFactory {
             if (isUnavailable()) return;
             FragmentActivity activity = activityRef.get();
 
-            io.reactivex.r s = ApiProvider.getMeApi().onStuBuyProduct(input.toMap())
+            io.reactivex.Observer s = ApiProvider.getMeApi().onStuBuyProduct(input.toMap())
                     .subscribeWith(ResponseObserver.subscribeWithError((PayInfo payInfo) -> {
                         PayStrategy s1 = null;
                         if (input.paytype == 1) {
@@ -126,11 +128,11 @@ public class PayFactory {
                     }, e -> {
                         ToastUtils.showToast(activity.getApplicationContext(), R.string.generate_order_failed);
                         if (errorCallback != null) {
-                            errorCallback.call(e);
+                            errorCallback.accept(e);
                         }
                         LogUtils.logException(e);
                     }));
-            disposables.a((io.reactivex.disposables.b) s);
+            disposables.add((io.reactivex.disposables.Disposable) s);
         }
 
         private void registerPayResultReceiver() {
@@ -147,7 +149,7 @@ public class PayFactory {
                                 if (resultCallback != null) {
                                     PaymentResult result = new PaymentResult();
                                     result.orderId = tradeNo;
-                                    resultCallback.call(result);
+                                    resultCallback.accept(result);
                                 }
 
                             }
@@ -163,8 +165,8 @@ public class PayFactory {
 
         private static class PayResultHandler extends Handler {
 
-            private final Callback<PaymentResult> resultCallback;
-            private final Callback<Throwable> errorCallback;
+            private final edu.evbetra.student.utils.function.Callback<PaymentResult> resultCallback;
+            private final edu.evbetra.student.utils.function.Callback<Throwable> errorCallback;
             private final Context context;
             private String tradeNo;
 
@@ -179,7 +181,7 @@ public class PayFactory {
                             if (resultCallback != null) {
                                 PaymentResult result = new PaymentResult();
                                 result.orderId = tradeNo;
-                                resultCallback.call(result);
+                                resultCallback.accept(result);
                             }
                         } else {
                             if (TextUtils.equals(resultStatus, "8000")) {
@@ -188,7 +190,7 @@ public class PayFactory {
                                 ToastUtils.showToast(context, R.string.pay_failed);
                             }
                             if (errorCallback != null) {
-                                errorCallback.call(new RuntimeException("pay failed"));
+                                errorCallback.accept(new RuntimeException("pay failed"));
                             }
 
                         }
@@ -196,7 +198,7 @@ public class PayFactory {
                 }
             }
 
-            private PayResultHandler(Context context, Callback<PaymentResult> resultCallback, Callback<Throwable> errorCallback) {
+            private PayResultHandler(Context context, edu.evbetra.student.utils.function.Callback<PaymentResult> resultCallback, edu.evbetra.student.utils.function.Callback<Throwable> errorCallback) {
                 super(Looper.getMainLooper());
                 this.resultCallback = resultCallback;
                 this.errorCallback = errorCallback;
@@ -279,22 +281,22 @@ public class PayFactory {
                 PayInfo.WeiXinInfo bean = payInfo.getWechat_params();
                 FragmentActivity activity = activityRef.get();
 
-                com.c.a.a.f.a_2 api = d.a(activity, null);
-                api.a("YOUR_WECHAT_APP_ID");
-                boolean canWeChatPay = api.a() >= 570425345;
+                IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
+                api.registerApp("YOUR_WECHAT_APP_ID");
+                boolean canWeChatPay = api.getWXAppSupportAPI() >= 570425345;
                 if (canWeChatPay) {
                     // 微信支付
                     registerPayResultReceiver();
-                    com.c.a.a.e.a_2 request = new com.c.a.a.e.a_2();
-                    request.c_3 = bean.getAppid();
-                    request.d = bean.getPartnerid();
-                    request.e = bean.getPrepayid();
-                    request.f = bean.getNoncestr();
-                    request.g = bean.getTimestamp();
-                    request.h = bean.getPackageValue();
-                    request.i = bean.getSign();
+                    PayReq request = new PayReq();
+                    request.appId = bean.getAppid();
+                    request.partnerId = bean.getPartnerid();
+                    request.prepayId = bean.getPrepayid();
+                    request.nonceStr = bean.getNoncestr();
+                    request.timeStamp = bean.getTimestamp();
+                    request.packageValue = bean.getPackageValue();
+                    request.sign = bean.getSign();
 
-                    api.a(request);
+                    api.sendReq(request);
                 } else {
                     ToastUtils.showToast(activity.getApplicationContext(), R.string.wx_app_version_low);
                 }

@@ -5,7 +5,7 @@ import edu.evbetra.student.module.me.api.input.StuGetQiniuTokenInput;
 import edu.evbetra.student.module.me.api.response.QiNiuToken;
 import edu.evbetra.student.utils.LogUtils;
 
-import io.reactivex.b.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,21 +27,21 @@ public class QiniuTokenCache {
         return System.currentTimeMillis() - lastFetchTime < TimeUnit.HOURS.toMillis(24L);
     }
 
-    public io.reactivex.k<QiNiuToken> getToken() {
+    public io.reactivex.Observable<QiNiuToken> getToken() {
         if (!"".equals(this.token) && isTokenValid()) {
-            return io.reactivex.k.just(this.token);
+            return io.reactivex.Observable.just(this.token);
         }
         return fetchToken();
     }
 
-    public io.reactivex.k<QiNiuToken> fetchToken() {
+    public io.reactivex.Observable<QiNiuToken> fetchToken() {
         StuGetQiniuTokenInput tokenInput = new StuGetQiniuTokenInput();
         tokenInput.resource_type = "img";
         return ApiProvider.getMeApi()
                 .stuGetQiniuToken(tokenInput.toMap())
-                .doOnNext(new f<QiNiuToken>() {
+                .doOnNext(new Consumer<QiNiuToken>() {
                     @Override
-                    public void a(QiNiuToken qiNiuToken) throws Exception {
+                    public void accept(QiNiuToken qiNiuToken) throws Exception {
                         try {
                             if (qiNiuToken.retcode == 0) {
                                 QiniuTokenCache.this.token.uptoken = qiNiuToken.uptoken;

@@ -1,6 +1,6 @@
 package edu.evbetra.student.module.main;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
 import edu.evbetra.library.utils.PrefsUtils;
@@ -46,11 +46,11 @@ public class SubjectManager {
             R.drawable.science_cover_icon,
             R.drawable.lesson_video_bkg_icon};
 
-    private l<Boolean> subjectsLiveData = new l<>();
+    private MutableLiveData<Boolean> subjectsLiveData = new MutableLiveData<>();
 
-    private l<Boolean> hasNewLiveData = new l<>();
+    private MutableLiveData<Boolean> hasNewLiveData = new MutableLiveData<>();
 
-    private Map<State, l<Integer>> subjectIndexByState = new HashMap<>();
+    private Map<State, MutableLiveData<Integer>> subjectIndexByState = new HashMap<>();
 
     {
         subjectIndexByState.put(State.HOMEWORK, new DefaultLiveData<>(0));
@@ -117,7 +117,7 @@ public class SubjectManager {
             if (changed) {
                 hasNewSubjects.clear();
                 hasNewSubjects.addAll(newSubjects);
-                hasNewLiveData.a(true);
+                hasNewLiveData.setValue(true);
             }
         }
     }
@@ -127,8 +127,8 @@ public class SubjectManager {
             synchronized (SubjectManager.class) {
                 if (instance == null) {
                     instance = new SubjectManager();
-                    instance.subjectIndexByState.get(State.HOMEWORK).a(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID_HOME", 1));
-                    instance.subjectIndexByState.get(State.KNOWLEDGE).a(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID", 1));
+                    instance.subjectIndexByState.get(State.HOMEWORK).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID_HOME", 1));
+                    instance.subjectIndexByState.get(State.KNOWLEDGE).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID", 1));
                 }
             }
         }
@@ -145,9 +145,9 @@ public class SubjectManager {
     }
 
     @NonNull
-    private l<Integer> getCurrentIndexLiveData() {
+    private MutableLiveData<Integer> getCurrentIndexLiveData() {
         State state = CurrentStateHolder.getInstance().getCurrentState();
-        l<Integer> liveData = subjectIndexByState.get(state);
+        MutableLiveData<Integer> liveData = subjectIndexByState.get(state);
         if (liveData == null) {
             throw new RuntimeException("unknown state");
         }
@@ -163,7 +163,7 @@ public class SubjectManager {
             Set<SubjectItem> subjectItems = new TreeSet<>((_1, _2) -> _1.id - _2.id);
             subjectItems.addAll(subjectsHashMap.values());
             if (allSubjects.equals(subjectItems)) {
-                subjectsLiveData.a(true);
+                subjectsLiveData.setValue(true);
             }
             allSubjects.addAll(subjectItems);
         }
@@ -175,7 +175,7 @@ public class SubjectManager {
     }
 
     public int getSubjectId(State state) {
-        return subjectIndexByState.get(state).a();
+        return subjectIndexByState.get(state).getValue();
     }
 
     public String getSubjectName(long subjectId) {
@@ -197,13 +197,13 @@ public class SubjectManager {
 
     public void setCurrentSubjectId(int id) {
         State state = CurrentStateHolder.getInstance().getCurrentState();
-        l<Integer> currentLiveData = getCurrentIndexLiveData();
-        if (id == currentLiveData.a()) {
-            currentLiveData.a(id);
+        MutableLiveData<Integer> currentLiveData = getCurrentIndexLiveData();
+        if (id == currentLiveData.getValue()) {
+            currentLiveData.setValue(id);
         } else {
             String key = state == State.HOMEWORK ? "CURRENT_SUBJECTID_HOME" : "CURRENT_SUBJECTID";
             PrefsUtils.putInt(YjyxApplication.getAppContext(), key, id);
-            currentLiveData.a(id);
+            currentLiveData.setValue(id);
         }
     }
 
@@ -215,7 +215,7 @@ public class SubjectManager {
             if (AppState.getLoginResponse().subjectInfo != null && allSubjects == null) {
                 rebuildSubjects();
             }
-            ret = io.reactivex.k.fromIterable(allSubjects).filter(item -> item.is_on).toList().a();
+            ret = io.reactivex.Observable.fromIterable(allSubjects).filter(item -> item.is_on).toList().blockingGet();
         }
         return Collections.unmodifiableList(ret);
     }
@@ -228,15 +228,15 @@ public class SubjectManager {
 
 
     public int getCurrentSubjectId() {
-        return getCurrentIndexLiveData().a();
+        return getCurrentIndexLiveData().getValue();
     }
 
 
     public String getCurrentSubjectName() {
-        return getSubjectName(getCurrentIndexLiveData().a());
+        return getSubjectName(getCurrentIndexLiveData().getValue());
     }
 
-    public l<Integer> getCurrentSubjectIdLiveData() {
+    public MutableLiveData<Integer> getCurrentSubjectIdLiveData() {
         return getCurrentIndexLiveData();
     }
 
@@ -256,14 +256,14 @@ public class SubjectManager {
                 }));
     }
 
-    public l<Boolean> getHasNewLiveData() {
+    public MutableLiveData<Boolean> getHasNewLiveData() {
         return hasNewLiveData;
     }
 
-    private static class DefaultLiveData<T> extends l<T> {
+    private static class DefaultLiveData<T> extends MutableLiveData<T> {
 
         public DefaultLiveData(T value) {
-            a(value);
+            setValue(value);
         }
     }
 

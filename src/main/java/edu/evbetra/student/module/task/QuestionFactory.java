@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class QuestionFactory {
 
-    private static Question fromQuestionInfo(OneQuestionDetailInfo.QuestionInfo info) {
+    public static Question fromQuestionInfo(OneQuestionDetailInfo.QuestionInfo info) {
         Question question = new ChoiceQuestion();
         copyCommonFields(info, question);
         List<String> rightAnswers = new ArrayList<>();
@@ -55,7 +55,7 @@ public class QuestionFactory {
         return question;
     }
 
-    private static Question fromChoiceResult(ChoiceResult result) {
+    public static Question fromChoiceResult(ChoiceResult result) {
         Question question = new ChoiceQuestion();
         copyCommonFields(result, question);
         List<String> rightAnswers = new ArrayList<>();
@@ -99,7 +99,7 @@ public class QuestionFactory {
         return question;
     }
 
-    private static Question fromQuestionItem(QuestionItem info) {
+    public static Question fromQuestionItem(QuestionItem info) {
         final Question question = new UniversalQuestion();
         HomeworkUtils.applyListenInfo(info.listenurl, question);
         copyCommonFields(info, question);
@@ -118,7 +118,7 @@ public class QuestionFactory {
         return question;
     }
 
-    private static Question fromUniversalResult(UniversalResult result) {
+    public static Question fromUniversalResult(UniversalResult result) {
         final Question question = new UniversalQuestion();
         HomeworkUtils.applyListenInfo(result.listenurl, question);
         copyCommonFields(result, question);
@@ -248,7 +248,7 @@ public class QuestionFactory {
             try {
                 wp.put("writeprocess", AppUtils.buildPicVoiceJson(process));
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             result.put(wp); // 过程
             return result;
@@ -282,7 +282,7 @@ public class QuestionFactory {
             try {
                 result.add(buildWriteProcessMap(subQuestion));
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return result;
         }
@@ -390,7 +390,7 @@ public class QuestionFactory {
                 try {
                     result4SubQuestion.put(subQuestion.json());
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             // getCorrectRate reads each sub-question's rate, which only json() sets, so the json()
@@ -412,7 +412,7 @@ public class QuestionFactory {
                 }
                 object.put("results", result4SubQuestion);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return object;
         }
@@ -439,7 +439,7 @@ public class QuestionFactory {
                 try {
                     results.put("writeprocess", buildWriteProcessMap(subQuestion).get("writeprocess"));
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 results.put("tcs", subQuestion.isSubjective() ? 1 : 0);
                 // This is mRate from the last json() call, or 0 if json() never ran.

@@ -21,7 +21,7 @@ import edu.evbetra.student.module.knowledge.entity.IdAndName;
 import edu.evbetra.student.module.me.ui.adapter.CheckinAdapter;
 import edu.evbetra.student.view.SafeDialogFragment;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Check-in popup that counts the title up from 0 to the streak length and marks the first days of
@@ -104,7 +104,7 @@ public class CheckinDialog extends SafeDialogFragment {
 
             setCheckinText(context, 0);
             continueView.setText(context.getString(R.string.checkin_continious, totalDays));
-            k.range(1, 7).map(day -> createDayItem(day)).toList().a(items -> {
+            Observable.range(1, 7).map(day -> createDayItem(day)).toList().subscribe(items -> {
                 // Seven columns, one for each day of the week row.
                 daysRecycler.setLayoutManager(new GridLayoutManager(context, 7));
                 daysRecycler.setAdapter(new CheckinAdapter(items));

@@ -92,8 +92,8 @@ public class SubjectIndicatorDialog extends SafeDialogFragment {
             adapter = new SubjectFilterAdapter(buildSubjectList());
             // Dismissing with allowed state loss avoids an exception if the adapter fires after
             // the activity has saved its state.
-            adapter.setDismissAction(() -> dismissAllowingStateLoss());
-            adapter.setSingleSelect(singleSelect);
+            adapter.setOnSelectedListener(() -> dismissAllowingStateLoss());
+            adapter.setShowUnread(singleSelect);
             recyclerView.setAdapter(adapter);
             setupWindow();
         }

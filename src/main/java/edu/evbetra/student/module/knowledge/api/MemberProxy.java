@@ -55,7 +55,7 @@ public class MemberProxy {
 
     public MemberProxy(FragmentActivity activity) {
         activityRef = new WeakReference<>(activity);
-        activity.getLifecycle().a((GenericLifecycleObserver) (owner, event) -> {
+        activity.getLifecycle().addObserver((GenericLifecycleObserver) (owner, event) -> {
             switch (event) {
                 case ON_DESTROY:
                     Log.i("====_MemberProxy", "MemberProxy: activity ON_DESTROY at " + new Date());
@@ -117,7 +117,7 @@ public class MemberProxy {
                     ToastUtils.showToast(context.getApplicationContext(), R.string.free_use_member_success);
                     MemberManager.getInstance().setCanView(1);
                     if (callback != null) {
-                        callback.call(result);
+                        callback.accept(result);
                     }
                 }).setErrorCallback(throwable -> {
                     ToastUtils.showToast(context.getApplicationContext(), R.string.free_use_member_failed);
@@ -127,7 +127,7 @@ public class MemberProxy {
                         FreeUseMemberInfo info = new FreeUseMemberInfo();
                         info.retcode = -1;
                         info.msg = throwable.getMessage();
-                        callback.call(info);
+                        callback.accept(info);
                     }
                 }).build();
 
@@ -135,7 +135,7 @@ public class MemberProxy {
                 .onStuFreeUseProduct(input.toMap())
                 .subscribeWith(observer);
 
-        disposables.a((Disposable) subscribeWith);
+        disposables.add((Disposable) subscribeWith);
     }
 
     private void refreshMemberStatus(long subjectId) {
@@ -260,6 +260,6 @@ public class MemberProxy {
             return;
         }
         Disposable request = (Disposable) MemberManager.fetchMemberProducts(listener);
-        disposables.a(request);
+        disposables.add(request);
     }
 }

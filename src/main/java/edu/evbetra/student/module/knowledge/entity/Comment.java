@@ -2,7 +2,6 @@ package edu.evbetra.student.module.knowledge.entity;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -36,18 +35,18 @@ public class Comment {
         SimpleDateFormat formatWithoutMillis = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         SimpleDateFormat formatOut = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // A dot selects the millisecond pattern. The output drops seconds, e.g. "T08:30:15.123"
-        // becomes " 08:30". On a parse failure the exception goes to a_2.a and "" is returned.
+        // becomes " 08:30". On a parse failure the stack trace is printed and "" is returned.
         if (create_time.contains(".")) {
             try {
                 result = formatOut.format(formatWithMillis.parse(create_time));
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             try {
                 result = formatOut.format(formatWithoutMillis.parse(create_time));
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
         return result;

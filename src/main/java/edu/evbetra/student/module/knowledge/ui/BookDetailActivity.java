@@ -19,8 +19,8 @@ import edu.evbetra.student.module.task.entity.Question;
 import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.IntegralService;
 
-import io.reactivex.c.a_2;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.observables.ConnectableObservable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class BookDetailActivity extends BaseActivity {
 
         // Each id maps to the first homework question with an equal id, or null when none matches.
         // The results are replayed so the steps below reuse the same sequence.
-        a_2<Question> selectQuestions = k
+        ConnectableObservable<Question> selectQuestions = Observable
                 .fromIterable(questionIds)
                 .map(questionId -> {
                     for (Question question : homework.getQuestions()) {
@@ -144,17 +144,17 @@ public class BookDetailActivity extends BaseActivity {
                     return null;
                 }).replay();
 
-        selectQuestions.a();
+        selectQuestions.connect();
 
         // Uses & over all questions with a seed of true. The value stays true only if every
         // question's allRight() holds, and also when there are no questions.
-        detailInfo.allRight = selectQuestions.reduce(true, (allRight, question) -> allRight & question.allRight()).a();
+        detailInfo.allRight = selectQuestions.reduce(true, (allRight, question) -> allRight & question.allRight()).blockingGet();
 
-        detailInfo.mSelectQuestions = selectQuestions.<ArrayList<Question>>toList(ArrayList::new).a();
+        detailInfo.mSelectQuestions = selectQuestions.<ArrayList<Question>>toList(ArrayList::new).blockingGet();
         // Level comes from the first selected question only.
         detailInfo.level = selectQuestions.take(1).map(question -> question.level).blockingFirst();
         // Counts questions whose allRight() holds. The count is narrowed to int.
-        detailInfo.rightCount = (int) selectQuestions.filter(Question::allRight).count().a().longValue();
+        detailInfo.rightCount = (int) selectQuestions.filter(Question::allRight).count().blockingGet().longValue();
 
         // args keeps the levels already rewarded. A level is added only after its grant, so a
         // repeat pass at the same level against the same args grants nothing.

@@ -26,7 +26,7 @@ import edu.evbetra.student.view.DividerDecoration;
 import edu.evbetra.student.view.StarView;
 import edu.evbetra.student.view.StarViewAnimator;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Result screen after a failed level. It shows pass count and stars in a header, answers per
@@ -53,7 +53,7 @@ public class BookDetailFailFragment extends BaseFragment
         GetLevelUnitPassCountInput input = new GetLevelUnitPassCountInput(bookDetail.mTaskInfo.unitId, bookDetail.level);
         ApiProvider.getMeApi().getLevelUnitPassCount(input.toMap())
                 .subscribe(
-                        ResponseObserver.create(
+                        ResponseObserver.subscribe(
                                 this::showPassCount
                         )
                 );
@@ -117,9 +117,9 @@ public class BookDetailFailFragment extends BaseFragment
                     // Before retrying, saved answers are cleared on every sub-question of
                     // mSelectQuestions. The stored homework and task info are then relaunched and
                     // this screen closes.
-                    k.fromIterable(bookDetail.mSelectQuestions)
+                    Observable.fromIterable(bookDetail.mSelectQuestions)
                             .map(Question::getSubQuestions)
-                            .flatMap(k::fromIterable)
+                            .flatMap(Observable::fromIterable)
                             .forEach(SubQuestion::clearAnswer);
 
                     Intent intent = new Intent(getActivity(), DoingHomeWorkActivity.class);

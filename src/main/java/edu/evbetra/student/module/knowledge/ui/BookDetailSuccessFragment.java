@@ -25,7 +25,7 @@ import edu.evbetra.student.utils.ResponseObserver;
 import edu.evbetra.student.view.StarView;
 import edu.evbetra.student.view.StarViewAnimator;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -92,9 +92,9 @@ public class BookDetailSuccessFragment extends BaseFragment {
             // Clears every sub-question answer in place on the objects held by mSelectQuestions,
             // so the retried homework starts blank. fromIterable is synchronous, so clearing
             // finishes before the intent is built.
-            k.fromIterable(bookDetail.mSelectQuestions)
+            Observable.fromIterable(bookDetail.mSelectQuestions)
                     .map(Question::getSubQuestions)
-                    .flatMap(k::fromIterable)
+                    .flatMap(Observable::fromIterable)
                     .forEach(SubQuestion::clearAnswer);
             Intent intent = new Intent(getActivity(), DoingHomeWorkActivity.class);
             intent.putExtra("FORWARD_DATA", bookDetail.mHomework2);
@@ -136,7 +136,7 @@ public class BookDetailSuccessFragment extends BaseFragment {
 
     private void loadPassCount() {
         GetLevelUnitPassCountInput input = new GetLevelUnitPassCountInput(bookDetail.mTaskInfo.unitId, bookDetail.level);
-        ApiProvider.getMeApi().getLevelUnitPassCount(input.toMap()).subscribe(ResponseObserver.create(this::showPassCount));
+        ApiProvider.getMeApi().getLevelUnitPassCount(input.toMap()).subscribe(ResponseObserver.subscribe(this::showPassCount));
     }
 
     protected void addQuestionCircle(LinearLayout container, IDetailQuestion question) {

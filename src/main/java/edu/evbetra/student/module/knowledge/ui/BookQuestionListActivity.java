@@ -65,7 +65,7 @@ public class BookQuestionListActivity extends BaseActivity implements AnswerComp
         MemberManager
                 .getInstance()
                 .getMemberLiveData()
-                .a(this, member -> {
+                .observe(this, member -> {
 
                 });
 

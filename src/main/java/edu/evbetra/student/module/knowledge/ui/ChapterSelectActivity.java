@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 
 import edu.evbetra.student.AppState;
 import edu.evbetra.student.R;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 教材章节选择
  */
-public class ChapterSelectActivity extends BaseActivity implements a_2.b {
+public class ChapterSelectActivity extends BaseActivity implements TreeNode.TreeNodeClickListener {
 
     private LinearLayout gradeContainer;
     private LinearLayout versionContainer;
@@ -274,19 +274,19 @@ public class ChapterSelectActivity extends BaseActivity implements a_2.b {
             return;
         }
 
-        com.d.a.a.c.a_2 root = KnowledgeTreeBuilder.buildTree(this, content, this, false);
+        com.unnamed.b.atv.view.AndroidTreeView root = KnowledgeTreeBuilder.buildTree(this, content, this, false);
         chapterContainer.removeAllViews();
         if (root != null) {
-            chapterContainer.addView(root.b());
+            chapterContainer.addView(root.getView());
         } else {
             chapterContainer.addView(getEmptyView());
         }
     }
 
     @Override
-    public void onClick(a_2 node, Object value) {
-        if (node.f()) {
-            unitId = ((Content) node.g()).id;
+    public void onClick(TreeNode node, Object value) {
+        if (node.isLeaf()) {
+            unitId = ((Content) node.getValue()).id;
             finishWithResult(true);
         }
     }

@@ -95,7 +95,7 @@ public class ClassMemberDetailFragment extends BaseFragment implements MemberEdi
 			editButton.setVisibility(View.GONE);
 		}
 
-		requestInfo().subscribe(ResponseObserver.withSuccess(this::bindInfo));
+		requestInfo().subscribe(ResponseObserver.subscribe(this::bindInfo));
 	}
 
 	private SchedulerObservable<MemberBasicInfo> requestInfo () {

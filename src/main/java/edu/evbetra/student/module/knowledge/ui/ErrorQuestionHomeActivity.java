@@ -66,7 +66,7 @@ public class ErrorQuestionHomeActivity extends BaseActivity {
         // The subject is read once, when loadData runs; a later subject change does not reload
         // this screen.
         ApiProvider.getMeApi().getFailedQuestionHomePage(SubjectManager.getInstance().getCurrentSubjectId())
-                .subscribe(ResponseObserver.onResponse((FailedQuestionHomeInfo t) -> {
+                .subscribe(ResponseObserver.subscribe((FailedQuestionHomeInfo t) -> {
                     showReport(t);
                 }));
     }

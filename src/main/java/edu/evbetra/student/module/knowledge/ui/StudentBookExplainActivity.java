@@ -41,7 +41,7 @@ import edu.evbetra.student.utils.ResponseObserver;
 import edu.evbetra.student.utils.HomeworkUtils;
 import edu.evbetra.student.utils.LogUtils;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,9 +96,9 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         findViewById(R.id.student_title_back_img).setOnClickListener(view -> {
             // If playback is active, the current position is saved in savedPosition before the
             // screen closes.
-            if (videoView != null && videoView.c()) {
+            if (videoView != null && videoView.isPlaying()) {
                 savedPosition = videoView.getCurrentPosition();
-                videoView.b();
+                videoView.pause();
             }
             finish();
         });
@@ -136,14 +136,14 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         videoList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         videoAdapter = new VideoListAdapter(null, videoInfo -> {
             if (playerController != null) {
-                playerController.a(videoAdapter.isDiffSupportType());
+                playerController.selectVideo(videoAdapter.getSelectedPosition());
             }
         });
         videoList.setNestedScrollingEnabled(false);
         videoList.setAdapter(videoAdapter);
         findViewById(R.id.click_view).setOnClickListener(view -> lessonApi.showPurchaseDialog(Integer.valueOf(subjectId), !MemberManager.getInstance().canTry()));
         // Refetches whenever membership data changes, but only while viewing is allowed.
-        MemberManager.getInstance().getMemberLiveData().a(this, member -> {
+        MemberManager.getInstance().getMemberLiveData().observe(this, member -> {
             if (MemberManager.getInstance().canView()) {
                 fetchLesson();
             }
@@ -151,7 +151,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
 
         // Also refetches on every resume, so returning to this screen reloads stars, privileges
         // and videos.
-        getLifecycle().a((GenericLifecycleObserver) (owner, event) -> {
+        getLifecycle().addObserver((GenericLifecycleObserver) (owner, event) -> {
             if (event == Lifecycle.Event.ON_RESUME) {
                 fetchLesson();
             }
@@ -201,9 +201,9 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
             if (TextUtils.isEmpty(selectedUrl)) {
                 selectedUrl = videos.get(0).url;
             }
-            com.universalvideoview.e holder = AppUtils.createVideoHolder(findViewById(R.id.video_part),
+            com.universalvideoview.VideoHolder holder = AppUtils.createVideoHolder(findViewById(R.id.video_part),
                     playerController, selectedUrl, SubjectManager.parseLong(subjectId));
-            videoView = holder.b;
+            videoView = holder.videoView;
             playerController.setVideos(videos);
             playerController.setVideoHolder(holder);
             videoAdapter.setItems(videos);
@@ -277,15 +277,15 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
     private void openHomework(OneQuestionDetailInfo detail) {
         // Turns each question in the response into the homework model, builds the forward intent
         // from the whole list, then starts it.
-        k.just(detail)
+        Observable.just(detail)
                 .map(input -> input.questionlist)
-                .flatMap(k::fromIterable)
+                .flatMap(Observable::fromIterable)
                 .map(QuestionFactory::fromQuestionInfo)
                 .toList(ArrayList::new)
-                .a(questions -> createForwardIntent(detail, questions))
-                .a(io.reactivex.e.a_2.a())
-                .b(io.reactivex.a.b.a_2.a())
-                .a((intent, throwable) -> startActivity(intent));
+                .map(questions -> createForwardIntent(detail, questions))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((intent, throwable) -> startActivity(intent));
     }
 
     /**
@@ -316,8 +316,8 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         if (playerController == null) {
             playerController = new ViewCountWatchReport(Integer.valueOf(subjectId), "yjlesson") {
                 @Override
-                public void a(boolean isFullscreen) {
-                    super.a(isFullscreen);
+                public void onFullscreenChanged(boolean isFullscreen) {
+                    super.onFullscreenChanged(isFullscreen);
                     ViewGroup root = (ViewGroup) StudentBookExplainActivity.this.findViewById(R.id.root_view);
                     // Leaving fullscreen makes every child visible again, so the cover is hidden
                     // again when there are videos to play.
@@ -362,7 +362,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
     }
 
     @Override
-    public UniversalVideoView getVideoView() {
+    public UniversalVideoView hideActionBar() {
         return this.videoView;
     }
 
@@ -387,10 +387,10 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         }
 
         // 获取每一个level的问题的id，最后按照参数的形式：[id1,id2]这种的进行发送
-        List<Long> idList = k.fromIterable(currentQuestions)
+        List<Long> idList = Observable.fromIterable(currentQuestions)
                 .map(questionInfo -> questionInfo.id)
                 .toList()
-                .a();
+                .blockingGet();
         QueryStuLessonQuestionInput input = new QueryStuLessonQuestionInput();
         input.subjectid = subjectId;
         // List.toString gives the bracketed form, e.g. ids 12 and 34 become "[12, 34]", with a

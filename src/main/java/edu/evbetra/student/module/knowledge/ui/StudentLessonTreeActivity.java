@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.b.a_2;
+import com.unnamed.b.atv.model.TreeNode;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.api.ApiProvider;
@@ -28,7 +28,7 @@ import java.util.List;
  * 云酱视频的大纲界面
  *
  */
-public class StudentLessonTreeActivity extends BaseActivity implements a_2.b {
+public class StudentLessonTreeActivity extends BaseActivity implements TreeNode.TreeNodeClickListener {
 
     private String verId;
     private String subjectId;
@@ -36,7 +36,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements a_2.b {
     private String volId;
     private boolean isFree;
 
-    private com.d.a.a.c.a_2 treeView;
+    private com.unnamed.b.atv.view.AndroidTreeView treeView;
     private ViewGroup contentContainer;
     private ImageView noContentImage;
     private TextView instructionText;
@@ -56,7 +56,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements a_2.b {
         if (savedInstanceState != null) {
             String treeStatus = savedInstanceState.getString(treeStatusKey);
             if (!TextUtils.isEmpty(treeStatus) && this.treeView != null) {
-                this.treeView.a(treeStatus);
+                this.treeView.restoreState(treeStatus);
             }
         }
     }
@@ -138,7 +138,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements a_2.b {
         if (treeView == null) {
             noContentImage.setVisibility(View.VISIBLE);
         } else {
-            contentContainer.addView(treeView.b());
+            contentContainer.addView(treeView.getView());
         }
     }
 
@@ -159,11 +159,11 @@ public class StudentLessonTreeActivity extends BaseActivity implements a_2.b {
     }
 
     @Override
-    public void onClick(a_2 n, Object data) {
-        // Only nodes for which n.f() holds open the explanation. The node's data must be a
+    public void onClick(TreeNode n, Object data) {
+        // Only nodes for which n.isLeaf() holds open the explanation. The node's data must be a
         // Content, and its id is passed as the unit id.
-        if (n.f()) {
-            Content info = (Content) n.g();
+        if (n.isLeaf()) {
+            Content info = (Content) n.getValue();
             Intent intent = new Intent(this, StudentBookExplainActivity.class);
             intent.putExtra("verid", verId);
             intent.putExtra("subjectid", subjectId);
@@ -181,7 +181,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements a_2.b {
         // Tree state is saved only once the tree exists, and initData restores it from the same
         // key.
         if (this.treeView != null) {
-            outState.putString(treeStatusKey, this.treeView.c());
+            outState.putString(treeStatusKey, this.treeView.getSaveState());
         }
     }
 }

@@ -45,7 +45,7 @@ import edu.evbetra.student.utils.ResponseSubscriber;
 import edu.evbetra.student.utils.function.Callback;
 import edu.evbetra.student.view.StaticsPopup;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
 
     private void loadErrorQuestions(ErrorQuestionInput request) {
         ApiProvider.getTaskApi().fetchOneSubErrorQuestionList(request.toMap())
-                .subscribe(ResponseObserver.create(
+                .subscribe(ResponseObserver.subscribe(
                         this::showErrorQuestions
                 ));
     }
@@ -213,7 +213,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
             input.all_correct = 1;
             ApiProvider.getTaskApi().fetchOneSubErrorQuestionList(input.toMap())
                     .subscribe(
-                            ResponseObserver.create(
+                            ResponseObserver.subscribe(
                                     (StuOneSubErrorQuestionInfo result) ->
                                     {
                                         // A count of 0 or less only shows a toast and nothing is
@@ -314,7 +314,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     }
 
     @Override
-    public void refreshList() {
+    public void onRefresh() {
         // Ignored while a load is running. A refresh always restarts at page 0 and hides the
         // footer.
         if (refreshMode == 0) {
@@ -350,7 +350,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         // Ignored while a load is running. The page number advances before the request, e.g. 0
         // becomes 1.
         if (refreshMode == 0) {
@@ -385,7 +385,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
             questionTypes2.add(recommendType);
             questionTypes2.addAll(questionTypes);
 
-            List<QuestionType.Item> questionTypes1 = k.fromIterable(questionTypes2)
+            List<QuestionType.Item> questionTypes1 = Observable.fromIterable(questionTypes2)
                     .map( // 把选择题的id改成1
                             item -> {
                                // A type whose name matches the choice string becomes a new item
@@ -512,7 +512,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1423 is the request code used by startPractice.
         if (requestCode == 1423) {
-            refreshList();
+            onRefresh();
         } else {
             // 调用Fragment的默认实现方法
             super.onActivityResult(requestCode, resultCode, data);
@@ -523,6 +523,6 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     public void onResume() {
         super.onResume();
         // Refreshes on every resume; refreshList skips the call if a load is already running.
-        refreshList();
+        onRefresh();
     }
 }

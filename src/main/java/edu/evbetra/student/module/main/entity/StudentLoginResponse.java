@@ -1,6 +1,6 @@
 package edu.evbetra.student.module.main.entity;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 
 import edu.evbetra.student.module.knowledge.api.response.SubjectInfo;
 import edu.evbetra.student.module.knowledge.entity.IClassMember;
@@ -86,9 +86,9 @@ public class StudentLoginResponse extends BaseResponse implements IClassMember {
     /**
      * transient, so it is left out of Java serialization and skipped by Gson by default.
      */
-    private transient l<Integer> mUpdateTrigger = new l<>();
+    private transient MutableLiveData<Integer> mUpdateTrigger = new MutableLiveData<>();
 
-    public l<Integer> getUpdateTrigger() {
+    public MutableLiveData<Integer> getUpdateTrigger() {
         return mUpdateTrigger;
     }
 
@@ -142,11 +142,11 @@ public class StudentLoginResponse extends BaseResponse implements IClassMember {
      * than the value read.
      */
     public void triggerUpdate() {
-        Integer value = mUpdateTrigger.a();
+        Integer value = mUpdateTrigger.getValue();
         if (value == null) {
             value = 0;
         }
         value = value + 1;
-        mUpdateTrigger.a(value);
+        mUpdateTrigger.setValue(value);
     }
 }

@@ -10,7 +10,7 @@ import edu.evbetra.library.view.CommonDialog;
 import edu.evbetra.student.R;
 import edu.evbetra.student.module.main.ui.adapter.TwoTabPagerAdapter;
 import edu.evbetra.student.module.main.vo.AccessViewModel;
-import edu.evbetra.student.view.CustomViewPager;
+import edu.evbetra.library.view.CustomViewPager;
 
 public class AccessActivity extends BaseActivity {
 

@@ -36,6 +36,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     @LayoutRes
     protected abstract int getLayoutId();
 
+    /**
+     * Runs before initViews, for fields the views need (intent extras, requests, view models).
+     */
+    protected void initData() {
+
+    }
+
     protected void initData(Bundle savedInstanceState) {
 
     }
@@ -82,9 +89,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    protected abstract void initListener();
+    protected abstract void initListeners();
 
-    protected abstract void loadData();
+    protected void loadData() {
+
+    }
 
     /**
      * dismiss loading progress dialog
@@ -117,9 +126,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // rely on the ones before it.
         setContentView(getLayoutId());
         hideActionBar();
+        initData();
         initViews();
         initData(savedInstanceState);
-        initListener();
+        initListeners();
         loadData();
     }
 

@@ -72,6 +72,9 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    protected void initData() {
+    }
+
     protected abstract void initViews();
 
     protected abstract void setListeners();
@@ -104,6 +107,7 @@ public abstract class BaseFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
 
+            initData();
             initViews();
 
             setListeners();

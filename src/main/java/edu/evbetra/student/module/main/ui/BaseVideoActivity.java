@@ -36,7 +36,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
         }
         for (View videoView : allviews) {
             videoView.setOnClickListener(
-                    v -> presenter.onVideoClick(cid, playMode));
+                    v -> presenter.showPurchaseDialog(cid, playMode));
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
         }
 
         for (View videoView : allviews) {
-            videoView.setOnClickListener(v -> presenter.onVideoClick(cid, playMode));
+            videoView.setOnClickListener(v -> presenter.showPurchaseDialog(cid, playMode));
         }
 
         View backBtnView = findViewById(R.id.homework_detail_float_back);
@@ -114,7 +114,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
                 onLoaded(member.getCouldview() != 0);
             });
         }
-        getLifecycle().a((GenericLifecycleObserver) (source, event) -> {
+        getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
             UniversalVideoView videoView = hideActionBar();
             // hideActionBar is asked on every event, so the video view may become available after
             // loadData.
@@ -123,20 +123,20 @@ public abstract class BaseVideoActivity extends BaseActivity {
             }
             switch (event) {
                 case ON_RESUME:
-                    videoView.a(playPosition);
-                    videoView.a();
+                    videoView.seekTo(playPosition);
+                    videoView.start();
                     break;
                 case ON_PAUSE:
-                    // playPosition is updated only when c() is true, so the next ON_RESUME gets
+                    // playPosition is updated only when isPlaying() is true, so the next ON_RESUME gets
                     // the last stored position.
-                    if (videoView.c()) {
+                    if (videoView.isPlaying()) {
                         playPosition = videoView.getCurrentPosition();
-                        videoView.b();
+                        videoView.pause();
                     }
                     break;
                 case ON_DESTROY:
-                    if (videoView.c()) {
-                        videoView.e();
+                    if (videoView.isPlaying()) {
+                        videoView.closePlayer();
                     }
                     break;
                 default:

@@ -2,17 +2,17 @@ package edu.evbetra.student.module.main.ui;
 
 import android.arch.lifecycle.ViewModel;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BaseViewModel extends ViewModel {
 
-    protected final a_2 disposables;
+    protected final CompositeDisposable disposables;
 
     public BaseViewModel() {
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -23,8 +23,8 @@ public class BaseViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        if (!disposables.a()) {
-            disposables.b();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
         if (!executor.isShutdown()) {
             // shutdownNow interrupts running tasks and drops queued ones when the view model is

@@ -101,7 +101,7 @@ public class CheckCodeDialog extends SafeDialogFragment {
 
         LoginHelper.changeClass2(code, response -> {
             ToastUtils.showToastWithGravity(ctx, R.string.join_success, Gravity.CENTER);
-            if(callback != null) callback.onResponse(response);
+            if(callback != null) callback.accept(response);
         });
     }
 

@@ -20,7 +20,7 @@ import edu.evbetra.student.utils.LogUtils;
 import edu.evbetra.student.utils.NoticeUtils;
 import edu.evbetra.student.view.SafeDialogFragment;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class CouponNoticeDialog extends SafeDialogFragment {
         String pattern = context.getString(R.string.school);
         pendingNotices.clear();
 
-        k
+        Observable
                 .fromIterable(notices)
                 .sorted((a, b) -> {
                     boolean a1 = a.content.contains(pattern);

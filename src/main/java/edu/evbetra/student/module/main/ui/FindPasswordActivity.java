@@ -77,7 +77,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                             // A non-zero retcode shows the server message; zero moves on to
                             // ResetPasswordActivity and closes this step.
                             if (codeInfo.getRetcode() != 0) {
-                                ToastUtils.showToastText(getApplicationContext(), codeInfo.getMsg());
+                                ToastUtils.showToast(getApplicationContext(), codeInfo.getMsg());
                             } else {
                                 Intent intent = new Intent(FindPasswordActivity.this, ResetPasswordActivity.class);
                                 intent.putExtra("username", username);

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.c.b;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.utils.LoginHelper;
@@ -19,7 +20,7 @@ import edu.evbetra.student.utils.LoginHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GuideActivity extends BaseActivity implements b {
+public class GuideActivity extends BaseActivity implements OnItemClickListener {
 
     private ConvenientBanner banner;
     private List<Integer> guideImages = new ArrayList<>();
@@ -39,7 +40,7 @@ public class GuideActivity extends BaseActivity implements b {
      * Each holder wraps one inflated item_guide view. The start button appears only on the last
      * guide page.
      */
-    private class GuideViewHolder implements com.bigkoo.convenientbanner.b.b<Integer> {
+    private class GuideViewHolder implements Holder<Integer> {
 
         private View rootView;
 
@@ -51,7 +52,7 @@ public class GuideActivity extends BaseActivity implements b {
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
 
             imageView = (ImageView) rootView.findViewById(R.id.guideImage);
             startButton = (Button) rootView.findViewById(R.id.guide_button);
@@ -67,7 +68,7 @@ public class GuideActivity extends BaseActivity implements b {
         }
 
         @Override
-        public void a(Context context, int position, Integer data) {
+        public void updateUI(Context context, int position, Integer data) {
             imageView.setImageResource(data);
             // With three images only position 2 shows the button.
             if (position == guideImages.size() - 1) {
@@ -78,7 +79,7 @@ public class GuideActivity extends BaseActivity implements b {
     }
 
     @Override
-    public void a(int position) {
+    public void onItemClick(int position) {
 
     }
 
@@ -95,13 +96,13 @@ public class GuideActivity extends BaseActivity implements b {
     @Override
     protected void loadData() {
         banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
-        banner.a(() -> {
+        banner.setPages(() -> {
             View rootView = LayoutInflater.from(this).inflate(R.layout.item_guide, null);
             GuideViewHolder holder = new GuideViewHolder(rootView);
             return holder;
         }, guideImages)
-                .a(new int[]{R.drawable.ic_page_indicator_gray, R.drawable.ic_page_indicator_color_primary}, 50)
-                .a(this);
+                .setPageIndicator(new int[]{R.drawable.ic_page_indicator_gray, R.drawable.ic_page_indicator_color_primary}, 50)
+                .setOnItemClickListener(this);
 
     }
 

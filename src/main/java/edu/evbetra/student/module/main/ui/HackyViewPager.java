@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.google.a.a.a.a.a.a_2;
 
 public class HackyViewPager extends ViewPager {
     public HackyViewPager(Context context) {
@@ -23,7 +22,7 @@ public class HackyViewPager extends ViewPager {
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
-            a_2.a(e);
+            e.printStackTrace();
             return false;
         }
     }

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadUnreadCount() {
         // The count is rebroadcast as SHOW_RED_DOT, which this activity's receiver handles.
-        NoticeUtils.fetchUnreadCount(info -> AppUtils.sendRedDotBroadcast(getApplicationContext(), info.data.getCount()));
+        NoticeUtils.fetchUnreadCount2(info -> AppUtils.sendRedDotBroadcast(getApplicationContext(), info.data.getCount()));
     }
 
     private View redDot;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
         // Both receivers are unregistered on destroy. unregisterReceiver throws for a receiver
         // that is not registered, which is why the update receiver is only unregistered when it
         // has a download id.
-        getLifecycle().a((GenericLifecycleObserver) (LifecycleOwner source, Lifecycle.Event event) -> {
+        getLifecycle().addObserver((GenericLifecycleObserver) (LifecycleOwner source, Lifecycle.Event event) -> {
             switch (event) {
                 case ON_DESTROY:
                     if (updateHelper != null && updateHelper.getDownloadId() != null) {

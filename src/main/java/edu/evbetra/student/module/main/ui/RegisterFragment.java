@@ -106,7 +106,7 @@ public class RegisterFragment extends BaseFragment {
                 // 该用户名有效性检测
                 ApiProvider.getMeApi().checkUserExists(phone)
                         .subscribe(
-                                ResponseObserver.create(
+                                ResponseObserver.subscribe(
                                         (r) -> {
                                             StudentCheckForRegisterInput registerInput = new StudentCheckForRegisterInput();
                                             registerInput.phonenumber = phone;
@@ -116,7 +116,7 @@ public class RegisterFragment extends BaseFragment {
                                             SmsCodeHelper.sendSmsCodeWithVersion(phone,
                                                     (sendResult) -> {
                                                     }, (e) -> {
-                                                        btCode.cancelCountDown();
+                                                        btCode.stopCountDown();
                                                     }, 1);
                                             btCode.startCountDown();
                                         }));
@@ -205,11 +205,11 @@ public class RegisterFragment extends BaseFragment {
             }
         });
 
-        getLifecycle().a((GenericLifecycleObserver) (source, event) -> {
+        getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
             // Cancels the countdown on ON_DESTROY so it does not keep running after the fragment
             // is gone.
             if (event == Lifecycle.Event.ON_DESTROY) {
-                btCode.cancelCountDown();
+                btCode.stopCountDown();
             }
         });
     }
@@ -233,7 +233,7 @@ public class RegisterFragment extends BaseFragment {
                                     if (t.retcode == 0) {
                                         onRegisterSuccess(t, input);
                                     } else {
-                                        ToastUtils.showToast(YjyxApplication.getInstance(), t.msg);
+                                        ToastUtils.showToast(YjyxApplication.getAppContext(), t.msg);
                                     }
                                 })
                                 .setErrorCallback((e) -> {

@@ -2,7 +2,7 @@ package edu.evbetra.student.module.main.video;
 
 import android.util.Log;
 
-import com.universalvideoview.a_2;
+import com.universalvideoview.VideoPlayHelper;
 
 import edu.evbetra.student.api.ApiProvider;
 import edu.evbetra.student.module.me.api.input.StudentVideoViewNumInput;
@@ -11,7 +11,7 @@ import edu.evbetra.student.utils.ResponseObserver;
 /**
  * Base for the watch reporters. Subclasses send their counts through Reporter.
  */
-public abstract class AbstractVideoWatchReport extends a_2 {
+public abstract class AbstractVideoWatchReport extends VideoPlayHelper {
 
     /**
      * Shared by the subclasses so that every report goes through the same API call.
@@ -24,7 +24,7 @@ public abstract class AbstractVideoWatchReport extends a_2 {
          */
         public static void report(StudentVideoViewNumInput input) {
             ApiProvider.getMeApi().setStudentVideoViewNum(input.toMap())
-                    .subscribe(ResponseObserver.create(baseResponse -> {
+                    .subscribe(ResponseObserver.subscribe(baseResponse -> {
                         if (baseResponse.getRetcode() == 0) {
                             Log.i("====_ReportVideoWatch", input.toMap().toString());
                         }

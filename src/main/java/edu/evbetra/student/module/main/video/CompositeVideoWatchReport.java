@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fans one b call out to several reporters.
+ * Fans one onPlayback call out to several reporters.
  */
 public class CompositeVideoWatchReport extends AbstractVideoWatchReport {
     List<AbstractVideoWatchReport> children = new ArrayList<>();
@@ -20,9 +20,9 @@ public class CompositeVideoWatchReport extends AbstractVideoWatchReport {
      * Forwards to each child in the order they were added; with no children this does nothing.
      */
     @Override
-    public void b(MediaPlayer mediaPlayer) {
+    public void onPlayback(MediaPlayer mediaPlayer) {
         for (AbstractVideoWatchReport child : children) {
-              child.b(mediaPlayer);
+              child.onPlayback(mediaPlayer);
         }
     }
 }

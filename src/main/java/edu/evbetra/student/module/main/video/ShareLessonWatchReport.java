@@ -17,11 +17,11 @@ public class ShareLessonWatchReport extends AbstractVideoWatchReport {
     }
 
     /**
-     * Runs the inherited b first, then reports one view of the shared lesson with no owner id.
+     * Runs the inherited onPlayback first, then reports one view of the shared lesson with no owner id.
      */
     @Override
-    public void b(MediaPlayer mediaPlayer) {
-        super.b(mediaPlayer);
+    public void onPlayback(MediaPlayer mediaPlayer) {
+        super.onPlayback(mediaPlayer);
         // The view type is fixed to "sharelesson", and lessonId is passed as the last argument.
         Reporter.report(new StudentVideoViewNumInput(null, targetId, "sharelesson", lessonId));
     }

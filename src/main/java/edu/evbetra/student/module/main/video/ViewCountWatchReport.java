@@ -31,20 +31,20 @@ public class ViewCountWatchReport extends AbstractVideoWatchReport {
     }
 
     /**
-     * Wraps the single video in a new one-element list for a.
+     * Wraps the single video in a new one-element list for setVideoUrls.
      */
     public void addTarget(String video) {
         List<String> list = new ArrayList<>();
         list.add(video);
-        a(list);
+        setVideoUrls(list);
     }
 
     /**
-     * Unlike ShareLessonWatchReport, this reports first and runs the inherited b afterward.
+     * Unlike ShareLessonWatchReport, this reports first and runs the inherited onPlayback afterward.
      */
     @Override
-    public void b(MediaPlayer mediaPlayer) {
+    public void onPlayback(MediaPlayer mediaPlayer) {
         AbstractVideoWatchReport.Reporter.report(new StudentVideoViewNumInput(ownerId, targetId, viewType, null));
-        super.b(mediaPlayer);
+        super.onPlayback(mediaPlayer);
     }
 }

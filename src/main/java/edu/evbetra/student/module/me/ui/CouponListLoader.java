@@ -15,7 +15,7 @@ public class CouponListLoader extends PagedLoader<CouponResponse> {
     }
 
     @Override
-    protected io.reactivex.k<CouponResponse> request(PageInput params) {
+    protected io.reactivex.Observable<CouponResponse> request(PageInput params) {
         return CouponUtil.getCouponObservable2(params.currentPage(), -1);
     }
 }

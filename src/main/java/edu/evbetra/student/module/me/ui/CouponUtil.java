@@ -14,8 +14,8 @@ import edu.evbetra.student.module.me.api.response.CouponResponse;
 import edu.evbetra.student.utils.ResponseObserver;
 import edu.evbetra.student.utils.function.Callback;
 
-import io.reactivex.k;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class CouponUtil {
     /**
      * Any failure shows the have_no_coupon toast. The callback is handed only to the success path.
      */
-    private static r subscribeCoupons(SchedulerObservable<CouponResponse> observable, Callback<CouponResponse> callback) {
+    private static Observer subscribeCoupons(SchedulerObservable<CouponResponse> observable, Callback<CouponResponse> callback) {
         return observable.subscribeWith(
                 ResponseObserver.subscribeWithError(callback, e->{
                     ToastUtils.showToast(YjyxApplication.getAppContext(), R.string.have_no_coupon);
@@ -40,7 +40,7 @@ public class CouponUtil {
     /**
      * Always asks for page 1 with count -1.
      */
-    public static r fetchCoupons(Callback<CouponResponse> callback){
+    public static Observer fetchCoupons(Callback<CouponResponse> callback){
         final ListCouponInput input = buildInput(1, -1);
         return subscribeCoupons(ApiProvider.getMeApi().listCoupon(input.toMap()), callback);
     }
@@ -79,13 +79,13 @@ public class CouponUtil {
      * Keeps the input order of the items that pass.
      */
     public static List<CouponResponse.CouponItem> filterUsable(double price, Iterable<CouponResponse.CouponItem> items) {
-        final k<CouponResponse.CouponItem> couponItemFlowable = k.fromIterable(items);
-        return couponItemFlowable.filter(item -> isUsable(item, price)).toList().a();
+        final Observable<CouponResponse.CouponItem> couponItemFlowable = Observable.fromIterable(items);
+        return couponItemFlowable.filter(item -> isUsable(item, price)).toList().blockingGet();
     }
 
     public static List<CouponResponse.CouponItem> filterUnusable(double price, Iterable<CouponResponse.CouponItem> items) {
-        final k<CouponResponse.CouponItem> couponItemFlowable = k.fromIterable(items);
-        return couponItemFlowable.filter(item -> isUnusable(item, price)).toList().a();
+        final Observable<CouponResponse.CouponItem> couponItemFlowable = Observable.fromIterable(items);
+        return couponItemFlowable.filter(item -> isUnusable(item, price)).toList().blockingGet();
     }
 
     @NonNull

@@ -20,7 +20,7 @@ import edu.evbetra.student.module.me.api.response.IntegralRecordListOutput;
 import edu.evbetra.student.module.me.ui.adapter.IntegralRecordAdapter;
 import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.ResponseObserver;
-import edu.evbetra.student.view.ListDividerDecoration;
+import edu.evbetra.student.view.DividerItemDecoration;
 
 /**
  * Description: 积分详情
@@ -127,7 +127,7 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
         footerView = (LoadMoreFooterView) recordList.getLoadMoreFooterView();
 
         recordList.setLayoutManager(new LinearLayoutManager(this));
-        ListDividerDecoration divider = new ListDividerDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
         recordList.addItemDecoration(divider);
         adapter = new IntegralRecordAdapter(null);
         recordList.setAdapter(adapter);

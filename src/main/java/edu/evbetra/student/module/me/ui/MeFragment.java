@@ -59,7 +59,7 @@ public class MeFragment extends BaseFragment {
 
     private void loadIntegralRank(IntegralRankInput params) {
         ApiProvider.getMeApi().integralRank(params.toMap())
-                .subscribe(ResponseObserver.observe((IntegralRankOutput response) ->
+                .subscribe(ResponseObserver.subscribe((IntegralRankOutput response) ->
                         showIntegral(response)
                 ));
     }
@@ -140,7 +140,7 @@ public class MeFragment extends BaseFragment {
 
         // 产品信息
         productApi = new MemberProxy(getActivity());
-        productApi.loadProducts(product -> {
+        productApi.loadMemberProducts(product -> {
             ArrayList<ProductItem> items = new ArrayList<>();
             for (ProductItem item : product.getProducts()) {
                 // Only items with a status other than 2 and a producttype of 1 reach the adapter.

@@ -120,8 +120,8 @@ public class MemberDetailActivity extends BaseActivity {
         packageAdapter = new PricePackageAdapter(new ArrayList<>(), integer -> viewModel.setChoicePosition2(integer));
         packageListView.setAdapter(packageAdapter);
         findViewById(R.id.action_coupon).setOnClickListener(v -> {
-            // The coupon picker opens only when getChoicePosition().a() is 0 or more.
-            if (viewModel.getChoicePosition().a() >= 0) {
+            // The coupon picker opens only when getChoicePosition().getValue() is 0 or more.
+            if (viewModel.getChoicePosition().getValue() >= 0) {
                 new CouponPickerDialog()
                         .bindActivity(getHostActivity())
                         .showDialog();
@@ -170,8 +170,8 @@ public class MemberDetailActivity extends BaseActivity {
         // The name is followed by the masked phone number in full-width parentheses.
         childName.setText(studentLoginResponse.name() + "（" + AppUtils.maskPhoneNumber(studentLoginResponse.phonenumber) + "）");
         // viewModel must already have been set by initData at this point.
-        viewModel.getProductList().a(getHostActivity(), (List<ProductItem> products) -> productAdapter.setItems(products));
-        viewModel.getChoiceProduct().a(getHostActivity(), (ProductItem item) -> {
+        viewModel.getProductList().observe(getHostActivity(), (List<ProductItem> products) -> productAdapter.setItems(products));
+        viewModel.getChoiceProduct().observe(getHostActivity(), (ProductItem item) -> {
             // A product without price packages only shows a toast, and the package list keeps its
             // previous items. Otherwise the first package is selected.
             if (item.price_pacakge != null && item.price_pacakge.size() > 0) {
@@ -182,9 +182,9 @@ public class MemberDetailActivity extends BaseActivity {
                 ToastUtils.showToast(this, R.string.member_product_buy_disable);
             }
         });
-        viewModel.getChoicePosition().a(getHostActivity(), (Integer position) -> {
+        viewModel.getChoicePosition().observe(getHostActivity(), (Integer position) -> {
             if (position != null) {
-                ProductItem choiceProduct = viewModel.getChoiceProduct().a();
+                ProductItem choiceProduct = viewModel.getChoiceProduct().getValue();
                 if (choiceProduct != null) {
                     // position indexes the chosen product's price_pacakge, so it must stay within
                     // that list.
@@ -194,7 +194,7 @@ public class MemberDetailActivity extends BaseActivity {
                 }
             }
         });
-        viewModel.getPayMethod().a(getHostActivity(),(Integer payMethod) -> {
+        viewModel.getPayMethod().observe(getHostActivity(),(Integer payMethod) -> {
             boolean checkAlipay = payMethod == 1;
             alipayCheck.setImageResource(checkAlipay ? R.drawable.icon_member_checked : R.drawable.icon_member_check);
             weixinCheck.setImageResource(!checkAlipay ? R.drawable.icon_member_checked : R.drawable.icon_member_check);
@@ -202,7 +202,7 @@ public class MemberDetailActivity extends BaseActivity {
         // coupon_type 1 is shown as a discount level and any other type as a fixed amount. The
         // coupon count observer also writes this view, so whichever value is delivered later is
         // shown.
-        viewModel.getChoiceCoupon().a(getHostActivity(), couponItem -> {
+        viewModel.getChoiceCoupon().observe(getHostActivity(), couponItem -> {
             if ( couponItem != null) {
                 if (couponItem.coupon_type == 1) {
                     couponPrice.setText(getString(R.string.discount, CouponUtil.formatDiscount(couponItem.discount_level)));
@@ -213,13 +213,13 @@ public class MemberDetailActivity extends BaseActivity {
                 couponPrice.setText(R.string.no_coupon);
             }
         });
-        viewModel.getTotalPrice().a(getHostActivity(), (Double price) -> {
+        viewModel.getTotalPrice().observe(getHostActivity(), (Double price) -> {
             // Always two decimals: 12.5 shows as "12.50" and 9 as "9.00". The position observer
             // also writes price, so the later delivery wins.
             DecimalFormat format = new DecimalFormat("0.00");
             this.price.setText(getString(R.string.product_price, format.format(price)));
         });
-        viewModel.getCouponCount().a(getHostActivity(), (Integer count) -> {
+        viewModel.getCouponCount().observe(getHostActivity(), (Integer count) -> {
             if (count != null) {
                 couponPrice.setText(count <= 0 ?
                         getString(R.string.no_coupon) :

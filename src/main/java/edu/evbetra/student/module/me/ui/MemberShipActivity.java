@@ -131,7 +131,7 @@ public class MemberShipActivity extends BaseActivity {
         ((TextView)findViewById(R.id.tv_name)).setText(AppState.getLoginResponse().name());
         // On ON_RESUME while loaded is false, products are fetched once and loaded is set. Later
         // resumes skip the fetch until renew clears it.
-        getLifecycle().a((GenericLifecycleObserver) (source, event) -> {
+        getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_RESUME && !loaded) {
                 loaded = true;
                 hideActionBar();
@@ -145,7 +145,7 @@ public class MemberShipActivity extends BaseActivity {
      * Otherwise the privileges already shown stay unchanged.
      */
     private void hideActionBar() {
-        productApi.fetchMemberProducts((MemberProduct product) -> {
+        productApi.loadMemberProducts((MemberProduct product) -> {
             ArrayList<ProductItem> productItems = new ArrayList<>();
             boolean isMember = false;
             for (ProductItem item : product.getProducts()) {

@@ -19,7 +19,7 @@ import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.IntegralService;
 import edu.evbetra.student.utils.NoticeUtils;
 import edu.evbetra.student.utils.ResponseObserver;
-import edu.evbetra.student.view.ListDividerDecoration;
+import edu.evbetra.student.view.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
 
     private void loadNotices(TpNoticeInput params) {
         ApiProvider.getMeApi().fetchTpNoticeList(params.toMap())
-                .subscribe(ResponseObserver.observe((TpNoticeInfo info) -> showNotices(info)));
+                .subscribe(ResponseObserver.subscribe((TpNoticeInfo info) -> showNotices(info)));
     }
 
     private void showNotices(TpNoticeInfo info) {
@@ -67,7 +67,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        ListDividerDecoration decoration = new ListDividerDecoration(getActivity(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
         recyclerView.addItemDecoration(decoration);
         adapter = new MessageAdapter(null);
         adapter.setListener(this);

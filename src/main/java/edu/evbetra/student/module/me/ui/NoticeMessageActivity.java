@@ -65,7 +65,7 @@ public class NoticeMessageActivity extends BaseActivity implements OnLoadMoreLis
 
     private void fetchNotices(TpNoticeInput input) {
         ApiProvider.getMeApi().fetchTpNoticeList(input.toMap())
-                .subscribe(ResponseObserver.onResponse((TpNoticeInfo info) -> {
+                .subscribe(ResponseObserver.subscribe((TpNoticeInfo info) -> {
                     showNotices(info);
                 }));
     }

@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                  */
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(originPath));
             } catch (FileNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
             UploadManager uploadManager = new UploadManager();
@@ -451,9 +451,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 case R.id.textView_select_camera:
 
                     //使用RxJava申请权限
-                    com.b.a.b rxPermissions = new com.b.a.b(SettingActivity.this);
+                    com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(SettingActivity.this);
                     rxPermissions
-                            .b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(granted -> {
                                 if (granted) {
                                     openCamera();

@@ -88,7 +88,7 @@ public class StudentFinishedOrderActivity extends BaseActivity {
 
     private void loadOrders() {
         ApiProvider.getMeApi().fetchFinishedOrder(requestInput.toMap())
-                .subscribe(ResponseObserver.create((OrderListInfo response) -> {
+                .subscribe(ResponseObserver.subscribe((OrderListInfo response) -> {
                     // refreshState is passed before it is reset to 0. It is reset only on a
                     // successful response.
                     AppUtils.updateRecyclerList(orderListView, orderAdapter, response.orders, loadMoreFooter, refreshState);

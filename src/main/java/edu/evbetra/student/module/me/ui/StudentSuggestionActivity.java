@@ -115,7 +115,7 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
                                 // still counts toward completion.
                                 uploadedCount++;
                                 String JsonString = response.getString("key");
-                                String imgUrl = ApiConfig.IMAGE_URL + JsonString;
+                                String imgUrl = ApiConfig.imageUrl + JsonString;
                                 uploadedUrls.add(imgUrl);
                                 if (uploadedCount == selectedImages.size() - 1) {
                                     // new Handler() binds to the Looper of the thread running this

@@ -9,11 +9,11 @@ public class UnreadCountHolder {
 
     private static final UnreadCountHolder INSTANCE = new UnreadCountHolder();
 
-    private android.arch.lifecycle.l<Integer> count;
+    private android.arch.lifecycle.MutableLiveData<Integer> count;
 
     public UnreadCountHolder() {
-        count = new android.arch.lifecycle.l<>();
-        count.a(0);
+        count = new android.arch.lifecycle.MutableLiveData<>();
+        count.setValue(0);
     }
 
     public static UnreadCountHolder getInstance(){
@@ -26,7 +26,7 @@ public class UnreadCountHolder {
         if (c<0){
             c=0;
         }
-        count.a(c);
+        count.setValue(c);
     }
 
     public LiveData<Integer> getCountLiveData(){
@@ -34,6 +34,6 @@ public class UnreadCountHolder {
     }
 
     public void setCount(int c){
-        count.a(c);
+        count.setValue(c);
     }
 }

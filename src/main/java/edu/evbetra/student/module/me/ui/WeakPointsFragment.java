@@ -53,9 +53,9 @@ public class WeakPointsFragment extends BaseFragment {
                 mode = SHOW_ALL;
                 // With more than two items, at most the first 10 are kept. So 12 items become 10,
                 // and 5 stay 5.
-                weakItems = (List) io.reactivex.k.fromIterable(weakItems)
+                weakItems = (List) io.reactivex.Observable.fromIterable(weakItems)
                         .take(10L)
-                        .toList().a();
+                        .toList().blockingGet();
             } else {
                 mode = SHOW_ONLY_RADER;
             }

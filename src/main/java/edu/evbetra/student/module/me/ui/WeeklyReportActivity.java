@@ -68,7 +68,7 @@ public class WeeklyReportActivity extends BaseActivity {
         RefreshHelper<WeeklyReportInfo> helper = new RefreshHelper<>(mRefreshRecyclerView, reportAdapter,
                 new PagedLoader<WeeklyReportInfo>(new GetReportListInput()) {
                     @Override
-                    protected io.reactivex.k<WeeklyReportInfo> request(PageInput pageInput) {
+                    protected io.reactivex.Observable<WeeklyReportInfo> request(PageInput pageInput) {
                         return ApiProvider.getMeApi().fetchWeeklyReport(pageInput.toMap());
                     }
                 });

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.b.a.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -37,8 +37,8 @@ public class WeeklyReportViewActivity extends BaseActivity {
     protected void initListeners() {
         findViewById(R.id.iv_share).setOnClickListener(view -> {
             // Sharing starts only after the write-storage permission result arrives.
-            new b(this)
-                    .b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+            new RxPermissions(this)
+                    .request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
                     .subscribe(granted -> onPermissionResult(granted));
         });
 

@@ -1,6 +1,6 @@
 package edu.evbetra.student.module.me.vo;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.Log;
 import android.util.LruCache;
 
@@ -16,6 +16,8 @@ import edu.evbetra.student.module.me.ui.CouponUtil;
 import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.function.Callback;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 
 /**
@@ -24,22 +26,22 @@ import java.util.List;
  */
 public class MemberDetailViewModel extends BaseViewModel {
 
-    private final l<List<ProductItem>> productList = new l<>();
+    private final MutableLiveData<List<ProductItem>> productList = new MutableLiveData<>();
 
 
-    private final l<ProductItem> choiceProduct = new l<>();
+    private final MutableLiveData<ProductItem> choiceProduct = new MutableLiveData<>();
 
 
-    private final l<Integer> choicePosition = new l<>();
+    private final MutableLiveData<Integer> choicePosition = new MutableLiveData<>();
 
-    private final l<Integer> payMethod = new l<>();
+    private final MutableLiveData<Integer> payMethod = new MutableLiveData<>();
 
-    private final l<CouponResponse.CouponItem> choiceCoupon = new l<>();
+    private final MutableLiveData<CouponResponse.CouponItem> choiceCoupon = new MutableLiveData<>();
 
 
-    private final l<Integer> couponCount = new l<>();
+    private final MutableLiveData<Integer> couponCount = new MutableLiveData<>();
 
-    private final l<Double> totalPrice = new l<>();
+    private final MutableLiveData<Double> totalPrice = new MutableLiveData<>();
 
     private CouponResponse couponResponse;
 
@@ -55,7 +57,7 @@ public class MemberDetailViewModel extends BaseViewModel {
 
     public MemberDetailViewModel(List<ProductItem> packageList , int productId) {
         this.productId = productId;
-        productList.a(packageList);
+        productList.setValue(packageList);
     }
 
     /**
@@ -64,10 +66,10 @@ public class MemberDetailViewModel extends BaseViewModel {
      */
     private void refreshCouponCount(double totalPrice) {
         getCoupons(couponResponse -> {
-            if (choiceCoupon.a() == null) {
+            if (choiceCoupon.getValue() == null) {
                 List<CouponResponse.CouponItem> usableCoupons = CouponUtil.filterUsable(totalPrice, couponResponse.mCouponItems);
                 int size = usableCoupons.size();
-                couponCount.a(size);
+                couponCount.setValue(size);
             }
         });
     }
@@ -84,13 +86,13 @@ public class MemberDetailViewModel extends BaseViewModel {
      */
     private void checkPrice(StudentBuyProductInput buyInput) {
         Callback<Double> priceCallback = price -> {
-            final Double originPrice = totalPrice.a();
+            final Double originPrice = totalPrice.getValue();
             if (price == null || price == -1) {
                 Log.e("====_MemberDetail", "calculateTotalPrice() check price failed");
             } else {
                 // 如果有价格不一致，那么进行设置
                 if ((originPrice == null) || (!originPrice.equals(price))) {
-                    totalPrice.a(price);
+                    totalPrice.setValue(price);
                 }
                 Log.i("====_MemberDetail", "calculateTotalPrice() price = " + price);
                 // The coupon count is based on the checked price, not the package pay price.
@@ -110,12 +112,12 @@ public class MemberDetailViewModel extends BaseViewModel {
             if (cachedPrice != null) {
                 // On a hit the callback runs before this method returns, and it puts the same
                 // price into the cache again.
-                priceCallback.onResult(cachedPrice);
+                priceCallback.accept(cachedPrice);
                 Log.i("====_MemberDetail", "checkPrice: cache hit input=" + key + " price=" + cachedPrice);
                 return;
             }
         }
-        PayFactory.createPriceFetcher(priceCallback).fetchPrice(buyInput);
+        PayFactory.createPriceFetcher(priceCallback).purchase(buyInput);
     }
 
     /**
@@ -123,9 +125,9 @@ public class MemberDetailViewModel extends BaseViewModel {
      * product has packages; otherwise choicePosition keeps its previous value.
      */
     private void selectDefaultProduct() {
-        payMethod.a(1);
-        choiceCoupon.a((CouponResponse.CouponItem) null);
-        final List<ProductItem> productItems = productList.a();
+        payMethod.setValue(1);
+        choiceCoupon.setValue((CouponResponse.CouponItem) null);
+        final List<ProductItem> productItems = productList.getValue();
         if (!AppUtils.isEmpty(productItems)) {
             ProductItem _productItem = productItems.get(0);
             // If no item matches productId, the first item stays chosen.
@@ -138,9 +140,9 @@ public class MemberDetailViewModel extends BaseViewModel {
                 }
             }
             final ProductItem productItem = _productItem;
-            choiceProduct.a(productItem);
+            choiceProduct.setValue(productItem);
             if (!AppUtils.isEmpty(productItem.getPrice_pacakge())){
-                choicePosition.a(0);
+                choicePosition.setValue(0);
                 recalculatePrice();
             }
         }
@@ -151,7 +153,7 @@ public class MemberDetailViewModel extends BaseViewModel {
      * @param choiceCoupon
      */
     public void setChoiceCoupon(CouponResponse.CouponItem choiceCoupon) {
-        this.choiceCoupon.a(choiceCoupon);
+        this.choiceCoupon.setValue(choiceCoupon);
         recalculatePrice();
     }
 
@@ -162,14 +164,14 @@ public class MemberDetailViewModel extends BaseViewModel {
     public void setChoiceProduct2(ProductItem productItem) {
         // Cleared first because whether a coupon can be used depends on the package price.
         clearChoiceCoupon();
-        this.choiceProduct.a(productItem);
+        this.choiceProduct.setValue(productItem);
         List<PricePacakge> pricePacakges = productItem.getPrice_pacakge();
         if (!AppUtils.isEmpty(pricePacakges)) {
-            choicePosition.a(0);
+            choicePosition.setValue(0);
         } else {
             Log.e("====_MemberDetail", "setChoiceProduct() price package is null set position to null");
             // A null position makes recalculatePrice and buildProductInfo return early.
-            choicePosition.a((Integer) null);
+            choicePosition.setValue((Integer) null);
         }
         recalculatePrice();
     }
@@ -182,12 +184,12 @@ public class MemberDetailViewModel extends BaseViewModel {
         // Coupons are fetched once and kept until reset(). Calls made before the first response
         // arrives each start their own fetch.
         if (couponResponse == null) {
-            disposables.a(CouponUtil.fetchCoupons(response -> {
+            disposables.add((Disposable) CouponUtil.fetchCoupons(response -> {
                 couponResponse = response;
-                callback.onResult(couponResponse);
+                callback.accept(couponResponse);
             }));
         } else {
-            callback.onResult(couponResponse);
+            callback.accept(couponResponse);
         }
     }
 
@@ -196,7 +198,7 @@ public class MemberDetailViewModel extends BaseViewModel {
      * @param position
      */
     public void setChoicePosition2(Integer position) {
-        ProductItem productItem = choiceProduct.a();
+        ProductItem productItem = choiceProduct.getValue();
         if (productItem == null) {
             Log.e("====_MemberDetail", "setChoicePosition() cannot set position productItem == null");
             return;
@@ -210,12 +212,12 @@ public class MemberDetailViewModel extends BaseViewModel {
         // The coupon is dropped on every package change, even when the same position is chosen
         // again.
         clearChoiceCoupon();
-        this.choicePosition.a(position);
+        this.choicePosition.setValue(position);
         recalculatePrice();
 
     }
 
-    public l<List<ProductItem>> getProductList() {
+    public MutableLiveData<List<ProductItem>> getProductList() {
         return productList;
     }
 
@@ -228,7 +230,7 @@ public class MemberDetailViewModel extends BaseViewModel {
         if (payMethod == null || (payMethod != 1 && payMethod != 2)) {
             Log.e("====_MemberDetail", "setPayMethod() invalid pay method");
         } else {
-            this.payMethod.a(payMethod);
+            this.payMethod.setValue(payMethod);
         }
     }
 
@@ -236,21 +238,21 @@ public class MemberDetailViewModel extends BaseViewModel {
      * 得到所选的产品
      * @return
      */
-    public l<ProductItem> getChoiceProduct() {
+    public MutableLiveData<ProductItem> getChoiceProduct() {
         return choiceProduct;
     }
 
-    public l<Integer> getChoicePosition() {
+    public MutableLiveData<Integer> getChoicePosition() {
         return choicePosition;
     }
 
-    public l<Integer> getPayMethod() {
+    public MutableLiveData<Integer> getPayMethod() {
         return payMethod;
     }
 
 
 
-    public l<CouponResponse.CouponItem> getChoiceCoupon() {
+    public MutableLiveData<CouponResponse.CouponItem> getChoiceCoupon() {
         return choiceCoupon;
     }
 
@@ -258,7 +260,7 @@ public class MemberDetailViewModel extends BaseViewModel {
      * 得到总价
      * @return
      */
-    public l<Double> getTotalPrice() {
+    public MutableLiveData<Double> getTotalPrice() {
         return totalPrice;
     }
 
@@ -266,10 +268,10 @@ public class MemberDetailViewModel extends BaseViewModel {
      * 加载会员商品信息
      */
     public void loadProducts() {
-        List<ProductItem> _productList = productList.a();
+        List<ProductItem> _productList = productList.getValue();
         if (AppUtils.isEmpty(_productList)) {
-            disposables.a(MemberManager.fetchMemberProducts(memberProduct -> {
-                productList.a(memberProduct.getProducts());
+            disposables.add((Disposable) MemberManager.fetchMemberProducts(memberProduct -> {
+                productList.setValue(memberProduct.getProducts());
                 selectDefaultProduct();
             }));
         } else {
@@ -286,11 +288,11 @@ public class MemberDetailViewModel extends BaseViewModel {
      * cache key carries its id.
      */
     public void recalculatePrice() {
-        ProductItem productItem = choiceProduct.a();
+        ProductItem productItem = choiceProduct.getValue();
         if (productItem == null) {
             return;
         }
-        Integer choicePosition = this.choicePosition.a();
+        Integer choicePosition = this.choicePosition.getValue();
         if (choicePosition == null || choicePosition < 0) {
             return;
         }
@@ -300,7 +302,7 @@ public class MemberDetailViewModel extends BaseViewModel {
 
             PricePacakge pricePacakge = price_pacakge.get(choicePosition);
 
-            CouponResponse.CouponItem choiceCoupon = this.choiceCoupon.a();
+            CouponResponse.CouponItem choiceCoupon = this.choiceCoupon.getValue();
             double price = pricePacakge.getPayPrice();
             // 如果新的价格不可以使用coupon那么之前选择的coupon将被清空
             if (choiceCoupon != null && !CouponUtil.isUsable(choiceCoupon, price)) {
@@ -318,14 +320,14 @@ public class MemberDetailViewModel extends BaseViewModel {
     }
 
     public void clearChoiceCoupon() {
-        this.choiceCoupon.a((CouponResponse.CouponItem) null);
+        this.choiceCoupon.setValue((CouponResponse.CouponItem) null);
     }
 
     /**
      * coupon 数量
      * @return
      */
-    public l<Integer> getCouponCount() {
+    public MutableLiveData<Integer> getCouponCount() {
         return couponCount;
     }
 
@@ -334,11 +336,11 @@ public class MemberDetailViewModel extends BaseViewModel {
      * is optional.
      */
     public ProductInfo buildProductInfo() {
-        ProductItem productItem = this.choiceProduct.a();
+        ProductItem productItem = this.choiceProduct.getValue();
         if (productItem == null) {
             return null;
         }
-        Integer choicePosition = this.choicePosition.a();
+        Integer choicePosition = this.choicePosition.getValue();
         if (choicePosition == null) {
             return null;
         }
@@ -351,7 +353,7 @@ public class MemberDetailViewModel extends BaseViewModel {
 
         PricePacakge pricePacakgeCopy = pricePacakges.get(choicePosition);
         // 检查 payMethod
-        Integer payMethod = this.payMethod.a();
+        Integer payMethod = this.payMethod.getValue();
         if (payMethod == null) {
             return null;
         }
@@ -360,7 +362,7 @@ public class MemberDetailViewModel extends BaseViewModel {
         productInfo.mProductItem = productItem;
         productInfo.position = choicePosition;
         productInfo.payMethod = payMethod;
-        productInfo.mCouponItem = choiceCoupon.a();
+        productInfo.mCouponItem = choiceCoupon.getValue();
         return productInfo;
     }
 

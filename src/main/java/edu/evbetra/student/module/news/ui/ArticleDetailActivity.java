@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -37,7 +37,6 @@ import edu.evbetra.student.module.news.api.input.ArticleDetailInput;
 import edu.evbetra.student.module.news.api.response.ArticleDetailInfo;
 import edu.evbetra.student.module.news.api.response.NewsItem;
 import edu.evbetra.student.module.news.ui.adapter.CommentAdapter;
-import edu.evbetra.student.module.news.ui.adapter.CommentListener;
 import edu.evbetra.student.module.news.ui.adapter.CommentRequest;
 import edu.evbetra.student.module.news.ui.adapter.EmptyCommentListener;
 import edu.evbetra.student.utils.AppUtils;
@@ -66,7 +65,7 @@ public class ArticleDetailActivity extends BaseActivity {
     private IRecyclerView commentRecycler;
     private CommentService commentService;
     private RefreshHelper commentListPresenter;
-    private CommentListener commentActionListener;
+    private edu.evbetra.student.module.news.ui.adapter.CommentActionListener commentActionListener;
     private NestedScrollView scrollView;
     private ImageView replyIcon;
     private TextView commentCountView;
@@ -90,14 +89,14 @@ public class ArticleDetailActivity extends BaseActivity {
                     .setCommentService(commentService)
                     .setListener(commentActionListener)
                     .setDismissCallback(() -> scrollView.scrollTo(scrollX, scrollY))
-                    .show();
+                    .show3();
         }
 
         @Override
         public void thumbUp(final int position, final long commentId) {
             // On success, the comment is refetched so the row shows the server's count. Failures
             // are ignored and the row stays as it was.
-            commentService.thumbUp(commentId,
+            commentService.addThumb(commentId,
                     resp -> ArticleDetailActivity.this.refreshComment(position, commentId),
                     err -> {
                     });
@@ -110,7 +109,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
         @Override
         public void cancelThumbUp(final int position, final long commentId) {
-            commentService.cancelThumbUp(commentId,
+            commentService.revokeThumb(commentId,
                     resp -> ArticleDetailActivity.this.refreshComment(position, commentId),
                     err -> {
                     });
@@ -172,7 +171,7 @@ public class ArticleDetailActivity extends BaseActivity {
                 ToastUtils.showToast(getApplicationContext(), R.string.share_fault);
             }
             Log.e("====_ArticleDetail", "onError: " + t.getMessage());
-            com.google.a.a.a.a.a.a_2.a(t);
+            t.printStackTrace();
         }
 
         /**
@@ -188,7 +187,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
     private void doShare(View view) {
         Log.i("====_ArticleDetail", "doShare: id=" + view.getId());
-        String shareContentUrl = "https://" + ApiConfig.HOST + "/news/index.html?id=" + newsItem.id;
+        String shareContentUrl = "https://" + ApiConfig.host + "/news/index.html?id=" + newsItem.id;
         ShareUtils.ShareParams shareParams = new ShareUtils.ShareParams(
                 shareContentUrl, newsItem.abstract_img, newsItem.title, newsItem.content, R.drawable.ic_launcher);
         int id = view.getId();
@@ -311,8 +310,8 @@ public class ArticleDetailActivity extends BaseActivity {
     private void setupShareButtons() {
         // Sharing goes ahead only when the subscribed result for WRITE_EXTERNAL_STORAGE is true.
         // Otherwise a failure toast is shown and nothing is shared.
-        View.OnClickListener onShareButtonClicked = view -> new b(getHostActivity()).
-                b(Manifest.permission.WRITE_EXTERNAL_STORAGE).
+        View.OnClickListener onShareButtonClicked = view -> new RxPermissions(getHostActivity()).
+                request(Manifest.permission.WRITE_EXTERNAL_STORAGE).
                 subscribe(aBoolean -> {
                     if (!aBoolean) {
                         ToastUtils.showToast(ArticleDetailActivity.this, R.string.share_fault);
@@ -408,11 +407,11 @@ public class ArticleDetailActivity extends BaseActivity {
         if (android.text.TextUtils.isEmpty(commentInput.getText().toString().trim())) {
             showToast(R.string.resource_search_input);
         } else {
-            commentService.publish(commentInput.getText().toString(),
+            commentService.replyToSource(commentInput.getText().toString(),
                     newsItem.id,
                     commentInfo -> {
                         showToast(R.string.send_recommend_ses);
-                        IntegralService.getInstance().getIntegralName(IntegralService.integralRule204);
+                        IntegralService.getInstance().grantIntegral(IntegralService.integralRule204);
                         KeyboardUtils.hideKeyboard(getHostActivity());
                         commentInput.setText("");
                         // Reloads from the first page so the new comment appears.

@@ -207,7 +207,7 @@ public class CommentReplyDialog extends SafeDialogFragment {
          * rebinds. Errors are ignored, so the dialog keeps its old data.
          */
         private void loadComment() {
-            commentService.getCommentDetail(comment.comment_id, output -> {
+            commentService.fetchComment(comment.comment_id, output -> {
                 setComment(output.data);
                 listener.refreshComment(position, output.data);
                 bind();
@@ -293,7 +293,7 @@ public class CommentReplyDialog extends SafeDialogFragment {
                     // The local count and flag change only after the service reports success;
                     // failures are ignored. The same Comment object is changed and then passed to
                     // the listener to refresh its row.
-                    commentService.thumbUpComment(comment.comment_id, (res) -> {
+                    commentService.addThumb(comment.comment_id, (res) -> {
                         comment.thumb_self = 1;
                         comment.thumb_up = comment.thumb_up + 1;
                         thumbIcon.setBackgroundResource(R.drawable.comment_thumb_icon);
@@ -303,7 +303,7 @@ public class CommentReplyDialog extends SafeDialogFragment {
                     });
                 }
                 else {
-                    commentService.cancelThumbUpComment(comment.comment_id,(res) -> {
+                    commentService.revokeThumb(comment.comment_id,(res) -> {
                         comment.thumb_self = 0;
                         comment.thumb_up = comment.thumb_up - 1;
                         thumbIcon.setBackgroundResource(R.drawable.revoke_thumb_icon);

@@ -17,7 +17,7 @@ import edu.evbetra.student.module.news.ui.adapter.ArticleAdapter;
 import edu.evbetra.student.utils.PagedLoader;
 import edu.evbetra.student.utils.RefreshHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * News list screen. Tapping an item opens ArticleDetailActivity with that item.
@@ -78,7 +78,7 @@ public class NewsListFragment extends BaseFragment {
         }
 
         @Override
-        protected k<MessageListInfo> request(PageInput input) {
+        protected Observable<MessageListInfo> request(PageInput input) {
             return ApiProvider.getNewsApi().getMessageList(input.toMap());
         }
     }

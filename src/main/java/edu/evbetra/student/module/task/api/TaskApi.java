@@ -22,7 +22,7 @@ import edu.evbetra.student.module.task.api.response.TaskDiagnosisOutput;
 import edu.evbetra.student.module.task.api.response.TaskInfoOutput;
 import edu.evbetra.student.module.task.entity.StuOneSubErrorQuestionInfo;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -127,10 +127,10 @@ public interface TaskApi {
     SchedulerObservable<StuOneSubErrorQuestionInfo> fetchOneSubErrorQuestionList(@QueryMap Map<String, String> map);
 
     /**
-     * Same request as fetchOneSubErrorQuestionList; only the return type, k, differs.
+     * Same request as fetchOneSubErrorQuestionList; only the return type, Observable, differs.
      */
     @GET("student/stats/")
-    k<StuOneSubErrorQuestionInfo> fetchOneSubErrorQuestionListForBlock(@QueryMap Map<String, String> map);
+    Observable<StuOneSubErrorQuestionInfo> fetchOneSubErrorQuestionListForBlock(@QueryMap Map<String, String> map);
 
     @GET("student/mobile/tasks/")
     SchedulerObservable<ListHasnewSubjectOutput> listHasnewSubject(@QueryMap Map<String, String> map);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Homework2 implements Serializable {
-    private ArrayList<Question> questions;
+    private List<Question> questions;
     private int retcode;
 
     public LessonTaskInfo getLessonobj() {
@@ -25,7 +25,7 @@ public class Homework2 implements Serializable {
         return questions;
     }
 
-    public void setQuestions(ArrayList<Question> questions) {
+    public void setQuestions(List<Question> questions) {
         this.questions = questions;
     }
 

@@ -1,18 +1,18 @@
 package edu.evbetra.student.module.task.entity;
 
-import org.opencv.core.c;
-import org.opencv.core.e;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
 
 public class Quadrilateral {
 
 	/**
 	 * Stores both references as given; nothing is copied.
 	 */
-	public Quadrilateral(c contour, e[] points) {
+	public Quadrilateral(MatOfPoint contour, Point[] points) {
 		this.contour = contour;
 		this.points = points;
 	}
 
-	public c contour;
-	public e[] points;
+	public MatOfPoint contour;
+	public Point[] points;
 }

@@ -85,7 +85,7 @@ public abstract class Question implements IMemberShip, IQuestion,
      */
     public boolean isAllSubQuestionRight() {
         for (SubQuestion p : mSubQuestions) {
-            p.evaluate();
+            p.getFlags();
             boolean subjective = p.isSubjective();
             boolean allRight = p.isAllRight();
             if (!subjective && !allRight) {

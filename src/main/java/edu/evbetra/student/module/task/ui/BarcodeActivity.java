@@ -3,7 +3,7 @@ package edu.evbetra.student.module.task.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.b.a.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.google.zxing.Result;
 
 import edu.evbetra.library.utils.ToastUtils;
@@ -113,8 +113,8 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
     @Override
     public void onResume() {
         super.onResume();
-        new b(this)
-                .b(new String[]{"android.permission.CAMERA"})
+        new RxPermissions(this)
+                .request(new String[]{"android.permission.CAMERA"})
                 .subscribe((granted) -> {
                     // The result handler is set before startCamera so the first decode reaches
                     // this activity. When the value is false the camera stays off.

@@ -59,7 +59,7 @@ public class CheckHomeworkFragment extends BaseFragment implements BorderImageVi
             jpg = file.getAbsolutePath();
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             try {
                 outStream.close();

@@ -34,7 +34,6 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qiniu.android.http.ResponseInfo;
@@ -44,13 +43,13 @@ import com.qiniu.android.storage.UploadManager;
 import edu.evbetra.library.model.PicAndVoiceItem;
 import edu.evbetra.library.model.QuestionAnswer;
 import edu.evbetra.library.model.VoiceItem;
-import edu.evbetra.library.permission.PermissionHelper;
+import edu.evbetra.library.permission.PermissionRequester;
 import edu.evbetra.library.utils.CommonUtils;
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.library.utils.VoicePlayer;
 import edu.evbetra.library.view.CommonDialog;
 import edu.evbetra.library.view.CustomViewPager;
-import edu.evbetra.library.view.HandwritingView;
+import edu.evbetra.library.view.BorderView;
 import edu.evbetra.student.AppState;
 import edu.evbetra.student.R;
 import edu.evbetra.student.api.ApiProvider;
@@ -84,7 +83,7 @@ import org.json.JSONObject;
  * 批改手写作业
  */
 public class CheckWritenHomeWorkActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener,
-        PermissionHelper.PermissionCallback, HandwritingView.OnSwitchPageListener {
+        PermissionRequester.Callback, BorderView.BorderClickListener {
 
     private TextView titleText;
     private TextView studentNameText;
@@ -313,16 +312,16 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
 
             // 撤销，清屏，下一步，旋转
             case R.id.btn_back:
-                pageAdapter.getCurrentFragment().performAction(1);
+                pageAdapter.getCurrentFragment().handleMenuAction(1);
                 break;
             case R.id.btn_clear:
-                pageAdapter.getCurrentFragment().performAction(2);
+                pageAdapter.getCurrentFragment().handleMenuAction(2);
                 break;
             case R.id.btn_next:
-                pageAdapter.getCurrentFragment().performAction(0);
+                pageAdapter.getCurrentFragment().handleMenuAction(0);
                 break;
             case R.id.btn_rotate:
-                pageAdapter.getCurrentFragment().performAction(3);
+                pageAdapter.getCurrentFragment().handleMenuAction(3);
                 break;
 
             // 页面跳转
@@ -335,7 +334,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                     // Before leaving a page, its modified flag and current note path are written
                     // back so uploadPending can find the page later.
                     writeprocess.get(pageIndex).hasteachermodify = hasUnsavedNotes() ? 1 : 0;
-                    writeprocess.get(pageIndex).local = pageAdapter.getCurrentFragment().measureContainerHeight();
+                    writeprocess.get(pageIndex).local = pageAdapter.getCurrentFragment().saveResult();
                     // pageIndex is updated before setCurrentItem, because onPageSelected calls
                     // refreshVoiceCount, which reads pageIndex.
                     pageIndex = nextIndex;
@@ -350,7 +349,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                 // end shows a toast instead.
                 if (nextIndex < writeprocess.size()) {
                     writeprocess.get(pageIndex).hasteachermodify = hasUnsavedNotes() ? 1 : 0;
-                    writeprocess.get(pageIndex).local = pageAdapter.getCurrentFragment().measureContainerHeight();
+                    writeprocess.get(pageIndex).local = pageAdapter.getCurrentFragment().saveResult();
                     pageIndex = nextIndex;
                     picPager.setCurrentItem(nextIndex);
                 } else {
@@ -786,7 +785,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                         ToastUtils.showToast(getApplicationContext(), R.string.upload_question_note_failed);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     dismissLoading();
                     ToastUtils.showToast(getApplicationContext(), R.string.upload_question_note_failed);
                 }
@@ -879,7 +878,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
             public void onClick(View v) {
                 if (pageAdapter != null && pageAdapter.getCurrentFragment() != null) {
                     penButton.setBackgroundResource(R.drawable.ic_checked_red_pen);
-                    pageAdapter.getCurrentFragment().showSubQuestion(1);
+                    pageAdapter.getCurrentFragment().applyOperation(1);
                     penButton.setChecked(true);
                 }
             }
@@ -899,7 +898,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                 if (pageAdapter != null && pageAdapter.getCurrentFragment() != null) {
                     if (penButton.isChecked()) {
                         penButton.setBackgroundResource(R.drawable.ic_checked_red_pen);
-                        pageAdapter.getCurrentFragment().showSubQuestion(1);
+                        pageAdapter.getCurrentFragment().applyOperation(1);
                     }
                 }
 
@@ -996,7 +995,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         taskResult.results.get(resultIndex).c = score;
         taskResult.results.get(resultIndex).tcs = 0;
         getWriteProcess(resultIndex).get(pageIndex).hasteachermodify = 1;
-        getWriteProcess(resultIndex).get(pageIndex).local = pageAdapter.getCurrentFragment().measureContainerHeight();
+        getWriteProcess(resultIndex).get(pageIndex).local = pageAdapter.getCurrentFragment().saveResult();
         // 先检查有无没上传的图片或语音
         uploadPending();
     }
@@ -1206,7 +1205,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         pw.setAnimationStyle(R.style.teacher_popwindow_animation);
 
         // 设置PopupWindow的位置
-        pw.showAtLocation(findViewById(R.id.ll_check_writen_homework), Gravity.BOTTOM, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.ll_check_writen_homework), Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -1377,7 +1376,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         });
 
         // 弹出
-        pw.showAtLocation(findViewById(R.id.ll_check_writen_homework), Gravity.BOTTOM, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.ll_check_writen_homework), Gravity.BOTTOM, 0, 0);
 
         // The proximity sensor is only listened to while the voice list is open.
         sensorManager.registerListener(sensorListener, proximitySensor,
@@ -1422,7 +1421,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
      * Requires pageAdapter and its current fragment to exist.
      */
     private boolean hasUnsavedNotes() {
-        return hasLocalVoice() || pageAdapter.getCurrentFragment().hasChanges();
+        return hasLocalVoice() || pageAdapter.getCurrentFragment().hasContent();
     }
 
     /**
@@ -1604,22 +1603,22 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                         }
                         if (local.startsWith("http")) {
                             if (!soundPlayer.hasPlayer()) {
-                                soundPlayer.startPlay(getApplicationContext(), Uri.parse(local));
+                                soundPlayer.create(getApplicationContext(), Uri.parse(local));
                             } else {
-                                soundPlayer.setSource(getApplicationContext(), Uri.parse(url));
-                                soundPlayer.prepareAndPlay();
+                                soundPlayer.setDataSource(getApplicationContext(), Uri.parse(url));
+                                soundPlayer.prepare();
                             }
                         } else {
                             if (!soundPlayer.hasPlayer()) {
-                                soundPlayer.startPlay(getApplicationContext(), Uri.parse("file://" + local));
+                                soundPlayer.create(getApplicationContext(), Uri.parse("file://" + local));
                             } else {
-                                soundPlayer.setSource(getApplicationContext(), local);
-                                soundPlayer.prepareAndPlay();
+                                soundPlayer.setDataSource(getApplicationContext(), local);
+                                soundPlayer.prepare();
                             }
                         }
                         soundPlayer.setAnimView(holder.voiceAniIcon);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });

@@ -30,7 +30,7 @@ import edu.evbetra.student.module.me.ui.WeakPointsFragment;
 import edu.evbetra.student.module.task.api.input.TaskDiagnosisInput;
 import edu.evbetra.student.module.task.api.response.TaskDiagnosisOutput;
 import edu.evbetra.student.module.task.ui.adapter.DistributionAdapter;
-import edu.evbetra.student.utils.CollectionUtils;
+import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.HomeworkUtils;
 import edu.evbetra.student.utils.ResponseObserver;
 import edu.evbetra.student.view.CustomWebView;
@@ -73,7 +73,7 @@ public class DiagnosisActivity extends BaseActivity {
     }
 
     private void loadDiagnosis(long taskId) {
-        ApiProvider.getTaskApi().getTaskDiagnosis(new TaskDiagnosisInput(taskId).toMap()).subscribe(ResponseObserver.create(this::bindDiagnosis));
+        ApiProvider.getTaskApi().getTaskDiagnosis(new TaskDiagnosisInput(taskId).toMap()).subscribe(ResponseObserver.subscribe(this::bindDiagnosis));
     }
 
     private void openVideoExplanation(WeakItem item) {
@@ -81,9 +81,9 @@ public class DiagnosisActivity extends BaseActivity {
         fetchVideoExplanationInput.kpid = item.id;
         fetchVideoExplanationInput.subjectid = SubjectManager.getInstance().getCurrentSubjectId();
 
-        ApiProvider.getKnowLedgeApi().fetchVideoExplanation(fetchVideoExplanationInput.toMap()).subscribe(ResponseObserver.create((StudentVideoAnalysisInfo response) -> {
+        ApiProvider.getKnowLedgeApi().fetchVideoExplanation(fetchVideoExplanationInput.toMap()).subscribe(ResponseObserver.subscribe((StudentVideoAnalysisInfo response) -> {
             // With no lessons, a toast is shown and no screen is opened.
-            if (CollectionUtils.isEmpty(response.lessons)) {
+            if (AppUtils.isEmpty(response.lessons)) {
                 ToastUtils.showToast(getHostActivity().getApplicationContext(), R.string.have_no_weak_video);
             } else {
                 Intent intent = new Intent(this, StudentVideoExplanationActivity.class);

@@ -54,7 +54,7 @@ import edu.evbetra.student.view.dialog.AnswerCardDialog;
 import edu.evbetra.student.view.dialog.FinishConfirmDialog;
 import edu.evbetra.student.view.dialog.UnfinishDialog;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -222,11 +222,11 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         // Switching pages fires onPageSelected, which sets the same position again. On that second
         // pass the pager already matches, so only the keyboard is hidden and the loop ends.
-        viewModel.getPositionLive().a(this, questionPosition -> {
+        viewModel.getPositionLive().observe(this, questionPosition -> {
             int currentItem = vpAnswerCard.getCurrentItem();
             int mainIndex = questionPosition.getMainIndex();
             if (currentItem == mainIndex) {
-                AppUtils.hideSoftInput(DoingHomeWorkActivity.this);
+                AppUtils.hideKeyboard(DoingHomeWorkActivity.this);
             } else {
                 vpAnswerCard.setCurrentItem(mainIndex);
             }
@@ -234,17 +234,17 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         });
 
         //选择图片提交
-        viewModel.getSubmitLive().a(this, shouldPickPic -> {
+        viewModel.getSubmitLive().observe(this, shouldPickPic -> {
             if (shouldPickPic) {
                 pickImages();
             }
         });
 
         //显示toast
-        viewModel.getToastLive().a(this, s -> showToastOnUi(s));
+        viewModel.getToastLive().observe(this, s -> showToastOnUi(s));
 
-        viewModel.getSubQuestionLive().a(this, subQuestionBooleanMutableData -> {
-            SubQuestion subQuestion = subQuestionBooleanMutableData.getFirst();
+        viewModel.getSubQuestionLive().observe(this, subQuestionBooleanMutableData -> {
+            SubQuestion subQuestion = subQuestionBooleanMutableData.getSubQuestion();
             // A type-3 sub-question that requires a process cannot be answered until at least one
             // process picture is attached.
             if (subQuestion.getQtype() == 3
@@ -256,7 +256,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
             // The flag for this sub-question index picks the math input dialog; otherwise the
             // photo/text input dialog opens.
-            if ((Boolean) subQuestion.verifyMathML().get(subQuestionBooleanMutableData.getSecond())) {
+            if ((Boolean) subQuestion.verifyMathML().get(subQuestionBooleanMutableData.getIndex())) {
                 ciHelper.showDialog();
             } else {
                 InputAnswerDialog dialog = createPhotoDialog();
@@ -272,7 +272,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             pageChangeListener.onPageSelected(position);
         });
         //到底了？要提交了
-        viewModel.getAtEndLive().a(this, aBoolean -> {
+        viewModel.getAtEndLive().observe(this, aBoolean -> {
             if (aBoolean) {
                 submitByType();
             }
@@ -299,7 +299,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         //一本通随机抽取题目
         if (taskInfo.isBook()) {
             Collections.shuffle(questions);
-            questions = k.fromIterable(questions).take(5).toList().a();
+            questions = Observable.fromIterable(questions).take(5).toList().blockingGet();
             questionCount = questions.size();
         }
 
@@ -330,8 +330,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         // The reduce starts from true, so each question must be allRight for the flag to stay 1.
         // get(0) below needs at least one answered question.
-        k.fromIterable(viewModel.getAnsweredQuestions()).reduce(true, (aBoolean, question) -> aBoolean & question.allRight())
-                .a(aBoolean -> {
+        Observable.fromIterable(viewModel.getAnsweredQuestions()).reduce(true, (aBoolean, question) -> aBoolean & question.allRight())
+                .map(aBoolean -> {
                     SaveMyYijiaoLessonQuestionNum saveMyYijiaoLessonQuestionNum =
                             new SaveMyYijiaoLessonQuestionNum(((int) taskInfo.subjectId),
                                     viewModel.getAnsweredQuestions().size(),
@@ -339,8 +339,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                                     viewModel.getAnsweredQuestions().get(0).level,
                                     aBoolean ? 1 : 0);
                     return ApiProvider.getMeApi().saveMyYijiaoLessonQuestionNum(saveMyYijiaoLessonQuestionNum.toMap())
-                            .subscribeWith(ResponseObserver.empty());
-                }).b();
+                            .subscribeWith(ResponseObserver.silent());
+                }).subscribe();
         goToBookDetail();
     }
 
@@ -419,7 +419,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("mQuestions", (Serializable) viewModel.getAnsweredQuestions());
         outState.putLong("mStartTime", startTime + elapsedTime);
-        outState.putInt("position", viewModel.getPositionLive().a().getMainIndex());
+        outState.putInt("position", viewModel.getPositionLive().getValue().getMainIndex());
         super.onSaveInstanceState(outState);
     }
 
@@ -472,13 +472,13 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             builder.setTitle("");
         }
         builder.setMessage(text);
-        builder.setNegativeButton(cancelText, (dialog1, which) -> {
+        builder.setCancelButton(cancelText, (dialog1, which) -> {
             dialog1.dismiss();
             if (cancelRunnable != null) {
                 cancelRunnable.run();
             }
         });
-        builder.setPositiveButton(confirmText, (dialog1, which) -> {
+        builder.setConfirmButton(confirmText, (dialog1, which) -> {
             dialog1.dismiss();
             if (conformRunnable != null) {
                 conformRunnable.run();
@@ -495,14 +495,14 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     private void submitHomework(HashMap<String, Object> request) {
         //网络请求
         ResponseObserver<BaseResponse> build = new ResponseObserver.Builder<BaseResponse>()
-                .onSuccess(response -> {
+                .setSuccessCallback(response -> {
                     // The timer stops on any server response, whatever the retcode.
                     timerHandler.removeMessages(0);
                     // 0 awards points and closes after a toast. 55 closes with the server message.
                     // 10001 shows the message and closes at once. Any other code keeps the screen
                     // open for another try.
                     if (response.retcode == 0) {
-                        IntegralService.getInstance().addIntegral(IntegralService.integralRule201);
+                        IntegralService.getInstance().grantIntegral(IntegralService.integralRule201);
                         finishWithToast(getString(R.string.submit_success));
                     } else if (response.retcode == 55) {
                         finishWithToast(response.getMsg());
@@ -513,8 +513,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                         showToastOnUi(getString(R.string.submit_failed));
                     }
                 })
-                .setAutoToast(true)
-                .onError(e -> dismissLoading()).build();
+                .setIgnoreRetcode(true)
+                .setErrorCallback(e -> dismissLoading()).build();
 
         ApiProvider.getTaskApi().stuSubmitHomeWork(request).subscribe(build);
     }
@@ -568,7 +568,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             }
             finalAnswerMap.put(type, typeAnswer);
         }
-        request.put("answer", new Gson().a(finalAnswerMap));
+        request.put("answer", new Gson().toJson(finalAnswerMap));
         return request;
     }
 
@@ -667,7 +667,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             }
         }
         ModifyErrorQuestionInput i = new ModifyErrorQuestionInput();
-        i.subjectid = SubjectManager.getInstance().getSubjectId();
+        i.subjectid = SubjectManager.getInstance().getCurrentSubjectId();
         final List<OneItem> qs = new ArrayList<>();
         for (Question question : rightQuestions) {
             OneItem item = new OneItem();
@@ -678,7 +678,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             qs.add(item);
         }
 
-        HomeworkUtils.submitErrorQuestions(SubjectManager.getInstance().getSubjectId(), gradeId, questionCount, qs,
+        HomeworkUtils.submitErrorQuestions(SubjectManager.getInstance().getCurrentSubjectId(), gradeId, questionCount, qs,
                 studentFailedQuestionOutput -> {
                     Intent intent = new Intent(DoingHomeWorkActivity.this, CorrectDetailActivity.class);
                     intent.putExtra("CORRECT_OUTPUT", studentFailedQuestionOutput);
@@ -686,7 +686,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                     // With 10 questions and 7 right, 3 are reported as not yet corrected.
                     intent.putExtra("UNCORRECT_COUNT", questionCount - qs.size());
                     intent.putExtra("TASK_INFO", taskInfo);
-                    k.fromIterable(viewModel.getAnsweredQuestions()).toList().a(homeworkQuestions -> {
+                    Observable.fromIterable(viewModel.getAnsweredQuestions()).toList().subscribe(homeworkQuestions -> {
                         // The detail screen opens only in show-all mode; this screen closes in
                         // either case.
                         if (showAll) {
@@ -714,7 +714,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     private void updateQuestionHeader() {
         Question question = viewModel.getCurrentQuestion();
         if (question != null) {
-            QuestionPosition questionPosition = viewModel.getPositionLive().a();
+            QuestionPosition questionPosition = viewModel.getPositionLive().getValue();
             int mainIndex = questionPosition.getMainIndex();
             if (question.type.equals("choice")) {
                 SubQuestion q = question.mSubQuestions.get(0);
@@ -801,10 +801,10 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent(this, BookDetailActivity.class);
         intent.putExtra("TASK_INFO", taskInfo);
         intent.putExtra("HOMEWORK", homework);
-        intent.putExtra("QUESTION_IDS", (ArrayList) k.fromIterable(viewModel.getAnsweredQuestions())
+        intent.putExtra("QUESTION_IDS", (ArrayList) Observable.fromIterable(viewModel.getAnsweredQuestions())
                 .map(question -> question.id)
                 .toList(ArrayList::new)
-                .a());
+                .blockingGet());
         startActivity(intent);
         finish();
     }
@@ -865,7 +865,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         // dialog follow only after the server responds.
         input.put(q.type, "" + q.id, 1);
 
-        ApiProvider.getTaskApi().taskLessonCorrectResult(input.toMap()).subscribe(ResponseObserver.create(o -> {
+        ApiProvider.getTaskApi().taskLessonCorrectResult(input.toMap()).subscribe(ResponseObserver.subscribe(o -> {
             sendRefreshBroadcast();
             showModifyDialog(true);
         }));

@@ -279,7 +279,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
         scanPicView = (ImageView)findViewById(R.id.scan_pic_view);
         if(messageDialog==null){
             messageDialog = new ResultDialog();
-            messageDialog.show(this,getSupportFragmentManager());
+            messageDialog.attach(this,getSupportFragmentManager());
         }
         hideActionBar();
     }
@@ -411,8 +411,8 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
         Camera.Size size = camera.getParameters().getPictureSize();
         // The Mat is sized from the current picture size, so the JPEG bytes in data are wrapped at
         // that size before scanning.
-        final Mat mat = new Mat(new org.opencv.core.Size(size.width, size.height), CvType.a);
-        mat.a(0, 0, data);
+        final Mat mat = new Mat(new org.opencv.core.Size(size.width, size.height), CvType.CV_8UC1);
+        mat.put(0, 0, data);
         startScanAnimation();
         // Scanning runs on a worker thread. DocumentScanner posts its result back through
         // scanHandler, which runs on the UI thread. The Mat is released on the worker thread only
@@ -421,7 +421,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
             @Override
             public void run() {
                 pictureProcessor.scan(mat);
-                mat.g();
+                mat.release();
             }
         }.start();
     }
@@ -674,7 +674,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
 
     private void checkPaperNumber(PagerNumberInput input, Runnable task, boolean checkBarcode) {
         Map<String, String> map = input.toMap();
-        ApiProvider.getTaskApi().getPaperNum(map).subscribe(ResponseObserver.subscribeWithError(response -> {
+        ApiProvider.getTaskApi().getPaperNum(map).subscribe(ResponseObserver.subscribeWithError((PagerNumberOutput response) -> {
             handlePaperNumber(response, task, checkBarcode);
         }, error -> {
             restartPreview();
@@ -688,7 +688,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
         if (!AppUtils.isEmpty(response.data)) {
             for(PagerNumberOutput.Data data : response.data) {
                 if (!TextUtils.isEmpty(data.msg)) {
-                    messageDialog.setMessage(data.msg);
+                    messageDialog.showMessage(data.msg);
                     scanHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

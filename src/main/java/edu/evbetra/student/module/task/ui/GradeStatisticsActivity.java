@@ -167,7 +167,7 @@ public class GradeStatisticsActivity extends BaseActivity {
         List<WeakItem> weakItemList = childRankByGradeOutput.max_knowledge_points;
         Callback<WeakItem> callback = new Callback<WeakItem>() {
             @Override
-            public void onFinished(WeakItem result) {
+            public void accept(WeakItem result) {
                 Intent intent = new Intent(GradeStatisticsActivity.this, StudentVideoExplanationActivity.class);
                 intent.putExtra("kpid", result.id);
                 intent.putExtra("subjectid", subjectId);

@@ -75,7 +75,7 @@ public class HomeWorkNoteResultActivity extends BaseActivity implements ViewPage
         updateVoiceInfo();
         String content = String.format("%s/%s", position + 1, pictures.size());
         titleView.setText(content);
-        if (audioPlayer.isInitialized()) {
+        if (audioPlayer.hasPlayer()) {
             audioPlayer.stop();
         }
     }
@@ -243,7 +243,7 @@ public class HomeWorkNoteResultActivity extends BaseActivity implements ViewPage
     protected void onPause() {
         super.onPause();
         // Only stops here, so the player can be reused after resuming.
-        if (audioPlayer.isInitialized()) {
+        if (audioPlayer.hasPlayer()) {
             audioPlayer.stop();
         }
     }
@@ -252,7 +252,7 @@ public class HomeWorkNoteResultActivity extends BaseActivity implements ViewPage
     protected void onDestroy() {
 
         // Full teardown happens before super.onDestroy, and only if the player was initialized.
-        if (audioPlayer.isInitialized()) {
+        if (audioPlayer.hasPlayer()) {
             audioPlayer.stop();
             audioPlayer.reset();
             audioPlayer.release();
@@ -329,7 +329,7 @@ public class HomeWorkNoteResultActivity extends BaseActivity implements ViewPage
                 public void onClick(View v) {
                     // Stops and resets any clip already loaded so the same player can take a new
                     // source.
-                    if (audioPlayer.isInitialized()) {
+                    if (audioPlayer.hasPlayer()) {
                         audioPlayer.stop();
                         audioPlayer.reset();
                     }
@@ -343,21 +343,21 @@ public class HomeWorkNoteResultActivity extends BaseActivity implements ViewPage
                             local = url;
                         if (!TextUtils.isEmpty(local)) {
                             if (local.startsWith("http")) {
-                                if (!audioPlayer.isInitialized()) {
-                                    audioPlayer.play(getApplicationContext(), Uri.parse(url));
+                                if (!audioPlayer.hasPlayer()) {
+                                    audioPlayer.create(getApplicationContext(), Uri.parse(url));
                                 } else {
                                     audioPlayer.setDataSource(getApplicationContext(), Uri.parse(url));
-                                    audioPlayer.start();
+                                    audioPlayer.prepare();
                                 }
                             } else {
-                                if (!audioPlayer.isInitialized()) {
-                                    audioPlayer.play(getApplicationContext(), Uri.parse("file://" + local));
+                                if (!audioPlayer.hasPlayer()) {
+                                    audioPlayer.create(getApplicationContext(), Uri.parse("file://" + local));
                                 } else {
-                                    audioPlayer.setDataSourcePath(getApplicationContext(), local);
-                                    audioPlayer.start();
+                                    audioPlayer.setDataSource(getApplicationContext(), local);
+                                    audioPlayer.prepare();
                                 }
                             }
-                            audioPlayer.setAnimationView(holder.imgAni);
+                            audioPlayer.setAnimView(holder.imgAni);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -115,7 +115,7 @@ public class HomeworkPreviewActivity extends BaseActivity implements ChapterAdap
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_chapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             ChapterAdapter adapter = new ChapterAdapter(chapters);
-            adapter.setChapterListener(this);
+            adapter.setListener(this);
             recyclerView.setAdapter(adapter);
             ((TextView) findViewById(R.id.tv_chapter_title)).setTextColor(getResources().getColor(R.color.colorPrimary2));
         }

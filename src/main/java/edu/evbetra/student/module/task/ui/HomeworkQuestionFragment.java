@@ -47,6 +47,7 @@ import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.HomeworkUtils;
 import edu.evbetra.student.utils.IntegralService;
 import edu.evbetra.student.utils.ResponseObserver;
+import edu.evbetra.student.utils.function.Callback;
 import edu.evbetra.student.utils.VoicePlayer;
 
 import io.reactivex.Observable;
@@ -64,7 +65,7 @@ import java.util.Map;
 
 public class HomeworkQuestionFragment extends BaseFragment {
 
-    private com.universalvideoview.e videoController;
+    private com.universalvideoview.VideoHolder videoController;
     private boolean fullscreen;
     protected LinearLayout container;
     private View questionView;
@@ -173,15 +174,15 @@ public class HomeworkQuestionFragment extends BaseFragment {
                     }
                 })
                 .subscribe(ResponseObserver.subscribeWithError(
-                        new Consumer<QuestionDetailVO>() {
+                        new Callback<QuestionDetailVO>() {
                             @Override
-                            public void accept(QuestionDetailVO questionDetailVO) throws Exception {
+                            public void accept(QuestionDetailVO questionDetailVO) {
                                 showDetail(questionDetailVO);
                             }
                         },
-                        new Consumer<Throwable>() {
+                        new Callback<Throwable>() {
                             @Override
-                            public void accept(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) {
                                 loadFailed = true;
 
                                 if (retryCount-- > 0) {
@@ -255,9 +256,9 @@ public class HomeworkQuestionFragment extends BaseFragment {
             RecyclerView kpsRv = (RecyclerView) kpsView.findViewById(R.id.rv);
             kpsRv.setLayoutManager(new LinearLayoutManager(getActivity()));
             KnowledgePointAdapter kpsAdapter = new KnowledgePointAdapter(kps);
-            kpsAdapter.setListener(new KnowledgePointAdapter.OnClickListener() {
+            kpsAdapter.setListener(new KnowledgePointAdapter.KnowledgePointListener() {
                 @Override
-                public void onClick(GetTaskStudentQuestionInfoOutput.Kps kp) {
+                public void onKpClick(GetTaskStudentQuestionInfoOutput.Kps kp) {
                     Intent intent = new Intent(getActivity(), StudentVideoExplanationActivity.class);
                     intent.putExtra("kpid", kp.knowledgeid);
                     intent.putExtra("knowledge_name", kp.knowledgename);
@@ -328,9 +329,9 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 videoController = AppUtils.createVideoHolder(videoView, report, detail.videourl, detail.subjectid);
                 report.setVideoHolder(videoController);
                 if (videoHeight == 0 && Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
-                    videoHeight = videoController.a.getLayoutParams().height;
+                    videoHeight = videoController.videoPart.getLayoutParams().height;
                 }
-                universalVideoView = videoController.b;
+                universalVideoView = videoController.videoView;
             }
             if (null != videoView) {
                 container.addView(videoView);
@@ -345,8 +346,8 @@ public class HomeworkQuestionFragment extends BaseFragment {
         return new ViewCountWatchReport(questionDetail.subjectid,"question",
                 taskId > 0 ? taskId : null) {
             @Override
-            public void a(MediaPlayer m) {
-                super.a(m);
+            public void onStart(MediaPlayer m) {
+                super.onStart(m);
 
                 if (!getUserVisibleHint()) {
                     m.pause();
@@ -354,14 +355,14 @@ public class HomeworkQuestionFragment extends BaseFragment {
             }
 
             @Override
-            public void b(MediaPlayer m) {
-                super.b(m);
+            public void onPlayback(MediaPlayer m) {
+                super.onPlayback(m);
                 IntegralService.getInstance().grantIntegral(IntegralService.integralRule203);
             }
 
             @Override
-            public void a(boolean full) {
-                super.a(full);
+            public void onFullscreenChanged(boolean full) {
+                super.onFullscreenChanged(full);
                 View sp = videoView.findViewById(R.id.view_split);
                 if (full) {
                     rootView.findViewById(R.id.no_video).setVisibility(View.GONE);
@@ -566,16 +567,16 @@ public class HomeworkQuestionFragment extends BaseFragment {
     }
 
     public void pauseVideo() {
-        if (universalVideoView != null && universalVideoView.c()) {
+        if (universalVideoView != null && universalVideoView.isPlaying()) {
             playbackPosition = universalVideoView.getCurrentPosition();
-            universalVideoView.b();
+            universalVideoView.pause();
         }
     }
 
     public void resumeVideo() {
         if (universalVideoView != null && playbackPosition != 0) {
-            universalVideoView.a(playbackPosition);
-            universalVideoView.a();
+            universalVideoView.seekTo(playbackPosition);
+            universalVideoView.start();
         }
     }
 

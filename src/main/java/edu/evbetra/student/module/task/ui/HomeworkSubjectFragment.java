@@ -498,9 +498,9 @@ public class HomeworkSubjectFragment extends BaseFragment implements OnLoadMoreL
         ((TextView) rootView.findViewById(R.id.tv_upload_paper)).setOnClickListener(v -> openPaperList());
 
         // These observers are bound to this fragment's lifecycle.
-        SubjectManager.getInstance().getCurrentSubjectIdLiveData().a(this, integer ->
+        SubjectManager.getInstance().getCurrentSubjectIdLiveData().observe(this, integer ->
                 onSubjectChanged());
-        SubjectManager.getInstance().getHasNewLiveData().a(this, newValue -> {
+        SubjectManager.getInstance().getHasNewLiveData().observe(this, newValue -> {
             if (newValue)
                 updateUnreadCount(SubjectManager.getInstance().getSubjects(State.HOMEWORK));
         });
@@ -509,7 +509,7 @@ public class HomeworkSubjectFragment extends BaseFragment implements OnLoadMoreL
         updateUnreadCount(SubjectManager.getInstance().getSubjects(State.HOMEWORK));
 
         // Observe login response update trigger
-        AppState.getLoginResponse().getUpdateTrigger().a(this, (data) -> {
+        AppState.getLoginResponse().getUpdateTrigger().observe(this, (data) -> {
             Log.i("====_HomeworkSubject", "setContentView: ");
             // A login update reloads the list for the HOMEWORK subject.
             switchSubject(SubjectManager.getInstance().getSubjectId(State.HOMEWORK));

@@ -56,7 +56,7 @@ public class InputAnswerDialog extends SafeDialogFragment {
     private void loadAnswer() {
         if (dialog == null)
             return;
-        PendingSubQuestion pendingSubQuestion = viewModel.getSubQuestionLive().a();
+        PendingSubQuestion pendingSubQuestion = viewModel.getSubQuestionLive().getValue();
         String answer = pendingSubQuestion.getSubQuestion().getStudentAnswer().get(pendingSubQuestion.getIndex());
 
         indexText.setText(context.getString(R.string.sub_question_index, pendingSubQuestion.getIndex() + 1));
@@ -132,7 +132,7 @@ public class InputAnswerDialog extends SafeDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // Every dismissal saves the editor text at the pending index, including back key and
         // programmatic dismiss.
-        PendingSubQuestion pendingSubQuestion = viewModel.getSubQuestionLive().a();
+        PendingSubQuestion pendingSubQuestion = viewModel.getSubQuestionLive().getValue();
         viewModel.setSubAnswer(pendingSubQuestion.getIndex(), answerEditor.getText().toString());
         super.onDismiss(dialog);
     }

@@ -71,7 +71,7 @@ public class MathInputDialog extends SafeDialogFragment {
         if(dialog == null)
             return;
 
-        PendingSubQuestion pendingSubQuestion = viewModel.getSubQuestionLive().a();
+        PendingSubQuestion pendingSubQuestion = viewModel.getSubQuestionLive().getValue();
         SubQuestion subQuestion = pendingSubQuestion.getSubQuestion();
         int index = pendingSubQuestion.getIndex();
         String answer = subQuestion.getStudentAnswer().get(index);
@@ -147,7 +147,7 @@ public class MathInputDialog extends SafeDialogFragment {
                     answer = "";
                 }
                 Log.i("====_MathDialogFragment", "onGetMathResult: " + answer);
-                PendingSubQuestion pendingSubQuestion = viewModel.getSubQuestionLive().a();
+                PendingSubQuestion pendingSubQuestion = viewModel.getSubQuestionLive().getValue();
                 viewModel.setSubAnswer(pendingSubQuestion.getIndex(), answer);
                 dismiss();
             }

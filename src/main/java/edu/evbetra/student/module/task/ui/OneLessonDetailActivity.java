@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.universalvideoview.UniversalVideoView;
-import com.universalvideoview.e;
+import com.universalvideoview.VideoHolder;
 
 import edu.evbetra.library.model.VideoInfo;
 import edu.evbetra.library.utils.ToastUtils;
@@ -58,7 +58,7 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
     private SearchSharedLessonOutput.Lesson lesson;
     private OneLessonDetailInput lessonInput;
     private TaskInfo taskInfo;
-    private e videoHelper;
+    private VideoHolder videoHelper;
     CompositeVideoWatchReport videoStateListener;
 
     private TextView tvLessonName;
@@ -165,7 +165,7 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
         commentAdapter = new CommentAdapter2(null);
         commentAdapter.setDeleteMode(true);
         commentListener = new CommentActionListener();
-        commentAdapter.setCommentListener(commentListener);
+        commentAdapter.setListener(commentListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvComment.setLayoutManager(layoutManager);
         rvComment.setAdapter(commentAdapter);
@@ -175,11 +175,11 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
         RefreshHelper helper =
                 new RefreshHelper<>(rvComment,
                     commentAdapter, CommentRequest.forLesson(lesson.id))
-                .onSuccess(response -> {
+                .setDataCallback(response -> {
                     etComment.setHint(getString(R.string.resource_put_commend));
                     tvCommentCount.setText(getString(R.string.comment_count, response.paging.totalCount));
                 })
-                .onError(error -> etComment.setHint(getString(R.string.resource_put_commend)));
+                .setErrorCallback(error -> etComment.setHint(getString(R.string.resource_put_commend)));
         helper.refresh();
 
         scrollView = (NestedScrollView) findViewById(R.id.scrollview);
@@ -230,13 +230,13 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
         public void thumbUp(int position, long commentId) {
             // On success the row is fetched again so the thumb count comes from the server. Errors
             // are dropped silently.
-            commentApi.addThumb(commentId, response -> refreshComment(position, commentId), error -> {
+            commentApi.addThumb(commentId, response -> OneLessonDetailActivity.this.refreshComment(position, commentId), error -> {
             });
         }
 
         @Override
         public void cancelThumbUp(int position, long commentId) {
-            commentApi.revokeThumb(commentId, response -> refreshComment(position, commentId), error -> {
+            commentApi.revokeThumb(commentId, response -> OneLessonDetailActivity.this.refreshComment(position, commentId), error -> {
             });
         }
 
@@ -300,7 +300,7 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
 
     @Override
     protected UniversalVideoView hideActionBar() {
-        return videoHelper != null ? videoHelper.b : null;
+        return videoHelper != null ? videoHelper.videoView : null;
     }
 
     private void sendComment(String comment) {
@@ -432,7 +432,7 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
 
             videoAdapter.setListener((position, item) -> {
                 if (videoStateListener != null) {
-                    videoStateListener.a(position);
+                    videoStateListener.selectVideo(position);
                 }
             });
 
@@ -444,7 +444,7 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
             videoHelper = AppUtils.createVideoHolder(getWindow().getDecorView(),
                     videoStateListener, list.get(0).url, taskInfo.subjectId);
             if (videoHelper != null) {
-                videoStateListener.a(videoHelper);
+                videoStateListener.setVideoHolder(videoHelper);
             }
         }
     }
@@ -465,8 +465,8 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
 
         videoStateListener = new CompositeVideoWatchReport() {
             @Override
-            public void a(boolean visible) {
-                super.a(visible);
+            public void onFullscreenChanged(boolean visible) {
+                super.onFullscreenChanged(visible);
                 // Hides the comment container and the send bar while visible is true, and shows
                 // them again when it is false.
                 if (visible) {

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.universalvideoview.UniversalMediaController;
 import com.universalvideoview.UniversalVideoView;
-import com.universalvideoview.e;
+import com.universalvideoview.VideoHolder;
 
 import edu.evbetra.library.adapter.VideoListAdapter;
 import edu.evbetra.library.model.VideoInfo;
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.library.view.InnerGridView;
-import edu.evbetra.student.LoginManager;
+import edu.evbetra.student.AppState;
 import edu.evbetra.student.R;
 import edu.evbetra.student.module.main.entity.QuestionType;
 import edu.evbetra.student.module.main.entity.TaskInfo;
@@ -53,10 +53,10 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
     private boolean hideHomework;
 
     // 播放状态改变监听
-    com.universalvideoview.a_2 videoController;
+    com.universalvideoview.VideoPlayHelper videoController;
 
     private UniversalVideoView videoView;
-    private e videoViewHolder;
+    private VideoHolder videoViewHolder;
     private int selectedVideoIndex;
     private VideoListAdapter videoListAdapter;
     private boolean isVideoPlaying;
@@ -108,18 +108,18 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
                 videoViewHolder = AppUtils.createVideoHolder(videoGroup, videoController, videoUrl, taskInfo.subjectId);
 
                 if (videoViewHolder != null) {
-                    videoView = videoViewHolder.b;
+                    videoView = videoViewHolder.videoView;
                     // The height is captured only the first time, so later reloads keep the
                     // original value.
                     if (videoViewHeight == 0) {
-                        videoViewHeight = videoViewHolder.a.getLayoutParams().height;
+                        videoViewHeight = videoViewHolder.videoPart.getLayoutParams().height;
                     }
                     List<String> videoUrls = new ArrayList<String>();
                     for (int i = 0; i < videoList.size(); i++) {
                         videoUrls.add(videoList.get(i).url);
                     }
-                    videoController.a(videoUrls);
-                    videoController.a(videoViewHolder);
+                    videoController.setVideoUrls(videoUrls);
+                    videoController.setVideoHolder(videoViewHolder);
                     setupVideoList();
                 }
             }
@@ -141,7 +141,7 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
                 doHomework.setText(R.string.homework_detail);
             } else {
                 doHomework.setText(R.string.start_homework);
-                UniversalMediaController videoControl = videoViewHolder != null ? videoViewHolder.c : null;
+                UniversalMediaController videoControl = videoViewHolder != null ? videoViewHolder.mediaController : null;
             }
 
             // 视频为空 同 不禁用按钮
@@ -192,7 +192,7 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
         ((TextView) findViewById(R.id.tv_suggest_time))
                 .setText(getString(R.string.suggest_time_new, minute));
 
-        final QuestionType questionTypes = LoginManager.getLoginResponse().questionType;
+        final QuestionType questionTypes = AppState.getLoginResponse().questionType;
         StringBuilder stringBuilder = new StringBuilder();
         int count = 0;
         // Question types are sorted by the subject's comparator. The total is summed over all
@@ -200,7 +200,7 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
         TreeMap<String, Integer> containerMap =
                 new TreeMap<>(questionTypes.getComparator(taskDetail.subject_id.intValue()));
         // 1.构造一个覆盖所有题目的temp对象。
-        for (Map.Entry<String, HashMap<String, Integer>> type : taskDetail.getQuestions().entrySet()) {
+        for (Map.Entry<String, HashMap<String, Object>> type : taskDetail.getQuestions().entrySet()) {
             int size = type.getValue().size();
             containerMap.put(type.getKey(), size);
             count += size;
@@ -241,8 +241,8 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
 
         videoController = new ShareLessonWatchReport(taskInfo.resourceid, (int) taskInfo.subjectId) {
             @Override
-            public void a(boolean visible) {
-                super.a(visible);
+            public void onFullscreenChanged(boolean visible) {
+                super.onFullscreenChanged(visible);
                 if (visible) {
                     findViewById(R.id.bt_homework).setVisibility(View.GONE);
                     findViewById(R.id.no_video).setVisibility(View.GONE);
@@ -255,8 +255,8 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
             }
 
             @Override
-            public void d(MediaPlayer mediaPlayer) {
-                super.d(mediaPlayer);
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                super.onCompletion(mediaPlayer);
                 // 标记当前视频已看完
                 if (videoList.size() != 1 && selectedVideoIndex != -1) {
                     if (videoList.size() > 1 && selectedVideoIndex >= 0 && selectedVideoIndex < videoList.size()) {
@@ -303,15 +303,15 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
                     selectedVideoIndex = position;
                     VideoListAdapter dataAdapter = (VideoListAdapter) parent.getAdapter();
                     dataAdapter.setSelectedPosition(position);
-                    videoViewHolder.d.setVisibility(View.VISIBLE);
-                    videoController.a(position);
+                    videoViewHolder.background.setVisibility(View.VISIBLE);
+                    videoController.selectVideo(position);
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (videoViewHolder.d != null) {
-                                videoViewHolder.d.setVisibility(View.GONE);
-                                videoViewHolder.e.setVisibility(View.GONE);
+                            if (videoViewHolder.background != null) {
+                                videoViewHolder.background.setVisibility(View.GONE);
+                                videoViewHolder.imageBg.setVisibility(View.GONE);
                             }
                         }
                     }, 1000);

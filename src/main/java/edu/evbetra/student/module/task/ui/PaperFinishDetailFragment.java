@@ -45,7 +45,7 @@ import edu.evbetra.student.utils.function.ComparatorFactory;
 import edu.evbetra.student.view.ParentCheckDialog;
 import edu.evbetra.student.view.RankQuestionDialog;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
     private void loadTaskInfo(long taskid) {
         ApiProvider.getTaskApi()
                 .getTaskInfo(new TaskInfoInput(taskid).toMap())
-                .subscribe(ResponseObserver.create((TaskInfoOutput response) -> showTaskInfo(response)));
+                .subscribe(ResponseObserver.subscribe((TaskInfoOutput response) -> showTaskInfo(response)));
     }
 
     /**
@@ -167,10 +167,10 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
         for(Map<String, List<GetTaskRatioOutput.Item>> m : data.ratios)
             for(List<GetTaskRatioOutput.Item> l : m.values())
                 items.addAll(l);
-        k.fromIterable(items)
+        Observable.fromIterable(items)
                 .sorted(ComparatorFactory.comparing(IDetailQuestion::getIndex))
                 .toList()
-                .a((List<GetTaskRatioOutput.Item> ratioItems) -> {
+                .subscribe((List<GetTaskRatioOutput.Item> ratioItems) -> {
                     if(adapter != null)
                         adapter.setItems(ratioItems);
                 });
@@ -478,7 +478,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
     protected void loadTaskRatio(){
         ApiProvider.getTaskApi()
                 .getTaskRatioInfo(taskInfo.taskid)
-                .subscribe(ResponseObserver.create((GetTaskRatioOutput data)-> showRatios(data)));
+                .subscribe(ResponseObserver.subscribe((GetTaskRatioOutput data)-> showRatios(data)));
     }
 
     @Override

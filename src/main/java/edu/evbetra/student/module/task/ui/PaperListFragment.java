@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import edu.evbetra.library.model.RefreshMode;
 import edu.evbetra.library.utils.FileUtils;
 import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.library.view.recyclerview.IRecyclerView;
 import edu.evbetra.library.view.recyclerview.LoadMoreFooterView;
-import edu.evbetra.library.view.recyclerview.LoadMoreListener;
+import edu.evbetra.library.view.recyclerview.OnLoadMoreListener;
 import edu.evbetra.library.view.recyclerview.OnRefreshListener;
 import edu.evbetra.student.AppState;
 import edu.evbetra.student.R;
@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.List;
 
 public class PaperListFragment extends BaseFragment
-		implements LoadMoreListener, OnRefreshListener,
+		implements OnLoadMoreListener, OnRefreshListener,
 		HomeworkAdapter.OnHomeworkClickListener, TaskResultCallback{
 	public static final String TAG = PaperListFragment.class.getCanonicalName();
 
@@ -191,7 +191,7 @@ public class PaperListFragment extends BaseFragment
 
 			// When the subject changes, lastid is cleared so the new subject's list starts from
 			// its first page, not after an item from the old one.
-			SubjectManager.getInstance().getCurrentSubjectIdLiveData().a(this, subjectid -> {
+			SubjectManager.getInstance().getCurrentSubjectIdLiveData().observe(this, subjectid -> {
 				subjectText.setText(SubjectManager.getInstance().getCurrentSubjectName() + " ▾");
 				requestInput.lastid = null;
 				requestInput.subjectid = subjectid;
@@ -208,9 +208,9 @@ public class PaperListFragment extends BaseFragment
 			if (noClass) {
 				ToastUtils.showToast(getAppContext(), R.string.paper_no_class);
 			} else {
-				final b rxPermissions = new b(getActivity());
+				final RxPermissions rxPermissions = new RxPermissions(getActivity());
 				rxPermissions
-						.b(Manifest.permission.CAMERA,
+						.request(Manifest.permission.CAMERA,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						.subscribe(granted -> {
 							if (granted) {

@@ -172,7 +172,7 @@ public class PaperPicPreviewActivity extends BaseActivity {
 
         Mat m = Imgproc.getPerspectiveTransform(src_mat, dst_mat);
 
-        Imgproc.a(sourceImage, doc, m, doc.size());
+        Imgproc.warpPerspective(sourceImage, doc, m, doc.size());
 
         src_mat.release();
         dst_mat.release();
@@ -258,10 +258,10 @@ public class PaperPicPreviewActivity extends BaseActivity {
         grayImage = new Mat(sourceSize, CvType.CV_8UC1);
         cannedImage = new Mat(sourceSize, CvType.CV_8UC1);
 
-        Imgproc.a(src, grayImage, sourceSize);
+        Imgproc.resize(src, grayImage, sourceSize);
 
         Imgproc.GaussianBlur(grayImage, grayImage, new Size(GAUSSIAN_BLUR_FILTER_SIZE, GAUSSIAN_BLUR_FILTER_SIZE), 0);
-        Imgproc.a(grayImage, cannedImage, CANNY_THRESHOLD1, CANNY_THRESHOLD2);
+        Imgproc.Canny(grayImage, cannedImage, CANNY_THRESHOLD1, CANNY_THRESHOLD2);
 
         ArrayList<MatOfPoint> contours = new ArrayList<>();
 
@@ -367,12 +367,12 @@ public class PaperPicPreviewActivity extends BaseActivity {
             picPath = picPath.substring(0, index) + "end.jpg";
             Mat rotaionMat = new Mat(Double.valueOf(mat.size().width).intValue(),
                     Double.valueOf(mat.size().height).intValue(), CvType.CV_8UC1);
-            if (mat.n() > mat.m()) {
-                Core.a(mat.j(), rotaionMat, 1);
+            if (mat.cols() > mat.rows()) {
+                Core.flip(mat.t(), rotaionMat, 1);
             } else {
-                rotaionMat = mat.a();
+                rotaionMat = mat.clone();
             }
-            Imgcodecs.imwrite(picPath, rotaionMat, new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY, quality, 0));
+            Imgcodecs.imwrite(picPath, rotaionMat, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality, 0));
             rotaionMat.release();
         }
     }

@@ -273,7 +273,7 @@ public class PaperPictureActivity extends BaseActivity implements
 
 	private void checkPaperNumber(PagerNumberInput pagerNumberInput, final Runnable runnable, final boolean detail) {
 		ApiProvider.getTaskApi().getPaperNum(pagerNumberInput.toMap())
-				.subscribe(ResponseObserver.of((PagerNumberOutput pagerNumber) -> checkPagerNumbers(pagerNumber, runnable, detail)));
+				.subscribe(ResponseObserver.subscribe((PagerNumberOutput pagerNumber) -> checkPagerNumbers(pagerNumber, runnable, detail)));
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class PaperPictureActivity extends BaseActivity implements
 				if (!result.isSuffixed()) {
 					detailMsg += getString(R.string.upload_detail, data.name, result.getPageCount());
 				} else {
-					List<Integer> missingList = result.getMissingPages();
+					List<String> missingList = result.getMissingPages();
 					detailMsg += getString(R.string.upload_detail_newmode, data.name,
 							AppUtils.joinWithSeparator(missingList, "、"));
 				}

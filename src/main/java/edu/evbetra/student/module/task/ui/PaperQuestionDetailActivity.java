@@ -20,7 +20,7 @@ import edu.evbetra.student.module.main.ui.BaseVideoActivity;
 import edu.evbetra.student.module.task.ui.adapter.HomeworkQuestionFragment;
 import edu.evbetra.student.utils.PaperQuestionDetailProviderImpl;
 import edu.evbetra.student.utils.VoicePlayer;
-import edu.evbetra.student.view.CustomViewPager;
+import edu.evbetra.library.view.CustomViewPager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -136,7 +136,7 @@ public class PictureUplaodActivity extends BaseActivity {
             public void accept(SubmitPaperworkOutput submitPaperworkOutput) {
                 if (resultDialog == null) {
                     resultDialog = new ResultDialog();
-                    resultDialog.init(PictureUplaodActivity.this,
+                    resultDialog.attach(PictureUplaodActivity.this,
                             getSupportFragmentManager());
                 }
                 resultDialog.show();

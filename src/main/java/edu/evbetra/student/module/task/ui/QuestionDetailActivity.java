@@ -17,7 +17,7 @@ import edu.evbetra.student.module.main.entity.QuestionType;
 import edu.evbetra.student.module.main.ui.BaseVideoActivity;
 import edu.evbetra.student.utils.QuestionDetailProvider;
 import edu.evbetra.student.utils.VoicePlayer;
-import edu.evbetra.student.view.CustomViewPager;
+import edu.evbetra.library.view.CustomViewPager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

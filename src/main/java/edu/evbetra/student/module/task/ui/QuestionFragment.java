@@ -1,8 +1,8 @@
 package edu.evbetra.student.module.task.ui;
 
 import android.arch.lifecycle.GenericLifecycleObserver;
-import android.arch.lifecycle.l;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -48,14 +48,14 @@ public class QuestionFragment extends BaseFragment {
 
     protected int position;
     protected boolean isLast;
-    protected l<Question> questionData;
+    protected MutableLiveData<Question> questionData;
     private boolean isChoice;
     protected DoingHomeworkViewModel viewModel;
     private View hintView;
     private View toggleView;
     private WebView webView;
     private VoicePlayer audioPlayer;
-    protected l<QuestionPosition> pageState;
+    protected MutableLiveData<QuestionPosition> pageState;
     protected List<AnswerView> subViews;
     private SubQuestionViewFactory viewFactory;
 
@@ -90,7 +90,7 @@ public class QuestionFragment extends BaseFragment {
                     Log.i("====_QuestionFragment", "onGlobalLayout() called " + lastHeight);
                     // The appended style sizes the fill element to the container, e.g. a measured
                     // height of 300 gives ".question.fill{height: 300px;}".
-                    String data = AppUtils.buildHtmlPage(questionData.a().content, replacements) + String.format("<style>.question.fill{height: %dpx;}</style>", lastHeight);
+                    String data = AppUtils.buildHtmlPage(questionData.getValue().content, replacements) + String.format("<style>.question.fill{height: %dpx;}</style>", lastHeight);
                     // The base URL is the formula asset folder, so relative references in the page
                     // resolve against it.
                     webView.loadDataWithBaseURL("file:///android_asset/formula/", data, "text/html", "UTF-8", null);
@@ -110,7 +110,7 @@ public class QuestionFragment extends BaseFragment {
         replacements = new HashMap<>();
         replacements.put("DO_NO_REPLACE_UNDERLINE", "DO_NO_REPLACE_UNDERLINE");
 
-        viewModel = s.a(getActivity()).a(DoingHomeworkViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(DoingHomeworkViewModel.class);
         subViews = new ArrayList<>();
         // One null slot is added per sub-question so showSubQuestion can create views lazily by
         // index. Indexes must stay below the sub-question count.
@@ -118,13 +118,13 @@ public class QuestionFragment extends BaseFragment {
         for (int i = 0; i < subQuestionCount; i++)
             subViews.add(null);
 
-        questionData = (l<Question>) viewModel.getQuestionLives().get(position);
+        questionData = (MutableLiveData<Question>) viewModel.getQuestionLives().get(position);
         pageState = viewModel.getPositionLive();
         viewFactory = viewModel.getHelper();
 
         // getLayoutId chooses the layout from isChoice, so this must be set before the layout is
         // inflated.
-        isChoice = questionData.a().isChoice();
+        isChoice = questionData.getValue().isChoice();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class QuestionFragment extends BaseFragment {
      * It is editable only when the question has exactly one sub-question.
      */
     protected final void showSubQuestion(int index) {
-        Question data = questionData.a();
+        Question data = questionData.getValue();
         ArrayList<SubQuestion> subQuestions = data.mSubQuestions;
         // Prepare sub-question view
         if (subViews.get(index) == null) {
@@ -210,7 +210,7 @@ public class QuestionFragment extends BaseFragment {
 
         findView(R.id.view_toogle).setBackground(new HalfCircleDrawable());
 
-        String voiceLink = questionData.a().listenurl;
+        String voiceLink = questionData.getValue().listenurl;
         if (!TextUtils.isEmpty(voiceLink)) {
             audioPlayer = new VoicePlayer();
             audioPlayer.bindVideoItem(rootView, voiceLink, -1);
@@ -218,7 +218,7 @@ public class QuestionFragment extends BaseFragment {
 
         // Only positions whose main index equals this fragment's position are handled; other
         // pages' positions are ignored.
-        pageState.a(this, positionSate -> {
+        pageState.observe(this, positionSate -> {
             if (positionSate.getMainIndex() == position) {
                 showSubQuestion(positionSate.getSubIndex());
                 // Make sure user can't jump to previous question of the first question.
@@ -234,7 +234,7 @@ public class QuestionFragment extends BaseFragment {
         });
 
         // Change next button title according to question position
-        viewModel.getLastSubLive().a(this, isLast -> next.setText(isLast ? R.string.submit : R.string.next_question));
+        viewModel.getLastSubLive().observe(this, isLast -> next.setText(isLast ? R.string.submit : R.string.next_question));
 
         // Register next button
         next.setOnClickListener(v -> viewModel.next());
@@ -259,7 +259,7 @@ public class QuestionFragment extends BaseFragment {
         }
 
 
-        getLifecycle().a((GenericLifecycleObserver) (source, event) -> {
+        getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
             switch (event) {
                 // There is no break here: ON_DESTROY falls through, so the player is stopped and
                 // then paused.

@@ -556,7 +556,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
                 player.start();
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_PROGRESS, 16);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             if (item.playing) {

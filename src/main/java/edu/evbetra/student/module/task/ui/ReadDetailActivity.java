@@ -123,7 +123,7 @@ public class ReadDetailActivity extends BaseActivity implements RecordAdapter.Re
                 player.start();
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_PROGRESS, 10);
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             if (item.playing) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -49,8 +49,8 @@ public class RetryScannerActivity extends BaseActivity {
         // url is a local image path from the intent. When it is empty or missing, no preview is
         // loaded.
         if (!TextUtils.isEmpty(url)) {
-            ImageRequest request = ImageRequestBuilder.a(Uri.parse("file:///" + url)).a(true).l();
-            com.facebook.drawee.a.a_2 controller = ((c) com.facebook.drawee.backends.pipeline.a_2.a().b(request)).j();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file:///" + url)).setAutoRotateEnabled(true).build();
+            com.facebook.drawee.controller.AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request)).build();
             imageView.setController(controller);
         }
         confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -59,9 +59,9 @@ public class StudentQuestionResolveActivity extends BaseVideoActivity {
         if (!TextUtils.isEmpty(videoUrl)) {
             initVideoListener();
             View videoHolder = findViewById(R.id.video_part);
-            com.universalvideoview.e holder = AppUtils.createVideoHolder(videoHolder, videoListener,
+            com.universalvideoview.VideoHolder holder = AppUtils.createVideoHolder(videoHolder, videoListener,
                     videoUrl, subjectId);
-            videoView = holder.b;
+            videoView = holder.videoView;
             videoListener.setVideoHolder(holder);
             videoListener.addTarget(videoUrl);
         } else {

@@ -68,11 +68,11 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
         findViewById(R.id.student_title_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // savedPosition is taken from the player only when videoView exists and its c()
-                // check passes; onResume hands it back through a().
-                if (videoView != null && videoView.c()) {
+                // savedPosition is taken from the player only when videoView exists and its
+                // isPlaying() check passes; onResume hands it back through seekTo().
+                if (videoView != null && videoView.isPlaying()) {
                     savedPosition = videoView.getCurrentPosition();
-                    videoView.b();
+                    videoView.pause();
                 }
                 finish();
             }
@@ -201,10 +201,10 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
                                 }
                                 initVideoHelper();
                                 View videoHolder = findViewById(R.id.video_part);
-                                com.universalvideoview.e holder = AppUtils.createVideoHolder(videoHolder, videoHelper, videoUrl, subjectId);
-                                videoView = holder.b;
+                                com.universalvideoview.VideoHolder holder = AppUtils.createVideoHolder(videoHolder, videoHelper, videoUrl, subjectId);
+                                videoView = holder.videoView;
                                 videoHelper.setVideoHolder(holder);
-                                videoHelper.setVideoList(videoList);
+                                videoHelper.setVideos(videoList);
 
                                 initVideoList();
                             }
@@ -340,7 +340,7 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
         // videoView exists only after a non-empty list was loaded. savedPosition stays 0 unless
         // the back handler recorded it.
         if (videoView != null) {
-            videoView.a(savedPosition);
+            videoView.seekTo(savedPosition);
         }
     }
 }

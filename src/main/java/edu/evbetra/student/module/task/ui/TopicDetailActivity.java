@@ -80,7 +80,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicIndicator.
         fetchTopicDetail();
 
         // Each membership value delivered here reruns updateViewPermission with couldview != 0.
-        MemberManager.getInstance().getMemberLiveData().a(this, member -> updateViewPermission(member.getCouldview() != 0));
+        MemberManager.getInstance().getMemberLiveData().observe(this, member -> updateViewPermission(member.getCouldview() != 0));
     }
 
     @Override

@@ -44,12 +44,12 @@ public class TopicPreviewActivity extends BaseVideoActivity {
     private List<VideoInfo> videoList;
     private int selectedIndex;
     private VideoListAdapter videoAdapter;
-    private com.universalvideoview.e videoPart;
+    private com.universalvideoview.VideoHolder videoPart;
     private UniversalVideoView videoView;
     private int videoHeight;
     private List<Knowledge> knowledgeList;
     private boolean fullscreen;
-    com.universalvideoview.a videoViewListener;
+    com.universalvideoview.VideoPlayHelper videoViewListener;
 
     @Override
     protected int getLayoutId() {
@@ -97,12 +97,12 @@ public class TopicPreviewActivity extends BaseVideoActivity {
 
                 if (videoPart != null) {
 
-                    videoView = videoPart.b;
+                    videoView = videoPart.videoView;
 
                     // The height is read only while videoHeight is 0, so a later reload keeps the
                     // value captured on the first load.
                     if (videoHeight == 0) {
-                        videoHeight = videoPart.a.getLayoutParams().height;
+                        videoHeight = videoPart.videoPart.getLayoutParams().height;
                     }
                     // URLs are added in videoList order, the same list the grid adapter is built
                     // from, so a grid position is also an index into this list.
@@ -111,8 +111,8 @@ public class TopicPreviewActivity extends BaseVideoActivity {
                         videoListString.add(videoList.get(i).url);
                     }
 
-                    videoViewListener.a(videoListString);
-                    videoViewListener.a(videoPart);
+                    videoViewListener.setVideoUrls(videoListString);
+                    videoViewListener.setVideoHolder(videoPart);
                     setupVideoList();
                 }
 
@@ -184,12 +184,12 @@ public class TopicPreviewActivity extends BaseVideoActivity {
         // -1 means no video has been picked yet; loadData then falls back to index 0.
         selectedIndex = -1;
 
-        videoViewListener = new com.universalvideoview.a() {
+        videoViewListener = new com.universalvideoview.VideoPlayHelper() {
 
             // Hide the homework button and the non-video area while the video is fullscreen
             @Override
-            public void a(boolean isFullscreen) {
-                super.a(isFullscreen);
+            public void onFullscreenChanged(boolean isFullscreen) {
+                super.onFullscreenChanged(isFullscreen);
 
                 if (isFullscreen) {
                     findViewById(R.id.bt_homework).setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class TopicPreviewActivity extends BaseVideoActivity {
             gridView.setAdapter(videoAdapter);
             // Restores the highlight when a video was picked before a reload.
             if (-1 != selectedIndex) {
-                videoAdapter.a(selectedIndex);
+                videoAdapter.setSelectedPosition(selectedIndex);
             }
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -295,20 +295,20 @@ public class TopicPreviewActivity extends BaseVideoActivity {
                     try {
                         // Stored so that a later loadData starts from this video.
                         selectedIndex = position;
-                        ((VideoListAdapter) parent.getAdapter()).a(position);
-                        videoPart.d.setVisibility(View.VISIBLE);
+                        ((VideoListAdapter) parent.getAdapter()).setSelectedPosition(position);
+                        videoPart.background.setVisibility(View.VISIBLE);
 
-                        videoViewListener.a(position);
+                        videoViewListener.selectVideo(position);
 
-                        // videoPart.d is shown at once, then hidden together with videoPart.e
+                        // videoPart.background is shown at once, then hidden together with videoPart.imageBg
                         // after 1000 ms. The Handler uses the main looper because this runs inside
                         // a click callback.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (videoPart.d != null) {
-                                    videoPart.d.setVisibility(View.GONE);
-                                    videoPart.e.setVisibility(View.GONE);
+                                if (videoPart.background != null) {
+                                    videoPart.background.setVisibility(View.GONE);
+                                    videoPart.imageBg.setVisibility(View.GONE);
                                 }
                             }
                         }, 1000L);

@@ -98,15 +98,15 @@ public class TopicQuestionFragment extends BaseFragment implements TopicQuestion
     }
 
     private void loadQuestions() {
-        ApiProvider.getKnowLedgeApi().searchTopicQuestion(new SearchTopicQuestionInput(subject, subjectId).toMap()).subscribe(ResponseObserver.create(
-                searchTopicQuestionOutput -> {
+        ApiProvider.getKnowLedgeApi().searchTopicQuestion(new SearchTopicQuestionInput(subject, subjectId).toMap()).subscribe(ResponseObserver.subscribe(
+                (SearchTopicQuestionOutput searchTopicQuestionOutput) -> {
                     showQuestions(searchTopicQuestionOutput);
                 }
         ));
     }
 
     @Override
-    public void onItemAction(View view, String action) {
+    public void onListen(View view, String action) {
 
     }
 

@@ -18,10 +18,10 @@ import edu.evbetra.student.utils.ResponseObserver;
 import java.util.List;
 
 /**
- * Renders the subject's topic structure as a tree. Only nodes for which f() returns true open
+ * Renders the subject's topic structure as a tree. Only nodes for which isLeaf() returns true open
  * TopicDetailActivity.
  */
-public class TopicStructActivity extends BaseActivity implements com.d.a.a.b.a.b {
+public class TopicStructActivity extends BaseActivity implements com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener {
 
     private int subjectId;
     private ViewGroup container;
@@ -77,17 +77,17 @@ public class TopicStructActivity extends BaseActivity implements com.d.a.a.b.a.b
 
             // This activity serves as both the context and the click listener. An empty content
             // list, or a null root, leaves the container blank.
-            com.d.a.a.c.a rootNode = KnowledgeTreeBuilder.buildTree(this, roots, this, false);
+            com.unnamed.b.atv.view.AndroidTreeView rootNode = KnowledgeTreeBuilder.buildTree(this, roots, this, false);
             if (rootNode != null) {
-                View rootView = rootNode.b();
+                View rootView = rootNode.getView();
                 container.addView(rootView);
             }
         }
     }
 
     @Override
-    public void onClick(com.d.a.a.b.a node, Object value) {
-        if (node.f()) {
+    public void onClick(com.unnamed.b.atv.model.TreeNode node, Object value) {
+        if (node.isLeaf()) {
             // Assumes the value passed with such a node is a Content.
             Content c = (Content) value;
             Intent intent = new Intent(this, TopicDetailActivity.class);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays one topic video and reports a view to the server from the listener's b callback.
+ * Plays one topic video and reports a view to the server from the listener's onPlayback callback.
  */
 public class TopicVideoActivity extends BaseVideoActivity {
 
@@ -31,7 +31,7 @@ public class TopicVideoActivity extends BaseVideoActivity {
 
     private long taskId;
 
-    com.universalvideoview.a videoListener;
+    com.universalvideoview.VideoPlayHelper videoListener;
 
     @Override
     protected int getLayoutId() {
@@ -50,16 +50,16 @@ public class TopicVideoActivity extends BaseVideoActivity {
         // The listener must exist before the holder, which receives it. initVideoListener creates
         // it only once, so a reload reuses the same instance.
         initVideoListener();
-        com.universalvideoview.e videoHolder = AppUtils.createVideoHolder(findViewById(R.id.fl_universal_video_container), videoListener, videoCount.url, subjectId);
-        videoView = videoHolder.b;
-        videoListener.a(videoHolder);
+        com.universalvideoview.VideoHolder videoHolder = AppUtils.createVideoHolder(findViewById(R.id.fl_universal_video_container), videoListener, videoCount.url, subjectId);
+        videoView = videoHolder.videoView;
+        videoListener.setVideoHolder(videoHolder);
 
         List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
 
         // The list holds only this one video.
         videoInfos.add(videoCount);
 
-        videoListener.b(videoInfos);
+        videoListener.setVideos(videoInfos);
     }
 
     @Override
@@ -79,11 +79,11 @@ public class TopicVideoActivity extends BaseVideoActivity {
     private void initVideoListener() {
 
         if (videoListener == null) {
-            videoListener = new com.universalvideoview.a() {
+            videoListener = new com.universalvideoview.VideoPlayHelper() {
 
                 // Reports the view count of the topic video to the server
                 @Override
-                public void b(MediaPlayer mp) {
+                public void onPlayback(MediaPlayer mp) {
                     // The report sends taskId and the video title. Success is ignored.
                     SetTopicVideoViewNumInput viewNumInput = new SetTopicVideoViewNumInput(taskId, videoCount.title);
 

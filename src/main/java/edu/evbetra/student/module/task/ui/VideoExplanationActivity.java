@@ -29,7 +29,7 @@ public class VideoExplanationActivity extends BaseVideoActivity {
 
     private TaskInfo taskInfo;
 
-    private com.universalvideoview.e videoView;
+    private com.universalvideoview.VideoHolder videoView;
 
     private ViewCountWatchReport videoListener;
 
@@ -69,7 +69,7 @@ public class VideoExplanationActivity extends BaseVideoActivity {
     @Override
     protected UniversalVideoView hideActionBar() {
         // Falls back to the base class until a holder has been created.
-        return videoView != null ? videoView.b : super.hideActionBar();
+        return videoView != null ? videoView.videoView : super.hideActionBar();
     }
 
     /**
@@ -155,22 +155,22 @@ public class VideoExplanationActivity extends BaseVideoActivity {
                     // with the task id.
                     videoListener = new ViewCountWatchReport(question.subjectId, "question", taskInfo.taskid) {
                         @Override
-                        public void a(MediaPlayer mp) {
-                            super.a(mp);
+                        public void onStart(MediaPlayer mp) {
+                            super.onStart(mp);
                         }
 
                         @Override
-                        public void a(boolean isFullscreen) {
-                            super.a(isFullscreen);
+                        public void onFullscreenChanged(boolean isFullscreen) {
+                            super.onFullscreenChanged(isFullscreen);
                             VideoExplanationActivity.this.findViewById(R.id.no_video).setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
                         }
 
                         @Override
-                        public void b(MediaPlayer mp) {
-                            super.b(mp);
+                        public void onPlayback(MediaPlayer mp) {
+                            super.onPlayback(mp);
 
                             // Points are granted under integralRule203 after the base handling in
-                            // b.
+                            // onPlayback.
                             IntegralService.getInstance().grantIntegral(IntegralService.integralRule203);
 
                         }
@@ -183,7 +183,7 @@ public class VideoExplanationActivity extends BaseVideoActivity {
 
                     videoView = AppUtils.createVideoHolder(findViewById(R.id.video_part), videoListener, question.videourl);
                     if (videoView != null) {
-                        videoListener.a(videoView);
+                        videoListener.setVideoHolder(videoView);
                     }
                 } else {
                     ToastUtils.showToast(this, R.string.have_no_lesson_video);

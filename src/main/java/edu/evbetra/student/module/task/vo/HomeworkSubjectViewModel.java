@@ -1,7 +1,7 @@
 package edu.evbetra.student.module.task.vo;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 
 import edu.evbetra.student.module.task.api.response.ListHasnewSubjectOutput;
 
@@ -9,5 +9,5 @@ import edu.evbetra.student.module.task.api.response.ListHasnewSubjectOutput;
  * ViewModel holding a single ListHasnewSubjectOutput holder, created along with it.
  */
 public class HomeworkSubjectViewModel extends ViewModel {
-    private l<ListHasnewSubjectOutput> subjects = new l<>();
+    private MutableLiveData<ListHasnewSubjectOutput> subjects = new MutableLiveData<>();
 }

@@ -14,11 +14,11 @@ import edu.evbetra.student.view.RatingBar;
 /**
  * Description: 知识脉络目录树结构
  */
-public class ChapterTreeAdapter extends com.d.a.a.b.a_2.a_3<Content> {
+public class ChapterTreeAdapter extends com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder<Content> {
 
     /**
      * These hold the icons of the most recently created parent view only; each createParentView
-     * call overwrites them, and a(boolean) changes whichever they point to.
+     * call overwrites them, and toggle(boolean) changes whichever they point to.
      */
     private ImageView chapterIcon;
     private ImageView arrowIcon;
@@ -34,17 +34,17 @@ public class ChapterTreeAdapter extends com.d.a.a.b.a_2.a_3<Content> {
     }
 
     @Override
-    public View a(com.d.a.a.b.a_2 node, Content content) {
-        // node.f() decides between the leaf layout and the parent layout.
-        return node.f() ? createLeafView(node, content) : createParentView(node, content);
+    public View createNodeView(com.unnamed.b.atv.model.TreeNode node, Content content) {
+        // node.isLeaf() decides between the leaf layout and the parent layout.
+        return node.isLeaf() ? createLeafView(node, content) : createParentView(node, content);
     }
 
-    private View createParentView(com.d.a.a.b.a_2 node, Content content) {
+    private View createParentView(com.unnamed.b.atv.model.TreeNode node, Content content) {
         // Inflated without a parent, so the layout root's own layout attributes are not applied.
-        View root = LayoutInflater.from(d).inflate(R.layout.homework_tree_parent, null, false);
+        View root = LayoutInflater.from(context).inflate(R.layout.homework_tree_parent, null, false);
         chapterIcon = (ImageView) root.findViewById(R.id.chapter_icon);
         arrowIcon = (ImageView) root.findViewById(R.id.imageview_tree_right_arrow);
-        if (node.d().m()) { // 顶层展开闭合
+        if (node.getParent().isRoot()) { // 顶层展开闭合
             chapterIcon.setBackgroundResource(R.drawable.version_icon_unpressed);
         } else { // 其他层展开闭合
             chapterIcon.setBackgroundResource(R.drawable.tree_middle_node_flag_expland);
@@ -55,8 +55,8 @@ public class ChapterTreeAdapter extends com.d.a.a.b.a_2.a_3<Content> {
         return root;
     }
 
-    private View createLeafView(com.d.a.a.b.a_2 node, Content content) {
-        View root = LayoutInflater.from(d).inflate(R.layout.homework_tree_leaf, null, false);
+    private View createLeafView(com.unnamed.b.atv.model.TreeNode node, Content content) {
+        View root = LayoutInflater.from(context).inflate(R.layout.homework_tree_leaf, null, false);
         // Because the view is inflated without a parent, width and height are set here explicitly.
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -72,7 +72,7 @@ public class ChapterTreeAdapter extends com.d.a.a.b.a_2.a_3<Content> {
             ratingBar.setVisibility(View.VISIBLE);
             ratingBar.setStar(content.level);
             countText.setVisibility(View.VISIBLE);
-            countText.setText(d.getString(R.string.star_pass, content.count));
+            countText.setText(context.getString(R.string.star_pass, content.count));
         } else {
             ratingBar.setVisibility(View.GONE);
             countText.setVisibility(View.GONE);
@@ -82,17 +82,17 @@ public class ChapterTreeAdapter extends com.d.a.a.b.a_2.a_3<Content> {
     }
 
     @Override
-    public void a(boolean isExpand) {
+    public void toggle(boolean isExpand) {
 
         //图片转向
-        if (f().d().m() && !f().f()) {
+        if (mNode.getParent().isRoot() && !mNode.isLeaf()) {
             chapterIcon.setBackgroundResource(isExpand ? R.drawable.version_icon_pressed : R.drawable.version_icon_unpressed);
-        } else if (!f().f()) {
+        } else if (!mNode.isLeaf()) {
             chapterIcon.setBackgroundResource(isExpand ? R.drawable.tree_middle_node_flag_collect : R.drawable.tree_middle_node_flag_expland);
         }
 
         //右箭头
-        if (!f().f()) {
+        if (!mNode.isLeaf()) {
             // The arrow is hidden while expanded and shown while collapsed.
             if (isExpand) {
                 arrowIcon.setVisibility(View.GONE);

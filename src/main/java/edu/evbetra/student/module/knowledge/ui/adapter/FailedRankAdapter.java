@@ -12,7 +12,7 @@ import edu.evbetra.student.module.main.ui.adapter.BaseRecyclerAdapter;
 import edu.evbetra.student.module.me.api.response.FailedQuestionHomeInfo;
 import edu.evbetra.student.utils.function.ComparatorFactory;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -93,11 +93,11 @@ public class FailedRankAdapter extends BaseRecyclerAdapter<FailedQuestionHomeInf
             return;
         }
         // keep the first item on top, sort the rest by rank
-        k.fromIterable(items)
+        Observable.fromIterable(items)
                 .skip(1L)
                 .sorted(ComparatorFactory.comparing(FailedQuestionHomeInfo.Bean::getRank))
                 .toList(LinkedList::new)
-                .a((beans, throwable) -> {
+                .subscribe((beans, throwable) -> {
                     // Put the pinned head back at index 0 after sorting the tail; a LinkedList
                     // makes this front insert cheap.
                     beans.add(0, items.get(0));
@@ -123,12 +123,12 @@ public class FailedRankAdapter extends BaseRecyclerAdapter<FailedQuestionHomeInf
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(View v) {
+    protected RankViewHolder createViewHolder(View v) {
         return newViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RankViewHolder holder, int position) {
         // The cast relies on createViewHolder always returning a RankViewHolder.
         bindRankItem(((RankViewHolder) holder), position);
     }

@@ -103,12 +103,12 @@ public class LessonAdapter extends BaseRecyclerAdapter<SearchSharedLessonOutput.
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(View v) {
+    protected LessonViewHolder createViewHolder(View v) {
         return newViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(LessonViewHolder holder, int position) {
         bindRankItem(((LessonViewHolder) holder), position);
     }
 }

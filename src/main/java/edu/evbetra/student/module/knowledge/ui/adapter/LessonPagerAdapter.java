@@ -26,11 +26,11 @@ public class LessonPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void refreshPages(){
         if (secondPage!=null){
-            secondPage.refreshList();
+            secondPage.onRefresh();
         }
 
         if (firstPage!=null){
-            firstPage.refreshList();
+            firstPage.onRefresh();
         }
     }
     public LessonPagerAdapter(FragmentManager fm) {

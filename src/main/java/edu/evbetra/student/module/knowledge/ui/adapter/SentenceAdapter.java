@@ -230,12 +230,12 @@ public class SentenceAdapter extends BaseRecyclerAdapter<Sentence, SentenceAdapt
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(View v) {
+    protected SentenceViewHolder createViewHolder(View v) {
         return newViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SentenceViewHolder holder, int position) {
         bindRankItem(((SentenceViewHolder) holder), position);
     }
 

@@ -48,7 +48,7 @@ public class TopicDetailAdapter extends BaseRecyclerAdapter<VideoCount, TopicDet
     }
 
     @Override
-    protected TopicDetailViewHolder createItemViewHolder(View view) {
+    protected TopicDetailViewHolder createViewHolder(View view) {
         return new TopicDetailViewHolder(view);
     }
 

@@ -12,7 +12,7 @@ import edu.evbetra.student.R;
 import edu.evbetra.student.module.main.entity.QuestionType;
 import edu.evbetra.student.module.main.ui.adapter.BaseRecyclerAdapter;
 import edu.evbetra.student.module.task.entity.Question;
-import edu.evbetra.student.module.task.entity.QuestionAnswer;
+import edu.evbetra.library.model.QuestionAnswer;
 import edu.evbetra.student.module.task.entity.SubQuestion;
 import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.HomeworkUtils;
@@ -58,7 +58,7 @@ public class TopicQuestionAdapter extends BaseRecyclerAdapter<Question, TopicQue
     }
 
     @Override
-    protected QuestionViewHolder createItemViewHolder(View view) {
+    protected QuestionViewHolder createViewHolder(View view) {
         return new QuestionViewHolder(view);
     }
 
@@ -109,7 +109,7 @@ public class TopicQuestionAdapter extends BaseRecyclerAdapter<Question, TopicQue
         // Choice questions display their content unchanged.
         if (!TextUtils.equals("choice", question.type)) {
             contentStr =
-                    HtmlUtils2.buildQuestionHtml(question.content, new com.google.gson.d().a(answer));
+                    HtmlUtils2.buildQuestionHtml(question.content, new com.google.gson.Gson().toJson(answer));
         }
         AppUtils.setFormulaText(holder.contentView, contentStr);
     }

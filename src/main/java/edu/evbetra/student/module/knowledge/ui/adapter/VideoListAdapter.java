@@ -46,7 +46,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoInfo, VideoListAd
     }
 
     @Override
-    protected VideoViewHolder createItemViewHolder(View view) {
+    protected VideoViewHolder createViewHolder(View view) {
         return new VideoViewHolder(view);
     }
 

@@ -42,7 +42,7 @@ public class WeakHistoryAdapter extends BaseRecyclerAdapter<StatsGetWeakHistoryO
     }
 
     @Override
-    protected WeakHistoryViewHolder createItemViewHolder(View view) {
+    protected WeakHistoryViewHolder createViewHolder(View view) {
         return new WeakHistoryViewHolder(view);
     }
 

@@ -33,7 +33,7 @@ public class CheckinAdapter extends BaseRecyclerAdapter<IdAndName, CheckinAdapte
 
     public void bindCheckin(CheckinViewHolder holder, int itemIndex) {
         Context context = holder.itemView.getContext();
-        IdAndName item = mItems.get(itemIndex);
+        IdAndName item = items.get(itemIndex);
 
         // The day number is the position plus one, so the first row is day 1.
         holder.titleLabel.setText(context.getString(R.string.day_con, itemIndex + 1));
@@ -44,7 +44,7 @@ public class CheckinAdapter extends BaseRecyclerAdapter<IdAndName, CheckinAdapte
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(CheckinViewHolder holder, int position) {
         bindCheckin((CheckinViewHolder) holder, position);
     }
 

@@ -130,8 +130,8 @@ public class ClassMemberAdapter extends RecyclerView.Adapter {
         }
         // Groups members by type(), one list per distinct type. Indexes 0, 1 and 2 are then read
         // as own info, teachers and students, so the group order must match that.
-        List<List<IClassMember>> grouped = (List) io.reactivex.k.fromIterable(members)
-                .groupBy(IClassMember::type).flatMap(GroupingFunctions::toGroupList).toList().a();
+        List<List<IClassMember>> grouped = (List) io.reactivex.Observable.fromIterable(members)
+                .groupBy(IClassMember::type).flatMap(GroupingFunctions::toGroupList).toList().blockingGet();
 
         // Exactly three groups are required. If any of the three member types is absent, no rows
         // are built.

@@ -90,12 +90,12 @@ public class CompactNoticeAdapter extends BaseRecyclerAdapter<TpNoticeInfo.TpNot
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+	protected CompactNoticeViewHolder createViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(CompactNoticeViewHolder holder, int position) {
 		bindNotice((CompactNoticeViewHolder)holder, position);
 	}
 }

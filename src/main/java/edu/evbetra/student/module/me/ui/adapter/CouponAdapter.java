@@ -16,7 +16,7 @@ import edu.evbetra.student.module.me.ui.CouponUtil;
 import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.function.Callback;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -74,7 +74,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponResponse.CouponItem
     public void bindCoupon(CouponViewHolder cvh, int itemIndex) {
         Context context = cvh.itemView.getContext().getApplicationContext();
         // The cast holds because setCoupons stores only wrappers.
-        CouponItemWrapper wrapper = (CouponItemWrapper) mItems.get(itemIndex);
+        CouponItemWrapper wrapper = (CouponItemWrapper) items.get(itemIndex);
         final CouponResponse.CouponItem item = wrapper.mCouponItem;
         final DateTime dateTime = wrapper.mDateTime;
         final boolean disableCoupon = wrapper.disable;
@@ -183,11 +183,11 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponResponse.CouponItem
             super.setItems(null);
         } else {
             // 将得到的数据包装一次, 并在计算完成后放进列表
-            k.fromIterable(items)
+            Observable.fromIterable(items)
                     .map(this::wrapItem)
                     .sorted()
                     .toList(ArrayList::new)
-                    .a((couponItemWrappers, throwable) -> super.setItems((List) couponItemWrappers));
+                    .subscribe((couponItemWrappers, throwable) -> super.setItems((List) couponItemWrappers));
         }
     }
 
@@ -210,12 +210,12 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponResponse.CouponItem
     @Override
     public List<CouponResponse.CouponItem> getItems() {
         // 遍历包装后的列表, 构建一份只含原始item的列表
-        return k.fromIterable(mItems).map(item -> ((CouponItemWrapper)item).mCouponItem).toList().a();
+        return Observable.fromIterable(items).map(item -> ((CouponItemWrapper)item).mCouponItem).toList().blockingGet();
     }
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(CouponViewHolder holder, int position) {
         bindCoupon((CouponViewHolder) holder, position);
     }
 

@@ -41,7 +41,7 @@ public class GroupAdapter extends BaseRecyclerAdapter<Group, GroupAdapter.GroupV
     }
 
     @Override
-    protected GroupViewHolder newViewHolder(View itemView) {
+    protected GroupViewHolder createViewHolder(View itemView) {
         return new GroupViewHolder(itemView);
     }
 

@@ -53,7 +53,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkItem, HomeworkA
     }
 
     @Override
-    protected HomeworkViewHolder newViewHolder(View itemView) {
+    protected HomeworkViewHolder createViewHolder(View itemView) {
         return new HomeworkViewHolder(itemView);
     }
 

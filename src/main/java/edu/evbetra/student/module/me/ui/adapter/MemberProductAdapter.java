@@ -50,7 +50,7 @@ public class MemberProductAdapter extends BaseRecyclerAdapter<ProductItem, Membe
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ProductViewHolder holder, int position) {
         bindProduct((ProductViewHolder) holder, position);
     }
 

@@ -103,12 +103,12 @@ public class MemberProductAdapter2 extends BaseRecyclerAdapter<ProductItem, Memb
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+	protected ProductViewHolder createViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(ProductViewHolder holder, int position) {
 		// The cast holds because createViewHolder only ever returns ProductViewHolder.
 		bindProduct((ProductViewHolder)holder, position);
 	}

@@ -32,7 +32,7 @@ public class MemberSubjectAdapter extends BaseRecyclerAdapter<ProductItem, Membe
     }
 
     @Override
-    protected MemberSubjectViewHolder newViewHolder(View itemView) {
+    protected MemberSubjectViewHolder createViewHolder(View itemView) {
         return new MemberSubjectViewHolder(itemView);
     }
 

@@ -106,12 +106,12 @@ public class MessageAdapter extends BaseRecyclerAdapter<TpNoticeInfo.TpNoticeIte
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+	protected MessageViewHolder createViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(MessageViewHolder holder, int position) {
 		bindNotice((MessageViewHolder)holder, position);
 	}
 }

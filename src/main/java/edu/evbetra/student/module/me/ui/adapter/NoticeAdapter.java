@@ -120,12 +120,12 @@ public class NoticeAdapter extends BaseRecyclerAdapter<TpNoticeInfo.TpNoticeItem
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+	protected NoticeViewHolder createViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(NoticeViewHolder holder, int position) {
 		bindNotice((NoticeViewHolder)holder, position);
 	}
 }

@@ -110,12 +110,12 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListInfo.Item, Or
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+	protected OrderViewHolder createViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(OrderViewHolder holder, int position) {
 		bindOrder((OrderViewHolder)holder, position);
 	}
 }

@@ -42,12 +42,12 @@ public class PricePackageAdapter extends BaseRecyclerAdapter<PricePacakge, Price
      * row and the old row are refreshed. The old one is range-checked in case the list has shrunk.
      */
     public void setSelected(int position){
-        if(position != selectedPosition && position < mItems.size()){
+        if(position != selectedPosition && position < items.size()){
             int lastPosition = selectedPosition;
             selectedPosition = position;
 
             notifyItemChanged(position);
-            if (lastPosition < mItems.size()){
+            if (lastPosition < items.size()){
                 notifyItemChanged(lastPosition);
             }
         }
@@ -118,7 +118,7 @@ public class PricePackageAdapter extends BaseRecyclerAdapter<PricePacakge, Price
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(PricePackageViewHolder holder, int position) {
         bindPackage((PricePackageViewHolder) holder, position);
     }
 

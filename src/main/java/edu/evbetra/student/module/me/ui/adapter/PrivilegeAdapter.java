@@ -68,12 +68,12 @@ public class PrivilegeAdapter extends BaseRecyclerAdapter<Privilege, PrivilegeAd
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+	protected PrivilegeViewHolder createViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(PrivilegeViewHolder holder, int position) {
 		bindPrivilege((PrivilegeViewHolder)holder, position);
 	}
 }

@@ -54,7 +54,7 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductItem, ProductAdap
     }
 
     @Override
-    protected ProductViewHolder newViewHolder(View itemView) {
+    protected ProductViewHolder createViewHolder(View itemView) {
         return new ProductViewHolder(itemView);
     }
 
@@ -65,11 +65,11 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductItem, ProductAdap
         if (!TextUtils.isEmpty(item.getImg())) {
             // members get the plain image, others get the processed one
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getImg()))
-                    .a(item.getMemberStatus() == 1 ?
-                            null : imageRequestConfig).l();
-            com.facebook.drawee.a.a_2 controller =
-                    ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a()
-                            .b(imageRequest)).j();
+                    .setPostprocessor(item.getMemberStatus() == 1 ?
+                            null : imageRequestConfig).build();
+            com.facebook.drawee.controller.AbstractDraweeController controller =
+                    ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(imageRequest)).build();
             holder.imageView.setController(controller);
         }
 
@@ -77,7 +77,7 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductItem, ProductAdap
         // the product from the view.
         holder.itemView.setOnClickListener(view -> {
             if (clickListener != null) {
-                clickListener.call(holder.itemView);
+                clickListener.accept(holder.itemView);
             }
         });
     }

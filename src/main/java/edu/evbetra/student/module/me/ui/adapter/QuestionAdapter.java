@@ -45,7 +45,7 @@ public class QuestionAdapter extends BaseRecyclerAdapter<Question, QuestionAdapt
     }
 
     @Override
-    protected QuestionViewHolder newViewHolder(View itemView) {
+    protected QuestionViewHolder createViewHolder(View itemView) {
         return new QuestionViewHolder(itemView);
     }
 

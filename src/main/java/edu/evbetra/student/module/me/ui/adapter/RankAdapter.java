@@ -33,7 +33,7 @@ public class RankAdapter extends BaseRecyclerAdapter<IntegralRankOutput.Rank, Ra
 
     public void bindRank(RankViewHolder holder, int itemIndex) {
         Context context = holder.itemView.getContext();
-        IntegralRankOutput.Rank item = mItems.get(itemIndex);
+        IntegralRankOutput.Rank item = items.get(itemIndex);
 
         holder.rankIndex.setText("" + item.rank_num);
 
@@ -51,7 +51,7 @@ public class RankAdapter extends BaseRecyclerAdapter<IntegralRankOutput.Rank, Ra
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RankViewHolder holder, int position) {
         bindRank((RankViewHolder) holder, position);
     }
 

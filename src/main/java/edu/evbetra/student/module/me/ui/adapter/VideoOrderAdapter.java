@@ -81,12 +81,12 @@ public class VideoOrderAdapter extends BaseRecyclerAdapter<VideoInfo, VideoOrder
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+	protected VideoViewHolder createViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(VideoViewHolder holder, int position) {
 		bindVideo((VideoViewHolder)holder, position);
 	}
 }

@@ -72,12 +72,12 @@ public class VoiceNoticeAdapter extends BaseRecyclerAdapter<TpNoticeInfo.Content
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View itemView) {
+	protected VoiceViewHolder createViewHolder(View itemView) {
 		return newViewHolder(itemView);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(VoiceViewHolder holder, int position) {
 		bindVoice((VoiceViewHolder)holder, position);
 	}
 }

@@ -36,7 +36,7 @@ public class WeeklyReportAdapter extends BaseRecyclerAdapter<WeeklyReportInfo.Re
     }
 
     @Override
-    protected ReportViewHolder newViewHolder(View itemView) {
+    protected ReportViewHolder createViewHolder(View itemView) {
         return new ReportViewHolder(itemView);
     }
 

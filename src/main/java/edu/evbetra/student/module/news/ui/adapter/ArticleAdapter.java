@@ -15,7 +15,7 @@ import edu.evbetra.student.module.news.api.response.NewsItem;
 
 import java.util.Collection;
 
-public class ArticleAdapter extends BaseRecyclerAdapter {
+public class ArticleAdapter extends BaseRecyclerAdapter<NewsItem, RecyclerView.ViewHolder> {
 
     private ArticleClickListener listener;
 

@@ -25,7 +25,7 @@ import java.util.List;
  * Adapter for comment rows. setItems reorders the list so hot comments come first, and hotCount
  * records how many there are.
  */
-public class CommentAdapter extends BaseRecyclerAdapter implements ReplyAdapter
+public class CommentAdapter extends BaseRecyclerAdapter<Comment, RecyclerView.ViewHolder> implements ReplyAdapter
         .OnReplyClickListener {
 
     CommentActionListener listener;
@@ -123,18 +123,18 @@ public class CommentAdapter extends BaseRecyclerAdapter implements ReplyAdapter
     }
 
     // Up to six comments with more than six thumbs-up go first, most liked first.
-    @Override public void setItems(List items) {
+    @Override public void setItems(List<Comment> items) {
         // Hot comments are sorted by thumb_up, highest first. For example, counts 3, 9, 7, 12
         // become 12, 9, 7, 3 with three hot entries.
-        List<Comment> hots = io.reactivex.k.<Comment>fromIterable(items)
+        List<Comment> hots = io.reactivex.Observable.<Comment>fromIterable(items)
                 .filter(comment -> comment.thumb_up > 6)
                 .sorted((a, b) -> b.thumb_up - a.thumb_up)
                 .take(6)
                 .toList()
-                .a();
+                .blockingGet();
         // Excludes hot comments by comment_id rather than by object, so each one appears only
         // once. The rest keep their incoming order.
-        List<Comment> notHots = io.reactivex.k.<Comment>fromIterable(items)
+        List<Comment> notHots = io.reactivex.Observable.<Comment>fromIterable(items)
                 .filter(comment -> {
                     for (Comment hot : hots) {
                         if (comment.comment_id == hot.comment_id) {
@@ -144,7 +144,7 @@ public class CommentAdapter extends BaseRecyclerAdapter implements ReplyAdapter
                     return true;
                 })
                 .toList()
-                .a();
+                .blockingGet();
         hotCount = hots.size();
         List commentList = new ArrayList();
         commentList.addAll(hots);

@@ -28,7 +28,7 @@ import java.util.List;
  * 评论列表的,适配器<br>
  * 可以处理"热门评论"的置顶
  */
-public class CommentAdapter2 extends BaseRecyclerAdapter<Comment> implements
+public class CommentAdapter2 extends BaseRecyclerAdapter<Comment, RecyclerView.ViewHolder> implements
         ReplyAdapter.OnReplyClickListener {
 
     CommentActionListener listener;
@@ -175,13 +175,13 @@ public class CommentAdapter2 extends BaseRecyclerAdapter<Comment> implements
     @Override
     public void setItems(List<Comment> comments) {
         //热门评论
-        List<Comment> hotComments = io.reactivex.k.fromIterable(comments)
+        List<Comment> hotComments = io.reactivex.Observable.fromIterable(comments)
                 .filter(comment -> comment.thumb_up > 6)
                 .sorted((c1, c2) -> c2.thumb_up - c1.thumb_up)
                 .take(6)
-                .toList().a();
+                .toList().blockingGet();
         //其他评论
-        List<Comment> otherComments = io.reactivex.k.fromIterable(comments)
+        List<Comment> otherComments = io.reactivex.Observable.fromIterable(comments)
                 .filter(c -> {
                     // Matching is by comment_id, so any entry sharing an id with a hot comment is
                     // left out of the rest.
@@ -191,7 +191,7 @@ public class CommentAdapter2 extends BaseRecyclerAdapter<Comment> implements
                         }
                     }
                     return true;
-                }).toList().a();
+                }).toList().blockingGet();
 
         // hotCount is the index of the first non-hot comment and decides which rows show a section
         // title.

@@ -35,7 +35,7 @@ public abstract class CommentRequest extends PagedLoader<CommentOutput> {
         }
 
         @Override
-        protected io.reactivex.k<edu.evbetra.student.module.knowledge.api.response.CommentOutput> request(PageInput input) {
+        protected io.reactivex.Observable<edu.evbetra.student.module.knowledge.api.response.CommentOutput> request(PageInput input) {
             return ApiProvider.getKnowLedgeApi().getLessonReply(input.toMap());
         }
     }
@@ -47,7 +47,7 @@ public abstract class CommentRequest extends PagedLoader<CommentOutput> {
         }
 
         @Override
-        protected io.reactivex.k<edu.evbetra.student.module.knowledge.api.response.CommentOutput> request(PageInput input) {
+        protected io.reactivex.Observable<edu.evbetra.student.module.knowledge.api.response.CommentOutput> request(PageInput input) {
             return ApiProvider.getNewsApi().getArticleComment(input.toMap());
         }
     }

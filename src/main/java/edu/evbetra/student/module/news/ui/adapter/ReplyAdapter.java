@@ -18,7 +18,7 @@ import edu.evbetra.student.utils.function.Callback;
  * 一个评论包含一个回复列表
  */
 public class ReplyAdapter
-    extends BaseRecyclerAdapter<Reply> {
+    extends BaseRecyclerAdapter<Reply, RecyclerView.ViewHolder> {
 
     private Context context;
     private Comment comment;
@@ -78,7 +78,7 @@ public class ReplyAdapter
                     listener.onReplyClick(position, comment);
                 }
                 if(replyCallback!=null){
-                    replyCallback.call(comment.reply_data.get(position));
+                    replyCallback.accept(comment.reply_data.get(position));
                 }
             }
         });

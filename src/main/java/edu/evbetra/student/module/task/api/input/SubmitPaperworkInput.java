@@ -1,6 +1,5 @@
 package edu.evbetra.student.module.task.api.input;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import edu.evbetra.student.module.main.api.input.BaseInput;
 import edu.evbetra.student.module.task.entity.Picture;
@@ -31,7 +30,7 @@ public class SubmitPaperworkInput extends BaseInput {
                 jo.put("cormode",tmpPic.cormode);
                 ja.put(jo);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         this.images=ja.toString();

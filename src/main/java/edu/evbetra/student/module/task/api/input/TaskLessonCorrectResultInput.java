@@ -1,6 +1,6 @@
 package edu.evbetra.student.module.task.api.input;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import edu.evbetra.student.module.main.api.input.BaseInput;
 
@@ -43,7 +43,7 @@ public class TaskLessonCorrectResultInput extends BaseInput {
     }
 
     private String toJson(Map<String,Map<String,Integer>> result){
-        return new d().a(result);
+        return new Gson().toJson(result);
     }
 
 

@@ -43,7 +43,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter<Sgttaglist, ChapterAdapt
     }
 
     @Override
-    protected ChapterViewHolder createItemHolder(View view) {
+    protected ChapterViewHolder createViewHolder(View view) {
         return new ChapterViewHolder(view);
     }
 
@@ -52,7 +52,7 @@ public class ChapterAdapter extends BaseRecyclerAdapter<Sgttaglist, ChapterAdapt
     }
 
     @Override
-    public void bindItem(ChapterViewHolder holder, final int position) {
+    public void onBindViewHolder(ChapterViewHolder holder, final int position) {
         // The position is captured at bind time and passed to onChapterClick as it was then.
         final Sgttaglist sgttaglist = items.get(position);
         // Only the first tag string is used as the title. With a null or empty list the text view

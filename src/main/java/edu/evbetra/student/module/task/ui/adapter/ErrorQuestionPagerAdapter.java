@@ -86,7 +86,7 @@ public class ErrorQuestionPagerAdapter extends FragmentStatePagerAdapter {
      * Emits one Question per entry of the response's data list, converted using the current
      * subject id.
      */
-    private io.reactivex.k<Question> fetchQuestionObservable() {
+    private io.reactivex.Observable<Question> fetchQuestionObservable() {
         return ApiProvider.getTaskApi().fetchOneSubErrorQuestionListForBlock(buildErrorQuestionInput().toMap())
                 .map(new Function<StuOneSubErrorQuestionInfo, List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail>>() {
                     @Override
@@ -94,10 +94,10 @@ public class ErrorQuestionPagerAdapter extends FragmentStatePagerAdapter {
                         return sourceList.data;
                     }
                 })
-                .flatMap(new Function<List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail>, io.reactivex.k<StuOneSubErrorQuestionInfo.ErrorQuestionDetail>>() {
+                .flatMap(new Function<List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail>, io.reactivex.Observable<StuOneSubErrorQuestionInfo.ErrorQuestionDetail>>() {
                     @Override
-                    public io.reactivex.k<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> apply(List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> strings) throws Exception {
-                        return io.reactivex.k.fromIterable(strings);
+                    public io.reactivex.Observable<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> apply(List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> strings) throws Exception {
+                        return io.reactivex.Observable.fromIterable(strings);
                     }
                 })
                 .map(new Function<StuOneSubErrorQuestionInfo.ErrorQuestionDetail, Question>() {
@@ -105,6 +105,6 @@ public class ErrorQuestionPagerAdapter extends FragmentStatePagerAdapter {
                     public Question apply(StuOneSubErrorQuestionInfo.ErrorQuestionDetail listBean) throws Exception {
                         return HomeworkUtils.toQuestion(listBean, SubjectManager.getInstance().getCurrentSubjectId());
                     }
-                }).subscribeOn(Schedulers.b());
+                }).subscribeOn(Schedulers.io());
     }
 }

@@ -68,7 +68,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
     private boolean corrected;
     private String questionType;
     private View questionView;
-    private com.universalvideoview.e videoPair;
+    private com.universalvideoview.VideoHolder videoPair;
     private UniversalVideoView universalVideo;
     private View noVideoView;
     private boolean loadFailed;
@@ -179,7 +179,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 e.onNext(saveList == null ? list : saveList);
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<List<SubQuestionResult>>() {
                     @Override
@@ -263,17 +263,17 @@ public class HomeworkQuestionFragment extends BaseFragment {
      * savedPosition keeps its old value.
      */
     public void pauseVideo() {
-        if (universalVideo != null && universalVideo.c()) {
+        if (universalVideo != null && universalVideo.isPlaying()) {
             savedPosition = universalVideo.getCurrentPosition();
-            universalVideo.b();
+            universalVideo.pause();
         }
     }
 
     public void resumeVideo() {
         // A savedPosition of 0 means nothing was saved, so nothing is resumed.
         if (universalVideo != null && savedPosition != 0) {
-            universalVideo.a(savedPosition);
-            universalVideo.a();
+            universalVideo.seekTo(savedPosition);
+            universalVideo.start();
         }
     }
 
@@ -433,9 +433,9 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 // build leaves it at 0 until a later portrait build.
                 if ((videoHeight == 0) &&
                         Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
-                    videoHeight = videoPair.a.getLayoutParams().height;
+                    videoHeight = videoPair.videoPart.getLayoutParams().height;
                 }
-                universalVideo = videoPair.b;
+                universalVideo = videoPair.videoView;
             }
             // inflateLayout returns null for layout id 0, so nothing is added in that case.
             if (noVideoView != null) {

@@ -33,7 +33,7 @@ public class MathAnswerAdapter extends BaseRecyclerAdapter<String, MathAnswerAda
     }
 
     @Override
-    protected MathAnswerViewHolder createHolder(View view) {
+    protected MathAnswerViewHolder createViewHolder(View view) {
         return new MathAnswerViewHolder(view);
     }
 

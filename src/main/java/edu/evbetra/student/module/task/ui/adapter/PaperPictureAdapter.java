@@ -41,7 +41,7 @@ public class PaperPictureAdapter extends BaseRecyclerAdapter<Picture, PaperPictu
     }
 
     @Override
-    protected PaperPictureViewHolder createHolder(View view) {
+    protected PaperPictureViewHolder createViewHolder(View view) {
         return new PaperPictureViewHolder(view);
     }
 
@@ -91,9 +91,9 @@ public class PaperPictureAdapter extends BaseRecyclerAdapter<Picture, PaperPictu
         } else {
             Picture picture = items.get(position);
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + picture.local))
-                    .a(new com.facebook.imagepipeline.common.c(100, 100)).l();
-            holder.thumbnail.setController(Fresco.a().a(holder.thumbnail.getController())
-                    .b(request).j());
+                    .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(100, 100)).build();
+            holder.thumbnail.setController(Fresco.newDraweeControllerBuilder().setOldController(holder.thumbnail.getController())
+                    .setImageRequest(request).build());
 
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -17,7 +17,7 @@ import java.util.Collection;
  * List of recordings with at most one selected item. selectedPosition is -1 when nothing is
  * selected, and every item must be a ReadAudio.
  */
-public class RecordAdapter extends BaseRecyclerAdapter {
+public class RecordAdapter extends BaseRecyclerAdapter<ReadAudio, RecyclerView.ViewHolder> {
 
     public interface RecordListener {
         void onPlay(ReadAudio item, ReadAudio prev);

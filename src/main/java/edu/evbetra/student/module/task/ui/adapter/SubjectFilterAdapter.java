@@ -57,12 +57,12 @@ public class SubjectFilterAdapter extends BaseRecyclerAdapter<SubjectItem, Subje
     }
 
     @Override
-    protected SubjectViewHolder createItemHolder(View view) {
+    protected SubjectViewHolder createViewHolder(View view) {
         return new SubjectViewHolder(view);
     }
 
     @Override
-    public void bindItem(SubjectViewHolder holder, final int position) {
+    public void onBindViewHolder(SubjectViewHolder holder, final int position) {
         final SubjectItem item = items.get(position);
         holder.name.setText(item.name);
         // The count is turned into a String on purpose: TextView.setText(int) would treat the

@@ -1,6 +1,6 @@
 package edu.evbetra.student.module.task.ui.viewmodel;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,21 +32,21 @@ import java.util.UUID;
 public class DoingHomeworkViewModel extends BaseViewModel{
 
     // current position
-    private final l<QuestionPosition> positionLive = new l<>();
+    private final MutableLiveData<QuestionPosition> positionLive = new MutableLiveData<>();
     // live list of each question
-    private final List<l<Question>> questionLives = new ArrayList<>();
+    private final List<MutableLiveData<Question>> questionLives = new ArrayList<>();
     // set once the user moves past the last question
-    private final l<Boolean> atEndLive = new l<>();
+    private final MutableLiveData<Boolean> atEndLive = new MutableLiveData<>();
 
-    private final l<Boolean> lastSubLive = new l<>();
+    private final MutableLiveData<Boolean> lastSubLive = new MutableLiveData<>();
     // submit data
-    private final l<Boolean> submitLive = new l<>();
+    private final MutableLiveData<Boolean> submitLive = new MutableLiveData<>();
     // messages to show to the user
-    private final l<String> toastLive = new l<>();
+    private final MutableLiveData<String> toastLive = new MutableLiveData<>();
 
-    private final l<PendingSubQuestion> subQuestionLive = new l<>();
+    private final MutableLiveData<PendingSubQuestion> subQuestionLive = new MutableLiveData<>();
 
-    private final l<Boolean> flagLive = new l<>();
+    private final MutableLiveData<Boolean> flagLive = new MutableLiveData<>();
 
     private final int questionCount;
     private int answeredCount;
@@ -67,16 +67,16 @@ public class DoingHomeworkViewModel extends BaseViewModel{
         this.taskInfo = taskInfo;
         this.helper = helper;
         for (int i = 0; i < questionCount; i++){
-            l<Question> questionLive = new l<>();
+            MutableLiveData<Question> questionLive = new MutableLiveData<>();
             if (i < lowerQuestions.size()) {
-                questionLive.a(lowerQuestions.get(i));
+                questionLive.setValue(lowerQuestions.get(i));
             }
             questionLives.add(questionLive);
         }
-        positionLive.a(new QuestionPosition());
+        positionLive.setValue(new QuestionPosition());
         answeredCount = lowerQuestions.size();
         logger = createLogger();
-        atEndLive.a(false);
+        atEndLive.setValue(false);
     }
 
     /**
@@ -85,7 +85,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
      */
     private void updateLastSubFlag(QuestionPosition position) {
         // check if is the last subQuestion
-        lastSubLive.a(position.getMainIndex() + 1 == questionCount && getCurrentQuestion().mSubQuestions.size() == position.getSubIndex() + 1);
+        lastSubLive.setValue(position.getMainIndex() + 1 == questionCount && getCurrentQuestion().mSubQuestions.size() == position.getSubIndex() + 1);
     }
 
     /**
@@ -124,22 +124,22 @@ public class DoingHomeworkViewModel extends BaseViewModel{
      * instance is made.
      */
     private void refreshCurrent(){
-        QuestionPosition pos = positionLive.a();
-        positionLive.a(pos);
+        QuestionPosition pos = positionLive.getValue();
+        positionLive.setValue(pos);
         logger.logEnd("refreshCurrent:");
         updateLastSubFlag(pos);
         logger.logEnd("current position: ");
     }
 
     public Question getQuestion(int mainIndex) {
-        return questionLives.get(mainIndex).a();
+        return questionLives.get(mainIndex).getValue();
     }
 
     /**
      * If the position is unchanged, only the last-sub flag is recomputed and no refresh happens.
      */
     public void setPosition(int mainIndex, int subIndex) {
-        QuestionPosition position = positionLive.a();
+        QuestionPosition position = positionLive.getValue();
         if (position.getMainIndex() == mainIndex && position.getSubIndex() == subIndex) {
             updateLastSubFlag(position);
 
@@ -168,7 +168,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
         PendingSubQuestion pending = PendingSubQuestion.getInstance();
         pending.setIndex(index);
         pending.setSubQuestion(pendingSubQuestion);
-        this.subQuestionLive.a(pending);
+        this.subQuestionLive.setValue(pending);
     }
 
     /**
@@ -180,7 +180,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
         int lastCount = this.answeredCount;
         for (Question question : questions) {
             if (answeredCount < questionCount) {
-                questionLives.get(answeredCount++).a(question);
+                questionLives.get(answeredCount++).setValue(question);
             }
         }
         if (answeredCount != lastCount) {
@@ -219,11 +219,11 @@ public class DoingHomeworkViewModel extends BaseViewModel{
         return this.questionCount;
     }
 
-    public List<l<Question>> getQuestionLives() {
+    public List<MutableLiveData<Question>> getQuestionLives() {
         return questionLives;
     }
 
-    public l<QuestionPosition> getPositionLive() {
+    public MutableLiveData<QuestionPosition> getPositionLive() {
         return positionLive;
     }
 
@@ -236,7 +236,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
      * - 1 and subIndex stays 0. atEndLive is set, and no refresh runs on that branch.
      */
     public void next() {
-        QuestionPosition pos = positionLive.a();
+        QuestionPosition pos = positionLive.getValue();
         Question question = getCurrentQuestion();
         if (pos.getSubIndex() + 1 < question.mSubQuestions.size()) {
             pos.setSubIndex(pos.getSubIndex() + 1);
@@ -248,7 +248,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
             refreshCurrent();
         }else {
             pos.setMainIndex(questionCount - 1);
-            atEndLive.a(true);
+            atEndLive.setValue(true);
         }
     }
 
@@ -258,7 +258,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
      */
     public void previous(){
         logger.logEnd("before previous : ");
-        QuestionPosition pos = positionLive.a();
+        QuestionPosition pos = positionLive.getValue();
         if (pos.getSubIndex() - 1 >= 0) {
             pos.setSubIndex(pos.getSubIndex() - 1);
             refreshCurrent();
@@ -278,37 +278,37 @@ public class DoingHomeworkViewModel extends BaseViewModel{
     }
 
     public Question getCurrentQuestion(){
-        QuestionPosition pos = positionLive.a();
-        return questionLives.get(pos.getMainIndex()).a();
+        QuestionPosition pos = positionLive.getValue();
+        return questionLives.get(pos.getMainIndex()).getValue();
     }
 
     public SubQuestion getCurrentSubQuestion() {
-        QuestionPosition pos = positionLive.a();
+        QuestionPosition pos = positionLive.getValue();
         Question cur = getCurrentQuestion();
         return cur.mSubQuestions.get(pos.getSubIndex());
     }
 
     public void submit(){
-        submitLive.a(true);
+        submitLive.setValue(true);
     }
 
-    public l<Boolean> getLastSubLive() {
+    public MutableLiveData<Boolean> getLastSubLive() {
         return lastSubLive;
     }
 
-    public l<Boolean> getAtEndLive() {
+    public MutableLiveData<Boolean> getAtEndLive() {
         return atEndLive;
     }
 
-    public l<Boolean> getSubmitLive() {
+    public MutableLiveData<Boolean> getSubmitLive() {
         return submitLive;
     }
 
-    public l<String> getToastLive() {
+    public MutableLiveData<String> getToastLive() {
         return toastLive;
     }
 
-    public l<PendingSubQuestion> getSubQuestionLive() {
+    public MutableLiveData<PendingSubQuestion> getSubQuestionLive() {
         return subQuestionLive;
     }
 
@@ -319,7 +319,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
     public List<Question> getAnsweredQuestions() {
         List<Question> answeredQuestions = new ArrayList<>();
         for (int i = 0; i < answeredCount; i++) {
-            answeredQuestions.add(questionLives.get(i).a());
+            answeredQuestions.add(questionLives.get(i).getValue());
         }
         return Collections.unmodifiableList(answeredQuestions);
     }
@@ -353,7 +353,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
                 target = CommonUtils.compressImageFile(context, picItem.local, target);
             }
             if (target == null) {
-                toastLive.a(context.getString(R.string.upload_question_processor_failed, 932));
+                toastLive.setValue(context.getString(R.string.upload_question_processor_failed, 932));
                 return;
             }
             final String originTarget = target;
@@ -367,10 +367,10 @@ public class DoingHomeworkViewModel extends BaseViewModel{
                         url = ApiConfig.imageUrl + response.getString("key");
                         picItem.img = url;
                     } else {
-                        toastLive.a(context.getString(R.string.upload_question_processor_failed, 958));
+                        toastLive.setValue(context.getString(R.string.upload_question_processor_failed, 958));
                     }
                 } catch (Exception e) {
-                    toastLive.a(context.getString(R.string.can_not_get_token));
+                    toastLive.setValue(context.getString(R.string.can_not_get_token));
                 }
                 viewModel.refresh();
             }, null);

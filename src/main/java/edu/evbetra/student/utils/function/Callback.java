@@ -1,0 +1,8 @@
+package edu.evbetra.student.utils.function;
+
+/**
+ * 单参数回调
+ */
+public interface Callback<T> {
+    void accept(T t);
+}
