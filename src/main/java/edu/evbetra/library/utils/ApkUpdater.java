@@ -147,6 +147,11 @@ public class ApkUpdater {
         }
 
         @Override
+        protected void onProgressUpdate(Integer... values) {
+            onDownloadProgress(values);
+        }
+
+        @Override
         protected void onPostExecute(File file) {
             onDownloadFinished(file);
         }

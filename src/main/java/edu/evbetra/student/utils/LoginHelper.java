@@ -201,7 +201,7 @@ public class LoginHelper {
         AppState.setLoginResponse(r);
 
         AppUtils.saveLauncherSession(context,
-                r.app_white_list, r.phone_white_list, r.sessionid, r.desktop, r.is_pad_root);
+                r.app_white_list, r.phone_white_list, r.desktop, r.sessionid, r.is_pad_root);
 
     }
 

@@ -1,0 +1,89 @@
+package edu.evbetra.student;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.soloader.SoLoader;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import edu.evbetra.library.utils.PrefsUtils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as it starts after its server setting (the one TestActivity stores) was pointed at the
+ * stand-in API server on this machine, which {@link #startServer()} starts, from its seed data, as
+ * a process of its own (the server's TLS can't share a JVM with Robolectric's security provider).
+ */
+public class StubServerApp extends YjyxApplication {
+
+    private static Process server;
+    private static int port;
+    /** What the server printed, among it the SMS codes that it made. */
+    public static final List<String> serverOutput = new CopyOnWriteArrayList<>();
+
+    public static void startServer() throws Exception {
+        SoLoader.setInTestMode();
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("stub.classpath"), "stubserver.StubServer",
+                "0", System.getProperty("stub.keystore"), "changeit").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+        port = URI.create(out.readLine()).getPort();
+        Thread reader = new Thread(() -> out.lines().forEach(serverOutput::add));
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    @Override
+    public void onCreate() {
+        PrefsUtils.putString(this, PrefsUtils.serverKey, "localhost:" + port);
+        super.onCreate();
+    }
+
+    /** Runs the main looper until the condition gives a value, for at most ten seconds. */
+    public static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next activity that the given one started. */
+    public static Intent nextStarted(Activity activity) throws Exception {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The texts of all TextViews under the view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
