@@ -147,11 +147,6 @@ public class ApkUpdater {
         }
 
         @Override
-        protected void onProgressUpdate(Integer... values) {
-            onDownloadProgress(values);
-        }
-
-        @Override
         protected void onPostExecute(File file) {
             onDownloadFinished(file);
         }
