@@ -103,7 +103,7 @@ final class Me {
         o.addProperty("desktop", "");
         o.addProperty("is_pad_root", 0);
         o.addProperty("is_today_check_in", J.today().equals(J.s(s, "last_checkin")));
-        o.addProperty("need_parent_confirm", false);
+        o.addProperty("need_parent_confirm", J.b(s, "need_parent_confirm"));
         o.add("grade_range", st.arr("grades"));
         o.add("notify_setting", notifySettingOf(s));
         o.add("question_types", st.arr("question_types"));
