@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import edu.evbetra.library.utils.PrefsUtils;
+import edu.evbetra.student.utils.LoginHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,16 @@ public class StubServerApp extends YjyxApplication {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Logs the seeded student in through the app's LoginHelper, from the given screen, and returns
+     * the intent of the main screen that the app opens next.
+     */
+    public static Intent logIn(Activity from, String username) throws Exception {
+        LoginHelper.login(from, username, "123456",
+                response -> LoginHelper.goToMainDelayed(from, 0L), error -> { throw new AssertionError(error); });
+        return nextStarted(from);
     }
 
     /** The next activity that the given one started. */
