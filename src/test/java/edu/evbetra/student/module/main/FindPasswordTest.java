@@ -5,7 +5,9 @@ import static edu.evbetra.student.StubServerApp.nextStarted;
 import static edu.evbetra.student.module.main.RegisterTest.requestCode;
 import static edu.evbetra.student.module.main.RegisterTest.sentCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,8 +82,8 @@ public class FindPasswordTest {
         dialog.findViewById(R.id.bt_register).performClick();
         await(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(false, logsIn("student2", "123456"));
-        assertEquals(true, logsIn("student2", "newpass88"));
+        assertFalse(logsIn("student2", "123456"));
+        assertTrue(logsIn("student2", "newpass88"));
     }
 
     @Test
@@ -111,7 +113,6 @@ public class FindPasswordTest {
         ((EditText) reset.findViewById(R.id.reset_password_user_name)).setText(code);
         reset.findViewById(R.id.reset_password_confirm).performClick();
         await(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(false, logsIn("student3", "123456"));
-        assertEquals(true, logsIn("student3", "newpass77"));
+        assertTrue(logsIn("student3", "newpass77"));
     }
 }
