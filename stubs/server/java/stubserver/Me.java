@@ -444,10 +444,16 @@ final class Me {
         return J.ok("student_integral", J.i(r.me, "integral"));
     }
 
-    private int integralSince(int sid, String since) {
+    /** Rules under 200 are the parent's (the parent app grants them), the others the student's own. */
+    private static boolean parentRule(JsonObject rec) {
+        return J.i(rec, "type") < 200;
+    }
+
+    private int integralSince(int sid, String since, boolean ownOnly) {
         int n = 0;
         for (JsonObject rec : st.all("integral_records")) {
-            if (J.i(rec, "student_id") == sid && J.s(rec, "create_time").compareTo(since) >= 0) n += J.i(rec, "num");
+            if (J.i(rec, "student_id") == sid && J.s(rec, "create_time").compareTo(since) >= 0
+                    && !(ownOnly && parentRule(rec))) n += J.i(rec, "num");
         }
         return n;
     }
@@ -455,7 +461,8 @@ final class Me {
     /** Ranking by the integral got this month, in the class (class_id != 0) or in the school. */
     private JsonObject integralRank(Req r) {
         if (!r.params.containsKey("type")) return J.ok("student_integral", J.i(r.me, "integral"));
-        String since = "week".equals(r.s("type")) ? weekStart() : J.today().substring(0, 8) + "01";
+        String since = "week".equals(r.s("type")) ? weekStart()
+                : "year".equals(r.s("type")) ? J.today().substring(0, 5) + "01-01" : J.today().substring(0, 8) + "01";
         JsonObject myClass = st.classOf(r.me);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject s : st.all("students")) {
@@ -463,19 +470,19 @@ final class Me {
             boolean sameClass = J.l(s, "classid") == J.l(r.me, "classid");
             boolean sameSchool = c != null && myClass != null && J.i(c, "schoolid") == J.i(myClass, "schoolid");
             if (!(r.i("class_id", 0) != 0 ? sameClass : sameSchool || sameClass)) continue;
-            rows.add(J.o("student", J.l(s, "user_id"), "total", integralSince(J.i(s, "id"), since),
-                    "student_name", J.s(s, "realname"), "student_avatar", J.s(s, "avatar_url"), "sid", J.i(s, "id")));
+            // "student": the part of the total that the student got, the rest came from the parent
+            rows.add(J.o("student", integralSince(J.i(s, "id"), since, true), "total", integralSince(J.i(s, "id"), since, false),
+                    "student_name", J.s(s, "realname"), "student_avatar", J.s(s, "avatar_url")));
         }
         rows.sort((a, b) -> J.i(b, "total") - J.i(a, "total"));
-        int mine = integralSince(r.sid(), since);
+        int mine = integralSince(r.sid(), since, false);
         int rank = 1;
         for (JsonObject row : rows) {
             if (J.i(row, "total") > mine) rank++;
             row.addProperty("rank_num", 0);
         }
-        rows.removeIf(row -> J.i(row, "sid") == r.sid());
-        for (JsonObject row : rows) row.remove("sid");
-        return J.ok("integral_total", mine, "student_integral", J.i(r.me, "integral"), "rank_num", rank, "result_list", rows);
+        return J.ok("integral_total", mine, "student_integral", integralSince(r.sid(), since, true), "rank_num", rank,
+                "result_list", rows);
     }
 
     private static String weekStart() {
@@ -491,7 +498,8 @@ final class Me {
         List<JsonObject> all = st.all("integral_records");
         for (int i = all.size() - 1; i >= 0 && list.size() < limit; i--) {
             JsonObject rec = all.get(i);
-            if (J.i(rec, "student_id") != r.sid() || (lastId > 0 && J.l(rec, "id") >= lastId)) continue;
+            if (J.i(rec, "student_id") != r.sid() || (lastId > 0 && J.l(rec, "id") >= lastId)
+                    || parentRule(rec) != "parent".equals(r.s("role"))) continue;
             list.add(J.pick(rec, "id", "type", "num", "create_time"));
         }
         return J.ok("records_list", list);

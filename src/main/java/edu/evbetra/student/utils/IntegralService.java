@@ -105,10 +105,10 @@ public class IntegralService {
         integralNames.put(integralRule212.id, integralRule212.setName(integralName[20]));
         integralNames.put(integralRule213.id, integralRule213.setName(integralName[21]));
         integralNames.put(integralRule214.id, integralRule214.setName(integralName[22]));
-        integralNames.put(integralRule109.id, integralRule211.setName(integralName[23]));
-        integralNames.put(integralRule110.id, integralRule212.setName(integralName[24]));
-        integralNames.put(integralRule111.id, integralRule213.setName(integralName[25]));
-        integralNames.put(integralRule112.id, integralRule214.setName(integralName[26]));
+        integralNames.put(integralRule109.id, integralRule109.setName(integralName[23]));
+        integralNames.put(integralRule110.id, integralRule110.setName(integralName[24]));
+        integralNames.put(integralRule111.id, integralRule111.setName(integralName[25]));
+        integralNames.put(integralRule112.id, integralRule112.setName(integralName[26]));
     }
 
     /**
