@@ -535,6 +535,11 @@ final class Me {
         }
         // 1 open, 2 closed (expired), 3 never opened
         o.addProperty("member_status", st.couldview(sid, subject) == 1 ? 1 : hadOne ? 2 : 3);
+        String end = "";
+        for (JsonObject m : st.memberships(sid, subject)) {
+            if (J.s(m, "effectiveenddate").compareTo(end) > 0) end = J.s(m, "effectiveenddate");
+        }
+        if (!end.isEmpty()) o.addProperty("efficacious_time", end + "T23:59:59.000");
         o.addProperty("subject_name", st.subjectName(subject));
         o.remove("name");
         return o;
