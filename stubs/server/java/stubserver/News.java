@@ -41,8 +41,9 @@ final class News {
         return o;
     }
 
+    /** totalCount: the number of items (the lesson page shows it as the comment count). */
     private static JsonObject paging(int total, int perPage, int page) {
-        return J.o("totalCount", Math.max(1, (total + perPage - 1) / perPage), "perPage", perPage, "currentPage", page);
+        return J.o("totalCount", total, "perPage", perPage, "currentPage", page);
     }
 
     private static JsonObject list(Store st, Req r) {

@@ -219,11 +219,21 @@ final class Questions {
         return one;
     }
 
-    /** QuestionItem: answer as a string. */
+    /** A choice question's answer as one sub answer of qtype 1, the form the app reads from a question item. */
+    private static String choiceSubAnswers(JsonObject q) {
+        JsonArray correct = new JsonArray();
+        for (int i : intSet(J.a(q, "answer"))) correct.add(String.valueOf(i));
+        JsonArray subs = new JsonArray();
+        subs.add(J.o("qtype", 1, "num", J.i(q, "choicecount"),
+                "subcontent", J.o("title", "", "opts", new JsonArray(), "correct", correct)));
+        return J.GSON.toJson(subs);
+    }
+
+    /** QuestionItem: answer as a string (the JSON of its sub answers; a choice question's as one of qtype 1). */
     static JsonObject item(JsonObject q) {
         JsonObject o = J.pick(q, "id", "subjectid", "content", "explanation", "level", "videourl", "listenurl", "name", "choicecount");
         o.addProperty("type", J.s(q, "type"));
-        o.addProperty("answer", answerString(q));
+        o.addProperty("answer", isChoice(q) ? choiceSubAnswers(q) : answerString(q));
         o.addProperty("blankcount", 0);
         o.addProperty("teachervisible", true);
         o.add("requireprocess", isChoice(q) ? J.tree(J.b(q, "requireprocess")) : requireProcess(q));
