@@ -162,6 +162,7 @@ public class MainActivity extends BaseActivity {
         knowledgeTab = findViewById(R.id.tv_knowledge);
         newsTab = findViewById(R.id.tv_news);
         meTab = findViewById(R.id.tv_me);
+        redDot = findViewById(R.id.red_dot);
         homeworkTab.setOnClickListener(v -> {
             selectTab(v);
             switchTo(State.HOMEWORK);
