@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -118,5 +119,18 @@ public class NewsTest {
         await(() -> texts(replies).contains("张小明 回复 李小红：谢谢王老师"));
         // the article's list counts the reply too
         await(() -> withText(root, "2 回复") != null);
+    }
+
+    @Test
+    public void aBlankCommentIsRefusedAndALongOneIsCutTo500() throws Exception {
+        ArticleDetailActivity detail = show(openArticleFromNewsTab());
+        EditText box = detail.findViewById(R.id.et_recommend);
+        box.setText("  ");
+        detail.findViewById(R.id.tv_send).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+        box.setText(new String(new char[501]).replace('\0', '好'));
+        assertEquals(500, box.length());
+        assertEquals("评论最多500字", ShadowToast.getTextOfLatestToast());
     }
 }
