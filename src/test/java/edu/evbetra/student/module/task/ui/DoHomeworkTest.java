@@ -1,0 +1,140 @@
+package edu.evbetra.student.module.task.ui;
+
+import static edu.evbetra.student.StubServerApp.await;
+import static edu.evbetra.student.StubServerApp.logIn;
+import static edu.evbetra.student.StubServerApp.nextStarted;
+import static edu.evbetra.student.StubServerApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import edu.evbetra.student.R;
+import edu.evbetra.student.StubServerApp;
+import edu.evbetra.student.module.main.ui.AccessActivity;
+import edu.evbetra.student.module.main.ui.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StubServerApp.class)
+public class DoHomeworkTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServerApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServerApp.stopServer();
+    }
+
+    /** The view under root showing exactly the text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows the text, or null. */
+    static View row(View root, String text) {
+        View row = find(root, text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    static void tapRow(View root, String text) throws Exception {
+        await(() -> row(root, text)).performClick();
+    }
+
+    static ActivityController<MainActivity> main(String student) throws Exception {
+        AccessActivity access = Robolectric.buildActivity(AccessActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, logIn(access, student)).setup();
+    }
+
+    /** The status that the task list's row of the task shows. */
+    static String statusOf(View list, String taskName) {
+        View row = row(list, taskName);
+        return row == null ? "" : ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    /** The view of the question page at the position, once it is made. */
+    static View page(Activity activity, int position) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuestionFragment && f.getArguments().getInt("position") == position && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void answerSubmitAndSeeTheMarkedResult() throws Exception {
+        ActivityController<MainActivity> mainScreen = main("student1");
+        MainActivity main = mainScreen.get();
+        View list = main.getWindow().getDecorView();
+        await(() -> statusOf(list, "数轴 小测").equals("未完成"));
+        tapRow(list, "数轴 小测");
+
+        Intent preview = nextStarted(main);
+        assertEquals(HomeworkPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        HomeworkPreviewActivity previewActivity = Robolectric.buildActivity(HomeworkPreviewActivity.class, preview).setup().get();
+        previewActivity.findViewById(R.id.bt_homework).performClick();
+
+        Intent doing = nextStarted(previewActivity);
+        DoingHomeWorkActivity doingActivity = Robolectric.buildActivity(DoingHomeWorkActivity.class, doing).setup().get();
+        ViewPager pager = doingActivity.findViewById(R.id.vp_question);
+        // question 1 (single choice, right answer A): tick A
+        await(() -> find(page(doingActivity, 0), "A")).performClick();
+        // question 2 (multiple choice, right answer A and C): tick only A, then submit
+        pager.setCurrentItem(1);
+        View page2 = await(() -> page(doingActivity, 1));
+        find(page2, "A").performClick();
+        find(page2, "提交").performClick();
+        await(() -> ShadowDialog.getLatestDialog()).findViewById(edu.evbetra.library.R.id.confirm_btn).performClick();
+
+        // the server marks the answers; the app opens the result of the finished task
+        Intent result = nextStarted(doingActivity);
+        assertEquals(TaskDetailActivity.class.getName(), result.getComponent().getClassName());
+        TaskDetailActivity resultActivity = Robolectric.buildActivity(TaskDetailActivity.class, result).setup().get();
+        View resultScreen = resultActivity.getWindow().getDecorView();
+        // one of two right: the counts, the student's rate, and the task's two circles green and red
+        await(() -> texts(resultScreen).contains("答对1题"));
+        assertTrue(texts(resultScreen).contains("共1道错题"));
+        assertTrue(String.join("|", texts(resultScreen)).contains("50%"));
+        assertEquals(R.drawable.circle_backgroud_green, shadowOf(find(resultScreen, "1").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.circle_backgroud_red, shadowOf(find(resultScreen, "2").getBackground()).getCreatedFromResId());
+
+        // back on the list the task shows as finished, with its correct rate
+        mainScreen.pause().resume();
+        await(() -> statusOf(list, "数轴 小测").equals("50%"));
+    }
+}
