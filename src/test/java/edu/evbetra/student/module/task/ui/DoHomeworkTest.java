@@ -1,21 +1,20 @@
 package edu.evbetra.student.module.task.ui;
 
 import static edu.evbetra.student.StubServerApp.await;
-import static edu.evbetra.student.StubServerApp.logIn;
 import static edu.evbetra.student.StubServerApp.nextStarted;
 import static edu.evbetra.student.StubServerApp.texts;
+import static edu.evbetra.student.module.task.ui.HomeworkScreens.find;
+import static edu.evbetra.student.module.task.ui.HomeworkScreens.main;
+import static edu.evbetra.student.module.task.ui.HomeworkScreens.page;
+import static edu.evbetra.student.module.task.ui.HomeworkScreens.statusOf;
+import static edu.evbetra.student.module.task.ui.HomeworkScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
-import edu.evbetra.student.module.main.ui.AccessActivity;
 import edu.evbetra.student.module.main.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,54 +44,6 @@ public class DoHomeworkTest {
     @AfterClass
     public static void stopServer() {
         StubServerApp.stopServer();
-    }
-
-    /** The view under root showing exactly the text, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The list row that shows the text, or null. */
-    static View row(View root, String text) {
-        View row = find(root, text);
-        while (row != null && !(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
-    static void tapRow(View root, String text) throws Exception {
-        await(() -> row(root, text)).performClick();
-    }
-
-    static ActivityController<MainActivity> main(String student) throws Exception {
-        AccessActivity access = Robolectric.buildActivity(AccessActivity.class).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, logIn(access, student)).setup();
-    }
-
-    /** The status that the task list's row of the task shows. */
-    static String statusOf(View list, String taskName) {
-        View row = row(list, taskName);
-        return row == null ? "" : ((TextView) row.findViewById(R.id.tv_status)).getText().toString();
-    }
-
-    /** The view of the question page at the position, once it is made. */
-    static View page(Activity activity, int position) {
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof QuestionFragment && f.getArguments().getInt("position") == position && f.getView() != null) {
-                return f.getView();
-            }
-        }
-        return null;
     }
 
     @Test
