@@ -26,10 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
+import edu.evbetra.student.module.main.entity.TaskInfo;
 import edu.evbetra.student.module.main.ui.MainActivity;
+import edu.evbetra.student.utils.HomeworkUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,5 +89,38 @@ public class DoHomeworkTest {
         // back on the list the task shows as finished, with its correct rate
         mainScreen.pause().resume();
         await(() -> statusOf(list, "数轴 小测").equals("50%"));
+    }
+
+    /** Submits what is answered through the answer card, confirming the app's question. */
+    static void submit(DoingHomeWorkActivity doing) throws Exception {
+        doing.findViewById(R.id.tv_answer_card).performClick();
+        await(() -> dialogView(R.id.bt_submit)).performClick();
+        await(() -> dialogView(edu.evbetra.library.R.id.confirm_btn)).performClick();
+    }
+
+    /** The view of the latest dialog with the id, or null. */
+    static View dialogView(int id) {
+        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    @Test
+    public void submitErrorRepliesAreShown() throws Exception {
+        // student3 starts task 4 twice, as from two phones
+        MainActivity main = main("student3").get();
+        TaskInfo task = new TaskInfo();
+        task.taskid = 4;
+        HomeworkUtils.openTask(main, task);
+        HomeworkPreviewActivity preview = Robolectric.buildActivity(HomeworkPreviewActivity.class, nextStarted(main)).setup().get();
+        preview.findViewById(R.id.bt_homework).performClick();
+        Intent doing = nextStarted(preview);
+        DoingHomeWorkActivity first = Robolectric.buildActivity(DoingHomeWorkActivity.class, doing).setup().get();
+        DoingHomeWorkActivity second = Robolectric.buildActivity(DoingHomeWorkActivity.class, doing).setup().get();
+
+        submit(first);
+        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the server refuses the second answer as already handed in: its message shows and the result opens
+        submit(second);
+        await(() -> "该任务已经提交过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(TaskDetailActivity.class.getName(), nextStarted(second).getComponent().getClassName());
     }
 }
