@@ -276,7 +276,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
     private void showQuestionContent(QuestionDetailVO detail) {
         WebView questionContent = (WebView) questionView.findViewById(R.id.question_content);
         questionContent.setFocusable(false);
-        questionContent.loadDataWithBaseURL("file:///android_asset/formula/", detail.content.replaceAll("", "//"), "text/html", "UTF-8", null);
+        questionContent.loadDataWithBaseURL("file:///android_asset/formula/", detail.content.replaceAll("∥", "//"), "text/html", "UTF-8", null);
 
         TextView level = (TextView) questionView.findViewById(R.id.question_level);
         if (detail.level != 0)

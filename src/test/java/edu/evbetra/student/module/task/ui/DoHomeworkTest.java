@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
@@ -47,6 +50,18 @@ public class DoHomeworkTest {
     @AfterClass
     public static void stopServer() {
         StubServerApp.stopServer();
+    }
+
+    /** What the web views with the id under root were given to show, joined. */
+    static String pages(View root, int id) {
+        StringBuilder out = new StringBuilder();
+        if (root instanceof WebView && root.getId() == id) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) root).getLastLoadDataWithBaseURL();
+            out.append(data == null ? "" : data.data);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.append(pages(((ViewGroup) root).getChildAt(i), id));
+        }
+        return out.toString();
     }
 
     @Test
@@ -85,6 +100,14 @@ public class DoHomeworkTest {
         assertTrue(String.join("|", texts(resultScreen)).contains("50%"));
         assertEquals(R.drawable.circle_backgroud_green, shadowOf(find(resultScreen, "1").getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.circle_backgroud_red, shadowOf(find(resultScreen, "2").getBackground()).getCreatedFromResId());
+
+        // the wrong question: its text, and the student's answer A in red
+        find(resultScreen, "2").performClick();
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, nextStarted(resultActivity)).setup().get();
+        View detailScreen = detail.getWindow().getDecorView();
+        await(() -> pages(detailScreen, R.id.student_answer).contains("我的答案"));
+        assertTrue(pages(detailScreen, R.id.question_content).contains("<p>下列各数中，是正数的有（　）</p>"));
+        assertTrue(pages(detailScreen, R.id.student_answer).contains("<span style=\"color:#ff3333\">A </span>"));
 
         // back on the list the task shows as finished, with its correct rate
         mainScreen.pause().resume();
