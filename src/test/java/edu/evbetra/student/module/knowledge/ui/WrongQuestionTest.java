@@ -7,7 +7,6 @@ import static edu.evbetra.student.module.task.ui.HomeworkScreens.find;
 import static edu.evbetra.student.module.task.ui.HomeworkScreens.main;
 import static edu.evbetra.student.module.task.ui.HomeworkScreens.page;
 import static edu.evbetra.student.module.task.ui.HomeworkScreens.row;
-import static edu.evbetra.student.module.task.ui.HomeworkScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
+import edu.evbetra.student.module.main.entity.TaskInfo;
 import edu.evbetra.student.module.main.ui.MainActivity;
 import edu.evbetra.student.module.task.ui.DoingHomeWorkActivity;
 import edu.evbetra.student.module.task.ui.FailedQuestionActivity;
 import edu.evbetra.student.module.task.ui.TaskDetailActivity;
+import edu.evbetra.student.utils.HomeworkUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,10 +113,12 @@ public class WrongQuestionTest {
     }
 
     @Test
-    public void theResultOfASubmittedTaskListsItsWrongQuestions() throws Exception {
+    public void theResultOfASubmittedTaskListsItsWrongQuestionsToCorrect() throws Exception {
+        // student2's English task, opened as from a notice
         MainActivity main = main("student2").get();
-        tapRow(main.getWindow().getDecorView(), "第一章 有理数 课后练习");
-        // the task is finished, so the app opens its result
+        TaskInfo task = new TaskInfo();
+        task.taskid = 3;
+        HomeworkUtils.openTask(main, task);
         Intent result = nextStarted(main);
         assertEquals(TaskDetailActivity.class.getName(), result.getComponent().getClassName());
         TaskDetailActivity resultActivity = Robolectric.buildActivity(TaskDetailActivity.class, result).setup().get();
@@ -124,12 +127,24 @@ public class WrongQuestionTest {
 
         FailedQuestionActivity failed = Robolectric.buildActivity(FailedQuestionActivity.class, nextStarted(resultActivity)).setup().get();
         View screen = failed.getWindow().getDecorView();
-        // the wrong choice and the half wrong blanks; not the right choice nor the solve question a teacher marks
+        // the wrong choice and the wrong blank, not the right choice
         await(() -> texts(screen).contains("2、"));
-        String shown = String.join("|", texts(screen));
-        assertTrue(shown.contains("方程 2x + 1 = 5 的解是"));
-        assertTrue(shown.contains("计算：(-3) + 5 = "));
-        assertFalse(shown.contains("下列各数中，是负数的是"));
-        assertFalse(shown.contains("3x - 2 = 7"));
+        assertTrue(shown(screen).contains("He ____ to school every day."));
+        assertTrue(shown(screen).contains("写出 child 的复数形式"));
+        assertFalse(shown(screen).contains("There ____ two books"));
+
+        // correcting the choice with B: once the server has it, it leaves the list
+        View wrong = await(() -> rowStarting(screen, "He ____"));
+        wrong.findViewById(R.id.tv_correct).performClick();
+        DoingHomeWorkActivity doing = Robolectric.buildActivity(DoingHomeWorkActivity.class, nextStarted(failed)).setup().get();
+        View page = await(() -> page(doing, 0));
+        find(page, "B").performClick();
+        find(page, "提交").performClick();
+        await(() -> !shown(screen).contains("He ____ to school every day."));
+        assertTrue(shown(screen).contains("写出 child 的复数形式"));
+    }
+
+    static String shown(View screen) {
+        return String.join("|", texts(screen));
     }
 }
