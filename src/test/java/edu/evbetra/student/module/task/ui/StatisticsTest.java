@@ -8,8 +8,10 @@ import static edu.evbetra.student.module.task.ui.HomeworkScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,7 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
+import edu.evbetra.student.module.main.entity.IDetailQuestion;
 import edu.evbetra.student.module.main.ui.MainActivity;
+import edu.evbetra.student.module.task.ui.adapter.RatioAdapter;
 
 /** student2's stored math submissions: task 1 half right (1 of 3 marked questions wrong, 1 half), task 2 all right. */
 @RunWith(RobolectricTestRunner.class)
