@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -23,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,14 +55,31 @@ public class HomeworkFilterTest {
         await(() -> row(dialog, subject)).performClick();
     }
 
-    /** Ticks the tabs of the homework page's filter panel, then confirms. */
-    static void filter(MainActivity main, String... tabs) throws Exception {
+    /** Opens the homework page's filter panel. */
+    static View panel(MainActivity main) {
         main.findViewById(R.id.tv_filter).performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
         View panel = null;
         for (View w : windows) {
             if (find(w, "作业类型") != null) panel = w;
         }
+        return panel;
+    }
+
+    /** The tabs shown in the panel: the views under root with a description. */
+    static List<View> tabs(View root) {
+        List<View> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (root.getContentDescription() != null) out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(tabs(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Ticks the tabs of the homework page's filter panel, then confirms. */
+    static void filter(MainActivity main, String... tabs) throws Exception {
+        View panel = panel(main);
         for (String tab : tabs) {
             find(panel, tab).performClick();
         }
@@ -100,6 +119,13 @@ public class HomeworkFilterTest {
         String waiting = "第一章 有理数 课后练习", marked = "数轴 小测";
         await(() -> texts(page).containsAll(Arrays.asList(waiting, marked)));
 
+        // of the types, both are ordinary homework and neither a preview
+        filter(main, "预习");
+        await(() -> !texts(page).contains(waiting) && !texts(page).contains(marked));
+        filter(main, "普通作业");
+        await(() -> texts(page).containsAll(Arrays.asList(waiting, marked)));
+
+        // (each step changes the list, so the previous answer has come before the next filter)
         filter(main, "待批改");
         await(() -> !texts(page).contains(marked));
         assertTrue(texts(page).contains(waiting));
@@ -112,11 +138,9 @@ public class HomeworkFilterTest {
         await(() -> !texts(page).contains(marked));
         assertFalse(texts(page).contains(waiting));
 
-        // status back to all; of the types, both are ordinary homework and neither a preview
-        filter(main, "全部", "预习");
-        await(() -> "预习".equals(((TextView) main.findViewById(R.id.tv_filter)).getText().toString()));
-        assertFalse(texts(page).contains(waiting) || texts(page).contains(marked));
-        filter(main, "普通作业");
-        await(() -> texts(page).containsAll(Arrays.asList(waiting, marked)));
+        // every tab the panel shows answers a tap
+        for (View tab : tabs(panel(main))) {
+            assertTrue(tab.getContentDescription().toString(), tab.hasOnClickListeners());
+        }
     }
 }
