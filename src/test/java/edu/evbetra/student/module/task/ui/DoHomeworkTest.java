@@ -127,7 +127,7 @@ public class DoHomeworkTest {
     }
 
     @Test
-    public void submitErrorRepliesAreShown() throws Exception {
+    public void aSecondSubmissionShowsTheServersRefusal() throws Exception {
         // student3 starts task 4 twice, as from two phones
         MainActivity main = main("student3").get();
         TaskInfo task = new TaskInfo();
