@@ -162,7 +162,10 @@ final class Knowledge {
         return null;
     }
 
-    /** The chapter tree: the book itself (parent "#") and its units; count = lessons of a unit. */
+    /**
+     * The chapter tree: the book itself (parent "#") and its units; count = students who passed a
+     * level of the unit, level = the highest level the student passed there (the unit's stars).
+     */
     private JsonObject bookUnits(Req r) {
         JsonObject b = book(r.l("subjectid", 0), r.l("gradeid", 0), r.l("verid", 0), r.l("volid", 0));
         if (b == null) return J.err(1, "没有找到这本教材");
@@ -173,11 +176,16 @@ final class Knowledge {
         for (JsonObject u : J.list(J.a(b, "units"))) {
             JsonObject o = u.deepCopy();
             if ("#".equals(J.s(u, "parent"))) o.addProperty("parent", root);
-            int n = 0;
-            for (JsonObject lesson : st.all("lessons")) {
-                if (J.s(u, "id").equals(J.s(J.obj(lesson, "unit"), "unitid"))) n++;
+            List<Integer> passed = new ArrayList<>();
+            int stars = 0;
+            for (JsonObject p : st.all("unit_practice")) {
+                if (!J.s(u, "id").equals(J.s(p, "unit")) || J.l(p, "subject_id") != J.l(b, "subjectid")
+                        || J.i(p, "all_correct") != 1) continue;
+                if (!passed.contains(J.i(p, "student_id"))) passed.add(J.i(p, "student_id"));
+                if (J.i(p, "student_id") == r.sid()) stars = Math.max(stars, J.i(p, "level"));
             }
-            o.addProperty("count", n);
+            o.addProperty("count", passed.size());
+            o.addProperty("level", stars);
             content.add(o);
         }
         return J.ok("id", J.l(b, "id"), "content", content);
