@@ -1,0 +1,166 @@
+package edu.evbetra.student.module.knowledge;
+
+import static edu.evbetra.student.AppSteps.click;
+import static edu.evbetra.student.StubServerApp.await;
+import static edu.evbetra.student.StubServerApp.nextStarted;
+import static edu.evbetra.student.StubServerApp.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import edu.evbetra.student.AppSteps;
+import edu.evbetra.student.R;
+import edu.evbetra.student.StubServerApp;
+import edu.evbetra.student.module.knowledge.ui.ChapterSelectActivity;
+import edu.evbetra.student.module.knowledge.ui.HotTeacherActivity;
+import edu.evbetra.student.module.knowledge.ui.LessonSearchActivity;
+import edu.evbetra.student.module.knowledge.ui.LessonShareActivity;
+import edu.evbetra.student.module.task.entity.Homework2;
+import edu.evbetra.student.module.task.ui.OneLessonDetailActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StubServerApp.class)
+public class SharedLessonsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServerApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServerApp.stopServer();
+    }
+
+    private static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Whether the screen shows the first text above the second. */
+    private static boolean above(Activity activity, String first, String second) {
+        List<String> shown = texts(root(activity));
+        return shown.contains(first) && shown.contains(second) && shown.indexOf(first) < shown.indexOf(second);
+    }
+
+    private LessonShareActivity share;
+
+    /** The shared lessons page of student1 on its math tab. */
+    @Before
+    public void openMathLessons() throws Exception {
+        AppSteps.logInWithSubjects("student1");
+        share = show(LessonShareActivity.class, null);
+        TabLayout tabs = share.findViewById(R.id.tl_subjects);
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+        assertEquals("数学", tabs.getTabAt(1).getText());
+        tabs.getTabAt(1).select();
+        // the math lessons shared, most watched first
+        await(() -> above(share, "一元一次方程的解法", "数轴"));
+    }
+
+    private Activity search(String key) throws Exception {
+        ((EditText) share.findViewById(R.id.et_search)).setText(key);
+        share.findViewById(R.id.iv_search).performClick();
+        return show(LessonSearchActivity.class, nextStarted(share));
+    }
+
+    @Test
+    public void aFoundLessonPlaysItsVideosAndItsWatchIsCounted() throws Exception {
+        Activity found = search("方程");
+        await(() -> texts(root(found)).contains("一元一次方程的解法"));
+        assertFalse(texts(root(found)).contains("数轴"));
+
+        click(root(found), "一元一次方程的解法");
+        OneLessonDetailActivity lesson = show(OneLessonDetailActivity.class, nextStarted(found));
+        await(() -> texts(root(lesson)).containsAll(Arrays.asList("王老师", "实验中学", "12", "3.1 从算式到方程", "评论(1)")));
+
+        // picking the second of the lesson's two videos plays it, and the watch is reported
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        click(root(lesson), "2");
+        await(() -> ShadowLog.getLogsForTag("====_ReportVideoWatch").size() == 2);
+        // the lesson's practice holds all its questions
+        lesson.findViewById(R.id.tv_weike_subject).performClick();
+        Homework2 practice = (Homework2) nextStarted(lesson).getSerializableExtra("FORWARD_DATA");
+        assertEquals(3, practice.getQuestions().size());
+        Activity again = search("方程");
+        await(() -> texts(root(again)).contains("13"));
+    }
+
+    @Test
+    public void theMostWatchedTeachersLeadToTheirLessons() throws Exception {
+        // the recommended teachers, most watched first
+        ((TabLayout) share.findViewById(R.id.tl_subjects)).getTabAt(0).select();
+        await(() -> above(share, "李老师", "王老师"));
+
+        ((TabLayout) share.findViewById(R.id.tl_subjects)).getTabAt(1).select();
+        click(root(share), "王老师");
+        HotTeacherActivity teacher = show(HotTeacherActivity.class, nextStarted(share));
+        // newest first, then most watched first
+        await(() -> texts(root(teacher)).containsAll(Arrays.asList("王老师", "数学", "实验中学")) && above(teacher, "数轴", "一元一次方程的解法"));
+        teacher.findViewById(R.id.ll_user_order_count).performClick();
+        await(() -> above(teacher, "一元一次方程的解法", "数轴"));
+
+        click(root(teacher), "数轴");
+        assertEquals(OneLessonDetailActivity.class.getName(), nextStarted(teacher).getComponent().getClassName());
+    }
+
+    @Test
+    public void aChapterPickedNarrowsTheLessons() throws Exception {
+        share.findViewById(R.id.ll_search).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(share).getNextStartedActivityForResult();
+        // leaving before grade, version and volume are all picked changes nothing
+        ChapterSelectActivity select = show(ChapterSelectActivity.class, request.intent);
+        click(root(select), "七年级");
+        click(root(select), "人教版");
+        select.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
+
+        ChapterSelectActivity again = show(ChapterSelectActivity.class, request.intent);
+        click(root(again), "七年级");
+        click(root(again), "人教版");
+        click(root(again), "上册");
+        click(root(again), "第三章 一元一次方程");
+        click(root(again), "3.1 从算式到方程");
+        assertTrue(again.isFinishing());
+        shadowOf(share).receiveResult(request.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        await(() -> texts(root(share)).contains("一元一次方程的解法") && !texts(root(share)).contains("数轴"));
+    }
+
+    @Test
+    public void anEmptyOrUnmatchedSearchIsToldSo() throws Exception {
+        ((EditText) share.findViewById(R.id.et_search)).setText("");
+        share.findViewById(R.id.iv_search).performClick();
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        search("物理");
+        await(() -> "暂无分享的微课".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
