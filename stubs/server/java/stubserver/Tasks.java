@@ -384,7 +384,9 @@ final class Tasks {
                 "suggestspendtime", J.d(task, "suggestspendtime"), "finished", finished,
                 "booktext_list", J.a(task, "booktext_list"), "sgttaglist_data", J.a(task, "sgttaglist"),
                 "currweakknowledgepoint", weakPoints(Arrays.asList(track)));
-        return J.ok("task_type", J.i(task, "tasktype"), "subject_id", subjectId, "resourceid", J.l(task, "id"),
+        // the resource of a lesson task is its lesson
+        long resource = J.has(task, "lesson_id") ? J.l(task, "lesson_id") : J.l(task, "id");
+        return J.ok("task_type", J.i(task, "tasktype"), "subject_id", subjectId, "resourceid", resource,
                 "couldtry", st.couldtry(r.sid(), subjectId), "couldview", st.couldview(r.sid(), subjectId),
                 "videoobjlist", J.a(task, "videos"), "questionlist", order, "questions", questions,
                 "task_detail_info", info);
