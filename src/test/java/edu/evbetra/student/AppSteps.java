@@ -5,10 +5,13 @@ import static edu.evbetra.student.StubServerApp.await;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+
+import java.util.List;
 
 import edu.evbetra.student.module.main.SubjectManager;
 import edu.evbetra.student.module.main.ui.AccessActivity;
@@ -25,6 +28,12 @@ public final class AppSteps {
         StubServerApp.logIn(Robolectric.buildActivity(AccessActivity.class).setup().get(), username);
         SubjectManager.getInstance().fetchSubjects();
         await(() -> !SubjectManager.getInstance().getSubjects(State.KNOWLEDGE).isEmpty());
+    }
+
+    /** The view of the window opened last: a dialog or a popup over the screen. */
+    public static View topWindow() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
     }
 
     /** The first TextView under root that shows the text, or null. */
