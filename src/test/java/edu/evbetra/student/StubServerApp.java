@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as it starts after its server setting (the one TestActivity stores) was pointed at the
- * stand-in API server on this machine, which {@link #startServer()} starts, from its seed data, as
+ * stand-in API server on this machine, which {@link #startServer} starts, from its seed data, as
  * a process of its own (the server's TLS can't share a JVM with Robolectric's security provider).
  */
 public class StubServerApp extends YjyxApplication {
@@ -35,11 +36,14 @@ public class StubServerApp extends YjyxApplication {
     /** What the server printed, among it the SMS codes that it made. */
     public static final List<String> serverOutput = new CopyOnWriteArrayList<>();
 
-    public static void startServer() throws Exception {
+    /** Starts the server from its seed data, or from the seed file given. */
+    public static void startServer(String... seedFile) throws Exception {
         SoLoader.setInTestMode();
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("stub.classpath"), "stubserver.StubServer",
-                "0", System.getProperty("stub.keystore"), "changeit").redirectErrorStream(true).start();
+                "0", System.getProperty("stub.keystore"), "changeit"));
+        command.addAll(Arrays.asList(seedFile));
+        server = new ProcessBuilder(command).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
         port = URI.create(out.readLine()).getPort();
         Thread reader = new Thread(() -> out.lines().forEach(serverOutput::add));
