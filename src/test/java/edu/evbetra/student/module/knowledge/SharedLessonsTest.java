@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -79,8 +80,12 @@ public class SharedLessonsTest {
         AppSteps.logInWithSubjects("student1");
         share = show(LessonShareActivity.class, null);
         TabLayout tabs = share.findViewById(R.id.tl_subjects);
-        assertEquals("推荐", tabs.getTabAt(0).getText());
-        assertEquals("数学", tabs.getTabAt(1).getText());
+        // a recommended tab, then one per subject that is on, by subject id
+        List<String> tabNames = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabNames.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList("推荐", "数学", "语文", "英语"), tabNames);
         tabs.getTabAt(1).select();
         // the math lessons shared, most watched first
         await(() -> above(share, "一元一次方程的解法", "数轴"));
