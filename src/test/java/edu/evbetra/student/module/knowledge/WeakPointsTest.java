@@ -5,7 +5,6 @@ import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.nextStarted;
 import static edu.evbetra.student.StubServerApp.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
