@@ -406,7 +406,7 @@ final class Knowledge {
             row.add(J.a(q, "kps"));
             row.add(J.o("type", J.s(q, "type")));
             row.add(J.s(topic, "create_time") == null ? "" : J.s(topic, "create_time"));
-            row.add(J.o("answer", Questions.answerString(q), "listenurl", J.s(q, "listenurl") == null ? "" : J.s(q, "listenurl"),
+            row.add(J.o("answer", Questions.itemAnswer(q), "listenurl", J.s(q, "listenurl") == null ? "" : J.s(q, "listenurl"),
                     "videourl", J.s(q, "videourl") == null ? "" : J.s(q, "videourl"),
                     "explanation", J.s(q, "explanation") == null ? "" : J.s(q, "explanation"),
                     "choicecount", J.i(q, "choicecount")));

@@ -229,11 +229,16 @@ final class Questions {
         return J.GSON.toJson(subs);
     }
 
-    /** QuestionItem: answer as a string (the JSON of its sub answers; a choice question's as one of qtype 1). */
+    /** A question item's answer: the JSON of its sub answers, a choice question's as one of qtype 1. */
+    static String itemAnswer(JsonObject q) {
+        return isChoice(q) ? choiceSubAnswers(q) : answerString(q);
+    }
+
+    /** QuestionItem: answer as a string (see itemAnswer). */
     static JsonObject item(JsonObject q) {
         JsonObject o = J.pick(q, "id", "subjectid", "content", "explanation", "level", "videourl", "listenurl", "name", "choicecount");
         o.addProperty("type", J.s(q, "type"));
-        o.addProperty("answer", isChoice(q) ? choiceSubAnswers(q) : answerString(q));
+        o.addProperty("answer", itemAnswer(q));
         o.addProperty("blankcount", 0);
         o.addProperty("teachervisible", true);
         o.add("requireprocess", isChoice(q) ? J.tree(J.b(q, "requireprocess")) : requireProcess(q));

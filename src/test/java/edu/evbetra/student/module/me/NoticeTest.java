@@ -110,8 +110,9 @@ public class NoticeTest {
         logInTo("student2");
         ActivityController<NoticeMessageActivity> page = openNoticesFromMeTab();
         View header = page.get().getWindow().getDecorView();
-        await(() -> "3".equals(shown(header, R.id.tv_message_count)));
-        assertEquals("回复了你的评论：加油！", shown(header, R.id.tv_messageContent));
+        // the count and the newest message come by two requests
+        await(() -> "3".equals(shown(header, R.id.tv_message_count))
+                && "回复了你的评论：加油！".equals(shown(header, R.id.tv_messageContent)));
 
         page.get().findViewById(R.id.view_message).performClick();
         NoticeMessageFragmnetActivity messages = Robolectric.buildActivity(NoticeMessageFragmnetActivity.class,

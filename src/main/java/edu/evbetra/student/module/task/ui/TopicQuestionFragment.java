@@ -150,7 +150,7 @@ public class TopicQuestionFragment extends BaseFragment implements TopicQuestion
                 item.choicecount = Double.valueOf(answerMap.get("choicecount").toString()).intValue();
             }
 
-            Question question = QuestionFactory.create(item);
+            Question question = QuestionFactory.fromQuestionItem(item);
             // A later row with the same type replaces the earlier one in the map.
             questionMap.put(item.type, question);
         }

@@ -43,7 +43,7 @@ public class OneLessonsDetailOutput extends BaseResponse implements Converter<Ho
             Questions lists = questions.get("choice");
             if (lists != null && lists.questionlist != null) {
                 for (QuestionItem item : lists.questionlist) {
-                    treeMap.put("choice", QuestionFactory.create(item));
+                    treeMap.put("choice", QuestionFactory.fromQuestionItem(item));
                 }
             }
         }
