@@ -2,6 +2,8 @@ package edu.evbetra.student;
 
 import static edu.evbetra.student.StubServerApp.await;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -28,6 +30,16 @@ public final class AppSteps {
         StubServerApp.logIn(Robolectric.buildActivity(AccessActivity.class).setup().get(), username);
         SubjectManager.getInstance().fetchSubjects();
         await(() -> !SubjectManager.getInstance().getSubjects(State.KNOWLEDGE).isEmpty());
+    }
+
+    /** Shows the screen as Android starts it from the intent (null: no extras). */
+    public static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen's root view. */
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     /** The view of the window opened last: a dialog or a popup over the screen. */

@@ -1,5 +1,7 @@
 package edu.evbetra.student.module.knowledge;
 
+import static edu.evbetra.student.AppSteps.show;
+import static edu.evbetra.student.AppSteps.root;
 import static edu.evbetra.student.AppSteps.click;
 import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.nextStarted;
@@ -15,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,14 +49,6 @@ public class PracticeByBookTest {
     @AfterClass
     public static void stopServer() {
         StubServerApp.stopServer();
-    }
-
-    private static <T extends Activity> T show(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     /** The chapter tree of the first volume of the math book, picked as the student does. */

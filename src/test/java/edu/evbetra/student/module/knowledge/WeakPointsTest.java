@@ -1,5 +1,6 @@
 package edu.evbetra.student.module.knowledge;
 
+import static edu.evbetra.student.AppSteps.root;
 import static edu.evbetra.student.AppSteps.click;
 import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.nextStarted;
@@ -48,10 +49,6 @@ public class WeakPointsTest {
     @AfterClass
     public static void stopServer() {
         StubServerApp.stopServer();
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     @Test

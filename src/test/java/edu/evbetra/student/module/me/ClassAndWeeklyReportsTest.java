@@ -1,5 +1,7 @@
 package edu.evbetra.student.module.me;
 
+import static edu.evbetra.student.AppSteps.show;
+import static edu.evbetra.student.AppSteps.root;
 import static edu.evbetra.student.AppSteps.click;
 import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.nextStarted;
@@ -8,14 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,14 +43,6 @@ public class ClassAndWeeklyReportsTest {
     @AfterClass
     public static void stopServer() {
         StubServerApp.stopServer();
-    }
-
-    private static <T extends Activity> T show(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     @Test

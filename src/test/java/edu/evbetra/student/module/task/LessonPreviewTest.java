@@ -1,5 +1,6 @@
 package edu.evbetra.student.module.task;
 
+import static edu.evbetra.student.AppSteps.root;
 import static edu.evbetra.student.AppSteps.click;
 import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.nextStarted;
@@ -47,10 +48,6 @@ public class LessonPreviewTest {
     @AfterClass
     public static void stopServer() {
         StubServerApp.stopServer();
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     /** Plays the video to its end, as the clock runs. */
