@@ -609,7 +609,7 @@ public class DocumentScanner {
         String imagePath = Config.PIC_FOLDER + "/" + "DOC-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg";
         Mat result = new Mat(Double.valueOf(image.size().width).intValue(), Double.valueOf(image.size().height).intValue(), CvType.CV_8UC4);
         Core.flip(image.t(), result, 1);
-        Imgcodecs.imwrite(imagePath, result, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 90, 0));
+        Imgcodecs.imwrite(imagePath, result, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 90));
         result.release();
         return imagePath;
     }

@@ -408,10 +408,9 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
         // animation ends, after the repeat dialog is confirmed, on a network error, or two seconds
         // after a server message is shown.
         camera.stopPreview();
-        Camera.Size size = camera.getParameters().getPictureSize();
-        // The Mat is sized from the current picture size, so the JPEG bytes in data are wrapped at
-        // that size before scanning.
-        final Mat mat = new Mat(new org.opencv.core.Size(size.width, size.height), CvType.CV_8UC1);
+        // The JPEG bytes in data are wrapped as one row, the only buffer shape that imdecode in
+        // scan accepts.
+        final Mat mat = new Mat(1, data.length, CvType.CV_8UC1);
         mat.put(0, 0, data);
         startScanAnimation();
         // Scanning runs on a worker thread. DocumentScanner posts its result back through
