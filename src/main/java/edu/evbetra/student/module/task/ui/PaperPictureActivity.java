@@ -61,7 +61,6 @@ import edu.evbetra.student.view.DividerItemDecoration;
 import edu.evbetra.student.view.dialog.ResultDialog;
 import edu.evbetra.student.view.dialog.TaskResultDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -260,9 +259,10 @@ public class PaperPictureActivity extends BaseActivity implements
 			intent = new Intent(PaperPictureActivity.this, FlagCameraActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("target", "camera");
-			// The camera screen gets the current list and returns the full edited list, which
-			// replaces the adapter contents in onActivityResult.
-			bundle.putSerializable("pictures", (Serializable) pictureAdapter.getItems());
+			// The camera screen gets a copy of the current list (the adapter's own is read-only),
+			// adds to it and returns the full edited list, which replaces the adapter contents in
+			// onActivityResult.
+			bundle.putSerializable("pictures", new ArrayList<>(pictureAdapter.getItems()));
 			intent.putExtras(bundle);
 		}
 
