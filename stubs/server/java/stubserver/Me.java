@@ -36,7 +36,6 @@ final class Me {
         s.on("student/mobile/logout", "", m::logout);
         s.on("device", "updatedevice", m::updateDevice);
         s.on("feedback", "add_feedback", m::feedback);
-        s.on("student/qiniu", "getuploadtoken", r -> J.err(1, "本服务器没有上传服务"));
         s.on("student/setting", "modify", m::modifyField);
         s.on("student/setting", "chavatar", m::changeAvatar);
         s.on("student/setting", "notify_setting", m::notifySetting);

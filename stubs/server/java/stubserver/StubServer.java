@@ -3,13 +3,19 @@
  * An HTTPS server on the JDK's HttpsServer that answers the app's calls under /api/ from the data
  * in seed.json, keeping its state in memory (each start begins from the seed).
  *
+ * Uploads go to the cloud storage stand-in (Uploads) beside it: its form upload on a plain HTTP port of
+ * its own, its zone query and stored files on this server, reached through a CONNECT relay.
+ *
  * Run: java -cp gson.jar:classes stubserver.StubServer <port> <keystore.p12> <password> [seed.json]
- * It prints its base URL, then each SMS code that it makes (no SMS can be sent here).
+ * It prints its base URL, then the JVM proxy setting that leads the upload SDK here, then each SMS
+ * code that it makes (no SMS can be sent here).
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -18,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +42,10 @@ public class StubServer {
         JsonObject handle(Req r) throws Exception;
     }
 
+    interface Exchange {
+        void handle(HttpExchange ex) throws Exception;
+    }
+
     private static final class Route {
         final Handler handler;
         final boolean needsLogin;
@@ -50,6 +61,7 @@ public class StubServer {
     private final File seedFile;
     private HttpsServer server;
     private Store store;
+    private int relayPort;
 
     /** seedFile null: the seed.json that lies on the class path or next to the sources. */
     public StubServer(File seedFile) {
@@ -64,12 +76,18 @@ public class StubServer {
         StubServer s = new StubServer(args.length > 3 ? new File(args[3]) : null);
         int port = s.start(Integer.parseInt(args[0]), new File(args[1]), args[2]);
         System.out.println("https://localhost:" + port + "/api/");
+        System.out.println("https.proxyHost=localhost https.proxyPort=" + s.relayPort);
     }
 
     /** Starts on the port (0: any free port) and returns the bound port. */
     private int start(int port, File keystore, String password) throws Exception {
         store = new Store(openSeed());
         routes.clear();
+        HttpServer storage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        Uploads uploads = new Uploads("localhost:" + storage.getAddress().getPort());
+        storage.createContext("/", safe(uploads::form));
+        storage.start();
+        on("student/qiniu", "getuploadtoken", uploads::token);
         Tasks.register(this, store);
         Me.register(this, store);
         Knowledge.register(this, store);
@@ -88,8 +106,24 @@ public class StubServer {
         server = HttpsServer.create(new InetSocketAddress(port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::exchange);
+        server.createContext("/v2/query", safe(uploads::zone));
+        server.createContext("/files/", safe(uploads::file));
         server.start();
+        relayPort = Uploads.relay(server.getAddress().getPort());
         return server.getAddress().getPort();
+    }
+
+    private static HttpHandler safe(Exchange handler) {
+        return ex -> {
+            try {
+                handler.handle(ex);
+            } catch (Exception e) {
+                e.printStackTrace();
+                ex.sendResponseHeaders(500, -1);
+            } finally {
+                ex.close();
+            }
+        };
     }
 
 
@@ -163,14 +197,14 @@ public class StubServer {
         }
     }
 
-    private static byte[] readBody(InputStream in) throws Exception {
+    static byte[] readBody(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
-    private static void parseForm(String form, Map<String, String> into) throws Exception {
+    static void parseForm(String form, Map<String, String> into) throws Exception {
         if (form == null || form.isEmpty()) return;
         for (String pair : form.split("&")) {
             if (pair.isEmpty()) continue;

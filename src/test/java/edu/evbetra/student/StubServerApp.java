@@ -25,9 +25,10 @@ import edu.evbetra.student.utils.LoginHelper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app as it starts after its server setting (the one TestActivity stores) was pointed at the
- * stand-in API server on this machine, which {@link #startServer} starts, from its seed data, as
- * a process of its own (the server's TLS can't share a JVM with Robolectric's security provider).
+ * The app as it starts after its server and image settings (the ones TestActivity stores) were
+ * pointed at the stand-in API server on this machine, which {@link #startServer} starts, from its
+ * seed data, as a process of its own (the server's TLS can't share a JVM with Robolectric's
+ * security provider). The JVM's https proxy setting leads the upload SDK's requests to it too.
  */
 public class StubServerApp extends YjyxApplication {
 
@@ -46,6 +47,9 @@ public class StubServerApp extends YjyxApplication {
         server = new ProcessBuilder(command).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
         port = URI.create(out.readLine()).getPort();
+        for (String setting : out.readLine().split(" ")) {
+            System.setProperty(setting.split("=")[0], setting.split("=")[1]);
+        }
         Thread reader = new Thread(() -> out.lines().forEach(serverOutput::add));
         reader.setDaemon(true);
         reader.start();
@@ -58,6 +62,7 @@ public class StubServerApp extends YjyxApplication {
     @Override
     public void onCreate() {
         PrefsUtils.putString(this, PrefsUtils.serverKey, "localhost:" + port);
+        PrefsUtils.putString(this, PrefsUtils.qiniuKey, "https://localhost:" + port + "/files/");
         super.onCreate();
     }
 
