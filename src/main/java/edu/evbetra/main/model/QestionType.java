@@ -3,6 +3,8 @@ package edu.evbetra.main.model;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import edu.evbetra.student.module.main.entity.BaseResponse;
+
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;

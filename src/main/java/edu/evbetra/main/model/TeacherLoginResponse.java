@@ -1,8 +1,10 @@
 package edu.evbetra.main.model;
 
+import edu.evbetra.student.module.main.entity.NotifySetting;
+
 /**
- * Login result for a teacher. Notification settings reuse the parents' NotifySetting type. School
- * details come as a nested object, with classes kept as a single string.
+ * Login result for a teacher. Notification settings use the NotifySetting type of the student's
+ * login. School details come as a nested object, with classes kept as a single string.
  */
 public class TeacherLoginResponse {
     public int retcode;
@@ -16,7 +18,7 @@ public class TeacherLoginResponse {
     public String avatar;
     public String birth;
     public String phone;
-    public ParentsLoginResponse.NotifySetting notify_setting;
+    public NotifySetting notify_setting;
 
     // 学校信息
     public SchoolInfo school;

@@ -2,7 +2,8 @@ package edu.evbetra.student.model;
 
 import edu.evbetra.library.model.VideoInfo;
 import edu.evbetra.student.model.parent.common.Tags;
-import edu.evbetra.student.model.teacher.YjLessonDetailInfo;
+import edu.evbetra.student.module.knowledge.entity.LessonTaskInfo;
+import edu.evbetra.student.module.main.entity.Sgttaglist;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class LessonTaskInfoImpl implements LessonTaskInfo {
     private ArrayList<VideoInfo> videoobjlist;
 
     @Override
-    public ArrayList<YjLessonDetailInfo.Sgttaglist> getSgttaglist() {
+    public ArrayList<Sgttaglist> getSgttaglist() {
         return null;
     }
 
@@ -33,7 +34,6 @@ public class LessonTaskInfoImpl implements LessonTaskInfo {
         return relatedresourcename;
     }
 
-    @Override
     public Tags getTags() {
         return null;
     }

@@ -1,5 +1,7 @@
 package edu.evbetra.student.model;
 
+import edu.evbetra.student.module.task.entity.HomeworkItem;
+
 import java.util.List;
 
 public class ToadyHomeworkInfo {

@@ -1,6 +1,6 @@
 package edu.evbetra.student.model.input;
 
-import edu.evbetra.student.model.BaseInput;
+import edu.evbetra.student.module.main.api.input.BaseInput;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,7 @@
 package edu.evbetra.student.model.input;
 
-import edu.evbetra.student.model.BaseInput;
+import edu.evbetra.student.module.main.api.input.BaseInput;
+import edu.evbetra.student.module.main.entity.PageSupport;
 
 import java.util.Map;
 

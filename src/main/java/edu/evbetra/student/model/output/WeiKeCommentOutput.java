@@ -1,7 +1,7 @@
 package edu.evbetra.student.model.output;
 
-import edu.evbetra.main.model.BaseResponse;
-import edu.evbetra.student.model.Comment;
+import edu.evbetra.student.module.knowledge.entity.Comment;
+import edu.evbetra.student.module.main.entity.BaseResponse;
 
 import java.util.List;
 
