@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import edu.evbetra.main.activity.BaseActivity;
 import edu.evbetra.student.R;
+import edu.evbetra.student.module.main.ui.BaseActivity;
 
 /**
  * 专门存放尚未准备好的页面
@@ -23,7 +23,7 @@ public class DefaultEmptyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initListeners() {
         // The back button only closes this page; nothing is returned to the caller.
         findViewById(R.id.student_title_back_img).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,9 +13,9 @@ import com.google.gson.Gson;
 
 import java.util.Objects;
 
-import edu.evbetra.main.activity.BaseActivity;
 import edu.evbetra.student.R;
-import edu.evbetra.student.d.CollectionUtils;
+import edu.evbetra.student.module.main.ui.BaseActivity;
+import edu.evbetra.student.utils.LogUtils;
 
 /**
  * 公式编辑器的功能，这个页面通过申请stub调用JS。
@@ -62,7 +62,7 @@ public class MathActivity extends BaseActivity {
                 // With fewer than two parts no method can be named. The case is reported and the
                 // URL is consumed, so the WebView does not try to load it.
                 if (fields.length < 2) {
-                    CollectionUtils.report(new RuntimeException());
+                    LogUtils.logException(new RuntimeException());
                     return true;
                 }
 
@@ -103,7 +103,7 @@ public class MathActivity extends BaseActivity {
         // -1 means the POSITION extra was absent. It is only reported: the page still opens and
         // the result carries -1.
         if (position == -1) {
-            CollectionUtils.report(new RuntimeException());
+            LogUtils.logException(new RuntimeException());
         }
     }
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import edu.evbetra.main.activity.BaseActivity;
 import edu.evbetra.student.R;
-import edu.evbetra.student.util.CollectionUtils;
-import edu.evbetra.student.model.homework.RQuestoin;
+import edu.evbetra.student.module.main.ui.BaseActivity;
+import edu.evbetra.student.module.task.entity.RQuestoin;
+import edu.evbetra.student.utils.AppUtils;
 
 import java.util.List;
 
@@ -93,8 +93,8 @@ public class SimilarFinishedActivity extends BaseActivity {
                 holder.indexView.setText(position + 1 + "");
             }
             // The rate is scaled to a percentage before formatting; a tcr of 0.85 reaches
-            // formatRate as "85.0".
-            holder.rateView.setText(CollectionUtils.formatRate(question.tcr * 100.0 + ""));
+            // formatPercent as "85.0".
+            holder.rateView.setText(AppUtils.formatPercent(question.tcr * 100.0 + ""));
             holder.rateView.setOnClickListener(new CorrectRateClickListener(this));
         }
 

@@ -2,8 +2,8 @@ package edu.evbetra.student.activity;
 
 import android.widget.TextView;
 
-import edu.evbetra.main.activity.BaseActivity;
 import edu.evbetra.student.R;
+import edu.evbetra.student.module.main.ui.BaseActivity;
 
 /**
  * Only wires the title bar. The layout needs no view or data setup.
@@ -15,7 +15,7 @@ public class StudentToolsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initListeners() {
         findViewById(R.id.student_title_back_img).setOnClickListener(
                 new StudentToolsBackListener(this));
         ((TextView) findViewById(R.id.student_title_content)).setText(R.string.student_common_tools);
