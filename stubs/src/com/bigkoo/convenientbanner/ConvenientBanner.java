@@ -30,6 +30,7 @@ public class ConvenientBanner<T> extends FrameLayout {
     private int[] pageIndicatorIds;
     private List<T> data = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
+    private boolean canLoop = true;
 
     public ConvenientBanner(Context context) {
         this(context, null);
@@ -89,6 +90,15 @@ public class ConvenientBanner<T> extends FrameLayout {
     }
 
     /**
+     * pageIndicatorIds holds the dot drawable of the other pages, then that of the current page.
+     */
+    public ConvenientBanner setPageIndicator(int[] pageIndicatorIds) {
+        this.pageIndicatorIds = pageIndicatorIds;
+        buildIndicators();
+        return this;
+    }
+
+    /**
      * pageIndicatorIds holds the dot drawable of the other pages, then that of the current page;
      * bottomMargin is the dots' distance from the bottom edge in pixels.
      */
@@ -103,6 +113,22 @@ public class ConvenientBanner<T> extends FrameLayout {
     public ConvenientBanner setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         return this;
+    }
+
+    public ConvenientBanner setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.addOnPageChangeListener(listener);
+        return this;
+    }
+
+    /**
+     * The flag is kept and read back; this stand-in's pages never loop round, whatever it says.
+     */
+    public boolean isCanLoop() {
+        return canLoop;
+    }
+
+    public void setCanLoop(boolean canLoop) {
+        this.canLoop = canLoop;
     }
 
     public int getCurrentItem() {

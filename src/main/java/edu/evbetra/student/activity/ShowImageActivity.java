@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.b.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 
-import edu.evbetra.main.activity.BaseActivity;
 import edu.evbetra.student.R;
+import edu.evbetra.student.module.main.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,21 +25,21 @@ import java.util.List;
 public class ShowImageActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     /**
-     * The view built in a(Context) is kept in the field and reused by the binding a(...) call.
+     * The view built in createView is kept in the field and reused by updateUI.
      */
-    class ImageHolder implements b_2<String> {
+    class ImageHolder implements Holder<String> {
 
         private SimpleDraweeView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new SimpleDraweeView(context);
             imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, String data) {
+        public void updateUI(Context context, int position, String data) {
             imageView.setImageURI(Uri.parse(data));
         }
     }
@@ -55,7 +55,7 @@ public class ShowImageActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected void readIntentData() {
+    protected void initData() {
         imageUrls = new ArrayList<>();
         position = getIntent().getIntExtra("position", -1);
         String urls = getIntent().getStringExtra("imgs");
@@ -64,7 +64,7 @@ public class ShowImageActivity extends BaseActivity implements ViewPager.OnPageC
         imageUrls = new Gson().fromJson(urls, new ImageListTypeToken(this).getType());
     }
     @Override
-    protected void initTitle() {
+    protected void initListeners() {
         indicatorView = (TextView) findViewById(R.id.student_title_content);
         // Shown 1-based: index 2 of 5 reads "3/5". The default position of -1 reads "0/n".
         String title = String.format("%s/%s", position + 1, imageUrls.size());
@@ -75,11 +75,11 @@ public class ShowImageActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected void initViews() {
         banner = (ConvenientBanner) findViewById(R.id.stu_image_convenient);
-        banner.setCanLoop(!banner.c());
-        banner.a(new ImageHolderFactory(this), imageUrls)
-                .a(new int[]{R.drawable.ic_page_indicator_focused,
+        banner.setCanLoop(!banner.isCanLoop());
+        banner.setPages(new ImageHolderFactory(this), imageUrls)
+                .setPageIndicator(new int[]{R.drawable.ic_page_indicator_focused,
                         R.drawable.ic_page_indicator_unfocused})
-                .a(this)
+                .setOnPageChangeListener(this)
                 .setcurrentitem(position);
     }
 

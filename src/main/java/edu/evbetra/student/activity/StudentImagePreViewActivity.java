@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import edu.evbetra.main.activity.BaseActivity;
 import edu.evbetra.student.R;
+import edu.evbetra.student.module.main.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +49,7 @@ public class StudentImagePreViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initListeners() {
         findViewById(R.id.student_title_back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,12 +62,12 @@ public class StudentImagePreViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(){
+    protected void initViews(){
         bannerView = (ConvenientBanner)findViewById(R.id.stu_image_convenient);
-        bannerView.setCanLoop(!bannerView.c());
-        bannerView.a(new com.bigkoo.convenientbanner.b.a<ImageHolder>() {
+        bannerView.setCanLoop(!bannerView.isCanLoop());
+        bannerView.setPages(new CBViewHolderCreator<ImageHolder>() {
             @Override
-            public ImageHolder a() {
+            public ImageHolder createHolder() {
                 return new ImageHolder();
             }
         }, imageUrls);
@@ -73,19 +75,19 @@ public class StudentImagePreViewActivity extends BaseActivity {
 
 
 
-    class ImageHolder implements com.bigkoo.convenientbanner.b.b_2<String> {
+    class ImageHolder implements Holder<String> {
 
         private View rootView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             // The inflated root is kept so the later bind call can find the image view in it.
             rootView = LayoutInflater.from(context).inflate(R.layout.item_image_note, null);
             return rootView;
         }
 
         @Override
-        public void a(Context context, int position, String data) {
+        public void updateUI(Context context, int position, String data) {
 
             SimpleDraweeView image = (SimpleDraweeView) rootView.findViewById(R.id.favicon);
             if (!TextUtils.isEmpty(data)) {
