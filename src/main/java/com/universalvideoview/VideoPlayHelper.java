@@ -1,8 +1,7 @@
 /*
  * Not part of the universalvideoview library: the app's own player helper, which the shrinker moved
- * into com.universalvideoview. It stands beside the library's stand-in (universalvideoview is served
- * by no registry) because the app reaches it in this package. It plays a list of videos in a
- * VideoHolder and is the VideoViewCallback the watch reports extend.
+ * into com.universalvideoview. It stays in that package, where the app reaches it. It plays a list
+ * of videos in a VideoHolder and is the VideoViewCallback the watch reports extend.
  */
 package com.universalvideoview;
 

@@ -1,8 +1,7 @@
 /*
  * Not part of the universalvideoview library: the app's own holder of one video area's views,
- * which the shrinker moved into com.universalvideoview. It stands beside the library's stand-in
- * (universalvideoview is served by no registry) because the app reaches it in this package.
- * AppUtils.createVideoHolder fills it.
+ * which the shrinker moved into com.universalvideoview. It stays in that package, where the app
+ * reaches it. AppUtils.createVideoHolder fills it.
  */
 package com.universalvideoview;
 
