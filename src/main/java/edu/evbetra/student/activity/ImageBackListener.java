@@ -1,20 +1,13 @@
 package edu.evbetra.student.activity;
 
 import android.app.Activity;
-import android.view.View;
 
 /**
- * The image page's back button: closes the page.
+ * The image page's back button: closes the page, as the tools page's does.
  */
-class ImageBackListener implements View.OnClickListener {
-    private final Activity activity;
+class ImageBackListener extends StudentToolsBackListener {
 
     ImageBackListener(Activity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(View v) {
-        activity.finish();
+        super(activity);
     }
 }
