@@ -65,7 +65,9 @@ final class Tasks {
         Tasks t = new Tasks(st);
         for (JsonObject sub : st.all("submissions")) {
             JsonObject track = t.track(J.i(sub, "student_id"), J.l(sub, "task_id"));
-            if (track != null) {
+            if (track != null && J.has(sub, "result")) {
+                t.handIn(track, J.obj(sub, "result").toString(), J.s(sub, "finishtime"));
+            } else if (track != null) {
                 t.submit(track, J.obj(sub, "answer"), J.l(sub, "spendtime"), J.s(sub, "finishtime"));
             }
         }
@@ -231,16 +233,20 @@ final class Tasks {
         if (J.i(track, "finished") != 0) return J.err(55, "该任务已经提交过了");
         int type = J.i(task(track), "tasktype");
         if (type != 4 && type != 5) return J.err(1, "这个任务要提交题目的答案");
-        String result = r.s("result", "{}");
+        handIn(track, r.s("result", "{}"), null);
+        return J.ok();
+    }
+
+    /** Stores the handed-in recordings of a follow-reading or read-aloud task: {voice_list, spendTime}. */
+    private void handIn(JsonObject track, String result, String finishtime) {
         track.addProperty("other_result", result);
-        track.addProperty("finishtime", J.now());
+        track.addProperty("finishtime", finishtime == null ? J.now() : finishtime);
         track.addProperty("finished", 1);
         try {
             track.addProperty("spendtime", J.l(J.parse(result).getAsJsonObject(), "spendTime"));
         } catch (Exception ignore) {
             // a result without a spend time keeps none
         }
-        return J.ok();
     }
 
     /** The student corrected questions of a wrong-question practice: {type: {qid: 1}}. */
@@ -386,7 +392,11 @@ final class Tasks {
                 "currweakknowledgepoint", weakPoints(Arrays.asList(track)));
         // the resource of a lesson task is its lesson
         long resource = J.has(task, "lesson_id") ? J.l(task, "lesson_id") : J.l(task, "id");
-        return J.ok("task_type", J.i(task, "tasktype"), "subject_id", subjectId, "resourceid", resource,
+        // a follow-reading (4) or read-aloud (5) task carries its handed-in recordings, none before
+        int type = J.i(task, "tasktype");
+        String other = J.has(track, "other_result") ? J.s(track, "other_result") : "{}";
+        return J.ok("task_type", type, "subject_id", subjectId, "resourceid", resource,
+                "result", type == 4 || type == 5 ? J.parse(other) : null,
                 "couldtry", st.couldtry(r.sid(), subjectId), "couldview", st.couldview(r.sid(), subjectId),
                 "videoobjlist", J.a(task, "videos"), "questionlist", order, "questions", questions,
                 "task_detail_info", info);
