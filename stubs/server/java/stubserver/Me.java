@@ -336,6 +336,8 @@ final class Me {
 
     private JsonObject notices(Req r) {
         int type = r.i("type", 0);
+        // the message list asks for type 2 with no rel_type and reads every row as a comment (rel_type 1)
+        int relType = r.i("rel_type", type == 2 ? 1 : -1);
         long lastId = r.l("lastid", 0);
         List<JsonObject> page = new ArrayList<>();
         JsonObject newest = null, newestTeacher = null;
@@ -343,7 +345,7 @@ final class Me {
             if (newest == null && J.i(n, "type") == 2) newest = noticeBean(n, r.sid());
             if (newestTeacher == null && J.i(n, "type") == 1) newestTeacher = noticeBean(n, r.sid());
             if (type != 0 && J.i(n, "type") != type) continue;
-            if (r.params.containsKey("rel_type") && J.i(n, "rel_type") != r.i("rel_type", 0)) continue;
+            if (relType >= 0 && J.i(n, "rel_type") != relType) continue;
             if (lastId > 0 && J.l(n, "id") >= lastId) continue;
             if (page.size() < Tasks.PAGE) page.add(noticeBean(n, r.sid()));
         }

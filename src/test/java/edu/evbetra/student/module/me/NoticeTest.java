@@ -6,6 +6,7 @@ import static edu.evbetra.student.StubServerApp.logIn;
 import static edu.evbetra.student.StubServerApp.nextStarted;
 import static edu.evbetra.student.StubServerApp.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,6 +120,8 @@ public class NoticeTest {
                 nextStarted(page.get())).setup().get();
         MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
                 open(messages, "王老师：回复了你的评论：加油！")).setup().get();
+        // comments only: the homework notices, messages too, are not listed
+        assertFalse(String.join("|", texts(messages.getWindow().getDecorView())).contains("布置了作业"));
         await(() -> texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "如何高效完成数学作业", "很有用，谢谢老师！", "王老师 回复 李小红：加油！")));
 
