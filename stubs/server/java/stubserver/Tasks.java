@@ -367,7 +367,8 @@ final class Tasks {
         for (JsonObject q : questionsOf(task)) {
             String qid = String.valueOf(J.l(q, "id"));
             JsonObject result = finished == 0 ? null : J.obj(res, qid);
-            if (failedOnly && (result == null || !Questions.wrong(result))) continue;
+            boolean corrected = st.isRead("corrected", J.l(q, "id"), r.sid());
+            if (failedOnly && (result == null || !Questions.wrong(result) || corrected)) continue;
             order.add(J.o("id", J.l(q, "id"), "type", J.s(q, "type")));
             if (!questions.has(J.s(q, "type"))) questions.add(J.s(q, "type"), new JsonObject());
             questions.getAsJsonObject(J.s(q, "type")).add(qid, Questions.forTask(q, result));
@@ -429,7 +430,7 @@ final class Tasks {
                 "question_num", J.a(task, "questions").size(), "correct_num", countRight(track),
                 "rank", rank(track), "ratio", ratio(track), "resource_name", J.s(task, "name"),
                 "task_num", ratios.size(), "weak_num", weakPoints(Arrays.asList(track)).size(),
-                "wrong_num", countWrong(track), "total_wrong_choice_num", countWrong(track),
+                "wrong_num", countWrong(track) - corrected, "total_wrong_choice_num", countWrong(track),
                 "reviseret_num", corrected);
     }
 

@@ -116,16 +116,7 @@ public class WrongQuestionTest {
     public void theResultOfASubmittedTaskListsItsWrongQuestionsToCorrect() throws Exception {
         // student2's English task, opened as from a notice
         MainActivity main = main("student2").get();
-        TaskInfo task = new TaskInfo();
-        task.taskid = 3;
-        HomeworkUtils.openTask(main, task);
-        Intent result = nextStarted(main);
-        assertEquals(TaskDetailActivity.class.getName(), result.getComponent().getClassName());
-        TaskDetailActivity resultActivity = Robolectric.buildActivity(TaskDetailActivity.class, result).setup().get();
-        await(() -> texts(resultActivity.getWindow().getDecorView()).contains("共2道错题"));
-        resultActivity.findViewById(R.id.tv_error).performClick();
-
-        FailedQuestionActivity failed = Robolectric.buildActivity(FailedQuestionActivity.class, nextStarted(resultActivity)).setup().get();
+        FailedQuestionActivity failed = openWrongList(main, "共2道错题");
         View screen = failed.getWindow().getDecorView();
         // the wrong choice and the wrong blank, not the right choice
         await(() -> texts(screen).contains("2、"));
@@ -142,6 +133,24 @@ public class WrongQuestionTest {
         find(page, "提交").performClick();
         await(() -> !shown(screen).contains("He ____ to school every day."));
         assertTrue(shown(screen).contains("写出 child 的复数形式"));
+
+        // opened again, the task counts and lists only the wrong question still to correct
+        View again = openWrongList(main, "共1道错题").getWindow().getDecorView();
+        await(() -> shown(again).contains("写出 child 的复数形式"));
+        assertFalse(shown(again).contains("He ____ to school every day."));
+    }
+
+    /** Opens student2's English task as from a notice, waits for its wrong count, and opens its wrong list. */
+    static FailedQuestionActivity openWrongList(MainActivity main, String count) throws Exception {
+        TaskInfo task = new TaskInfo();
+        task.taskid = 3;
+        HomeworkUtils.openTask(main, task);
+        Intent result = nextStarted(main);
+        assertEquals(TaskDetailActivity.class.getName(), result.getComponent().getClassName());
+        TaskDetailActivity resultActivity = Robolectric.buildActivity(TaskDetailActivity.class, result).setup().get();
+        await(() -> texts(resultActivity.getWindow().getDecorView()).contains(count));
+        resultActivity.findViewById(R.id.tv_error).performClick();
+        return Robolectric.buildActivity(FailedQuestionActivity.class, nextStarted(resultActivity)).setup().get();
     }
 
     static String shown(View screen) {
