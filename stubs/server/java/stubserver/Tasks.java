@@ -294,6 +294,11 @@ final class Tasks {
 
     // ---- lists and details ----
 
+    /** Who delivered the task: 2 a teacher, 4 a parent. */
+    private static int deliverUt(JsonObject task) {
+        return J.has(task, "deliver_ut") ? J.i(task, "deliver_ut") : 2;
+    }
+
     private JsonObject homeworkItem(JsonObject track) {
         JsonObject task = task(track);
         JsonObject teacher = st.byId("teachers", J.l(task, "teacher_id"));
@@ -302,7 +307,7 @@ final class Tasks {
         return J.o("id", J.l(track, "id"), "task_id", J.l(task, "id"),
                 "delivername", J.s(teacher, "realname"), "delivertime", J.s(task, "delivertime"),
                 "task__description", J.s(task, "description"), "summary", "",
-                "correctratio", finished == 0 ? 0 : ratio(track), "deliver_ut", 2,
+                "correctratio", finished == 0 ? 0 : ratio(track), "deliver_ut", deliverUt(task),
                 "task__subjectid", J.l(task, "subjectid"), "task__suggestspendtime", J.i(task, "suggestspendtime"),
                 "task__deadlinetime", J.s(task, "deadline"), "needtocheck", countToCheck(track) > 0 ? 1 : 0,
                 "finished", finished, "finished_count", done.size(),
@@ -329,7 +334,7 @@ final class Tasks {
             if (r.params.containsKey("finished") && J.i(tr, "finished") != r.i("finished", 0)) continue;
             if (r.params.containsKey("tasktype") && J.i(task, "tasktype") != r.i("tasktype", 0)) continue;
             if (r.params.containsKey("result_from") && !from.equals(r.s("result_from"))) continue;
-            if (r.params.containsKey("deliver_ut") && r.i("deliver_ut", 0) != 2) continue;
+            if (r.params.containsKey("deliver_ut") && r.i("deliver_ut", 0) != deliverUt(task)) continue;
             if (items.size() < PAGE) items.add(homeworkItem(tr));
         }
         List<JsonObject> hasnew = new ArrayList<>();

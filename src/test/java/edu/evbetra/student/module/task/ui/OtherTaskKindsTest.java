@@ -2,13 +2,19 @@ package edu.evbetra.student.module.task.ui;
 
 import static edu.evbetra.student.AppSteps.root;
 import static edu.evbetra.student.AppSteps.show;
+import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.nextStarted;
 import static edu.evbetra.student.StubServerApp.texts;
 import static edu.evbetra.student.module.task.ui.HomeworkScreens.main;
+import static edu.evbetra.student.module.task.ui.HomeworkScreens.row;
+import static edu.evbetra.student.module.task.ui.HomeworkScreens.statusOf;
+import static edu.evbetra.student.module.task.ui.HomeworkScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +30,7 @@ import edu.evbetra.student.module.main.entity.TaskInfo;
 import edu.evbetra.student.module.main.ui.MainActivity;
 import edu.evbetra.student.utils.HomeworkUtils;
 
-/** student4's tasks that are not question lists: follow-reading and read-aloud. */
+/** student4's tasks of other kinds: follow-reading, read-aloud, and one delivered by a parent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = StubServerApp.class)
@@ -65,5 +71,21 @@ public class OtherTaskKindsTest {
         MainActivity main = open(9);
         ReadDetailActivity detail = show(ReadDetailActivity.class, nextStarted(main));
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rv_records)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTaskFromAParentOpensItsResult() throws Exception {
+        MainActivity main = main("student4").get();
+        View list = root(main);
+        // a handed-in practice delivered by a parent: listed with the parent's label, its preview opens
+        // the parent-task result
+        String name = "有理数 家长练习";
+        await(() -> statusOf(list, name).equals("50%"));
+        assertEquals("家长布置", ((TextView) row(list, name).findViewById(R.id.tv_type)).getText().toString());
+        tapRow(list, name);
+        TopicPreviewActivity preview = show(TopicPreviewActivity.class, nextStarted(main));
+        preview.findViewById(R.id.bt_homework).performClick();
+        HomewrokDetailActivity result = show(HomewrokDetailActivity.class, nextStarted(preview));
+        assertTrue(String.join("|", texts(root(result))).contains("正确率：50%"));
     }
 }
