@@ -654,11 +654,12 @@ final class Tasks {
     private JsonObject errorQuestions(Req r) {
         long subjectId = r.l("subjectid", 0);
         boolean corrected = r.i("correctstatus", 0) == 1;
+        long gradeId = r.l("grade_id", 0); // 0 (a retail student's): every grade
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject e : errorBook(r.sid(), subjectId)) {
             JsonObject q = question(J.l(e, "qid"));
             if (J.b(e, "corrected") != corrected) continue;
-            if (r.params.containsKey("grade_id") && J.l(e, "gradeid") != r.l("grade_id", 0)) continue;
+            if (gradeId != 0 && J.l(e, "gradeid") != gradeId) continue;
             if (r.params.containsKey("q_tag_id") && Questions.typeNo(q) != r.i("q_tag_id", 0)) continue;
             items.add(J.o("i", J.l(q, "id"), "t", Questions.typeNo(q), "level", J.i(q, "level"),
                     "content", J.s(q, "content"), "answer", Questions.answerString(q),

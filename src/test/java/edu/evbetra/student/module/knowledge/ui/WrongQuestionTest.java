@@ -102,6 +102,13 @@ public class WrongQuestionTest {
         await(() -> texts(screen).containsAll(Arrays.asList("未订正1道", "已订正1道")));
         assertNotNull(rowStarting(list(book, 1), question));
         assertNull(rowStarting(list(book, 0), question));
+
+        // a retail student (no school), whose book the app asks for grade 0, finds the question there too
+        MainActivity retail = main("student5").get();
+        retail.findViewById(R.id.tv_knowledge).performClick();
+        await(() -> retail.<View>findViewById(R.id.error_question)).performClick();
+        ErrorQuestionActivity retailBook = Robolectric.buildActivity(ErrorQuestionActivity.class, nextStarted(retail)).setup().get();
+        await(() -> rowStarting(list(retailBook, 0), question));
     }
 
     /** The view of the book's list of uncorrected (0) or corrected (1) questions. */
