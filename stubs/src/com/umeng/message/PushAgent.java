@@ -1,8 +1,9 @@
 /*
  * Stand-in for Umeng push (com.umeng.message), which no registry serves in a form that runs here.
- * Push is an outside service and there is no push server on this machine: registering reports a
- * failure to its callback, enable/disable are remembered in MessageSharedPrefs, and a message handed
- * to PushAgent.deliverMessage (or openNotification, for a tap on one) reaches the handlers the app set.
+ * Push is an outside service and there is no push server on this machine: registering hands the
+ * callback a device token that the stand-in makes, enable/disable are remembered in MessageSharedPrefs,
+ * and a message handed to PushAgent.deliverMessage (or openNotification, for a tap on one) reaches the
+ * handlers the app set.
  */
 package com.umeng.message;
 
@@ -11,11 +12,14 @@ import android.util.Log;
 
 import com.umeng.message.entity.UMessage;
 
+import java.util.UUID;
+
 public class PushAgent {
 
     private static PushAgent instance;
 
     private final Context context;
+    private String deviceToken;
     private boolean debugMode;
     private int notificationPlaySound;
     private int notificationPlayVibrate;
@@ -38,13 +42,17 @@ public class PushAgent {
     }
 
     /**
-     * There is no push server to register with, so no device token comes back.
+     * Registers the device as the push service does: the callback gets the device's token, made
+     * here once and kept for the process.
      */
     public void register(IUmengRegisterCallback callback) {
-        if (debugMode) {
-            Log.d("PushAgent", "register: no push server");
+        if (deviceToken == null) {
+            deviceToken = UUID.randomUUID().toString().replace("-", "");
         }
-        callback.onFailure("-1", "no push server is reachable, the device is not registered");
+        if (debugMode) {
+            Log.d("PushAgent", "register: " + deviceToken);
+        }
+        callback.onSuccess(deviceToken);
     }
 
     public void enable(IUmengCallback callback) {

@@ -4,6 +4,7 @@ import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.logIn;
 import static edu.evbetra.student.StubServerApp.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class PushTest {
     @Test
     public void aPushReachesTheStudentOnlyWhileLoggedInAndOpensItsTask() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // registered at the app's start: the device token that the login and the device upload carry
+        assertNotEquals("DEVICE_TOKEN_IS_NULL", AppState.getDeviceToken(app));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         UMessage msg = new UMessage();
         msg.custom = "{\"type\":\"newtask\",\"taskid\":1,\"tasktype\":1}";
