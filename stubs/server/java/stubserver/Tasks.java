@@ -65,7 +65,9 @@ final class Tasks {
         Tasks t = new Tasks(st);
         for (JsonObject sub : st.all("submissions")) {
             JsonObject track = t.track(J.i(sub, "student_id"), J.l(sub, "task_id"));
-            if (track != null) {
+            if (track != null && J.has(sub, "result")) {
+                t.handIn(track, J.obj(sub, "result").toString(), J.s(sub, "finishtime"));
+            } else if (track != null) {
                 t.submit(track, J.obj(sub, "answer"), J.l(sub, "spendtime"), J.s(sub, "finishtime"));
             }
         }
@@ -231,16 +233,20 @@ final class Tasks {
         if (J.i(track, "finished") != 0) return J.err(55, "该任务已经提交过了");
         int type = J.i(task(track), "tasktype");
         if (type != 4 && type != 5) return J.err(1, "这个任务要提交题目的答案");
-        String result = r.s("result", "{}");
+        handIn(track, r.s("result", "{}"), null);
+        return J.ok();
+    }
+
+    /** Stores the handed-in recordings of a follow-reading or read-aloud task: {voice_list, spendTime}. */
+    private void handIn(JsonObject track, String result, String finishtime) {
         track.addProperty("other_result", result);
-        track.addProperty("finishtime", J.now());
+        track.addProperty("finishtime", finishtime == null ? J.now() : finishtime);
         track.addProperty("finished", 1);
         try {
             track.addProperty("spendtime", J.l(J.parse(result).getAsJsonObject(), "spendTime"));
         } catch (Exception ignore) {
             // a result without a spend time keeps none
         }
-        return J.ok();
     }
 
     /** The student corrected questions of a wrong-question practice: {type: {qid: 1}}. */
@@ -288,6 +294,11 @@ final class Tasks {
 
     // ---- lists and details ----
 
+    /** Who delivered the task: 2 a teacher, 4 a parent. */
+    private static int deliverUt(JsonObject task) {
+        return J.has(task, "deliver_ut") ? J.i(task, "deliver_ut") : 2;
+    }
+
     private JsonObject homeworkItem(JsonObject track) {
         JsonObject task = task(track);
         JsonObject teacher = st.byId("teachers", J.l(task, "teacher_id"));
@@ -296,7 +307,7 @@ final class Tasks {
         return J.o("id", J.l(track, "id"), "task_id", J.l(task, "id"),
                 "delivername", J.s(teacher, "realname"), "delivertime", J.s(task, "delivertime"),
                 "task__description", J.s(task, "description"), "summary", "",
-                "correctratio", finished == 0 ? 0 : ratio(track), "deliver_ut", 2,
+                "correctratio", finished == 0 ? 0 : ratio(track), "deliver_ut", deliverUt(task),
                 "task__subjectid", J.l(task, "subjectid"), "task__suggestspendtime", J.i(task, "suggestspendtime"),
                 "task__deadlinetime", J.s(task, "deadline"), "needtocheck", countToCheck(track) > 0 ? 1 : 0,
                 "finished", finished, "finished_count", done.size(),
@@ -323,7 +334,7 @@ final class Tasks {
             if (r.params.containsKey("finished") && J.i(tr, "finished") != r.i("finished", 0)) continue;
             if (r.params.containsKey("tasktype") && J.i(task, "tasktype") != r.i("tasktype", 0)) continue;
             if (r.params.containsKey("result_from") && !from.equals(r.s("result_from"))) continue;
-            if (r.params.containsKey("deliver_ut") && r.i("deliver_ut", 0) != 2) continue;
+            if (r.params.containsKey("deliver_ut") && r.i("deliver_ut", 0) != deliverUt(task)) continue;
             if (items.size() < PAGE) items.add(homeworkItem(tr));
         }
         List<JsonObject> hasnew = new ArrayList<>();
@@ -361,7 +372,8 @@ final class Tasks {
         for (JsonObject q : questionsOf(task)) {
             String qid = String.valueOf(J.l(q, "id"));
             JsonObject result = finished == 0 ? null : J.obj(res, qid);
-            if (failedOnly && (result == null || !Questions.wrong(result))) continue;
+            boolean corrected = st.isRead("corrected", J.l(q, "id"), r.sid());
+            if (failedOnly && (result == null || !Questions.wrong(result) || corrected)) continue;
             order.add(J.o("id", J.l(q, "id"), "type", J.s(q, "type")));
             if (!questions.has(J.s(q, "type"))) questions.add(J.s(q, "type"), new JsonObject());
             questions.getAsJsonObject(J.s(q, "type")).add(qid, Questions.forTask(q, result));
@@ -386,7 +398,11 @@ final class Tasks {
                 "currweakknowledgepoint", weakPoints(Arrays.asList(track)));
         // the resource of a lesson task is its lesson
         long resource = J.has(task, "lesson_id") ? J.l(task, "lesson_id") : J.l(task, "id");
-        return J.ok("task_type", J.i(task, "tasktype"), "subject_id", subjectId, "resourceid", resource,
+        // a follow-reading (4) or read-aloud (5) task carries its handed-in recordings, none before
+        int type = J.i(task, "tasktype");
+        String other = J.has(track, "other_result") ? J.s(track, "other_result") : "{}";
+        return J.ok("task_type", type, "subject_id", subjectId, "resourceid", resource,
+                "result", type == 4 || type == 5 ? J.parse(other) : null,
                 "couldtry", st.couldtry(r.sid(), subjectId), "couldview", st.couldview(r.sid(), subjectId),
                 "videoobjlist", J.a(task, "videos"), "questionlist", order, "questions", questions,
                 "task_detail_info", info);
@@ -419,7 +435,7 @@ final class Tasks {
                 "question_num", J.a(task, "questions").size(), "correct_num", countRight(track),
                 "rank", rank(track), "ratio", ratio(track), "resource_name", J.s(task, "name"),
                 "task_num", ratios.size(), "weak_num", weakPoints(Arrays.asList(track)).size(),
-                "wrong_num", countWrong(track), "total_wrong_choice_num", countWrong(track),
+                "wrong_num", countWrong(track) - corrected, "total_wrong_choice_num", countWrong(track),
                 "reviseret_num", corrected);
     }
 
@@ -638,11 +654,12 @@ final class Tasks {
     private JsonObject errorQuestions(Req r) {
         long subjectId = r.l("subjectid", 0);
         boolean corrected = r.i("correctstatus", 0) == 1;
+        long gradeId = r.l("grade_id", 0); // 0 (a retail student's): every grade
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject e : errorBook(r.sid(), subjectId)) {
             JsonObject q = question(J.l(e, "qid"));
             if (J.b(e, "corrected") != corrected) continue;
-            if (r.params.containsKey("grade_id") && J.l(e, "gradeid") != r.l("grade_id", 0)) continue;
+            if (gradeId != 0 && J.l(e, "gradeid") != gradeId) continue;
             if (r.params.containsKey("q_tag_id") && Questions.typeNo(q) != r.i("q_tag_id", 0)) continue;
             items.add(J.o("i", J.l(q, "id"), "t", Questions.typeNo(q), "level", J.i(q, "level"),
                     "content", J.s(q, "content"), "answer", Questions.answerString(q),

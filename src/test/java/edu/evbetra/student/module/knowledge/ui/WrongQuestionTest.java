@@ -102,6 +102,13 @@ public class WrongQuestionTest {
         await(() -> texts(screen).containsAll(Arrays.asList("未订正1道", "已订正1道")));
         assertNotNull(rowStarting(list(book, 1), question));
         assertNull(rowStarting(list(book, 0), question));
+
+        // a retail student (no school), whose book the app asks for grade 0, finds the question there too
+        MainActivity retail = main("student5").get();
+        retail.findViewById(R.id.tv_knowledge).performClick();
+        await(() -> retail.<View>findViewById(R.id.error_question)).performClick();
+        ErrorQuestionActivity retailBook = Robolectric.buildActivity(ErrorQuestionActivity.class, nextStarted(retail)).setup().get();
+        await(() -> rowStarting(list(retailBook, 0), question));
     }
 
     /** The view of the book's list of uncorrected (0) or corrected (1) questions. */
@@ -116,16 +123,7 @@ public class WrongQuestionTest {
     public void theResultOfASubmittedTaskListsItsWrongQuestionsToCorrect() throws Exception {
         // student2's English task, opened as from a notice
         MainActivity main = main("student2").get();
-        TaskInfo task = new TaskInfo();
-        task.taskid = 3;
-        HomeworkUtils.openTask(main, task);
-        Intent result = nextStarted(main);
-        assertEquals(TaskDetailActivity.class.getName(), result.getComponent().getClassName());
-        TaskDetailActivity resultActivity = Robolectric.buildActivity(TaskDetailActivity.class, result).setup().get();
-        await(() -> texts(resultActivity.getWindow().getDecorView()).contains("共2道错题"));
-        resultActivity.findViewById(R.id.tv_error).performClick();
-
-        FailedQuestionActivity failed = Robolectric.buildActivity(FailedQuestionActivity.class, nextStarted(resultActivity)).setup().get();
+        FailedQuestionActivity failed = openWrongList(main, "共2道错题");
         View screen = failed.getWindow().getDecorView();
         // the wrong choice and the wrong blank, not the right choice
         await(() -> texts(screen).contains("2、"));
@@ -142,6 +140,24 @@ public class WrongQuestionTest {
         find(page, "提交").performClick();
         await(() -> !shown(screen).contains("He ____ to school every day."));
         assertTrue(shown(screen).contains("写出 child 的复数形式"));
+
+        // opened again, the task counts and lists only the wrong question still to correct
+        View again = openWrongList(main, "共1道错题").getWindow().getDecorView();
+        await(() -> shown(again).contains("写出 child 的复数形式"));
+        assertFalse(shown(again).contains("He ____ to school every day."));
+    }
+
+    /** Opens student2's English task as from a notice, waits for its wrong count, and opens its wrong list. */
+    static FailedQuestionActivity openWrongList(MainActivity main, String count) throws Exception {
+        TaskInfo task = new TaskInfo();
+        task.taskid = 3;
+        HomeworkUtils.openTask(main, task);
+        Intent result = nextStarted(main);
+        assertEquals(TaskDetailActivity.class.getName(), result.getComponent().getClassName());
+        TaskDetailActivity resultActivity = Robolectric.buildActivity(TaskDetailActivity.class, result).setup().get();
+        await(() -> texts(resultActivity.getWindow().getDecorView()).contains(count));
+        resultActivity.findViewById(R.id.tv_error).performClick();
+        return Robolectric.buildActivity(FailedQuestionActivity.class, nextStarted(resultActivity)).setup().get();
     }
 
     static String shown(View screen) {
