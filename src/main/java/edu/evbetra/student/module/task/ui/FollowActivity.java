@@ -508,9 +508,9 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
      * 检测录音上传的情况
      */
     private void ensureAllUploaded() {
-        // Returns as soon as any sentence in any paragraph lacks an uploaded url. Because this
-        // runs after every successful upload, the last success is the one that reaches
-        // submitHomework.
+        // Returns as soon as any sentence in any paragraph lacks an uploaded url. This runs after
+        // every successful upload, and uploads that finish together all find every url filled, so
+        // only the first of them, while the pool still runs, reaches submitHomework.
         for (Booktext booktext : taskDetail.booktext_list) {
             List<Sentence> sentenceSummaries = booktext.sentence_summary;
             boolean allUploaded = true;
@@ -523,6 +523,9 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
             if (!allUploaded) {
                 return;
             }
+        }
+        if (uploadExecutor.isShutdown()) {
+            return;
         }
         uploadExecutor.shutdownNow();
         submitHomework();

@@ -104,8 +104,8 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
                     startUploads();
                     break;
                 case MSG_UPLOAD_SINGLE_SUCCESSED:
-                    // Each success re-checks the whole list, so only the success that fills in the
-                    // last missing url leads to submission.
+                    // Each success re-checks the whole list; uploads that finish together all find
+                    // it complete, and only the first of them submits (see hideActionBar).
                     hideActionBar();
                     break;
                 case MSG_UPLOAD_SINGLE_FAILED:
@@ -236,6 +236,10 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
             }
         }
         if (executor != null) {
+            // A pool already shut down means an earlier success submitted.
+            if (executor.isShutdown()) {
+                return;
+            }
             // At this point every clip has a url, so any queued upload is no longer needed.
             executor.shutdownNow();
         }
