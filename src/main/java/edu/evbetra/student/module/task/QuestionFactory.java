@@ -100,7 +100,7 @@ public class QuestionFactory {
     }
 
     public static Question fromQuestionItem(QuestionItem info) {
-        final Question question = new UniversalQuestion();
+        final Question question = createByType(info.type);
         HomeworkUtils.applyListenInfo(info.listenurl, question);
         copyCommonFields(info, question);
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +43,12 @@ import edu.evbetra.student.module.knowledge.ui.HotTeacherActivity;
 import edu.evbetra.student.module.knowledge.ui.LessonSearchActivity;
 import edu.evbetra.student.module.knowledge.ui.LessonShareActivity;
 import edu.evbetra.student.module.task.entity.Homework2;
+import edu.evbetra.student.module.task.ui.DoHomeworkTest;
+import edu.evbetra.student.module.task.ui.DoingHomeWorkActivity;
+import edu.evbetra.student.module.task.ui.HomeworkScreens;
+import edu.evbetra.student.module.task.ui.HomewrokDetailActivity;
 import edu.evbetra.student.module.task.ui.OneLessonDetailActivity;
+import edu.evbetra.student.module.task.ui.QuestionDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,8 +112,19 @@ public class SharedLessonsTest {
         await(() -> ShadowLog.getLogsForTag("====_ReportVideoWatch").size() == 2);
         // the lesson's practice holds all its questions
         lesson.findViewById(R.id.tv_weike_subject).performClick();
-        Homework2 practice = (Homework2) nextStarted(lesson).getSerializableExtra("FORWARD_DATA");
+        Intent practiceIntent = nextStarted(lesson);
+        Homework2 practice = (Homework2) practiceIntent.getSerializableExtra("FORWARD_DATA");
         assertEquals(3, practice.getQuestions().size());
+        // handed in, its result opens the question tapped, with the student's answer
+        DoingHomeWorkActivity doing = show(DoingHomeWorkActivity.class, practiceIntent);
+        await(() -> HomeworkScreens.find(HomeworkScreens.page(doing, 0), "B")).performClick();
+        doing.findViewById(R.id.tv_answer_card).performClick();
+        await(() -> ShadowDialog.getLatestDialog().<View>findViewById(R.id.bt_submit)).performClick();
+        await(() -> ShadowDialog.getLatestDialog().<View>findViewById(edu.evbetra.library.R.id.confirm_btn)).performClick();
+        Activity result = show(HomewrokDetailActivity.class, nextStarted(doing));
+        click(root(result), "100%");
+        Activity question = show(QuestionDetailActivity.class, nextStarted(result));
+        await(() -> DoHomeworkTest.pages(root(question), R.id.student_answer).contains("<span style=\"color:#41d3bd\">B </span>"));
         Activity again = search("方程");
         await(() -> texts(root(again)).contains("13"));
     }

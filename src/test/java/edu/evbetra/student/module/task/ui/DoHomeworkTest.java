@@ -53,7 +53,7 @@ public class DoHomeworkTest {
     }
 
     /** What the web views with the id under root were given to show, joined. */
-    static String pages(View root, int id) {
+    public static String pages(View root, int id) {
         StringBuilder out = new StringBuilder();
         if (root instanceof WebView && root.getId() == id) {
             ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) root).getLastLoadDataWithBaseURL();
