@@ -880,6 +880,14 @@ public class QuestionFactory {
         }
 
         /**
+         * A choice is finished once an option is picked; the others keep their "" marks.
+         */
+        @Override
+        public boolean isFinished() {
+            return mStudentAnswer.contains("1");
+        }
+
+        /**
          * A choice answer is sent as a single entry holding the joined checked indexes.
          */
         @Override

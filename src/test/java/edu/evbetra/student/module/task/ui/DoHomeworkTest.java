@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -87,7 +88,10 @@ public class DoHomeworkTest {
         View page2 = await(() -> page(doingActivity, 1));
         find(page2, "A").performClick();
         find(page2, "提交").performClick();
-        await(() -> ShadowDialog.getLatestDialog()).findViewById(edu.evbetra.library.R.id.confirm_btn).performClick();
+        // both answered: none is counted as unanswered
+        Dialog confirm = await(() -> ShadowDialog.getLatestDialog());
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定提交吗？"));
+        confirm.findViewById(edu.evbetra.library.R.id.confirm_btn).performClick();
 
         // the server marks the answers; the app opens the result of the finished task
         Intent result = nextStarted(doingActivity);
