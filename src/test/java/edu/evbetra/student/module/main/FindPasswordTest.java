@@ -78,6 +78,10 @@ public class FindPasswordTest {
         type(dialog, R.id.et_phone, "13800000002");
         type(dialog, R.id.et_code, requestCode(dialog.findViewById(R.id.bt_code), "13800000002"));
         type(dialog, R.id.et_password, "newpass88");
+        // two different passwords: told so, and nothing is reset
+        type(dialog, R.id.et_password_confirm, "newpass89");
+        dialog.findViewById(R.id.bt_register).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         type(dialog, R.id.et_password_confirm, "newpass88");
         dialog.findViewById(R.id.bt_register).performClick();
         await(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));

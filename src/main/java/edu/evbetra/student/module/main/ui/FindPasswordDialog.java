@@ -161,7 +161,7 @@ public class FindPasswordDialog extends SafeDialogFragment {
 
 
                 // Uses the same checks as registration, and the reset request is sent only when
-                // they pass.
+                // they pass and the two passwords match.
                 boolean valid = LoginHelper.validateRegistration(request.password,
                         request.passwordConfirm,
                         request.realname,
@@ -169,7 +169,9 @@ public class FindPasswordDialog extends SafeDialogFragment {
                         request.smscode);
 
 
-                if (valid) {
+                if (valid && !request.password.equals(request.passwordConfirm)) {
+                    showToast(applicationContext, R.string.password_not_consistent);
+                } else if (valid) {
                     resetPassword(request.phonenumber, request.smscode, request.password);
                 }
             });
@@ -192,7 +194,7 @@ public class FindPasswordDialog extends SafeDialogFragment {
                 }
             });
 
-            // A mismatch only shows a toast and blocks nothing here.
+            // A mismatch shows a toast on leaving the field; the reset button refuses it.
             passwordConfirmInput.setOnFocusChangeListener((v, b) -> {
                 if (!b) {
                     String password = ((EditText) v).getText().toString();
