@@ -278,8 +278,8 @@ public class YjyxApplication extends Application {
                     }
                 }
 
-                // This activity is started in addition to the intent started at the end, not
-                // instead of it.
+                // This activity is started in addition to the app's start below, not instead of
+                // it.
                 if("hasten_correct".equals(type)){
                     Intent intent1=new Intent(context, FailedQuestionActivity.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -294,9 +294,8 @@ public class YjyxApplication extends Application {
                     Bundle b = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
                     b.putString("target", type);
                     intent.putExtra("notification", b);
+                    startActivity(intent);
                 }
-
-                startActivity(intent);
             }
         }
     }

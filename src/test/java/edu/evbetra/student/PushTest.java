@@ -98,5 +98,11 @@ public class PushTest {
         // the main screen is not running: the app is started too
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", taskOpened(await(() -> shadowOf(app).getNextStartedActivity())));
+
+        // tapped while the main screen runs: only the task opens (an activity that no app has fails)
+        showMainScreen(app, true);
+        shadowOf(app).checkActivities(true);
+        PushAgent.getInstance(app).openNotification(msg);
+        assertEquals("1", taskOpened(await(() -> shadowOf(app).getNextStartedActivity())));
     }
 }
