@@ -76,6 +76,10 @@ public class LessonCommentTest {
         ((EditText) page.findViewById(R.id.et_recommend)).setText(MINE);
         page.findViewById(R.id.tv_send).performClick();
         await(() -> texts(page.getWindow().getDecorView()).contains(MINE));
+        // the points toast names the comment
+        await(() -> ShadowToast.getLatestToast().getView() != null
+                && ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg) != null);
+        assertEquals("发表评论，积分+2", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString());
 
         // opened again: the server holds two comments; the own one can be deleted
         OneLessonDetailActivity again = show(lesson, "评论(2)");

@@ -104,7 +104,7 @@ public class IntegralTest {
 
         IntegralDetailActivity detail = myRecords();
         View records = detail.findViewById(R.id.rv_records);
-        await(() -> texts(records).containsAll(Arrays.asList("阅读通知", "+5", "按时完成作业", "09-05 19:00")));
+        await(() -> texts(records).containsAll(Arrays.asList("阅读通知", "+5", "完成作业", "09-05 19:00")));
 
         IntegralActivity rank = Robolectric.buildActivity(IntegralActivity.class).setup().get();
         View rankList = rank.findViewById(R.id.rv_rank);
