@@ -78,8 +78,9 @@ public class StatisticsTest {
         tapRow(main.getWindow().getDecorView(), "第一章 有理数 课后练习");
         TaskDetailActivity result = Robolectric.buildActivity(TaskDetailActivity.class, nextStarted(main)).setup().get();
         View resultScreen = result.getWindow().getDecorView();
-        // 1 of the 3 marked questions right, the blanks half right: rate (1 + 0 + 0.5) / 3; the only one done
-        await(() -> texts(resultScreen).containsAll(Arrays.asList("答对1题", "共2道错题")));
+        // 1 of the 3 marked questions right, the blanks half right: rate (1 + 0 + 0.5) / 3; the only one done;
+        // the fourth still to be marked
+        await(() -> texts(resultScreen).containsAll(Arrays.asList("共4题，待批改1题", "答对1题", "共2道错题")));
         String result1 = String.join("|", texts(resultScreen));
         assertTrue(result1, result1.contains("1/1 \n作业排名|50% \n正确率"));
 
