@@ -1,6 +1,7 @@
 package edu.evbetra.student.module.me.ui;
 
 import static edu.evbetra.student.StubServerApp.await;
+import static edu.evbetra.student.StubServerApp.nextStarted;
 import static edu.evbetra.student.StubServerApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -31,8 +33,11 @@ import edu.evbetra.student.module.main.ui.AccessActivity;
 import edu.evbetra.student.module.main.ui.MainActivity;
 import edu.evbetra.student.module.me.api.response.IntegralRecordListOutput;
 import edu.evbetra.student.module.me.ui.adapter.IntegralRecordAdapter;
+import edu.evbetra.student.module.task.ui.IntegralInfoActivity;
 import edu.evbetra.student.utils.IntegralService;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -137,14 +142,30 @@ public class IntegralTest {
         }
     }
 
+    private static final int[] RULES = {1, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112,
+            201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 214};
+
     @Test
     public void eachRuleHasItsOwnName() {
-        int[] rules = {1, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112,
-                201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 214};
         Set<String> names = new HashSet<>();
-        for (int rule : rules) {
+        for (int rule : RULES) {
             names.add(IntegralService.getInstance().getIntegralName(rule));
         }
-        assertEquals(rules.length, names.size());
+        assertEquals(RULES.length, names.size());
+    }
+
+    @Test
+    public void theRulesPageListsEachRule() throws Exception {
+        IntegralActivity points = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        points.findViewById(R.id.student_title_introduction).performClick();
+        IntegralInfoActivity info = Robolectric.buildActivity(IntegralInfoActivity.class, nextStarted(points)).setup().get();
+        String url = shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (InputStream in = info.getAssets().open(url.replace("file:///android_asset/", ""))) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            for (int rule : RULES) {
+                String name = IntegralService.getInstance().getIntegralName(rule);
+                assertTrue(name, page.contains("<td>" + name + "</td>"));
+            }
+        }
     }
 }
