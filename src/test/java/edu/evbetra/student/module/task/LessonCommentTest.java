@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,9 +78,11 @@ public class LessonCommentTest {
         page.findViewById(R.id.tv_send).performClick();
         await(() -> texts(page.getWindow().getDecorView()).contains(MINE));
         // the points toast names the comment
-        await(() -> ShadowToast.getLatestToast().getView() != null
-                && ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg) != null);
-        assertEquals("发表评论，积分+2", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString());
+        TextView points = await(() -> {
+            Toast toast = ShadowToast.getLatestToast();
+            return toast == null || toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.tv_msg);
+        });
+        assertEquals("发表评论，积分+2", points.getText().toString());
 
         // opened again: the server holds two comments; the own one can be deleted
         OneLessonDetailActivity again = show(lesson, "评论(2)");
