@@ -4,6 +4,7 @@ import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.logIn;
 import static edu.evbetra.student.StubServerApp.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class PushTest {
     @Test
     public void aPushReachesTheStudentOnlyWhileLoggedInAndOpensItsTask() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // registered at the app's start: the device token that the login and the device upload carry
+        assertNotEquals("DEVICE_TOKEN_IS_NULL", AppState.getDeviceToken(app));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         UMessage msg = new UMessage();
         msg.custom = "{\"type\":\"newtask\",\"taskid\":1,\"tasktype\":1}";
@@ -97,6 +100,12 @@ public class PushTest {
         PushAgent.getInstance(app).openNotification(msg);
         // the main screen is not running: the app is started too
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", taskOpened(await(() -> shadowOf(app).getNextStartedActivity())));
+
+        // tapped while the main screen runs: only the task opens (an activity that no app has fails)
+        showMainScreen(app, true);
+        shadowOf(app).checkActivities(true);
+        PushAgent.getInstance(app).openNotification(msg);
         assertEquals("1", taskOpened(await(() -> shadowOf(app).getNextStartedActivity())));
     }
 }

@@ -100,7 +100,7 @@ public class QuestionFactory {
     }
 
     public static Question fromQuestionItem(QuestionItem info) {
-        final Question question = new UniversalQuestion();
+        final Question question = createByType(info.type);
         HomeworkUtils.applyListenInfo(info.listenurl, question);
         copyCommonFields(info, question);
 
@@ -877,6 +877,14 @@ public class QuestionFactory {
             else mResults.clear();
             mResults.addAll(results);
             return results;
+        }
+
+        /**
+         * A choice is finished once an option is picked; the others keep their "" marks.
+         */
+        @Override
+        public boolean isFinished() {
+            return mStudentAnswer.contains("1");
         }
 
         /**

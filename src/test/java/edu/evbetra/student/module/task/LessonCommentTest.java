@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,6 +77,12 @@ public class LessonCommentTest {
         ((EditText) page.findViewById(R.id.et_recommend)).setText(MINE);
         page.findViewById(R.id.tv_send).performClick();
         await(() -> texts(page.getWindow().getDecorView()).contains(MINE));
+        // the points toast names the comment
+        TextView points = await(() -> {
+            Toast toast = ShadowToast.getLatestToast();
+            return toast == null || toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.tv_msg);
+        });
+        assertEquals("发表评论，积分+2", points.getText().toString());
 
         // opened again: the server holds two comments; the own one can be deleted
         OneLessonDetailActivity again = show(lesson, "评论(2)");
