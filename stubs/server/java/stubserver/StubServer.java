@@ -88,7 +88,7 @@ public class StubServer {
         storage.createContext("/", safe(uploads::form));
         storage.start();
         on("student/qiniu", "getuploadtoken", uploads::token);
-        Tasks.register(this, store);
+        Tasks.register(this, store, uploads);
         Me.register(this, store);
         Knowledge.register(this, store);
         News.register(this, store);

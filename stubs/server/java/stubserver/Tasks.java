@@ -22,13 +22,16 @@ final class Tasks {
     static final int PAGE = 10;
 
     private final Store st;
+    /** Where the answer-sheet photos were uploaded to; null while seed submissions are replayed. */
+    private final Uploads uploads;
 
-    private Tasks(Store st) {
+    private Tasks(Store st, Uploads uploads) {
         this.st = st;
+        this.uploads = uploads;
     }
 
-    static void register(StubServer s, Store st) {
-        Tasks t = new Tasks(st);
+    static void register(StubServer s, Store st, Uploads uploads) {
+        Tasks t = new Tasks(st, uploads);
         s.on("student/tasks", "list_my_tasktrack", t::list);
         s.on("student/tasks", "get_one_student_one_task_detail_info", r -> t.detail(r, false));
         s.on("student/tasks", "get_one_student_one_task_failed_question_info", r -> t.detail(r, true));
@@ -62,7 +65,7 @@ final class Tasks {
 
     /** Marks the answers that seed.json gives as already submitted. */
     static void replaySeedSubmissions(Store st) {
-        Tasks t = new Tasks(st);
+        Tasks t = new Tasks(st, null);
         for (JsonObject sub : st.all("submissions")) {
             JsonObject track = t.track(J.i(sub, "student_id"), J.l(sub, "task_id"));
             if (track != null && J.has(sub, "result")) {
@@ -749,18 +752,39 @@ final class Tasks {
         return J.ok("count", n, "timer", 5);
     }
 
-    /** Answer sheets cannot be recognised here, so every submitted sheet fails with that reason. */
+    /**
+     * Files each sheet photo under the paper task that its code (pn: task id, "_", page) names,
+     * once the photo is in the storage. The marks on a sheet can't be read here, so a task whose
+     * pages have all come is handed in and waits for its teacher's marking (finished 2).
+     */
     private JsonObject submitPaper(Req r) {
-        JsonArray images = J.parse(r.s("images", "[]")).getAsJsonArray();
-        JsonArray urls = new JsonArray();
+        JsonArray errimgs = new JsonArray();
         JsonObject detail = new JsonObject();
-        for (JsonObject img : J.list(images)) {
-            urls.add(J.s(img, "url"));
-            detail.addProperty(J.s(img, "url"), "本服务器不能识别答题卡");
+        JsonObject tasks = new JsonObject();
+        for (JsonObject img : J.list(J.parse(r.s("images", "[]")).getAsJsonArray())) {
+            String url = J.s(img, "url");
+            String pn = J.s(img, "pn") == null ? "" : J.s(img, "pn");
+            JsonObject track = pn.matches("\\d+(_\\d*)?") ? track(r.sid(), Long.parseLong(pn.split("_")[0])) : null;
+            String error = track == null || J.i(task(track), "paper_pages") == 0 ? "这张答题卡不是你的纸质作业"
+                    : !uploads.has(url) ? "没有收到这张答题卡的照片" : null;
+            if (error != null) {
+                errimgs.add(url);
+                detail.addProperty(url, error);
+                continue;
+            }
+            JsonObject sheets = J.obj(track, "paper_sheets");
+            if (sheets == null) track.add("paper_sheets", sheets = new JsonObject());
+            sheets.addProperty(pn, url);
+            JsonObject task = task(track);
+            if (J.i(track, "finished") == 0 && sheets.size() >= J.i(task, "paper_pages")) {
+                track.addProperty("finished", 2);
+                track.addProperty("finishtime", J.now());
+            }
+            tasks.add(J.s(task, "name"), J.o("taskid", J.l(task, "id"), "pages", sheets.size()));
         }
         long id = st.nextId("paper_tasks");
-        st.arr("paper_tasks").add(J.o("id", id, "student_id", r.sid(), "images", images, "status", "FAILURE",
-                "errimgs", urls, "images_err_detail", detail, "tasks", new JsonObject()));
+        st.arr("paper_tasks").add(J.o("id", id, "student_id", r.sid(), "status", "SUCCESS",
+                "errimgs", errimgs, "images_err_detail", detail, "tasks", tasks));
         return J.ok("papertaskid", String.valueOf(id));
     }
 

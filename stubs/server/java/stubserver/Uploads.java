@@ -95,6 +95,12 @@ final class Uploads {
         reply(ex, 200, J.o("key", key, "hash", hash));
     }
 
+    /** Whether the URL (.../files/<key>) is that of a stored file. */
+    boolean has(String url) {
+        int at = url == null ? -1 : url.indexOf("/files/");
+        return at >= 0 && files.containsKey(url.substring(at + "/files/".length()));
+    }
+
     /** GET /files/<key>: a stored file. */
     void file(HttpExchange ex) throws java.io.IOException {
         String key = ex.getRequestURI().getPath().substring("/files/".length());
