@@ -390,7 +390,8 @@ final class Tasks {
         JsonObject teacher = st.byId("teachers", J.l(task, "teacher_id"));
         long subjectId = J.l(task, "subjectid");
         JsonObject info = J.o("deliver_time", J.s(task, "delivertime"), "description", J.s(task, "description"),
-                "deliverid", J.l(teacher, "user_id"), "resource_knowledge_desc", J.s(task, "knowledgedesc"),
+                "deliverid", J.has(task, "deliverid") ? J.l(task, "deliverid") : J.l(teacher, "user_id"),
+                "resource_knowledge_desc", J.s(task, "knowledgedesc"),
                 "resource_name", J.s(task, "name"), "student_last_correctratio", lastRatio(track),
                 "class_correctratio_avg", avg(classRatios), "class_spendtime_avg", avg(classTimes),
                 "student_correctratio", finished == 0 ? 0 : ratio(track), "total_error", countWrong(track),
@@ -755,7 +756,8 @@ final class Tasks {
     /**
      * Files each sheet photo under the paper task that its code (pn: task id, "_", page) names,
      * once the photo is in the storage. The marks on a sheet can't be read here, so a task whose
-     * pages have all come is handed in and waits for its teacher's marking (finished 2).
+     * pages have all come is handed in with the photos as its written answers and waits for its
+     * marking (finished 2).
      */
     private JsonObject submitPaper(Req r) {
         JsonArray errimgs = new JsonArray();
@@ -777,8 +779,8 @@ final class Tasks {
             sheets.addProperty(pn, url);
             JsonObject task = task(track);
             if (J.i(track, "finished") == 0 && sheets.size() >= J.i(task, "paper_pages")) {
+                submit(track, sheetAnswers(task, sheets), 0, null);
                 track.addProperty("finished", 2);
-                track.addProperty("finishtime", J.now());
             }
             tasks.add(J.s(task, "name"), J.o("taskid", J.l(task, "id"), "pages", sheets.size()));
         }
@@ -786,6 +788,26 @@ final class Tasks {
         st.arr("paper_tasks").add(J.o("id", id, "student_id", r.sid(), "status", "SUCCESS",
                 "errimgs", errimgs, "images_err_detail", detail, "tasks", tasks));
         return J.ok("papertaskid", String.valueOf(id));
+    }
+
+    /**
+     * A handed-in sheet's answers: no mark is read, so each written question gets the sheet photos
+     * as its working, to be checked by hand.
+     */
+    private JsonObject sheetAnswers(JsonObject task, JsonObject sheets) {
+        JsonArray photos = new JsonArray();
+        for (Map.Entry<String, JsonElement> sheet : sheets.entrySet()) {
+            photos.add(J.o("img", sheet.getValue(), "origin_img", sheet.getValue(), "teachervoice", new JsonArray()));
+        }
+        JsonObject answer = new JsonObject();
+        for (JsonObject q : questionsOf(task)) {
+            if (Questions.isChoice(q)) continue;
+            JsonArray result = new JsonArray();
+            for (int i = 0; i < J.a(q, "answer").size(); i++) result.add(J.o("answer", new JsonArray(), "writeprocess", photos));
+            if (!answer.has(J.s(q, "type"))) answer.add(J.s(q, "type"), new JsonObject());
+            answer.getAsJsonObject(J.s(q, "type")).add(String.valueOf(J.l(q, "id")), J.o("result", result));
+        }
+        return answer;
     }
 
     private JsonObject paperStatus(Req r) {

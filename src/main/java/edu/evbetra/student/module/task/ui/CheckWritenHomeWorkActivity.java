@@ -52,6 +52,7 @@ import edu.evbetra.library.view.CustomViewPager;
 import edu.evbetra.library.view.BorderView;
 import edu.evbetra.student.AppState;
 import edu.evbetra.student.R;
+import edu.evbetra.student.api.ApiConfig;
 import edu.evbetra.student.api.ApiProvider;
 import edu.evbetra.student.module.main.entity.BaseResponse;
 import edu.evbetra.student.module.main.entity.QuestionType;
@@ -640,7 +641,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                 try {
                     String url = response.getString("key");
                     if (!TextUtils.isEmpty(url)) {
-                        url = "http://files.example/" + url;
+                        url = ApiConfig.imageUrl + url;
 
                         int nextResultIndex = resultIndex;
                         int nextPicIndex = picIndex;

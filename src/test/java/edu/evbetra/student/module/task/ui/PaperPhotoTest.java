@@ -111,12 +111,12 @@ public class PaperPhotoTest {
         throw new AssertionError("no page cut out");
     }
 
-    @Test
-    public void aPhotographedAnswerSheetIsHandedIn() throws Exception {
+    /**
+     * From the retail homework tab, photographs the answer sheet with the code (task id, "_", page)
+     * and hands it in, up to the result that names the task; returns the page cut out of the photo.
+     */
+    static File handInSheet(MainActivity main, String code, String taskName) throws Exception {
         TestCamera.install();
-        MainActivity main = HomeworkScreens.main("student5").get();
-        await(() -> statusOf(root(main), "整式 答题卡作业").equals("未完成"));
-
         // the camera button opens the sheet photos; the first time its help shows, two taps open the camera
         main.findViewById(R.id.rl_take_photo).performClick();
         PaperPictureActivity photos = show(PaperPictureActivity.class, nextStarted(main));
@@ -131,26 +131,36 @@ public class PaperPhotoTest {
         FlagCameraActivity camera = show(FlagCameraActivity.class, cameraIntent);
         TestCamera.createSurfaces(root(camera));
 
-        // a photo of the sheet of task 12, page 1: its corners are found, the page cut out and its code read
+        // a photo of the sheet: its corners are found, the page cut out and its code read
         Camera.Size size = TestCamera.opened().getParameters().getPictureSize();
-        TestCamera.setPicture(photoOfSheet(size.width, size.height, "12_1"));
+        TestCamera.setPicture(photoOfSheet(size.width, size.height, code));
         camera.findViewById(R.id.take_pic_button).performClick();
         // (the page is cut out on a worker thread; the shutter's animation repeats until it is done)
         File page = cutOutPage();
         await(() -> "1".equals(((TextView) camera.findViewById(R.id.valid_pic_count)).getText().toString()));
         camera.findViewById(R.id.finished).performClick();
         shadowOf(photos).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        // the saved page is the sheet alone, upright: about 490 x 670 of the 800 x 600 photo
-        Bitmap cut = BitmapFactory.decodeFile(page.getPath());
-        assertEquals(490, cut.getWidth(), 25);
-        assertEquals(670, cut.getHeight(), 25);
 
         // uploaded and handed in: the server names the task in the result
         photos.findViewById(R.id.bt_upload).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定上传");
-        await(() -> find(topWindow(), "整式 答题卡作业"));
+        await(() -> find(topWindow(), taskName));
         click(topWindow(), "确定");
         assertTrue(photos.isFinishing());
+        return page;
+    }
+
+    @Test
+    public void aPhotographedAnswerSheetIsHandedIn() throws Exception {
+        MainActivity main = HomeworkScreens.main("student5").get();
+        await(() -> statusOf(root(main), "整式 答题卡作业").equals("未完成"));
+
+        // the sheet of task 12, page 1
+        File page = handInSheet(main, "12_1", "整式 答题卡作业");
+        // the saved page is the sheet alone, upright: about 490 x 670 of the 800 x 600 photo
+        Bitmap cut = BitmapFactory.decodeFile(page.getPath());
+        assertEquals(490, cut.getWidth(), 25);
+        assertEquals(670, cut.getHeight(), 25);
 
         // the homework tab, opened again, shows the task handed in and waiting for its teacher's marking
         MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
