@@ -9,12 +9,14 @@ import static edu.evbetra.student.module.task.ui.HomeworkScreens.page;
 import static edu.evbetra.student.module.task.ui.HomeworkScreens.statusOf;
 import static edu.evbetra.student.module.task.ui.HomeworkScreens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -116,6 +118,36 @@ public class DoHomeworkTest {
         // back on the list the task shows as finished, with its correct rate
         mainScreen.pause().resume();
         await(() -> statusOf(list, "数轴 小测").equals("50%"));
+    }
+
+    @Test
+    public void aFormulaBlankIsAnsweredInTheFormulaEditor() throws Exception {
+        MainActivity main = main("student3").get();
+        tapRow(main.getWindow().getDecorView(), "平方根 小测");
+        HomeworkPreviewActivity preview = Robolectric.buildActivity(HomeworkPreviewActivity.class, nextStarted(main)).setup().get();
+        preview.findViewById(R.id.bt_homework).performClick();
+        DoingHomeWorkActivity doing = Robolectric.buildActivity(DoingHomeWorkActivity.class, nextStarted(preview)).setup().get();
+
+        // the blank's right answer is MathML: a tap opens the formula editor, the app's packaged page, with no answer
+        RecyclerView blanks = await(() -> page(doing, 0)).findViewById(R.id.rv_answer);
+        page(doing, 0).findViewById(R.id.iv_toogle).performClick();
+        await(() -> blanks.getChildAt(0)).performClick();
+        WebView editor = (WebView) ((ViewGroup) await(() -> dialogView(R.id.container))).getChildAt(0);
+        assertEquals("file:///android_asset/formula/fe.html", shadowOf(editor).getLastLoadedUrl());
+        assertNotNull(doing.getAssets().open("formula/fe.html"));
+
+        // the page hands back the square root of 2: the blank holds and shows it, and opens it again to edit
+        ((MathInputDialog) shadowOf(editor).getJavascriptInterface("stub"))
+                .onGetMathResult("<math xmlns=\"http://www.w3.org/1998/Math/MathML\"><msqrt><mn>2</mn></msqrt></math>");
+        await(() -> pages(blanks, R.id.math_view).contains("<math><msqrt><mn>2</mn></msqrt></math>"));
+        blanks.getChildAt(0).performClick();
+        await(() -> shadowOf(editor).getLastLoadedUrl().startsWith("javascript:"));
+        assertEquals("javascript:t_load('<math><msqrt><mn>2</mn></msqrt></math>')", shadowOf(editor).getLastLoadedUrl());
+
+        // handed in, the server marks it right
+        submit(doing);
+        TaskDetailActivity result = Robolectric.buildActivity(TaskDetailActivity.class, nextStarted(doing)).setup().get();
+        await(() -> texts(result.getWindow().getDecorView()).contains("答对1题"));
     }
 
     /** Submits what is answered through the answer card, confirming the app's question. */
