@@ -341,7 +341,7 @@ final class Me {
         List<JsonObject> page = new ArrayList<>();
         JsonObject newest = null, newestTeacher = null;
         for (JsonObject n : st.noticesFor(r.me)) {
-            if (newest == null && J.i(n, "type") == 2) newest = noticeBean(n, r.sid());
+            if (newest == null && J.i(n, "type") == 2 && J.i(n, "rel_type") == 1) newest = noticeBean(n, r.sid());
             if (newestTeacher == null && J.i(n, "type") == 1) newestTeacher = noticeBean(n, r.sid());
             if (type != 0 && J.i(n, "type") != type) continue;
             if (relType >= 0 && J.i(n, "rel_type") != relType) continue;
@@ -356,6 +356,8 @@ final class Me {
     private JsonObject unreadCount(Req r) {
         int[] byType = new int[4];
         for (JsonObject n : st.noticesFor(r.me)) {
+            // type 2 counts only the comment messages (rel_type 1), the ones the message list shows
+            if (J.i(n, "type") == 2 && J.i(n, "rel_type") != 1) continue;
             if (!st.isRead("notice", J.l(n, "id"), r.sid())) byType[Math.min(3, J.i(n, "type"))]++;
         }
         int tasks = 0;

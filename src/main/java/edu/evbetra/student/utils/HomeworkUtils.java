@@ -787,6 +787,10 @@ public class HomeworkUtils {
             intent = new Intent(context, ReadPreviewActivity.class);
         } else {
             intent = new Intent(context, ReadDetailActivity.class);
+            // Handed-in times are whole seconds; the detail's list and player count milliseconds.
+            for (ReadAudio audio : subjectOutput.result.voice_list.get(0)) {
+                audio.time *= 1000;
+            }
         }
 
         if (taskInfo.isNotification()) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -123,6 +124,10 @@ public class SharedLessonsTest {
         await(() -> ShadowDialog.getLatestDialog().<View>findViewById(edu.evbetra.library.R.id.confirm_btn)).performClick();
         Activity result = show(HomewrokDetailActivity.class, nextStarted(doing));
         click(root(result), "100%");
+        // each rate drawn in an orange circle
+        TextView rate = AppSteps.find(root(result), "100%");
+        assertEquals(result.getColor(R.color.circle_orange), rate.getCurrentTextColor());
+        assertEquals(R.drawable.circle_backgroud, shadowOf(rate.getBackground()).getCreatedFromResId());
         Activity question = show(QuestionDetailActivity.class, nextStarted(result));
         await(() -> DoHomeworkTest.pages(root(question), R.id.student_answer).contains("<span style=\"color:#41d3bd\">B </span>"));
         Activity again = search("方程");

@@ -84,8 +84,9 @@ public class NoticeTest {
         await(() -> main.findViewById(R.id.red_dot).getVisibility() == View.VISIBLE);
         ActivityController<NoticeMessageActivity> page = openNoticesFromMeTab();
         View header = page.get().getWindow().getDecorView();
-        await(() -> "1".equals(shown(header, R.id.tv_notice_count)) && "2".equals(shown(header, R.id.tv_message_count))
-                && texts(header).contains("王老师布置了作业：第一章 有理数 课后练习"));
+        // the message row counts and previews comment messages only: student1 has none
+        await(() -> "1".equals(shown(header, R.id.tv_notice_count)) && "".equals(shown(header, R.id.tv_message_count))
+                && texts(header).contains("王老师布置了作业：第一章 有理数 课后练习") && "".equals(shown(header, R.id.tv_messageContent)));
         View me = main.getSupportFragmentManager().findFragmentByTag(MeFragment.class.getCanonicalName()).getView();
         String unread = shown(me, R.id.tv_unread_count);
 
@@ -103,7 +104,7 @@ public class NoticeTest {
         assertEquals(HomeworkPreviewActivity.class.getName(), nextStarted(page.get()).getComponent().getClassName());
         await(() -> String.valueOf(Integer.parseInt(unread) - 1).equals(shown(me, R.id.tv_unread_count)));
         page.pause().resume();
-        await(() -> "".equals(shown(header, R.id.tv_notice_count)) && "1".equals(shown(header, R.id.tv_message_count)));
+        await(() -> "".equals(shown(header, R.id.tv_notice_count)) && "".equals(shown(header, R.id.tv_message_count)));
     }
 
     @Test
@@ -111,8 +112,8 @@ public class NoticeTest {
         logInTo("student2");
         ActivityController<NoticeMessageActivity> page = openNoticesFromMeTab();
         View header = page.get().getWindow().getDecorView();
-        // the count and the newest message come by two requests
-        await(() -> "3".equals(shown(header, R.id.tv_message_count))
+        // the count and the newest message come by two requests; the homework notices are not counted
+        await(() -> "1".equals(shown(header, R.id.tv_message_count))
                 && "回复了你的评论：加油！".equals(shown(header, R.id.tv_messageContent)));
 
         page.get().findViewById(R.id.view_message).performClick();
@@ -126,7 +127,7 @@ public class NoticeTest {
                 "如何高效完成数学作业", "很有用，谢谢老师！", "王老师 回复 李小红：加油！")));
 
         page.pause().resume();
-        await(() -> "2".equals(shown(header, R.id.tv_message_count)));
+        await(() -> "".equals(shown(header, R.id.tv_message_count)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -70,7 +71,11 @@ public class OtherTaskKindsTest {
     public void aHandedInReadAloudTaskListsItsRecording() throws Exception {
         MainActivity main = open(9);
         ReadDetailActivity detail = show(ReadDetailActivity.class, nextStarted(main));
-        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rv_records)).getAdapter().getItemCount());
+        RecyclerView records = detail.findViewById(R.id.rv_records);
+        assertEquals(1, records.getAdapter().getItemCount());
+        // handed in as 95 s: listed with that length, its seek bar running to it in the player's milliseconds
+        assertEquals("00:01:35", ((TextView) records.getChildAt(0).findViewById(R.id.time)).getText().toString());
+        assertEquals(95000, ((SeekBar) records.getChildAt(0).findViewById(R.id.id_sb_bar)).getMax());
     }
 
     @Test
