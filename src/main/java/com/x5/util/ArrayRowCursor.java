@@ -59,6 +59,7 @@ public class ArrayRowCursor implements RowSource {
 	@Override
     public String[] getValues() {
 		Object[] results = currentValues();
+		if (results == null) return null;
 		String[] stringResults = new String[results.length];
 		for (int i=0; i<results.length; i++) {
 			Object currentVal = results[i];
