@@ -155,7 +155,7 @@ public class YjyxApplication extends Application {
         public Notification getNotification(Context context, UMessage msg) {
             // The custom payload is JSON; its type picks the ticker text.
             ChildNotification notify = (new Gson()).fromJson(msg.custom, ChildNotification.class);
-            String type = notify.type;
+            String type = notify != null ? notify.type : null;
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             RemoteViews myNotificationView =
@@ -305,8 +305,8 @@ public class YjyxApplication extends Application {
                         Bundle bundle = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
                         bundle.putString("target", type);
                         intent.putExtra("notification", bundle);
+                        startActivity(intent);
                     }
-                    startActivity(intent);
                 }
             }
         }
