@@ -72,12 +72,13 @@ public class PhotoFileManager {
         if (instance == null) {
             synchronized (PhotoFileManager.class) {
                 if (instance == null) {
-                    instance = new PhotoFileManager();
-                    instance.enabled = false;
-                    instance.compressFormat = Bitmap.CompressFormat.JPEG;
-                    instance.quality = 50;
-                    instance.cacheEnabled = true;
-                    instance.storage = new FileStorage(context.getFilesDir().getAbsolutePath());
+                    PhotoFileManager manager = new PhotoFileManager();
+                    manager.enabled = false;
+                    manager.compressFormat = Bitmap.CompressFormat.JPEG;
+                    manager.quality = 50;
+                    manager.cacheEnabled = true;
+                    manager.storage = new FileStorage(context.getFilesDir().getAbsolutePath());
+                    instance = manager;
                 }
             }
         }
@@ -111,5 +112,5 @@ public class PhotoFileManager {
         this.cacheEnabled = cacheEnabled;
     }
 
-    public static PhotoFileManager instance;
+    public static volatile PhotoFileManager instance;
 }
