@@ -83,25 +83,33 @@ public class ApkUpdater {
             int length = urlConnection.getContentLength();
             publishProgress(0, length);
             InputStream in = urlConnection.getInputStream();
-
-            File file = new File(filePath);
-            if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdirs();
+            FileOutputStream out = null;
+            try {
+                File file = new File(filePath);
+                if (!file.getParentFile().exists()) {
+                    file.getParentFile().mkdirs();
+                }
+                out = new FileOutputStream(file);
+                BufferedInputStream bis = new BufferedInputStream(in);
+                byte[] buffer = new byte[1024];
+                int token = -1;
+                int progress = 0;
+                while ((token = bis.read(buffer)) != -1) {
+                    out.write(buffer, 0, token);
+                    progress += token;
+                    publishProgress(progress, length);
+                }
+                return file;
+            } finally {
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                    urlConnection.disconnect();
+                }
             }
-            FileOutputStream out = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(in);
-            byte[] buffer = new byte[1024];
-            int token = -1;
-            int progress = 0;
-            while ((token = bis.read(buffer)) != -1) {
-                out.write(buffer, 0, token);
-                progress += token;
-                publishProgress(progress, length);
-            }
-            out.close();
-            bis.close();
-            in.close();
-            return file;
         }
 
         protected File downloadApkFile(String... params) {
