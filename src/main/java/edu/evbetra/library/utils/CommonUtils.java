@@ -167,14 +167,21 @@ public class CommonUtils {
         matrix.postRotate(degree);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(savedPath);
+            fos = new FileOutputStream(savedPath);
             rotated.compress(Bitmap.CompressFormat.JPEG, 30, fos);
             fos.flush();
             fos.close();
             bitmap.recycle();
             rotated.recycle();
         } catch (Exception e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -346,11 +353,13 @@ public class CommonUtils {
     public static String getMacAddress(final Context context) {
 
         String macAddress = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
 
             // Only the first line of the command output is used.
             for (; null != macAddress; ) {
@@ -362,6 +371,16 @@ public class CommonUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         if (macAddress == null || "".equals(macAddress)) {
