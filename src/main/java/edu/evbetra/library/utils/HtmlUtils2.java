@@ -248,7 +248,7 @@ public class HtmlUtils2 {
                     // row_num starts at 4, and the resolve-process heading adds 3.
                     subQuestionResult.row_num = 4;
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(mypf).append(": ").append(isRight ? "<span style=\"color:#41d3bd\">" : "<span style=\"color:#ff3333\">").append(myPage_results)
+                    stringBuilder.append("<p>").append(mypf).append(": ").append(isRight ? "<span style=\"color:#41d3bd\">" : "<span style=\"color:#ff3333\">").append(myPage_results)
                             .append("</span>").append("</p>");
                     stringBuilder.append("<p>").append(rightpf).append(": ")
                             .append("<span style=\"color:#41d3bd\">")
@@ -465,7 +465,7 @@ public class HtmlUtils2 {
                                 boolean b = false;
                                 // rs may be shorter than fillAnswer when qtype is 1 or rs is null.
                                 // Missing flags count as wrong.
-                                if (j < rs.size())
+                                if (rs != null && j < rs.size())
                                     b = rs.get(j);
                                 // The student text is encoded before "$#$" is replaced, so the
                                 // inserted "or" text is not escaped. The correct answer is
@@ -590,7 +590,7 @@ public class HtmlUtils2 {
                             } else {
                                 if (stuts.size() > 0) {
                                     if (stuts.size() < 2) {
-                                        boolean bt = rs.size() > 0 ? rs.get(0) : false;
+                                        boolean bt = rs != null && rs.size() > 0 ? rs.get(0) : false;
                                         // Here "$#$" is replaced before encoding, so the "or" text
                                         // is escaped together with the answer.
                                         String stem = stuts.get(0).replace("$#$", context.getString(R.string.or));
@@ -601,7 +601,7 @@ public class HtmlUtils2 {
                                         stringBuilder.append(bt ? "<span style=\"color:#41d3bd\">" : "<span style=\"color:#ff3333\">").append(TextUtils.htmlEncode(stem)).append("</span>");
                                     } else {
                                         for (int j = 0; j < stuts.size(); j++) {
-                                            boolean bt = j < rs.size() ? rs.get(j) : false;
+                                            boolean bt = rs != null && j < rs.size() ? rs.get(j) : false;
                                             String stem = stuts.get(j).replace("$#$", context.getString(R.string.or));
                                             if (TextUtils.isEmpty(stem.trim())) {
                                                 stem = nothave;
@@ -756,7 +756,7 @@ public class HtmlUtils2 {
                     String myPage_results;
                     SubQuestionResult subQuestionResult = new SubQuestionResult();
                     for (String s : answer) {
-                        Double double1 = Double.valueOf(s);
+                        Double double1 = TextUtils.isEmpty(s) ? null : Double.valueOf(s);
                         // Blank entries and hidden answers show the invisible span. Any other
                         // entry must be a number that indexes Constants.letters.
                         rignt_answer_Builder.append((TextUtils.isEmpty(s) || hideAnswer) ? ANSWER_UNHAVE_SPAN : Constants.letters[double1.intValue()]).append(" ");
@@ -980,7 +980,7 @@ public class HtmlUtils2 {
                                     .append("</th></tr>");
                             for (int j = 0; j < fillAnswer.size(); j++) {
                                 boolean b = false;
-                                if (j < rs.size())
+                                if (rs != null && j < rs.size())
                                     b = rs.get(j);
                                 // For subject "paper" the student column drops the circled number
                                 // and shows nothing for a blank entry. The correct column always
@@ -1102,7 +1102,7 @@ public class HtmlUtils2 {
                             } else {
                                 if (stuts.size() > 0) {
                                     if (stuts.size() < 2) {
-                                        boolean bt = rs.size() > 0 ? rs.get(0) : false;
+                                        boolean bt = rs != null && rs.size() > 0 ? rs.get(0) : false;
                                         String stem = stuts.get(0).replace("$#$", context.getString(R.string.or));
                                         if (TextUtils.isEmpty(stem.trim())) {
                                             stem = nothave;
@@ -1111,7 +1111,7 @@ public class HtmlUtils2 {
                                         stringBuilder.append(bt ? "<span style=\"color:#41d3bd\">" : "<span style=\"color:#ff3333\">").append(TextUtils.htmlEncode(stem)).append("</span>");
                                     } else {
                                         for (int j = 0; j < stuts.size(); j++) {
-                                            boolean bt = j < rs.size() ? rs.get(j) : false;
+                                            boolean bt = rs != null && j < rs.size() ? rs.get(j) : false;
                                             String stem = stuts.get(j).replace("$#$", context.getString(R.string.or));
                                             if (TextUtils.isEmpty(stem.trim())) {
                                                 stem = nothave;
