@@ -45,6 +45,7 @@ public class MediaPlayerWrapper {
         mediaPlayer = MediaPlayer.create(context, uri);
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(completionListener);
+            stopped = false;
             start();
         }
     }
@@ -73,8 +74,7 @@ public class MediaPlayerWrapper {
     }
 
     public void start() {
-        if (mediaPlayer != null) {
-            stopped = false;
+        if (mediaPlayer != null && !stopped) {
             mediaPlayer.start();
             startAnimation();
         }
