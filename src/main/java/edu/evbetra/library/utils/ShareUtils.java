@@ -32,6 +32,7 @@ import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -90,7 +91,13 @@ public class ShareUtils {
                 Request request = new Request.Builder().url(url).build();
                 try {
                     Log.i("====_ShareUtils", "start download " + url);
-                    subscriber.onNext(httpClient.newCall(request).execute().body().bytes());
+                    Response response = httpClient.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        subscriber.onError(new IOException("unexpected code " + response.code()));
+                        return;
+                    }
+                    subscriber.onNext(response.body().bytes());
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
