@@ -48,6 +48,7 @@ public class ToastUtils {
             oneTime = System.currentTimeMillis();
         } else {
             twoTime = System.currentTimeMillis();
+            toast.setGravity(gravity,xOffset,yOffset);
             if(message.equals(oldMsg)) {
                 if((twoTime - oneTime) > 0) {
                     toast.show();
