@@ -208,10 +208,11 @@ public class UpdateHelper {
                 if (this.downloadId.longValue() == downloadId) {
                     Intent viewApkIntent = new Intent(Intent.ACTION_VIEW);
                     viewApkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    viewApkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    viewApkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(this.downloadId);
                     query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
+                    downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     Cursor cursor = downloadManager.query(query);
                     if (null != cursor) {
                         if (cursor.moveToFirst()) {
