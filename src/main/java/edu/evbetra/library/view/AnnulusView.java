@@ -392,7 +392,9 @@ public class AnnulusView extends View {
                 // earlier sector.
                 if (startAngle <= temp && endAngle >= temp) {
                     selectedIndex = i;
-                    listener.onClick(i);
+                    if (listener != null) {
+                        listener.onClick(i);
+                    }
                     invalidate();
                     return true;
                 }
