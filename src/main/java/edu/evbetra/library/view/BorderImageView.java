@@ -72,8 +72,9 @@ public class BorderImageView extends BorderView {
                         }
                     }
                 });
-                if (onLoadFinishListener != null) {
-                    onLoadFinishListener.onLoadFinish();
+                OnLoadFinishListener listener = onLoadFinishListener;
+                if (listener != null) {
+                    listener.onLoadFinish();
                 }
             }
         }).start();
