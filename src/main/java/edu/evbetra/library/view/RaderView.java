@@ -59,7 +59,8 @@ public class RaderView extends View {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         // Room outside the web for the labels.
-        float radius = Math.min(cx - textPaint.measureText("字") * MAX_NAME_LENGTH / 2f,
+        float radius = Math.min(cx - textPaint.measureText("字") * MAX_NAME_LENGTH
+                        - textPaint.measureText("…") - textPaint.descent(),
                 cy - textPaint.getTextSize() * 2);
         if (radius <= 0) {
             return;
