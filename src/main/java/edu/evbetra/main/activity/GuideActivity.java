@@ -114,8 +114,9 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
                     System.exit(0);
                 }
             }
+            return true;
         }
-        return true;
+        return super.dispatchKeyEvent(event);
     }
 
 }
