@@ -66,6 +66,7 @@ public class MainActivityV2 extends TabActivity {
             Toast.makeText(getApplicationContext(), R.string.invalid_login,
                     Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         AppContext.setRoleFlag(roleFlag);
