@@ -28,7 +28,7 @@ public class QestionType extends BaseResponse{
         @Override
         public int compareTo(@NonNull Item another) {
             int c = order - another.order;
-            return c == 0 ? 1 : c;
+            return c;
         }
     }
 
@@ -40,10 +40,12 @@ public class QestionType extends BaseResponse{
     public int compare(int subjectid, String x, String y) {
         // Keys are item ids as strings. "choice" sorts before everything else. A key with no item
         // for this subject sorts after any known key. Two known keys compare by their items'
-        // order. Equal strings give 1.
-        int rst = 1;
+        // order; equal orders, and keys unknown to both, fall back to the string order. Equal
+        // strings give 0.
+        int rst = 0;
         do {
             if (TextUtils.equals(x, y)) break;
+            rst = 1;
             if (x.equals("choice")) {
                 rst = -1;
                 break;
@@ -53,8 +55,15 @@ public class QestionType extends BaseResponse{
             prepareSubjectMap();
 
             Map<String, Item> type_map = __subject_map.get(subjectid);
+            if (type_map == null) {
+                rst = x.compareTo(y);
+                break;
+            }
             Item item0 = type_map.get(x);
-            if (item0 == null) break;
+            if (item0 == null) {
+                rst = type_map.get(y) == null ? x.compareTo(y) : 1;
+                break;
+            }
 
             Item item1 = type_map.get(y);
             if (item1 == null) {
@@ -62,6 +71,7 @@ public class QestionType extends BaseResponse{
                 break;
             }
             rst = item0.compareTo(item1);
+            if (rst == 0) rst = x.compareTo(y);
         } while (false);
         return rst;
     }
