@@ -346,7 +346,7 @@ public class YjyxApplication extends Application {
         public Notification getNotification(Context context, UMessage msg) {
             //msg.ticker： 在Notification在状态栏滚动显示的内容。
             ChildNotification notification = new Gson().fromJson(msg.custom, ChildNotification.class);
-            String type = notification.type;
+            String type = notification != null ? notification.type : null;
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             RemoteViews remote = new RemoteViews(context.getPackageName(), R.layout.notification_view);
