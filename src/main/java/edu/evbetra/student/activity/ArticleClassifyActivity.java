@@ -177,9 +177,11 @@ public class ArticleClassifyActivity extends BaseActivity2 implements AdapterVie
             if (item != null) {
                 holder.divider.setVisibility(View.GONE);
                 holder.titleText.setText(item.title);
-                // With no image URL the row keeps whatever image it last had.
+                // With no image URL the row's image is cleared.
                 if (item.abstract_img != null) {
                     holder.iconView.setImageURI(Uri.parse(item.abstract_img));
+                } else {
+                    holder.iconView.setImageURI((Uri) null);
                 }
                 holder.contentText.setText(item.content);
                 // Concatenating with "" makes a String, so setText does not read the int as a
