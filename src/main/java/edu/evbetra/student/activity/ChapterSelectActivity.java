@@ -167,8 +167,12 @@ public class ChapterSelectActivity extends BaseActivity2 implements com.b.a.a.b.
 
     private void showChapters(VersionTextBookDetailInfoOutput output) {
         List<Content> contents = output.content;
-        // Empty or null content returns early and leaves whatever the container already shows.
-        if (contents == null || contents.size() < 1) return;
+        // Empty or null content replaces whatever the container already shows with the empty view.
+        if (contents == null || contents.size() < 1) {
+            chapterContainer.removeAllViews();
+            chapterContainer.addView(getEmptyView());
+            return;
+        }
 
         com.b.a.a.c.a_2 container = ChapterViewFactory.createChapterTree(this, contents, this);
         chapterContainer.removeAllViews();
@@ -195,6 +199,9 @@ public class ChapterSelectActivity extends BaseActivity2 implements com.b.a.a.b.
         String gradeSelected = findSelectedId(gradeId, bookInfos.grades);
         String versionSelected = findSelectedId(versionId, bookInfos.versions);
         String partSelected = findSelectedId(partId, bookInfos.parts);
+        gradeId = gradeSelected;
+        versionId = versionSelected;
+        partId = partSelected;
 
         for (int i = 0; i < bookInfos.grades.size(); i++) {
             IdAndName grade = bookInfos.grades.get(i);
@@ -297,6 +304,7 @@ public class ChapterSelectActivity extends BaseActivity2 implements com.b.a.a.b.
             // deselects it.
             boolean selected = tag1.id.equals(selectedId) && !child.isActivated();
             if (tag1.id.equals(selectedId)) {
+                unitId = "";
                 //存储选中的id;
                 if (tag.equals("TYPE_GRADE")) {
                     gradeId = selected ? tag1.id : "";
@@ -439,8 +447,8 @@ public class ChapterSelectActivity extends BaseActivity2 implements com.b.a.a.b.
         versionId = DataConverter.getSelection(getApplicationContext(), lessonInput.subjectid, "VERSION_ID");
 
         lessonInput.setId("GRADLE_ID", gradeId);
-        lessonInput.setId("VER_Id", partId);
-        lessonInput.setId("VOL_ID", versionId);
+        lessonInput.setId("VER_Id", versionId);
+        lessonInput.setId("VOL_ID", partId);
 
     }
 
