@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import edu.evbetra.main.activity.BaseActivity2;
 import edu.evbetra.student.R;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -32,6 +34,7 @@ public class ClassCollectionActivity extends BaseActivity2 {
     List<String> titles;
     List<Fragment> fragments;
     CollectionPagerAdapter pagerAdapter;
+    private Subscription collectionSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -78,7 +81,7 @@ public class ClassCollectionActivity extends BaseActivity2 {
         final Map<String, String> args = input.toMap();
 
         showLoading(R.string.loading);
-        ApiClient.get().fetchStuAllSubjectCollection(args)
+        collectionSubscription = ApiClient.get().fetchStuAllSubjectCollection(args)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<HomeworkEntry>>() {
@@ -88,6 +91,7 @@ public class ClassCollectionActivity extends BaseActivity2 {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(ClassCollectionActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -111,6 +115,14 @@ public class ClassCollectionActivity extends BaseActivity2 {
                         return titles;
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (collectionSubscription != null) {
+            collectionSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
