@@ -64,7 +64,9 @@ public class ClassDetailActivity extends BaseActivity {
             members.addAll(classInfo.allstudent);
         }
 
-        String text = this.getString(R.string.student_class_number_count, members.size(), classInfo.allteacher.size(), classInfo.allstudent.size());
+        int teacherCount = classInfo.allteacher == null ? 0 : classInfo.allteacher.size();
+        int studentCount = classInfo.allstudent == null ? 0 : classInfo.allstudent.size();
+        String text = this.getString(R.string.student_class_number_count, members.size(), teacherCount, studentCount);
 
         SpannableString ss = new SpannableString(text);
         // The offsets assume the formatted string starts the total at index 2 and puts 8
@@ -73,9 +75,9 @@ public class ClassDetailActivity extends BaseActivity {
         int start = 2;
         int end = start + String.valueOf(members.size()).length();
         int begin = end + 8;
-        int endTeacherCount = begin + String.valueOf(classInfo.allteacher.size()).length();
+        int endTeacherCount = begin + String.valueOf(teacherCount).length();
         int beginStudentCount = endTeacherCount + 8;
-        int endStudentCount = beginStudentCount + String.valueOf(classInfo.allstudent.size()).length();
+        int endStudentCount = beginStudentCount + String.valueOf(studentCount).length();
         ss.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.student_number_count)), 2, end, 0);
         ss.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.student_number_count)), begin, endTeacherCount, 1);
         ss.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.student_number_count)), beginStudentCount, endStudentCount, 2);
