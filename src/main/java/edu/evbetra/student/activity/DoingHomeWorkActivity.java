@@ -712,16 +712,19 @@ public class DoingHomeWorkActivity extends BaseActivity2 implements View.OnClick
                 return;
             }
 
-            // The key is passed as null, and the file's URL is built from the key returned in the
-            // callback.
+            // The key is passed as null, and the file's URL is built from the "key" field of the
+            // response.
             uploadManager.put(destFile, null, uploadToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject json) {
                     try {
+                        if (info == null || !info.isOK()) {
+                            throw new IllegalStateException();
+                        }
                         // also create a new version of PicAndVoiceItem, and put in
                         // original position
                         PicAndVoiceItem newitem;
-                        String url = AppContext.QINIU_DOMAIN + key;
+                        String url = AppContext.QINIU_DOMAIN + json.getString("key");
                         // The uploaded item keeps its local path and gains the URL. It replaces
                         // the old item in the sub-question that is current when the upload
                         // finishes.
@@ -957,6 +960,7 @@ public class DoingHomeWorkActivity extends BaseActivity2 implements View.OnClick
                 }
 
                 // update imageList
+                currentSubQuestion.saveAnswer(answerView);
                 questions.get(currentPosition).getCurrentSubQuestion().setProcess(all);
 
                 // update UI
@@ -1189,6 +1193,7 @@ public class DoingHomeWorkActivity extends BaseActivity2 implements View.OnClick
         // Error-library tasks save a correction. Similar-library, shared-lesson and topic tasks go
         // to the detail screen without submitting. Error-question-list tasks save a correction
         // result, and all others submit after confirmation.
+        currentSubQuestion.saveAnswer(answerView);
         if (taskInfo.isErrorLib()){
             submitErrorModify();
         }else if(taskInfo.isSimilarLib() || taskInfo.isShareLesson() || taskInfo.isTopic()){
