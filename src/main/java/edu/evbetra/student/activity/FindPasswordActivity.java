@@ -113,9 +113,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     case 0: {
                         String username = userNameInput.getText().toString();
                         if (!TextUtils.isEmpty(username)) {
-                            // Once a prefixed retry has happened (prefixMode 2), later attempts
-                            // send the prefixed name directly and are not retried again.
-                            checkUser((prefixMode == 2 ? "4*#*_" : "") + username);
+                            // Each attempt starts with the plain name; checkUser retries once
+                            // with the prefixed name if the plain one is not found.
+                            prefixMode = 0;
+                            checkUser(username);
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.find_password_user_blank, Toast.LENGTH_SHORT).show();
                             v.setClickable(true);
