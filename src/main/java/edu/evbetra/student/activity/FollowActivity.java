@@ -168,7 +168,8 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
                 // (submit mode) or invisible, so the click acts only in submit mode.
                 if (currentIndex + 1 < taskDetail.booktext_list.size()) {
                     showBooktext(currentIndex + 1);
-                } else if (isSubmitMode) {
+                } else if (isSubmitMode && !isUploading) {
+                    isUploading = true;
                     // A token is fetched on every submit. Uploading starts only after the token
                     // arrives.
                     fetchUploadToken(new Runnable() {
@@ -293,6 +294,7 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
     public void onRecordStop(int position, Sentence item) {
         recorder.stop();
         item.local = currentFile;
+        item.url = null;
         // Duration in milliseconds, for example 3450. buildSubmitInput later sends it as 3
         // seconds.
         item.time = (int) (System.currentTimeMillis() - recordStartTime);
@@ -306,6 +308,7 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
         if (previous.recording) {
             recorder.stop();
             previous.local = currentFile;
+            previous.url = null;
             previous.recording = false;
             previous.time = (int) (System.currentTimeMillis() - recordStartTime);
         }
@@ -384,6 +387,9 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
      * url, so the last upload to finish triggers the submit.
      */
     final void checkAllUploaded() {
+        if (uploadExecutor == null) {
+            return;
+        }
         for (Booktext booktext : taskDetail.booktext_list) {
             for (Sentence sentence : booktext.sentence_summary) {
                 if (TextUtils.isEmpty(sentence.url)) {
@@ -392,6 +398,7 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
             }
         }
         uploadExecutor.shutdownNow();
+        uploadExecutor = null;
         submitTask();
     }
 
@@ -406,6 +413,7 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
             for (Sentence sentence : booktext.sentence_summary) {
                 if (TextUtils.isEmpty(sentence.local)) {
                     ToastUtils.show(getApplicationContext(), R.string.unfinished_follow);
+                    isUploading = false;
                     return;
                 }
                 if (TextUtils.isEmpty(sentence.url)) {
@@ -417,7 +425,7 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
             submitTask();
         } else {
             if (uploadExecutor == null) {
-                // Created lazily with 4 threads and reused for later submits.
+                // Created lazily with 4 threads and reused until all uploads have finished.
                 uploadExecutor = Executors.newFixedThreadPool(4);
             }
             for (Sentence sentence : pendingItems) {
@@ -480,6 +488,7 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
         } catch (JSONException e) {
         }
         if (input == null) {
+            isUploading = false;
             ToastUtils.show(getApplicationContext(), R.string.submit_failed);
         } else {
             ApiSubscriber<String> subscriber = new ApiSubscriber.
@@ -492,6 +501,7 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
 
                         @Override
                         public void onFailure(int status, String info) {
+                            isUploading = false;
                             ToastUtils.show(getApplicationContext(), info);
                         }
                     }).
@@ -560,7 +570,7 @@ public class FollowActivity extends BaseActivity2 implements SentenceAdapter.Sen
                     @Override
                     public void onNext(BaseOutput<String> data) {
                         if (data.status == 0) {
-                            // isUploading becomes true only once a token is in hand. The runnable
+                            // isUploading stays true while the token is in use. The runnable
                             // runs on the main thread.
                             isUploading = true;
                             uploadToken = data.data;
