@@ -244,9 +244,11 @@ public class HomeworkActivity extends BaseActivity2 implements AppBarLayout.OnOf
   @Override
   public void onSearchTypeSelected(int searchType) {
     HomeworkFragment fragment = homeworkPagerAdapter.getFragment(homeworkPager.getCurrentItem());
-    SubjectHomeworkInput input = fragment.getSearchInput();
-    applySearchFilter(searchLayout.getSearchType(), searchLayout.getCatalog(), input);
-    fragment.updateSearchInput(input);
+    if(fragment != null) {
+      SubjectHomeworkInput input = fragment.getSearchInput();
+      applySearchFilter(searchLayout.getSearchType(), searchLayout.getCatalog(), input);
+      fragment.updateSearchInput(input);
+    }
     if(searchLayout.getVisibility() == View.VISIBLE) {
       collapseView(searchLayout, arrowImage);
     }
