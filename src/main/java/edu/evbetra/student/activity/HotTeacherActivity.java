@@ -294,6 +294,7 @@ public class HotTeacherActivity extends BaseActivity2
     }
 
     public void resetLoadingState() {
+        refreshMode = 0;
         lessonList.setRefreshing(false);
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
         searchInput.resetPage();
