@@ -58,7 +58,7 @@ public class MathActivity extends BaseActivity {
                 }
                 // stub 调用
                 url = url.replaceFirst(lbstudyStub, "");
-                String[] fields = url.split("/");
+                String[] fields = url.split("/", 3);
                 // With fewer than two parts no method can be named. The case is reported and the
                 // URL is consumed, so the WebView does not try to load it.
                 if (fields.length < 2) {
