@@ -90,7 +90,7 @@ public class NoticeDetailActivity extends BaseActivity2 implements VoiceAdapter.
 
     private String formatTime(String time){
         DateTime dateTime = CollectionUtils.parseDateTime(time);
-        Calendar calendar = new GregorianCalendar(dateTime.year, dateTime.month, dateTime.day);
+        Calendar calendar = new GregorianCalendar(dateTime.year, dateTime.month - 1, dateTime.day);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and is used directly as the index.
         // R.array.weeks therefore needs at least 8 entries, and index 0 is never read.
         int week = calendar.get(Calendar.DAY_OF_WEEK);
