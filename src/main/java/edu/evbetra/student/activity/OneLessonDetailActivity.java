@@ -200,8 +200,10 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
             // whether couldtry is 0.
             if (outPut.couldview == 1) {
                 onLessonViewable();
-                // videos was assigned just above, so loadVideos shows them when it is non-null.
-                loadVideos();
+                // videos was assigned just above, and is shown only when it is non-null.
+                if (videos != null) {
+                    showVideos(videos);
+                }
             } else {
                 showViewRestriction(lesson.subjectId, outPut.couldtry == 0, tvWeikeSubject);
             }
@@ -328,6 +330,7 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
         // Clears the spinner and footer and rewinds paging, so the next load-more starts over from
         // the first page.
         resetCommentState();
+        refreshMode = 0;
     }
 
     @Override
