@@ -74,7 +74,7 @@ public class OneLessonPreviewActivity extends BaseActivity {
         taskInfo = (TaskInfo)intent.getSerializableExtra("TASK_INFO");
         // The task info comes from "TASK_INFO" and the detail from "subject".
         taskDetail = (TaskDetailInfoOutput)intent.getSerializableExtra("subject");
-        videos = DataConverter.toVideoList(taskDetail.videoobjlist);
+        videos = taskDetail != null ? DataConverter.toVideoList(taskDetail.videoobjlist) : new ArrayList<VideoInfo>();
         videoWatched = new ArrayList<>();
 
         int videoCount = videos.size();
