@@ -123,6 +123,8 @@ public class PaperLibraryActivity extends BaseActivity2 implements
 		if (bannerItems.size() > 1) {
 			banner.a(3000L);
 		}
+		currentPage = 1;
+		listInput.page = currentPage;
 		loadArticles(listInput, true);
 	}
 
@@ -329,6 +331,8 @@ public class PaperLibraryActivity extends BaseActivity2 implements
 
 				if (item.abstract_img != null) {
 					holder.iconView.setImageURI(Uri.parse(item.abstract_img));
+				} else {
+					holder.iconView.setImageURI((Uri) null);
 				}
 
 				holder.contentView.setText(item.content);
