@@ -216,6 +216,9 @@ public class PaperPictureActivity extends BaseActivity2 implements
 		super.onDestroy();
 		// Drops pending delayed polls and upload messages so none reach a destroyed activity.
 		handler.removeCallbacksAndMessages(null);
+		if (uploadExecutor != null) {
+			uploadExecutor.shutdownNow();
+		}
 	}
 
 	@Override
@@ -374,6 +377,7 @@ public class PaperPictureActivity extends BaseActivity2 implements
 			Message msg = Message.obtain();
 			msg.what = 3437;
 			msg.obj = picture;
+			handler.sendMessage(msg);
 		}
 	}
 
