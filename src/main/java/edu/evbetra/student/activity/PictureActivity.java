@@ -57,6 +57,7 @@ public class PictureActivity extends BaseActivity2 {
             // The start page comes from TASK_INFO, so that extra must be present whenever photos
             // are.
             pager.setCurrentItem(taskInfo.position);
+            updateTitle(pager.getCurrentItem());
         }
     }
 
