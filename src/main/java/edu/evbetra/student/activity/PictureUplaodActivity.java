@@ -113,6 +113,9 @@ public class PictureUplaodActivity extends BaseActivity2 {
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (executor != null && executor.isShutdown()) {
+                return;
+            }
             switch (msg.what) {
                 case 3436:
                     successCount++;
@@ -132,6 +135,10 @@ public class PictureUplaodActivity extends BaseActivity2 {
                     }
                     break;
                 case 3438:
+                    successCount = 0;
+                    failureCount = 0;
+                    progress = 0;
+                    progressBar.setCurrentProcess(progress);
                     uploadPictures(pictures);
                     break;
                 case 3439:
@@ -143,7 +150,7 @@ public class PictureUplaodActivity extends BaseActivity2 {
 
     /**
      * A non-null success runnable replaces the default of uploading all pictures. An error leaves
-     * the token unchanged and starts nothing.
+     * the token unchanged and shows the upload dialog, which can fetch a new token.
      */
     private void requestUploadToken(final Runnable success) {
         StuGetQiniuTokenInput input = new StuGetQiniuTokenInput();
@@ -156,7 +163,7 @@ public class PictureUplaodActivity extends BaseActivity2 {
                     public void onCompleted() { }
 
                     @Override
-                    public void onError(Throwable e) { }
+                    public void onError(Throwable e) { showUploadDialog(); }
 
                     @Override
                     public void onNext(UploadTokenResponse uploadTokenResponse) {
@@ -210,8 +217,9 @@ public class PictureUplaodActivity extends BaseActivity2 {
     }
 
     private void uploadPictures(List<Picture> pictures) {
-        // Does nothing without pictures, a token or an executor.
-        if (!CollectionUtils.isEmpty(pictures) && !TextUtils.isEmpty(token) && executor != null) {
+        // Does nothing without pictures, a token or a running executor.
+        if (!CollectionUtils.isEmpty(pictures) && !TextUtils.isEmpty(token) && executor != null
+                && !executor.isShutdown()) {
             for (Picture pic : pictures) {
                 executor.execute(new UploadThread(pic, token, handler));
             }
@@ -227,6 +235,9 @@ public class PictureUplaodActivity extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -251,7 +262,7 @@ public class PictureUplaodActivity extends BaseActivity2 {
         @Override
         public void run() {
             String path = picture.local;
-            // A picture without a local path is not uploaded and sends no message.
+            // A picture without a local path is not uploaded and counts as a failure.
             if (path != null) {
                 UploadManager uploadManager = new UploadManager();
                 uploadManager.put(path, null, token, new UpCompletionHandler() {
@@ -265,6 +276,8 @@ public class PictureUplaodActivity extends BaseActivity2 {
                         }
                     }
                 }, null);
+            } else {
+                notifyFailure();
             }
         }
 
