@@ -47,9 +47,12 @@ public class QuestionListActivity extends BaseActivity2 {
 
     @SuppressWarnings("unchecked")
     private void setupList() {
+        if (homework == null) {
+            return;
+        }
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // The questions come straight from the homework passed in, so it must be non-null here.
+        // The questions come straight from the homework passed in, checked as non-null above.
         QuestionListAdapter adapter = new QuestionListAdapter(homework.getQuestions());
         recyclerView.setAdapter(adapter);
     }
