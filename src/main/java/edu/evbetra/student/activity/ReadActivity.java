@@ -95,6 +95,7 @@ public class ReadActivity extends BaseActivity2 implements ReadRecordAdapter.Rec
 
     String uploadPrefix;
     private ExecutorService uploadExecutor;
+    private boolean resumePlayback;
 
     @Override
     protected int getLayoutId() {
@@ -210,7 +211,7 @@ public class ReadActivity extends BaseActivity2 implements ReadRecordAdapter.Rec
         if (sources.size() == 0) {
             return;
         }
-        if (uploadExecutor == null) {
+        if (uploadExecutor == null || uploadExecutor.isShutdown()) {
             uploadExecutor = Executors.newFixedThreadPool(2);
         }
         for (ReadAudio audio : sources) {
@@ -354,7 +355,8 @@ public class ReadActivity extends BaseActivity2 implements ReadRecordAdapter.Rec
 
     /**
      * A first clip or a different path restarts playback from the beginning. The same clip only
-     * pauses or resumes, following audio.playing. An IOException leaves the player unstarted.
+     * pauses or resumes, following audio.playing. An IOException leaves the player unstarted and
+     * the clip marked not playing.
      */
     @Override
     public void onAudioChanged(ReadAudio audio, ReadAudio oldAudio) {
@@ -367,6 +369,8 @@ public class ReadActivity extends BaseActivity2 implements ReadRecordAdapter.Rec
                 handler.sendEmptyMessageDelayed(ON_PLAY_E, PLAY_HANDLER_DELAY);
             } catch (IOException e) {
                 e.printStackTrace();
+                audio.playing = false;
+                adapter.notifyDataSetChanged();
             }
         } else {
             if (audio.playing) {
@@ -408,6 +412,9 @@ public class ReadActivity extends BaseActivity2 implements ReadRecordAdapter.Rec
         if (player != null) {
             player.release();
         }
+        if (uploadExecutor != null) {
+            uploadExecutor.shutdownNow();
+        }
         // Drops every pending message and callback so nothing runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
     }
@@ -415,10 +422,10 @@ public class ReadActivity extends BaseActivity2 implements ReadRecordAdapter.Rec
     @Override
     protected void onResume() {
         super.onResume();
-        if (player != null) {
+        if (player != null && resumePlayback) {
             try {
-                // Resumes the shared player on return. If the player's state rejects start(), it
-                // is reset so later calls begin from Idle.
+                // Resumes the shared player on return if it was playing at pause. If the player's
+                // state rejects start(), it is reset so later calls begin from Idle.
                 player.start();
             } catch (Exception e) {
                 player.reset();
@@ -432,6 +439,7 @@ public class ReadActivity extends BaseActivity2 implements ReadRecordAdapter.Rec
         if (player != null) {
             try {
                 // If pause() is rejected in the current state, the player is reset instead.
+                resumePlayback = player.isPlaying();
                 player.pause();
             } catch (Exception e) {
                 player.reset();
