@@ -31,6 +31,9 @@ public class ReadDetailActivity extends BaseActivity2 implements ReadRecordAdapt
     Handler handler = new DetailHandler(this, Looper.getMainLooper());
     ReadRecordAdapter adapter;
     MediaPlayer player;
+    private boolean wasPlaying;
+    private boolean paused;
+    private ReadAudio preparingAudio;
 
     @Override
     protected int getLayoutId() {
@@ -74,6 +77,30 @@ public class ReadDetailActivity extends BaseActivity2 implements ReadRecordAdapt
         taskDetailInfo = taskDetail.task_detail_info;
         player = new MediaPlayer();
         player.setOnCompletionListener(new DetailCompletionListener(this));
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                ReadAudio prepared = preparingAudio;
+                preparingAudio = null;
+                // A tap while preparing only flipped playing; it takes effect here or on resume.
+                if (prepared != null && prepared.playing) {
+                    if (paused) {
+                        wasPlaying = true;
+                    } else {
+                        mp.start();
+                        handler.sendEmptyMessageDelayed(214, 10);
+                    }
+                }
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                preparingAudio = null;
+                // false lets the completion listener unmark the clip.
+                return false;
+            }
+        });
     }
 
     @Override
@@ -82,16 +109,23 @@ public class ReadDetailActivity extends BaseActivity2 implements ReadRecordAdapt
         if (oldAudio == null ||  !TextUtils.equals(audio.url, oldAudio.url)) {
             try {
                 player.reset();
+                // 214 is the same code as ON_PLAY_E in ReadActivity. Old ticks would ask the
+                // preparing player for its duration, which fails this clip.
+                handler.removeMessages(214);
                 player.setDataSource(audio.url);
-                player.prepare();
-                player.start();
-                // 214 is the same code as ON_PLAY_E in ReadActivity. The removeMessages call below
-                // must use the same number.
-                handler.sendEmptyMessageDelayed(214, 10);
+                preparingAudio = audio;
+                // Streaming is prepared off the main thread; onPrepared starts the clip.
+                player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                audio.playing = false;
+                adapter.notifyDataSetChanged();
             }
         } else {
+            if (preparingAudio != null) {
+                // start or pause while preparing fails the clip; onPrepared follows audio.playing.
+                return;
+            }
             if (audio.playing) {
                 player.start();
                 handler.sendEmptyMessageDelayed(214, 10);
@@ -119,9 +153,11 @@ public class ReadDetailActivity extends BaseActivity2 implements ReadRecordAdapt
     @Override
     protected void onResume() {
         super.onResume();
-        if (player != null) {
+        paused = false;
+        if (player != null && wasPlaying) {
             try {
                 player.start();
+                handler.sendEmptyMessageDelayed(214, 10);
             } catch (Exception e) {
                 player.reset();
             }
@@ -131,12 +167,17 @@ public class ReadDetailActivity extends BaseActivity2 implements ReadRecordAdapt
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (player != null) {
             try {
-                player.pause();
+                wasPlaying = player.isPlaying();
+                if (wasPlaying) {
+                    player.pause();
+                }
             } catch (Exception e) {
                 player.reset();
             }
+            handler.removeMessages(214);
         }
     }
 }
