@@ -172,7 +172,7 @@ public class StuOneSubErrorQuestionDetailActivity extends BaseActivity  implemen
             Matcher m = p.matcher(realStr);
             String bdStr = "";
             // Underlines holding only letters, digits or CJK characters are kept as markup, and
-            // the recursion stops there; later underlines are then left untouched.
+            // the text after them is processed the same way.
             if (!m.matches()) {
                 StringBuilder newBd=new StringBuilder();
                 // Empty content gets no underscores and is removed entirely.
@@ -188,6 +188,8 @@ public class StuOneSubErrorQuestionDetailActivity extends BaseActivity  implemen
                 bd.append(beforePaperStr).append(bdStr).append(afterPaperStr);
                 // Recurses so the next underline in the rebuilt text is processed the same way.
                 paper=replaceUnderlineWithBlanks(bd.toString());
+            }else{
+                paper=paper.substring(0, endUnderline + 4) + replaceUnderlineWithBlanks(paper.substring(endUnderline + 4));
             }
         }
         return paper;
@@ -237,6 +239,7 @@ public class StuOneSubErrorQuestionDetailActivity extends BaseActivity  implemen
 
         public void clearDetails(){
             this.details.clear();
+            this.notifyDataSetChanged();
         }
 
         @Override
