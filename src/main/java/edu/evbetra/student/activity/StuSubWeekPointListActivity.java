@@ -145,7 +145,9 @@ public class StuSubWeekPointListActivity extends BaseActivity implements Adapter
             StudentWeekPointSummaryInfo.Summary summary=summaries.get(position);
             if(summary!=null){
                 // Summaries are matched to subjects by id; a summary with no matching subject
-                // keeps whatever name the recycled row last showed.
+                // shows an empty name and icon.
+                holder.nameView.setText("");
+                holder.iconView.setImageURI((Uri) null);
                 for(int i=0;i<subjects.length;i++){
                     if(summary.subject_id ==subjects[i].id){
                         holder.nameView.setText(subjects[i].name);
