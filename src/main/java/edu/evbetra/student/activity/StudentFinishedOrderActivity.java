@@ -172,6 +172,7 @@ public class StudentFinishedOrderActivity extends BaseActivity implements PullTo
             if (item != null) {
                 viewHolder.subjectName.setText(item.product__name);
                 viewHolder.orderNumber.setText(item.tradeno_yijiao);
+                viewHolder.orderTime.setText("");
                 if (!TextUtils.isEmpty(item.paiddatetime)) {
                     // Cuts off fractional seconds after the last '.'; with no '.' the whole text
                     // is kept. Replacing 'T' with a space keeps the length, so idx stays valid.
@@ -181,11 +182,12 @@ public class StudentFinishedOrderActivity extends BaseActivity implements PullTo
                     viewHolder.orderTime.setText(item.paiddatetime.replace("T", " ").substring(0, idx));
                 }
                 viewHolder.totalMoney.setText(getString(R.string.order_price, item.total_fee));
+                viewHolder.icon.setImageURI((Uri) null);
                 if (!TextUtils.isEmpty(item.avatar)) {
                     try {
                         // avatar holds a JSON object, and the icon URL is read from its
                         // "icon_unset" key. Bad JSON or a missing key is swallowed and leaves the
-                        // icon unchanged.
+                        // icon empty.
                         JSONObject avatarObj = new JSONObject(item.avatar);
                         String imageUrl = avatarObj.getString("icon_unset");
                         if (!TextUtils.isEmpty(imageUrl))
