@@ -260,6 +260,7 @@ public class StudentHomeworkListActivity extends BaseActivity
                 if(!TextUtils.isEmpty(homeworkBeforeTime.getText()))
                 input.createtimebefore = ((Date) homeworkBeforeTime.getTag()).getTime();
                 // A new search always restarts from the first page.
+                loadMode = refreshMode;
                 loadHomeworks(refreshMode);
                 searchPopup.dismiss();
             }
@@ -350,6 +351,7 @@ public class StudentHomeworkListActivity extends BaseActivity
         super.onResume();
         // Every return to this screen reloads the first page, including after a task opened from
         // the list is closed.
+        loadMode = refreshMode;
         loadHomeworks(refreshMode);
     }
 
