@@ -35,6 +35,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements com.b.a.a
     private String gradeId;
     private com.b.a.a.c.a_2 treeView;
     private String volId;
+    private String pendingSelectId;
     /**
      * Bundle key holding the tree state string between onSaveInstanceState and restoreState.
      */
@@ -74,9 +75,11 @@ public class StudentLessonTreeActivity extends BaseActivity implements com.b.a.a
             String selectId = savedInstanceState.getString(treeStatusKey);
 
             // treeView is only assigned after the chapter request succeeds. If restore runs before
-            // that, the saved value is skipped.
+            // that, the saved value is kept and applied once the tree is built.
             if (!TextUtils.isEmpty(selectId) && null != treeView) {
                 treeView.a(selectId);
+            } else {
+                pendingSelectId = selectId;
             }
 
         }
@@ -143,19 +146,24 @@ public class StudentLessonTreeActivity extends BaseActivity implements com.b.a.a
 
     private void showLessonTree(VersionTextBookDetailInfoOutput out) {
 
-        // Null or empty content returns before the empty image is shown, leaving the screen blank.
+        // Null or empty content shows the empty image and returns.
         List<Content> contents = out.content;
 
         if (contents == null || contents.size() < 1) {
+            emptyImage.setVisibility(View.VISIBLE);
             return;
         }
         treeView = ChapterViewFactory.createTreeView(this, contents, StudentLessonTreeActivity.this);
-        // The empty image is shown only when the factory returns no tree.
+        // The empty image is also shown when the factory returns no tree.
         if (treeView == null) {
             emptyImage.setVisibility(View.VISIBLE);
         } else {
             // Each call adds a new view, so calling this twice would stack two trees.
             contentContainer.addView(treeView.b());
+            if (!TextUtils.isEmpty(pendingSelectId)) {
+                treeView.a(pendingSelectId);
+                pendingSelectId = null;
+            }
         }
     }
 
