@@ -146,7 +146,9 @@ public class StudentMemberDetailActivity extends BaseActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.button_free_use:
-                freeUse();
+                if(product!=null) {
+                    freeUse();
+                }
                 break;
             case R.id.button_buy:
                 // Ignored until a product is known, because the order page receives the product as
