@@ -188,8 +188,8 @@ public class StudentNoteActivity extends BaseActivity implements ViewPager.OnPag
 
     private void buildImageUrls() {
         // URLs keep the order of items, so a banner position is also an index into items.
-        if (items.size() > 0) {
-            imageUrls = new ArrayList<>();
+        imageUrls = new ArrayList<>();
+        if (items != null) {
             for (PicAndVoiceItem item : items) {
                 String url = item.img;
                 imageUrls.add(url);
@@ -215,7 +215,7 @@ public class StudentNoteActivity extends BaseActivity implements ViewPager.OnPag
     final void refreshVoiceInfo() {
         // A null item or a missing teachervoice list hides the hint. An empty list hides it too,
         // through a count of 0.
-        if (items == null || items.get(currentIndex) == null || items.get(currentIndex).teachervoice == null) {
+        if (items == null || items.isEmpty() || items.get(currentIndex) == null || items.get(currentIndex).teachervoice == null) {
             // 没有语音提示
             this.voiceInfoView.setVisibility(View.GONE);
             return;
@@ -378,12 +378,12 @@ public class StudentNoteActivity extends BaseActivity implements ViewPager.OnPag
             // 设置布局宽度
             ViewGroup.LayoutParams params = holder.groupView.getLayoutParams();
             // Bar width scales with clip length against 60 s. Below 0.17 (about 10 s) it uses one
-            // sixth of the screen, and above 60 s five sixths. Otherwise the width is
-            // proportional, so 30 s gives half the screen and exactly 60 s the full width.
+            // sixth of the screen, and above 50 s five sixths. Otherwise the width is
+            // proportional, so 30 s gives half the screen.
             float per = item.time / 60.0f;
             if (per < 0.17f) {
                 params.width = AppContext.screenWidth / 6;
-            } else if (per > 1.0f) {
+            } else if (per > 5 / 6.0f) {
                 params.width = AppContext.screenWidth / 6 * 5;
             } else {
                 params.width = (int) (AppContext.screenWidth * per);
