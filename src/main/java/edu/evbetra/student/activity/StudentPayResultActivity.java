@@ -72,10 +72,14 @@ public class StudentPayResultActivity extends BaseActivity {
         subjectNameView.setText(subjectName);
 
         memberInfoView = (TextView) findViewById(R.id.member_info);
-        memberInfoView.setText(getResources().getString(R.string.student_buy_member_success, subjectName));
-
         memberTimeView = (TextView) findViewById(R.id.member_time);
-        memberTimeView.setText(getResources().getString(R.string.student_buy_member_days, memberDays));
+        if (1 == payResult) {
+            memberInfoView.setText(getResources().getString(R.string.student_buy_member_success, subjectName));
+            memberTimeView.setText(getResources().getString(R.string.student_buy_member_days, memberDays));
+        } else {
+            memberInfoView.setVisibility(View.GONE);
+            memberTimeView.setVisibility(View.GONE);
+        }
 
         payTimeView = (TextView) findViewById(R.id.pay_result_time);
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
