@@ -501,7 +501,7 @@ public class StudentPracticeActivity extends BaseActivity {
             }
 
             if (info.checked && subOptionsList.getVisibility() == View.VISIBLE) {
-                holder.lineView.setVisibility(View.INVISIBLE);
+                holder.lineView.setVisibility(View.VISIBLE);
             } else {
                 holder.lineView.setVisibility(View.INVISIBLE);
             }
