@@ -162,7 +162,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 			}
 		});
 
-		// The availability check fires when the field gains focus, not when it loses it. It runs
+		// The availability check fires when the field loses focus. It runs
 		// only for trimmed names of at least 2 characters that differ from the last rejected name.
 		nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -171,7 +171,7 @@ public class StudentRegisterActivity extends BaseActivity implements View.OnClic
 				if (TextUtils.isEmpty(name) || name.length() < 2) {
 					return;
 				}
-				if (hasFocus) {
+				if (!hasFocus) {
 					if (TextUtils.isEmpty(lastCheckedName) || !lastCheckedName.equals(name)) {
 						userNameInput.username = name;
 						checkUserName(userNameInput);
