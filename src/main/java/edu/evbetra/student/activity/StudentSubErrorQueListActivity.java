@@ -200,7 +200,8 @@ public class StudentSubErrorQueListActivity extends BaseActivity implements Adap
                         question.failedquestions.total_num));
                 holder.notRevisedText.setText(String.valueOf(question.failedquestions.uncorrect_num));
                 // avatar is a JSON string whose "icon" field holds the image url. Malformed JSON
-                // is swallowed and the icon is left unchanged.
+                // is swallowed and the icon is left empty.
+                holder.subjectIcon.setImageURI((Uri) null);
                 if (!TextUtils.isEmpty(question.avatar)) {
                     try {
                         String iconUrl = new JSONObject(question.avatar).optString("icon");
