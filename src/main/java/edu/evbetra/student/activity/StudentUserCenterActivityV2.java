@@ -144,14 +144,17 @@ public class StudentUserCenterActivityV2 extends BaseActivity implements View.On
             Bitmap bm = extras.getParcelable("data");
             if (bm != null) {
                 // Writes student.jpg in internal storage at JPEG quality 50, replacing any earlier
-                // file. avatarPath is set only if compress did not throw.
+                // file. avatarPath is set and the upload starts only if compress succeeded.
                 File file = new File(getApplicationContext().getFilesDir(), "student.jpg");
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(file);
-                    bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    if (!bm.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
+                        return;
+                    }
                     avatarPath = file.getAbsolutePath();
                 } catch (Exception e) {
+                    return;
                 } finally {
                     try {
                         if (fos != null) {
