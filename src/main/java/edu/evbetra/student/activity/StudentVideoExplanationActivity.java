@@ -146,7 +146,7 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
                 String newStr = replaceUnderlineWithBlank(str4);
                 return newStr;
             }else{
-                return str;
+                return str.substring(0, endIndex + 4) + replaceUnderlineWithBlank(str.substring(endIndex + 4));
             }
         }
     }
