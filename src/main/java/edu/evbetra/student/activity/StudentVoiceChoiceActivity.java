@@ -113,6 +113,14 @@ public class StudentVoiceChoiceActivity extends BaseActivity implements View.OnC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        super.onDestroy();
+    }
+
     class VoiceAdapter extends BaseAdapter {
         private Context context;
         private String[] voices;
