@@ -21,6 +21,7 @@ import edu.evbetra.student.model.output.TopicDetailOutput;
 import edu.evbetra.student.model.teacher.Content;
 import edu.evbetra.student.view.TopicIndicator;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -30,6 +31,7 @@ public class TopicDetailActivity extends BaseActivity2 implements TopicIndicator
     private int subjectId;
     private Content content;
     private BroadcastReceiver memberStatusReceiver;
+    private Subscription detailSubscription;
     private VideoFragment videoFragment;
     private KnowledgeFragment knowledgeFragment;
     private QuestionFragment2 questionFragment;
@@ -75,7 +77,7 @@ public class TopicDetailActivity extends BaseActivity2 implements TopicIndicator
                 .setSuccessListener(this::handleDetail)
                 .setErrorListener(Throwable::printStackTrace)
                 .build();
-        HomeworkApi.fetchTopicDetail(input.toMap())
+        detailSubscription = HomeworkApi.fetchTopicDetail(input.toMap())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(apiSubscriber);
@@ -163,6 +165,9 @@ public class TopicDetailActivity extends BaseActivity2 implements TopicIndicator
         super.onDestroy();
         if (memberStatusReceiver != null) {
             unregisterReceiver(memberStatusReceiver);
+        }
+        if (detailSubscription != null) {
+            detailSubscription.unsubscribe();
         }
     }
 
