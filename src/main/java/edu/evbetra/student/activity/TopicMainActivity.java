@@ -50,6 +50,10 @@ public class TopicMainActivity extends BaseActivity2 {
         //遍历填充数据
         for (int i = 0; i < subjectViews.length; i++) {
             SubjectItem item = itemMap.get(subjectNames[i]);
+            if (item == null) {
+                subjectViews[i].setVisibility(View.INVISIBLE);
+                continue;
+            }
             Integer subjectid = item.id;
             String iconUrl = "";
             SubjectItem.Icon icon = item.getIcon();
