@@ -10,7 +10,7 @@ public class RetrofitClient {
 
     private final Retrofit retrofit;
 
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
 
     /**
      * baseUrl is copied here once. ApiConfig.applyPreferences must run before the first
@@ -35,7 +35,9 @@ public class RetrofitClient {
         // Only the first caller's context is used; later contexts are ignored.
         if (instance == null) {
             synchronized (RetrofitClient.class) {
-                instance = new RetrofitClient(appContext.getApplicationContext());
+                if (instance == null) {
+                    instance = new RetrofitClient(appContext.getApplicationContext());
+                }
             }
         }
         return instance.getRetrofit();
