@@ -127,7 +127,7 @@ public class TaskInfo implements Serializable {
     }
 
     public boolean isNormal() {
-        return flag == 0b1000;
+        return flag == 0;
     }
 
     public boolean isNotification() {
