@@ -187,14 +187,14 @@ public abstract class AbsSubQuestion implements SubQuestion {
     @Override
     public void saveAnswer(AnswerSubmission answerSubmission) {
         // This skips the copy when the submission already holds this very list. A size mismatch is
-        // only logged; the copy still runs over mStudentAnswer's length.
+        // only logged; the copy runs over the shorter of the two lists.
         if (answerSubmission != null && answerSubmission.getAnswers() != mStudentAnswer) {
             if (answerSubmission.getAnswers() != null) {
                 List<String> answers = answerSubmission.getAnswers();
                 if (mStudentAnswer.size() != answers.size()) {
                     CollectionUtils.logError(new RuntimeException());
                 }
-                for (int i = 0; i < mStudentAnswer.size(); i++) {
+                for (int i = 0; i < Math.min(mStudentAnswer.size(), answers.size()); i++) {
                     mStudentAnswer.set(i, answers.get(i));
                 }
             }
@@ -368,7 +368,7 @@ public abstract class AbsSubQuestion implements SubQuestion {
     public SubQuestion deepCopy() {
         // The copy is built fresh from the right answers. Student answers, results, process and
         // time are not carried over, and requireProcess is passed as false.
-        return DataConverter.createSubQuestion(level, mCtype, mQtype, mNum,
+        return DataConverter.createSubQuestion(mLevel, mCtype, mQtype, mNum,
                 DataConverter.copyAnswers(mRightAnswer, mQtype), mOpts, mTitle, false, flag);
     }
 
