@@ -61,7 +61,7 @@ public class OneLessonsDetailOutput extends BaseResponse implements Converter<Ho
 
     @Override
     public Homework2 convert(Object... params) {
-        // Always passes 0. Both params and the couldview field are ignored.
-        return convert(0);
+        // Passes the parsed couldview field. The params are ignored.
+        return convert(couldview);
     }
 }
