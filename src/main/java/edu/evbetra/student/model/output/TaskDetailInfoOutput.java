@@ -20,6 +20,7 @@ import edu.evbetra.student.model.homework.Question;
 import edu.evbetra.student.model.input.SubjectHomeworkInput;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -170,12 +171,13 @@ public class TaskDetailInfoOutput extends BaseResponse implements Converter<Home
         Gson gson = new Gson();
         // A null questionlist serializes to "null" and gives an empty order.
         String questionString = gson.toJson(questionlist);
-        // Matches every "id": followed by unquoted digits, nested ids included, in text order.
+        // Matches every "id": followed by an unquoted number, nested ids included, in text order.
+        // Decimal or exponent forms (Gson doubles) are turned back into whole-number digits.
         // Example: {"a":[{"id":12},{"id":7}]} gives ["12", "7"]. Quoted ids or a space after the
         // colon do not match.
-        Matcher matcher = Pattern.compile("\"id\":(\\d+)").matcher(questionString);
+        Matcher matcher = Pattern.compile("\"id\":(\\d+(?:\\.\\d+)?(?:[eE][+-]?\\d+)?)").matcher(questionString);
         while (matcher.find()) {
-            order.add(matcher.group(1));
+            order.add(new BigDecimal(matcher.group(1)).toBigInteger().toString());
         }
         return order;
     }
