@@ -180,15 +180,16 @@ public class YjLessonDetailInfo implements LessonTaskInfo,Serializable {
 	// 取第一个章节标签中第一个 ">>" 之后的文字
 	public String getChpater(){
 		List<ChapterInfo> sgttaglist_name = this.sgttaglist_name;
-		// sgttaglist_name must not be null, or size() throws NullPointerException.
-		if(sgttaglist_name.size() >0){
+		// A missing sgttaglist_name is treated as an empty list.
+		if(sgttaglist_name != null && sgttaglist_name.size() >0){
 			List<String> sgttag_string = sgttaglist_name.get(0).sgttag_string;
 			if(sgttag_string != null && sgttag_string.size()> 0){
 				String s = sgttag_string.get(0);
 				if (!TextUtils.isEmpty(s)){
-					// With no ">>", indexOf gives -1, so the cut starts at 1: "a>>b" gives "b",
-					// "abc" gives "bc".
-					return s.substring(s.indexOf(">>")+2,s.length());
+					// With no ">>", the whole tag is returned: "a>>b" gives "b",
+					// "abc" gives "abc".
+					int sep = s.indexOf(">>");
+					return sep < 0 ? s : s.substring(sep+2,s.length());
 				}
 			}
 		}
