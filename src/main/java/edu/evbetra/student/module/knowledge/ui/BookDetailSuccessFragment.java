@@ -111,11 +111,15 @@ public class BookDetailSuccessFragment extends BaseFragment {
         ((TextView) header.findViewById(R.id.tv_type_name)).setText(getString(R.string.choice_question));
         questionContainer.addView(header);
 
-        // A plain LinearLayout defaults to horizontal, so all circles are placed in this single
-        // row.
+        // A plain LinearLayout defaults to horizontal; circles are placed in rows of five, each
+        // row its own LinearLayout.
         LinearLayout ll = new LinearLayout(getActivity());
         ArrayList<Question> questions = bookDetail.mSelectQuestions;
         for (int i = 0; i < questions.size(); i++) {
+            if (i > 0 && i % 5 == 0) {
+                questionContainer.addView(ll);
+                ll = new LinearLayout(getActivity());
+            }
             Question question = questions.get(i);
             // The index is zero-based; the circle shows index + 1 and the click passes the
             // zero-based value on.
