@@ -149,8 +149,8 @@ public class ChapterSelectActivity extends BaseActivity implements TreeNode.Tree
         versionId = HomeworkUtils.getStoredString(getApplicationContext(), this.searchInput.subjectid.intValue(), "VERSION_ID");
 
         searchInput.setId("GRADLE_ID", gradeId);
-        searchInput.setId("VER_Id", partId);
-        searchInput.setId("VOL_ID", versionId);
+        searchInput.setId("VER_Id", versionId);
+        searchInput.setId("VOL_ID", partId);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ChapterSelectActivity extends BaseActivity implements TreeNode.Tree
      */
     private String findIdInList(String id, List<IdAndName> ids) {
         // Returns id only when the list contains it, otherwise "". A stale stored id then shows
-        // nothing highlighted. The id fields themselves keep their stored values. List entries
+        // nothing highlighted. The caller stores the result back in the id fields. List entries
         // need non-null ids.
         if (ids == null || ids.size() == 0) {
             return "";
@@ -186,6 +186,9 @@ public class ChapterSelectActivity extends BaseActivity implements TreeNode.Tree
         String useGradleId = findIdInList(gradeId, bookInfos.grades);
         String useVersionId = findIdInList(versionId, bookInfos.versions);
         String usePartId = findIdInList(partId, bookInfos.parts);
+        gradeId = useGradleId;
+        versionId = useVersionId;
+        partId = usePartId;
 
         for (int i = 0; i < bookInfos.grades.size(); i++) {
             IdAndName gradeInfo = bookInfos.grades.get(i);
@@ -269,8 +272,10 @@ public class ChapterSelectActivity extends BaseActivity implements TreeNode.Tree
 
     private void onChapterLoaded(VersionTextBookDetailInfoOutput versionTextBookDetailInfoOutput) {
         List<Content> content = versionTextBookDetailInfoOutput.content;
-        // Empty content returns early and leaves the chapters already shown in place.
+        // Empty content replaces the chapters already shown with the empty view.
         if (content == null || content.size() < 1) {
+            chapterContainer.removeAllViews();
+            chapterContainer.addView(getEmptyView());
             return;
         }
 
@@ -305,6 +310,7 @@ public class ChapterSelectActivity extends BaseActivity implements TreeNode.Tree
 
 
             if (idAndName.id.equals(targetId)) {
+                unitId = "";
                 if (type.equals("TYPE_GRADE")) {
                     gradeId = activated ? idAndName.id : "";
                 }
