@@ -148,10 +148,7 @@ public class ClassMemberDetailFragment extends BaseFragment implements MemberEdi
 
 	@Override
 	public void onMemberEdited(MemberBasicInfo newInfo) {
-		// The screen updates at once, before the server answers.
-		memberInfo = newInfo;
-		fillViews(newInfo);
-
+		// The screen updates once the server accepts the change.
 		ModifyInput meInput = new ModifyInput();
 		meInput.realname = newInfo.basicInfo.realname;
 		meInput.gender = newInfo.basicInfo.gender;
@@ -162,9 +159,11 @@ public class ClassMemberDetailFragment extends BaseFragment implements MemberEdi
 		meInput.home_phone = newInfo.basicInfo.home_phone;
 		meInput.parent_phone = newInfo.basicInfo.parent_phone;
 		meInput.desc = newInfo.basicInfo.desc;
-		// The change is sent with a silent observer, so no result is shown, and the integral grant
-		// below does not wait for it.
-		ApiProvider.getMeApi().modify(meInput.toMap()).subscribe(ResponseObserver.silent());
-		IntegralService.getInstance().grantIntegral(IntegralService.integralRule210);
+		// Only after the server accepts the change are the screen updated and the integral granted.
+		ApiProvider.getMeApi().modify(meInput.toMap()).subscribe(ResponseObserver.subscribe(result -> {
+			memberInfo = newInfo;
+			fillViews(newInfo);
+			IntegralService.getInstance().grantIntegral(IntegralService.integralRule210);
+		}));
 	}
 }
