@@ -131,6 +131,7 @@ public class HotTeacherActivity extends BaseActivity
         // Stops both loading indicators and resets paging, so the next request starts from the
         // reset page.
         hideActionBar();
+        loadMode = 0;
     }
 
     /**
