@@ -205,6 +205,7 @@ public class LessonSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError(Throwable e) {
+        loadMode = 0;
         resetLoadState();
     }
 
