@@ -47,6 +47,9 @@ public class MemberNotSaleDialog extends SafeDialogFragment {
 
         // The dialog is cached on this instance and reused if onCreateDialog runs again.
         if (dialog == null) {
+            if (context == null) {
+                context = getActivity();
+            }
             dialog = new Dialog(context, R.style.Theme_AppCompat_Dialog);
             dialog.setContentView(R.layout.dialog_member_not_sale);
             dialog.findViewById(R.id.confirm_btn).setOnClickListener(
