@@ -285,7 +285,14 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
                 .map(questions -> createForwardIntent(detail, questions))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((intent, throwable) -> startActivity(intent));
+                .subscribe((intent, throwable) -> {
+                    if (throwable != null) {
+                        ToastUtils.showToast(getApplicationContext(), R.string.fetch_lesson_question_failed);
+                        LogUtils.logException(throwable);
+                        return;
+                    }
+                    startActivity(intent);
+                });
     }
 
     /**
