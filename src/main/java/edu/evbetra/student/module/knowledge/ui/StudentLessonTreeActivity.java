@@ -42,6 +42,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements TreeNode.
     private TextView instructionText;
     private ImageView instructionIcon;
     private final String treeStatusKey = "keep_tree_status";
+    private String pendingTreeStatus;
 
     @Override
     protected int getLayoutId() {
@@ -51,12 +52,14 @@ public class StudentLessonTreeActivity extends BaseActivity implements TreeNode.
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        // Saved tree state is applied only if the tree view already exists when this runs;
-        // otherwise it is dropped.
+        // Saved tree state is applied now if the tree view already exists when this runs;
+        // otherwise it is kept and applied once the tree is built.
         if (savedInstanceState != null) {
             String treeStatus = savedInstanceState.getString(treeStatusKey);
             if (!TextUtils.isEmpty(treeStatus) && this.treeView != null) {
                 this.treeView.restoreState(treeStatus);
+            } else {
+                this.pendingTreeStatus = treeStatus;
             }
         }
     }
@@ -118,8 +121,9 @@ public class StudentLessonTreeActivity extends BaseActivity implements TreeNode.
 
     private void showChapters(VersionTextBookDetailInfoOutput info) {
         List<Content> contents = info.content;
-        // With no chapters, the screen is left as it is.
+        // With no chapters, the no-content image is shown.
         if (contents == null || contents.size() < 1) {
+            noContentImage.setVisibility(View.VISIBLE);
             return;
         }
         Content content = info.content.get(0);
@@ -139,6 +143,10 @@ public class StudentLessonTreeActivity extends BaseActivity implements TreeNode.
             noContentImage.setVisibility(View.VISIBLE);
         } else {
             contentContainer.addView(treeView.getView());
+            if (!TextUtils.isEmpty(pendingTreeStatus)) {
+                treeView.restoreState(pendingTreeStatus);
+                pendingTreeStatus = null;
+            }
         }
     }
 
