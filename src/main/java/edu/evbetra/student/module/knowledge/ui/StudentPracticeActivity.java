@@ -160,6 +160,7 @@ public class StudentPracticeActivity extends BaseActivity {
                     // 改变状态
                     if (subOptionsVisible) {
                         subOptionsVisible = false;
+                        bookOptionAdapter.clearOptionsFrom(-1);
                     } else {
                         subOptionsVisible = true;
                         selectedOption = i;
@@ -571,7 +572,7 @@ public class StudentPracticeActivity extends BaseActivity {
             }
 
             if (option.selected && subOptionsList.getVisibility() == View.VISIBLE) {
-                holder.lineView.setVisibility(View.INVISIBLE);
+                holder.lineView.setVisibility(View.VISIBLE);
             } else {
                 holder.lineView.setVisibility(View.INVISIBLE);
             }
