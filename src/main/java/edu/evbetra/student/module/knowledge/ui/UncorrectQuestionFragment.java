@@ -421,8 +421,8 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                 }
             });
         }
-        // Both pickers are anchored to the grade filter view, tv_filter.
-        questionTypePicker.showAt(rootView.findViewById(R.id.tv_filter));
+        // Each picker is anchored to its own filter view.
+        questionTypePicker.showAt(questionFilterText);
     }
 
     private void showGradePicker() {
