@@ -226,6 +226,7 @@ public class WeakpointHistoryActivity extends BaseActivity
 							Grade selectedGrade = (Grade) v.getTag();
 							gradeId = selectedGrade.id;
 							requestInput.grade_id = gradeId;
+							requestInput.page = 1;
 							CharSequence text = ((TextView) v).getText();
 							filterText.setText(text);
 
