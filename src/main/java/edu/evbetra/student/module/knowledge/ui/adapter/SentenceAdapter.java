@@ -106,6 +106,7 @@ public class SentenceAdapter extends BaseRecyclerAdapter<Sentence, SentenceAdapt
                 }
             });
         } else {
+            holder.itemView.setOnClickListener(null);
 
             if (!recordEnabled) {
                 holder.msgText.setVisibility(View.INVISIBLE);
