@@ -120,18 +120,22 @@ public abstract class TeacherAdapter extends RecyclerView.Adapter {
             holder.subjectText.setText(teacher.subject);
         }
 
-        // Only the first three rows get a medal, and a resource id of 0 is skipped.
-        if (holder.topIcon != null && position < 3) {
-            int resId = getRankIcon(position);
+        // Only the first three rows get a medal, and a resource id of 0 clears the icon.
+        if (holder.topIcon != null) {
+            int resId = position < 3 ? getRankIcon(position) : 0;
             if (resId != 0) {
                 holder.topIcon.setImageResource(resId);
+            } else {
+                holder.topIcon.setImageDrawable(null);
             }
         }
 
         final String avater = teacher.avater;
-        // An empty avatar URL skips loading.
+        // An empty avatar URL clears the image instead of loading.
         if (!TextUtils.isEmpty(avater) && holder.avatarView != null) {
             holder.avatarView.setImageURI(avater);
+        } else if (holder.avatarView != null) {
+            holder.avatarView.setImageURI((String) null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
