@@ -149,8 +149,9 @@ public class CommentTools {
                             successCallback.accept(response);
                             releaseThumbLock();
                         }, e -> {
-                            // On failure only the lock is released.
+                            // On failure the lock is released and the error is passed on.
                             releaseThumbLock();
+                            errorCallback.accept(e);
                         }));
             } else {
                 Log.i("====_DefalutCommentTool", "addThumb: thumbLock is busy");
@@ -180,6 +181,7 @@ public class CommentTools {
                             releaseThumbLock();
                         }, e -> {
                             releaseThumbLock();
+                            errorCallback.accept(e);
                         }));
             } else {
                 Log.i("====_DefalutCommentTool", "addThumb: thumbLock is busy");
