@@ -155,6 +155,7 @@ public class SubjectManager {
     }
 
     private void rebuildSubjects() {
+        List<SubjectItem> oldSubjects = new ArrayList<>(allSubjects);
         allSubjects.clear();
 
 
@@ -162,7 +163,7 @@ public class SubjectManager {
         if (!AppUtils.isEmptyMap(subjectsHashMap)) {
             Set<SubjectItem> subjectItems = new TreeSet<>((_1, _2) -> _1.id - _2.id);
             subjectItems.addAll(subjectsHashMap.values());
-            if (allSubjects.equals(subjectItems)) {
+            if (!oldSubjects.equals(new ArrayList<>(subjectItems))) {
                 subjectsLiveData.setValue(true);
             }
             allSubjects.addAll(subjectItems);
@@ -212,7 +213,7 @@ public class SubjectManager {
         if (state == State.HOMEWORK) {
             ret = hasNewSubjects;
         } else {
-            if (AppState.getLoginResponse().subjectInfo != null && allSubjects == null) {
+            if (AppState.getLoginResponse().subjectInfo != null && allSubjects.isEmpty()) {
                 rebuildSubjects();
             }
             ret = io.reactivex.Observable.fromIterable(allSubjects).filter(item -> item.is_on).toList().blockingGet();
