@@ -73,6 +73,9 @@ public class QuestionType extends BaseResponse {
         }
         prepareSubjectMap();
         Map<String,Item> sdata = __subject_map.get(subjectid);
+        if(sdata == null){
+            sdata = Collections.emptyMap();
+        }
         Item o1i = sdata.get(o1);
         if(o1i == null){
             return 1;
