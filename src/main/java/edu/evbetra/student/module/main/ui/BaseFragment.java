@@ -93,8 +93,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so rootView and dataLoaded are kept and
-        // onCreateView reuses the same view tree.
+        // The instance survives configuration changes; the view tree is rebuilt for each new
+        // host activity.
         setRetainInstance(true);
         parseArguments(getArguments());
         afterCreate(savedInstanceState);
@@ -103,7 +103,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // initViews and setListeners run once per instance, not on every view recreation.
+        // initViews and setListeners run once per view tree.
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
 
@@ -124,6 +124,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        dismissLoading();
+        loadingDialog = null;
+        rootView = null;
+        dataLoaded = false;
     }
 
     @Override
