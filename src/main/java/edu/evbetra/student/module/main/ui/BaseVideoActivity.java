@@ -135,9 +135,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
                     }
                     break;
                 case ON_DESTROY:
-                    if (videoView.isPlaying()) {
-                        videoView.closePlayer();
-                    }
+                    videoView.closePlayer();
                     break;
                 default:
                     break;
