@@ -64,6 +64,8 @@ public class CouponNoticeDialog extends SafeDialogFragment {
                 this.firstLineView.setText(lines[0]);
                 if (lines.length > 1) {
                     this.secondLineView.setText(lines[1]);
+                } else {
+                    this.secondLineView.setText("");
                 }
             }
         } catch (Exception e) {
