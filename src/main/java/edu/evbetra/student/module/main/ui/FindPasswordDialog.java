@@ -88,6 +88,9 @@ public class FindPasswordDialog extends SafeDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Built once and reused on later onCreateDialog calls.
         if (dialog == null) {
+            if (this.context == null) {
+                this.context = getActivity();
+            }
             Context applicationContext = this.context.getApplicationContext();
 
             dialog = new Dialog(this.context, R.style.anim_activity);
