@@ -141,7 +141,7 @@ public class GuideActivity extends BaseActivity implements OnItemClickListener {
             }
             return true;
         } else {
-            return true;
+            return super.dispatchKeyEvent(event);
         }
     }
 }
