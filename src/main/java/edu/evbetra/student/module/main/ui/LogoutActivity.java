@@ -1,6 +1,7 @@
 package edu.evbetra.student.module.main.ui;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -8,6 +9,12 @@ import edu.evbetra.student.R;
 
 public class LogoutActivity extends BaseActivity {
     private Button logoutButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.dialog_full_screen_theme);
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected int getLayoutId() {
@@ -21,7 +28,6 @@ public class LogoutActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        setTheme(R.style.dialog_full_screen_theme);
         logoutButton = (Button)findViewById(R.id.bt_confirm);
         logoutButton.setOnClickListener( new View.OnClickListener(){
 
