@@ -31,13 +31,13 @@ public class RegisterSuccessDialog extends SafeDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Built once and cached, so a later onCreateDialog returns the same dialog with its
-        // listeners. attach must have run first, since context comes from it.
+        // listeners. The context comes from the hosting activity.
         if (null == dialog) {
             viewModel = ViewModelProviders
                     .of(getActivity())
                     .get(AccessViewModel.class);
 
-            dialog = new Dialog(context, R.style.anim_activity);
+            dialog = new Dialog(getActivity(), R.style.anim_activity);
             dialog.setContentView(R.layout.dialog_register_success);
             // Not cancelable: the user leaves only through one of the two buttons, and both end in
             // a login with the shared credentials.
