@@ -30,7 +30,7 @@ public class WeeklyReportInfo extends BaseResponse implements PagedList<WeeklyRe
 
     @Override
     public boolean hashMore() {
-        return current_page != total_page;
+        return current_page == null ? total_page != null : !current_page.equals(total_page);
     }
 
     /**
