@@ -175,6 +175,9 @@ public class CouponPickerDialog extends SafeDialogFragment {
         // The dialog and its listeners are built once per fragment instance. Later calls return
         // the same dialog.
         if(dialog == null){
+            if (context == null || viewModel == null) {
+                bindActivity(getActivity());
+            }
             dialog = new Dialog(context, R.style.dialog_full_screen_theme);
             dialog.setContentView(R.layout.fragment_coupon_picker);
             initWindow();
