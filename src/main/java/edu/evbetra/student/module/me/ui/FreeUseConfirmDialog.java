@@ -40,7 +40,7 @@ public class FreeUseConfirmDialog extends SafeDialogFragment {
         // The message is read only when the dialog is first built. A later setMessage on the same
         // instance does not change the shown text.
         if (dialog == null) {
-            dialog = new Dialog(context,R.style.no_background);
+            dialog = new Dialog(context != null ? context : getActivity(),R.style.no_background);
             dialog.setContentView(R.layout.dialog_freeuse_confirm);
             ((TextView)dialog.findViewById(R.id.tv_msg)).setText(message);
             dialog.findViewById(R.id.tv_confirm).setOnClickListener(v -> dismiss());
