@@ -121,7 +121,8 @@ public class MemberDetailActivity extends BaseActivity {
         packageListView.setAdapter(packageAdapter);
         findViewById(R.id.action_coupon).setOnClickListener(v -> {
             // The coupon picker opens only when getChoicePosition().getValue() is 0 or more.
-            if (viewModel.getChoicePosition().getValue() >= 0) {
+            Integer position = viewModel.getChoicePosition().getValue();
+            if (position != null && position >= 0) {
                 new CouponPickerDialog()
                         .bindActivity(getHostActivity())
                         .showDialog();
@@ -185,7 +186,8 @@ public class MemberDetailActivity extends BaseActivity {
         viewModel.getChoicePosition().observe(getHostActivity(), (Integer position) -> {
             if (position != null) {
                 ProductItem choiceProduct = viewModel.getChoiceProduct().getValue();
-                if (choiceProduct != null) {
+                if (choiceProduct != null && choiceProduct.price_pacakge != null
+                        && position >= 0 && position < choiceProduct.price_pacakge.size()) {
                     // position indexes the chosen product's price_pacakge, so it must stay within
                     // that list.
                     PricePacakge pricePacakge = choiceProduct.price_pacakge.get(position);
