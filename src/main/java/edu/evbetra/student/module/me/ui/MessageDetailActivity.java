@@ -86,6 +86,7 @@ public class MessageDetailActivity extends BaseActivity {
                         KeyboardUtils.hideKeyboard(MessageDetailActivity.this);
                         replyEdit.setText("");
                         replyEdit.setHint(getString(R.string.resource_put_commend));
+                        setCommentInput.id = "comment_" + commentInput.comment_id;
                         // Re-fetches the comment detail so the reply list is rebuilt from the
                         // server response. The hint is reset because tapping a reply changes it.
                         fetchComment(commentInput);
