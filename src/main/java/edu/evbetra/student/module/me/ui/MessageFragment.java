@@ -37,7 +37,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
 
     private void loadNotices(TpNoticeInput params) {
         ApiProvider.getMeApi().fetchTpNoticeList(params.toMap())
-                .subscribe(ResponseObserver.subscribe((TpNoticeInfo info) -> showNotices(info)));
+                .subscribe(ResponseObserver.subscribeWithError((TpNoticeInfo info) -> showNotices(info), e -> loadMode = 0));
     }
 
     private void showNotices(TpNoticeInfo info) {
@@ -109,8 +109,8 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
 
     @Override
     public void onLoadMore() {
-        // Ignored while a load-more request is pending, so the same page is not fetched twice.
-        if (loadMode != 2) {// 上拉更多
+        // Ignored while a refresh or load-more request is pending, so the same page is not fetched twice.
+        if (loadMode == 0) {// 上拉更多
             TpNoticeInput params = new TpNoticeInput(2);
             List<TpNoticeInfo.TpNoticeItem.NoticesBean> items = adapter.getItems();
             if (items.size() > 0) {
@@ -128,7 +128,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
     public void onRefresh() {// 下拉刷新
         // Same guard for refresh. This request carries no lastid, so it does not depend on the
         // shown items.
-        if (loadMode != 1) {
+        if (loadMode == 0) {
             TpNoticeInput params = new TpNoticeInput(2);
             loadMode = 1;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
