@@ -37,7 +37,7 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
 
     private void loadNotices(TpNoticeInput params) {
         ApiProvider.getMeApi().fetchTpNoticeList(params.toMap())
-                .subscribe(ResponseObserver.subscribe((TpNoticeInfo info) -> showNotices(info)));
+                .subscribe(ResponseObserver.subscribeWithError((TpNoticeInfo info) -> showNotices(info), e -> loadMode = 0));
     }
 
     private void showNotices(TpNoticeInfo info) {
@@ -107,8 +107,8 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
 
     @Override
     public void onLoadMore() {
-        // Skipped while a load-more request is pending, to avoid fetching a page twice.
-        if (loadMode != 2) {// 上拉更多
+        // Skipped while a load-more or refresh request is pending, to avoid fetching a page twice.
+        if (loadMode != 2 && loadMode != 1) {// 上拉更多
             TpNoticeInput params = new TpNoticeInput(1);
             List<TpNoticeInfo.TpNoticeItem.NoticesBean> items = adapter.getItems();
             if (items.size() > 0) {
@@ -124,8 +124,8 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
 
     @Override
     public void onRefresh() {// 下拉刷新
-        // Refresh is skipped while another refresh is pending, and it sends no lastid.
-        if (loadMode != 1) {
+        // Refresh is skipped while another refresh or a load-more is pending, and it sends no lastid.
+        if (loadMode != 1 && loadMode != 2) {
             TpNoticeInput params = new TpNoticeInput(1);
             loadMode = 1;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
