@@ -49,6 +49,7 @@ import edu.evbetra.student.utils.ResponseSubscriber;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -122,13 +123,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // The file is rewritten at the same path, so the upload below reads the recompressed
             // bytes, not the crop output.
             Bitmap bitmap = BitmapFactory.decodeFile(originPath);
+            FileOutputStream out = null;
             try {
                 /**
                  * 压缩为 JPEG，质量为 60
                  */
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(originPath));
+                out = new FileOutputStream(originPath);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             UploadManager uploadManager = new UploadManager();
