@@ -88,11 +88,14 @@ public class StudentFinishedOrderActivity extends BaseActivity {
 
     private void loadOrders() {
         ApiProvider.getMeApi().fetchFinishedOrder(requestInput.toMap())
-                .subscribe(ResponseObserver.subscribe((OrderListInfo response) -> {
-                    // refreshState is passed before it is reset to 0. It is reset only on a
-                    // successful response.
+                .subscribe(ResponseObserver.subscribeWithError((OrderListInfo response) -> {
+                    // refreshState is passed before it is reset to 0. It is also reset when the
+                    // request fails.
                     AppUtils.updateRecyclerList(orderListView, orderAdapter, response.orders, loadMoreFooter, refreshState);
                     refreshState = 0;
+                }, e -> {
+                    refreshState = 0;
+                    orderListView.setRefreshing(false);
                 }));
     }
 
