@@ -201,7 +201,7 @@ public class StudentModifyActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.showToast(getApplicationContext(),
                             TextUtils.isEmpty(result.getMsg()) ? getString(R.string.modify_fail) : result.getMsg());
                 } else {
-                    String input = inputEdit.getText().toString();
+                    String input = inputEdit.getText().toString().trim();
                     if ("phone".equals(action)) {
                         AppState.getLoginResponse().phonenumber = input;
                     } else {
