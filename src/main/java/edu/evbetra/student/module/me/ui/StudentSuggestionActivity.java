@@ -84,6 +84,7 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
                 description = questionEdit.getText().toString();
                 UploadManager manager = new UploadManager();
                 uploadedUrls = new ArrayList<>();
+                uploadedCount = 0;
                 // Stops at size() - 1 so the placeholder entry is never uploaded.
                 for (int i = 0; i < selectedImages.size() - 1; i++) {
                     String imgPath = selectedImages.get(i);
@@ -106,6 +107,13 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
                         bitmap.recycle();
                     } catch (Exception e) {
 
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                     manager.put(file, null, uploadToken, new UpCompletionHandler() {
                         @Override
@@ -128,7 +136,7 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
                                             urls.append("[");
                                             // Builds a JSON array string. For two URLs a and b
                                             // this gives ["a","b"].
-                                            for (int i = 0; i < selectedImages.size() - 1; i++) {
+                                            for (int i = 0; i < uploadedUrls.size(); i++) {
                                                 urls.append("\"").append(uploadedUrls.get(i)).append("\"").append(",");
                                             }
                                             // Removes the trailing comma. This path always has at
@@ -142,7 +150,9 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
                                     });
                                 }
                             } catch (Exception e) {
-
+                                if (uploadedCount == selectedImages.size() - 1) {
+                                    ToastUtils.showToast(getApplicationContext(), R.string.feedback_failed);
+                                }
                             }
                         }
                     }, null);
