@@ -129,6 +129,15 @@ public class StudentVoiceChoiceActivity extends BaseActivity implements View.OnC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
+    }
+
     private class VoiceAdapter extends BaseAdapter {
         private String[] voices;
         private Context context;
