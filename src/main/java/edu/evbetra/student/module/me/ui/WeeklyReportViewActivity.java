@@ -66,7 +66,7 @@ public class WeeklyReportViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Cookies are set before loadUrl so the first request carries the session.
         syncCookies(getHostActivity(), url);
@@ -107,6 +107,7 @@ public class WeeklyReportViewActivity extends BaseActivity {
             cookieManager.setCookie(extractHost(url), String.format("sessionid=%s", AppState.getLoginResponse().sessionid));
             CookieSyncManager.getInstance().sync();
         } catch (Exception e) {
+            Log.e("====_WeeklyReportView", "syncCookies: " + e.getMessage(), e);
         }
     }
 
