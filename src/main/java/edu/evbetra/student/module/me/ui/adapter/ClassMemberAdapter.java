@@ -125,6 +125,7 @@ public class ClassMemberAdapter extends RecyclerView.Adapter {
      */
     public void setMembers(List<IClassMember> members) {
         this.members.clear();
+        this.notifyDataSetChanged();
         if (null == members) {
             return;
         }
