@@ -40,9 +40,11 @@ public class MemberSubjectAdapter extends BaseRecyclerAdapter<ProductItem, Membe
     public void onBindViewHolder(MemberSubjectViewHolder holder, int position) {
         final ProductItem item = items.get(position);
         final Context context = holder.itemView.getContext().getApplicationContext();
-        // An empty image URL leaves the view's current image unchanged.
+        // An empty image URL clears the view's current image.
         if (!TextUtils.isEmpty(item.getImg())) {
             holder.photoView.setImageURI(Uri.parse(item.getImg()));
+        } else {
+            holder.photoView.setImageURI((Uri) null);
         }
         if (item.status != 1) {
             //会员未开启学科时
