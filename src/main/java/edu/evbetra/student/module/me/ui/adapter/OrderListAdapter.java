@@ -1,6 +1,7 @@
 package edu.evbetra.student.module.me.ui.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,7 +75,8 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListInfo.Item, Or
 		OrderListInfo.Item item = items.get(position);
 
 		// avatar holds JSON whose yj_member field is used as the image URI. A parse error, or JSON
-		// that yields a null Icon, is caught and leaves the icon as it was.
+		// that yields a null Icon, is caught and leaves the icon cleared.
+		holder.icon.setImageURI((Uri) null);
 		if(!TextUtils.isEmpty(item.avatar)){
 			try {
 				Icon ico = gson.fromJson(item.avatar, Icon.class);
