@@ -61,7 +61,7 @@ public class PricePackageAdapter extends BaseRecyclerAdapter<PricePacakge, Price
         pricePackageViewHolder.name.setText(pricePacakge.getName());
         pricePackageViewHolder.price.setText(context.getString(R.string.product_price, pricePacakge.getDiscountPrice()));
         pricePackageViewHolder.oldPrice.setText(context.getString(R.string.product_old_price, String.valueOf(pricePacakge.getPrice())));
-        pricePackageViewHolder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        pricePackageViewHolder.oldPrice.setPaintFlags(pricePackageViewHolder.oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // Days are split in 30-day months. 95 days gives month 3 and the months text, with the 5
         // left-over days not shown. 20 days gives month 0 and the days text with 20.
