@@ -71,6 +71,8 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductItem, ProductAdap
                     ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                             .setImageRequest(imageRequest)).build();
             holder.imageView.setController(controller);
+        } else {
+            holder.imageView.setController(null);
         }
 
         // The callback receives the row view, not the ProductItem, so the receiver has to work out
