@@ -142,7 +142,7 @@ public class CommentReplyDialog extends SafeDialogFragment {
                 .INPUT_METHOD_SERVICE);
         // Only touches the keyboard while the input method reports itself active.
         if (inputMethodManager.isActive()) {
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(views.inputView.getWindowToken(), 0);
         }
     }
 
