@@ -37,7 +37,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<NewsItem, RecyclerView.V
 
     /**
      * Holders are recycled, so both image visibilities are set on every bind. An empty
-     * abstract_img leaves the view's current image unchanged.
+     * abstract_img clears the view's current image.
      */
     public void bindArticle(final ArticleViewHolder holder, final int position) {
         final Context context = holder.itemView.getContext();
@@ -49,6 +49,8 @@ public class ArticleAdapter extends BaseRecyclerAdapter<NewsItem, RecyclerView.V
             holder.imageView.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(data.abstract_img)) {
                 holder.topImageView.setImageURI(Uri.parse(data.abstract_img));
+            } else {
+                holder.topImageView.setImageURI((Uri) null);
             }
         }
         else {
@@ -56,13 +58,17 @@ public class ArticleAdapter extends BaseRecyclerAdapter<NewsItem, RecyclerView.V
             holder.imageView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(data.abstract_img)) {
                 holder.imageView.setImageURI(Uri.parse(data.abstract_img));
+            } else {
+                holder.imageView.setImageURI((Uri) null);
             }
         }
-        // The bold is set on the paint rather than the typeface. An empty title leaves a recycled
-        // holder's text and paint as they were.
+        // The bold is set on the paint rather than the typeface. An empty title clears a recycled
+        // holder's text.
         if (!TextUtils.isEmpty(data.title)) {
             holder.titleView.setText(data.title);
             holder.titleView.getPaint().setFakeBoldText(true);
+        } else {
+            holder.titleView.setText("");
         }
         holder.flowCommentView.setText(
                 context.getString(R.string.flow_comment_count, data.comments_count));
