@@ -93,13 +93,15 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, RecyclerView.Vi
                     .setText(context.getString(R.string.reply_count, comment.reply_count));
         }
 
-        // A create_time that is null or does not match the pattern is swallowed, leaving the
-        // view's current text. Only month, day, hour and minute are shown.
+        // A create_time that is null or does not match the pattern is swallowed, clearing the
+        // view's text. Only month, day, hour and minute are shown.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd  HH:mm");
         try {
             holder.timeView.setText(sdf2.format(sdf.parse(comment.create_time)));
-        } catch (Exception ignore) {}
+        } catch (Exception ignore) {
+            holder.timeView.setText("");
+        }
 
         // position and comment are captured at bind time and passed as they were then.
         holder.replyCountView.setOnClickListener(v -> {
