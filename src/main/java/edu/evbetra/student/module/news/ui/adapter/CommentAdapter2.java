@@ -69,12 +69,21 @@ public class CommentAdapter2 extends BaseRecyclerAdapter<Comment, RecyclerView.V
     public void bindComment(final CommentViewHolder holder, final int position) {
         final Comment comment = items.get(position);
         Context context = holder.itemView.getContext();
-        // A comment with empty content only hides these three views and binds nothing else.
+        // A comment with empty content hides these three views and clears the text, title and
+        // click actions left from an earlier bind.
         if (TextUtils.isEmpty(comment.content)) {
             holder.avatarImage.setVisibility(View.GONE);
             holder.newReplyText.setVisibility(View.GONE);
             holder.replyCountText.setVisibility(View.GONE);
+            holder.nameText.setText("");
+            holder.contentText.setText("");
+            holder.timeText.setText("");
+            holder.titleText.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
+            holder.thumbLayout.setOnClickListener(null);
+            holder.deleteIcon.setOnClickListener(null);
         } else {
+            holder.avatarImage.setVisibility(View.VISIBLE);
             holder.nameText.setText(comment.realname);
             String avatar_url = comment.avatar_url;
             if (!TextUtils.isEmpty(avatar_url)) {
@@ -89,11 +98,11 @@ public class CommentAdapter2 extends BaseRecyclerAdapter<Comment, RecyclerView.V
             // hour:minute.
             SimpleDateFormat srcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             SimpleDateFormat destFormat = new SimpleDateFormat("MM-dd  HH:mm");
-            // A null or unparsable create_time is ignored, so the view keeps whatever time text it
-            // already had.
+            // A null or unparsable create_time leaves the time text empty.
             try {
                 holder.timeText.setText(destFormat.format(srcFormat.parse(comment.create_time)));
             } catch (Exception ex) {
+                holder.timeText.setText("");
             }
             if (comment.reply_data == null || comment.reply_data.size() == 0) {
                 holder.newReplyText.setVisibility(View.GONE);
