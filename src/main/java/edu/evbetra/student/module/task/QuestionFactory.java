@@ -107,10 +107,10 @@ public class QuestionFactory {
         question.answer = info.answer;
         List<SubAnswer> answer = JsonUtils.fromJsonList(info.answer, new TypeToken<List<SubAnswer>>() {
         }.getType());
-        if (answer != null || answer.size() != 0) {
+        if (answer != null) {
             question.mSubQuestions = new ArrayList<>(answer.size());
         }
-        for (int i = 0; i < answer.size(); i++) {
+        for (int i = 0; answer != null && i < answer.size(); i++) {
             SubAnswer subAnswer = answer.get(i);
             SubQuestion subQuestion = createSubQuestion(question.level, question.type, subAnswer.qtype, subAnswer.num, subAnswer.subcontent.correct, subAnswer.subcontent.opts, subAnswer.subcontent.title, info.processRequired(i), question.flag, i);
             question.mSubQuestions.add(subQuestion);
@@ -123,10 +123,10 @@ public class QuestionFactory {
         HomeworkUtils.applyListenInfo(result.listenurl, question);
         copyCommonFields(result, question);
         List<SubAnswer> answer = result.answer;
-        if (answer != null || answer.size() != 0) {
+        if (answer != null) {
             question.mSubQuestions = new ArrayList<>(answer.size());
         }
-        for (int i = 0; i < answer.size(); i++) {
+        for (int i = 0; answer != null && i < answer.size(); i++) {
             SubAnswer subAnswer = answer.get(i);
 
             List<String> rightAnswers = subAnswer.subcontent.correct;
