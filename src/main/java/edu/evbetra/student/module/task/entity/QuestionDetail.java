@@ -22,6 +22,7 @@ public class QuestionDetail extends BaseResponse implements Converter<QuestionDe
      */
     private QuestionDetailVO create(RQuestoin q) {
         QuestionDetailVO detailVO = new QuestionDetailVO();
+        detailVO.id = q.id;
         detailVO.sumarry = q.summary;
         detailVO.answer = q.answer;
         detailVO.level = q.level;
