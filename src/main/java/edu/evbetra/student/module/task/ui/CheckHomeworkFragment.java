@@ -236,19 +236,21 @@ public class CheckHomeworkFragment extends BaseFragment implements BorderImageVi
      */
     public String saveResult() {
         // Without marks nothing is written and the previous path is returned unchanged. The old
-        // local file is deleted before the new one is written.
+        // local file is deleted only after the new one is written; if writing fails, the marks
+        // and the previous path are kept.
         if (borderView != null && borderView.hasContent()) {
-            if (!TextUtils.isEmpty(localImagePath)) {
-                File file = new File(localImagePath);
-                if (file.exists()) {
-                    file.delete();
+            String jpg = saveBitmap(borderView.getResultBitmap());
+            if (!TextUtils.isEmpty(jpg)) {
+                if (!TextUtils.isEmpty(localImagePath) && !localImagePath.equals(jpg)) {
+                    File file = new File(localImagePath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
                 }
 
-                localImagePath = "";
+                localImagePath = jpg;
+                clearBorderView();
             }
-
-            localImagePath = saveBitmap(borderView.getResultBitmap());
-            clearBorderView();
         }
 
         return localImagePath;
