@@ -523,6 +523,13 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                     break;
                 } else if (System.currentTimeMillis() - lastRecordTime < 1000 || !recording) {
                     cancelRecording();
+                    if (recording) {
+                        List<VoiceItem> addedVoices = getWriteProcess(resultIndex).get(pageIndex).teachervoice;
+                        File addedFile = new File(addedVoices.remove(addedVoices.size() - 1).local);
+                        if (addedFile.exists()) {
+                            addedFile.delete();
+                        }
+                    }
                     break;
                 }
                 lastRecordTime = System.currentTimeMillis();
@@ -601,6 +608,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         if (voiceRecorder != null) {
             voiceRecorder.release();
         }
+        sensorManager.unregisterListener(sensorListener);
         if (taskResult != null) {
             taskResult = null;
         }
@@ -1010,6 +1018,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         int graded = 0;
         double total = 0;
         int hasSubjective = 0;
+        deleteLocalFiles();
         for (int i = 0; i < result.results.size(); i++) {
             TaskDetailInfoOutput.ResultBean.ResultsBean resultsBean = result.results.get(i);
             if (0 == resultsBean.tcs) {
@@ -1442,7 +1451,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                     }
                 }
                 if (null == item.teachervoice) {
-                    break;
+                    continue;
                 }
                 for (VoiceItem voiceItem : item.teachervoice) {
                     if (!TextUtils.isEmpty(voiceItem.local)) {
@@ -1626,12 +1635,12 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
 
             ViewGroup.LayoutParams lyParams = holder.groupView.getLayoutParams();
             // The row width follows the clip length out of 60 s. Under 0.17 (about 10 s) it is a
-            // sixth of the screen, over 60 s it is five sixths, and in between it is proportional.
+            // sixth of the screen, over 50 s it is five sixths, and in between it is proportional.
             // Example: 30 s on a 1080 px screen gives 540 px, and 10 s gives 0.1667, so 180 px.
             float tempValue = item.time / 60.0f;
             if (tempValue < 0.17f) {
                 lyParams.width = AppState.screenWidth / 6;
-            } else if (tempValue > 1) {
+            } else if (tempValue > 5 / 6.0f) {
                 lyParams.width = AppState.screenWidth / 6 * 5;
             } else {
                 double width = Math.floor(tempValue * AppState.screenWidth);
