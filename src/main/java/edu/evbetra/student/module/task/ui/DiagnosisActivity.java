@@ -117,7 +117,7 @@ public class DiagnosisActivity extends BaseActivity {
         progressRing.setProgress((int) ((diagnosis.ratio + 0.005) * 100));
         scoreText.setText(HomeworkUtils.getRankName(this, (diagnosis.ratio)));
 
-        webView.loadData(diagnosis.diagnosis, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, diagnosis.diagnosis, "text/html", "UTF-8", null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String s) {
