@@ -119,7 +119,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCardClick(int pos, int subIdx) {
         answerCardDialog.dismiss();
-        viewModel.setPosition(pos, 0);
+        viewModel.setPosition(pos, subIdx);
     }
 
     /**
@@ -133,6 +133,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             startTime = savedInstanceState.getLong("mStartTime");
             position = savedInstanceState.getInt("position", 0);
             Intent intent = new Intent(this, DoingHomeWorkActivity.class);
+            intent.putExtras(getIntent());
             Homework2 homework = new Homework2();
             ArrayList<Question> homeworkQuestions = new ArrayList<>();
             homeworkQuestions.addAll(questions);
@@ -418,7 +419,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("mQuestions", (Serializable) viewModel.getAnsweredQuestions());
-        outState.putLong("mStartTime", startTime + elapsedTime);
+        outState.putLong("mStartTime", startTime);
         outState.putInt("position", viewModel.getPositionLive().getValue().getMainIndex());
         super.onSaveInstanceState(outState);
     }
@@ -780,8 +781,14 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
     private void goToDetail() {
         List<Question> questions = viewModel.getAnsweredQuestions();
-        // A pending picture throws here, before the timer stops or any navigation happens.
-        checkPicturesUploaded(questions);
+        // A pending picture shows a toast and returns here, before the timer stops or any
+        // navigation happens.
+        try {
+            checkPicturesUploaded(questions);
+        } catch (PictureNotUploadException e) {
+            showToastOnUi(getString(R.string.submit_picture_not_uplaod));
+            return;
+        }
         HomeworkDetailProvider provider = new HomeworkDetailProvider(questions);
         // Spend time is passed in whole seconds.
         provider.setSpendTime((int) (elapsedTime / 1000));
