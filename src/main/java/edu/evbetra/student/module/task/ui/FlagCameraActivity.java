@@ -200,7 +200,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
                     ToastUtils.showToast(getApplicationContext(), getString(R.string.paper_upload_limit_msg, 20));
                 }else{
                     // 上一张照片处理完之前不能再拍
-                    if (canTakePicture) {
+                    if (canTakePicture && camera != null) {
                         camera.takePicture(null, null, FlagCameraActivity.this);
                         playShutterSound();
                         canTakePicture = false;
@@ -298,6 +298,11 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
             case 11:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     hideActionBar();
+                    // The surface may already exist without a camera, so the camera is opened here.
+                    if (camera == null && surfaceHolder != null && surfaceHolder.getSurface().isValid()) {
+                        surfaceCreated(surfaceHolder);
+                        restartPreview();
+                    }
                 }
                 break;
         }
@@ -325,7 +330,9 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
         if (openCamera()) {
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size previewSize = chooseBestPreviewSize();
-            parameters.setPreviewSize(previewSize.width, previewSize.height);
+            if (previewSize != null) {
+                parameters.setPreviewSize(previewSize.width, previewSize.height);
+            }
             parameters.setPreviewFormat(ImageFormat.NV21);
             Display d = getWindowManager().getDefaultDisplay();
             Point realSize = new Point();
@@ -476,10 +483,10 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
                     startActivity(intent);
                     break;
             }
-            // Runs for every result. The shutter is enabled again even while the paper-number
-            // request for this shot is still pending.
+            // Runs for every result. After a recognised page the shutter stays disabled until
+            // restartPreview runs, because the preview is stopped while the request is pending.
             stopScanAnimation();
-            canTakePicture = true;
+            canTakePicture = msg.what != 1;
         }
     };
 
@@ -519,7 +526,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
      * mode, torch included, becomes off. Nothing happens on devices without a flash.
      */
     private void setFlashMode(int flashMode){
-        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) && camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             String mode = parameters.getFlashMode();
             if(flashMode == 1){
@@ -535,13 +542,16 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
         Camera.Parameters parameters = camera.getParameters();
         if (parameters.getMaxNumFocusAreas() > 0) {
             List<Camera.Area> areas = new ArrayList<>();
-            // A square of 600 units per side centred on point, clamped to -1000..1000, the range
-            // Camera.Area accepts. Example: point (200, 900) gives left -100, top 600, right 500,
-            // bottom 1200, clamped to 1000. The weight is 100.
-            int left = point.x - 300;
-            int top = point.y - 300;
-            int right = point.x + 300;
-            int bottom = point.y + 300;
+            // The point is mapped from view pixels to the -1000..1000 camera space, which is
+            // turned 90 degrees from the portrait preview. A square of 600 units per side is
+            // centred there and clamped to -1000..1000, the range Camera.Area accepts. The
+            // weight is 100.
+            int centerX = point.y * 2000 / Math.max(1, surfaceView.getMeasuredHeight()) - 1000;
+            int centerY = 1000 - point.x * 2000 / Math.max(1, surfaceView.getMeasuredWidth());
+            int left = centerX - 300;
+            int top = centerY - 300;
+            int right = centerX + 300;
+            int bottom = centerY + 300;
             if (left < -1000) left = -1000;
             if (top < -1000) top = -1000;
             if (right > 1000) right = 1000;
@@ -682,7 +692,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
 
     private void handlePaperNumber(PagerNumberOutput response, Runnable task, boolean checkBarcode) {
         // If any entry carries a message, the message is shown for two seconds, the preview
-        // restarts and the picture is dropped. When data is empty, neither branch runs, so the
+        // restarts and the picture is dropped. When data is empty, the preview restarts and the
         // picture is not added either.
         if (!AppUtils.isEmpty(response.data)) {
             for(PagerNumberOutput.Data data : response.data) {
@@ -699,6 +709,8 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
                 }
             }
             task.run();
+        } else {
+            restartPreview();
         }
     }
 
@@ -710,6 +722,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
             camera.setPreviewCallback(this);
+            canTakePicture = true;
         } catch (Exception ignored) {}
     }
 
@@ -938,6 +951,10 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
     protected void onDestroy() {
         // Frees the scanner, which the worker thread uses while a shot is being processed.
         pictureProcessor.release();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
         super.onDestroy();
     }
 
