@@ -138,6 +138,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
         if (previousSentence.recording) {
             recorder.stopRecording();
             previousSentence.local = currentRecordPath;
+            previousSentence.url = null;
             previousSentence.recording = false;
             // Duration is stored in milliseconds. It is converted to seconds only when building
             // the submit data.
@@ -150,6 +151,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
     public void onRecordStopped(int pos, Sentence sentence) {
         recorder.stopRecording();//结束录音,保存文件
         sentence.local = currentRecordPath;
+        sentence.url = null;
         sentence.time = (int) (System.currentTimeMillis() - recordStartTime);
         sentenceAdapter.notifyItemChanged(pos);
     }
@@ -459,6 +461,8 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
             public void onError(Throwable e) {
                 // Clearing the token makes the next submit tap fetch a new one.
                 uploadToken = "";
+                dismissLoading();
+                ToastUtils.showToast(getApplicationContext(), R.string.submit_failed);
             }
 
             @Override
@@ -552,9 +556,9 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
         if (sentenceSummaryList.size() == 0) {
             submitHomework();
         } else {
-            if (uploadExecutor == null) {
+            if (uploadExecutor == null || uploadExecutor.isShutdown()) {
                 // Up to four recordings upload at once. The pool is created on first use and kept
-                // for later passes.
+                // for later passes until a submit shuts it down.
                 uploadExecutor = Executors.newFixedThreadPool(4);
             }
             for (Sentence sentence : sentenceSummaryList) {
