@@ -145,6 +145,7 @@ public class GradeStatisticsActivity extends BaseActivity {
         // A negative avg_radio marks no score: rank and ratio show dashes and the increase line is
         // hidden.
         if (childRankByGradeOutput.ranking.avg_radio >= 0) {
+            increaseText.setVisibility(View.VISIBLE);
             rankText.setText(childRankByGradeOutput.ranking.rank + "/" + childRankByGradeOutput.ranking.count);
             // avg_radio is a fraction, e.g. 0.875 becomes the string "87.5" before formatting.
             ratioText.setText(AppUtils.formatRoundedPercent("" + childRankByGradeOutput.ranking.avg_radio * 100.0));
