@@ -251,6 +251,10 @@ public class HomeWorkNoteResultActivity extends BaseActivity implements ViewPage
     @Override
     protected void onDestroy() {
 
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+
         // Full teardown happens before super.onDestroy, and only if the player was initialized.
         if (audioPlayer.hasPlayer()) {
             audioPlayer.stop();
@@ -367,12 +371,12 @@ public class HomeWorkNoteResultActivity extends BaseActivity implements ViewPage
             ViewGroup.LayoutParams param = holder.groupView.getLayoutParams();
             // Row width follows clip length as a fraction of a minute, clamped at both ends. With
             // minSide 1080: under 10.2 s (f < 0.17) gives 180; 30 s gives 0.5 * 1080 = 540; over
-            // 60 s gives 1080 / 6 * 5 = 900.
+            // 50 s gives 1080 / 6 * 5 = 900.
             float f = item.time / 60.0f;
             int minSide = AppUtils.getScreenMinSide();
             if (f < 0.17f) {
                 param.width = minSide / 6;
-            } else if (f > 1.0f) {
+            } else if (f > 5 / 6.0f) {
                 param.width = minSide / 6 * 5;
             } else {
                 param.width = (int) (f * minSide);
