@@ -14,7 +14,7 @@ import edu.evbetra.student.R;
 import edu.evbetra.student.view.SafeDialogFragment;
 
 /**
- * The dialog is built once and reused. setDependencies must run before show4 or onCreateDialog,
+ * The dialog is built once and reused. setDependencies must run before show4,
  * because context and fragmentManager are null until then.
  */
 public class HomeworkGuideDialog extends SafeDialogFragment {
@@ -51,7 +51,7 @@ public class HomeworkGuideDialog extends SafeDialogFragment {
         // Later onCreateDialog calls return the same cached dialog, keeping its views and
         // listeners.
         if (dialog == null) {
-            dialog = new Dialog(context, R.style.Theme_AppCompat_Dialog);
+            dialog = new Dialog(context != null ? context : getActivity(), R.style.Theme_AppCompat_Dialog);
             dialog.setContentView(R.layout.dialog_homework_guide);
 
             View ok = dialog.findViewById(R.id.bt_know);
