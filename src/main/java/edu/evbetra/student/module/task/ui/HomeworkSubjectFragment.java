@@ -315,9 +315,15 @@ public class HomeworkSubjectFragment extends BaseFragment implements OnLoadMoreL
         if (input.subjectid != homeworkInput.subjectid) {
             return;
         }
+        final long requestSubjectId = input.subjectid;
 
         ResponseObserver<SubjectHomeworkInfo> observer = new ResponseObserver.Builder<SubjectHomeworkInfo>()
-                .setSuccessCallback(this::onHomeworkLoaded)
+                .setSuccessCallback(data -> {
+                    // A response for a subject that is no longer current is dropped.
+                    if (requestSubjectId == homeworkInput.subjectid) {
+                        onHomeworkLoaded(data);
+                    }
+                })
                 .setErrorCallback(data -> {
                     // On error, the mode and paging are reset so the next refresh or load-more
                     // starts from the first page.
