@@ -60,6 +60,7 @@ public class MathInputDialog extends SafeDialogFragment {
                 // t_init is called only after the page has finished loading, so its script
                 // functions exist.
                 webView.loadUrl(AppUtils.buildJsCall("t_init", new Object[0]));
+                loadFormula();
             }
         });
     }
