@@ -304,7 +304,11 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
     }
 
     private void sendComment(String comment) {
-        ReplyState fixedReplyState = replyState;
+        ReplyState fixedReplyState = new ReplyState();
+        fixedReplyState.replyType = replyState.replyType;
+        fixedReplyState.commentId = replyState.commentId;
+        fixedReplyState.position = replyState.position;
+        fixedReplyState.scrollY = replyState.scrollY;
         CommentAdapter2 fixedAdapter = commentAdapter;
 
         commentApi.submitComment(fixedReplyState.replyType, comment, fixedReplyState.commentId,
@@ -337,7 +341,11 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
 
                     // Runs only on success. After an error the reply target is kept, so sending
                     // again goes to the same comment.
-                    resetReplyState();
+                    if (replyState.replyType == fixedReplyState.replyType
+                            && replyState.commentId == fixedReplyState.commentId
+                            && replyState.position == fixedReplyState.position) {
+                        resetReplyState();
+                    }
                 }, error -> showToast(error.getMessage()));
     }
 
@@ -347,8 +355,8 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
      * @param output 详情
      */
     private void bindLessonDetail(OneLessonsDetailOutput output) {
-        homework = output.convert(1);
-        videoList = output.lessonobj.getVideoobjlist();
+        homework = output.lessonobj != null ? output.convert(1) : null;
+        videoList = output.lessonobj != null ? output.lessonobj.getVideoobjlist() : null;
 
         // Privileges are stored before branching, whether or not the lesson object is present.
         MemberManager.getInstance().setPrivileges(output.couldview, output.couldtry);
