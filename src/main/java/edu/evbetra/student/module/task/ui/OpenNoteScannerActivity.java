@@ -55,6 +55,8 @@ public class OpenNoteScannerActivity extends BaseActivity implements SurfaceHold
     private volatile boolean waitingForDocument;
     private volatile boolean takingPicture;
     private volatile boolean documentDetected;
+    private Mat queuedGray;
+    private OpenNoteMessage queuedMessage;
 
     @Override
     protected int getLayoutId() {
@@ -150,7 +152,9 @@ public class OpenNoteScannerActivity extends BaseActivity implements SurfaceHold
         yuv.release();
         // 没点扫描时只识别不拍照
         PreviewFrame frame = new PreviewFrame(gray, false, !waitingForDocument);
-        scanHandler.sendMessage(scanHandler.obtainMessage(1, new OpenNoteMessage("previewFrame", frame)));
+        queuedGray = gray;
+        queuedMessage = new OpenNoteMessage("previewFrame", frame);
+        scanHandler.sendMessage(scanHandler.obtainMessage(1, queuedMessage));
     }
 
     @Override
@@ -183,7 +187,14 @@ public class OpenNoteScannerActivity extends BaseActivity implements SurfaceHold
         waitingForDocument = false;
         runOnUiThread(() -> {
             // 丢掉还没处理的预览帧，拍照前的轮廓保持不变
-            scanHandler.removeMessages(1);
+            final Mat pendingGray = queuedGray;
+            final OpenNoteMessage pendingMessage = queuedMessage;
+            scanHandler.postAtFrontOfQueue(() -> {
+                if (pendingMessage != null && scanHandler.hasMessages(1, pendingMessage)) {
+                    scanHandler.removeMessages(1, pendingMessage);
+                    pendingGray.release();
+                }
+            });
             if (camera != null) {
                 camera.takePicture(null, null, this);
             } else {
