@@ -431,7 +431,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
                 SubQuestion subQuestion = subQuestions.get(i);
                 PaperQuestion paperQuestion = new PaperQuestion();
 
-                if(rQuestoins != null
+                if(rQuestoin != null
                         && rQuestoin.results != null
                         && i < rQuestoin.results.size()) {
                     // tcs is taken from result i, if one exists, and decides whether the
@@ -444,8 +444,11 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
                 // Choice questions share one ratio, tcr. Other types take per-sub-question ratio c
                 // from result i.
                 if (TextUtils.equals("choice", question.type)) {
-                    paperQuestion.ratio = rQuestoin.tcr;
-                } else {
+                    if (rQuestoin != null)
+                        paperQuestion.ratio = rQuestoin.tcr;
+                } else if (rQuestoin != null
+                        && rQuestoin.results != null
+                        && i < rQuestoin.results.size()) {
                     paperQuestion.ratio = rQuestoin.results.get(i).c;
                 }
                 paperQuestion.mSubQuestion = subQuestion;
