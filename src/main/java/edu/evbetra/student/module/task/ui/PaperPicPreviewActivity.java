@@ -348,12 +348,14 @@ public class PaperPicPreviewActivity extends BaseActivity {
         ScannedDocument scannedDocument = scanDocument(src);
 
         if (scannedDocument.processed != null) {
+            String capturePath = picPath;
             saveProcessed(scannedDocument);
-            scannedDocument.release();
-            src.release();
+            if (picPath.equals(capturePath)) ret = 0;
         } else {
             ret = 0;
         }
+        scannedDocument.release();
+        src.release();
         return ret;
     }
 
@@ -361,18 +363,23 @@ public class PaperPicPreviewActivity extends BaseActivity {
         if (scannedDocument.processed != null) {
             Mat mat = scannedDocument.processed;
             int index = picPath.lastIndexOf(".jpg");
-            // picPath is rewritten, for example DOC-x.jpg becomes DOC-xend.jpg. On success the
+            // picPath is rewritten once the file is written, for example DOC-x.jpg becomes
+            // DOC-xend.jpg. On success the
             // caller returns the new path; on failure it returns the unprocessed capture. The
             // lastIndexOf call relies on picPath ending in ".jpg", as set in loadData.
-            picPath = picPath.substring(0, index) + "end.jpg";
+            String endPath = picPath.substring(0, index) + "end.jpg";
             Mat rotaionMat = new Mat(Double.valueOf(mat.size().width).intValue(),
                     Double.valueOf(mat.size().height).intValue(), CvType.CV_8UC1);
             if (mat.cols() > mat.rows()) {
-                Core.flip(mat.t(), rotaionMat, 1);
+                Mat transposed = mat.t();
+                Core.flip(transposed, rotaionMat, 1);
+                transposed.release();
             } else {
-                rotaionMat = mat.clone();
+                mat.copyTo(rotaionMat);
             }
-            Imgcodecs.imwrite(picPath, rotaionMat, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality, 0));
+            if (Imgcodecs.imwrite(endPath, rotaionMat, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality))) {
+                picPath = endPath;
+            }
             rotaionMat.release();
         }
     }
