@@ -410,12 +410,19 @@ public class PaperPictureActivity extends BaseActivity implements
 							if (next != null) {
 								next.run();
 							}
+						} else if (next != null) {
+							dismissLoading();
+							showFailure(getString(R.string.upload_remsg));
 						}
 					}
 
 					@Override
 					public void onError(Throwable t) {
 						uploadToken = "";
+						dismissLoading();
+						if (next != null) {
+							showFailure(getString(R.string.upload_remsg));
+						}
 					}
 
 					@Override
@@ -453,12 +460,12 @@ public class PaperPictureActivity extends BaseActivity implements
 				checkPaperNumber(new PagerNumberInput(paperIds), new Runnable() {
 					@Override
 					public void run() {
-						pictureAdapter.addPicture(picture);
 						try {
 							// The server check is asynchronous, so the same barcode may have been
-							// added in the meantime. The picture is already in the list when this
-							// throws.
+							// added in the meantime. The picture is added to the list only when
+							// this does not throw.
 							barcodeManager.addBarcode(barcode, path);
+							pictureAdapter.addPicture(picture);
 						} catch (BarcodeManager.BarcodeAlreadyExistException e) {
 							showRepeatBarcodeDialog();
 						}
@@ -612,12 +619,12 @@ public class PaperPictureActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Submitting is refused while any picture is unrecognized or failed. The HashSet sends each
-	 * paper id once however many sheets share it.
+	 * Submitting is refused while any picture is unrecognized; failed uploads are sent again in
+	 * the next round. The HashSet sends each paper id once however many sheets share it.
 	 */
 	private void confirmSubmit() {
 		for (Picture picture : pictureAdapter.getItems()) {
-			if (picture.unRec || picture.failed) {
+			if (picture.unRec) {
 				showFailure(getString(R.string.upload_remsg));
 				return;
 			}
@@ -1006,5 +1013,8 @@ public class PaperPictureActivity extends BaseActivity implements
 		// Removing messages and callbacks stops polling, countdown and delayed runnables from
 		// reaching the destroyed activity.
 		handler.removeCallbacksAndMessages(null);
+		if (uploadExecutor != null) {
+			uploadExecutor.shutdownNow();
+		}
 	}
 }
