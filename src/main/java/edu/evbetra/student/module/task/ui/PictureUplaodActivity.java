@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class PictureUplaodActivity extends BaseActivity {
     private List<Picture> pictures;
     private ExecutorService uploadExecutor;
+    private boolean destroyed;
     private String uploadToken;
     private UploadProcessBar progressBar;
     private UploadFailedDialog loadingDialog3;
@@ -63,6 +64,8 @@ public class PictureUplaodActivity extends BaseActivity {
             public void onError(Throwable e) {
                 // 获取上传Token失败
                 uploadToken = "";
+                dismissLoading();
+                showLoadingDialog();
             }
 
             public void handleToken(QiNiuToken token) {
@@ -85,8 +88,12 @@ public class PictureUplaodActivity extends BaseActivity {
 
     private void uploadPictures(List<Picture> pictures) {
         // No upload starts without a token. An empty token is what a failed token request leaves
-        // behind.
-        if (AppUtils.isEmpty(pictures) || TextUtils.isEmpty(uploadToken) || uploadExecutor == null) {
+        // behind, so the retry fetches it again; its success posts 3435 once more.
+        if (AppUtils.isEmpty(pictures) || uploadExecutor == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(uploadToken)) {
+            fetchUploadToken(null);
             return;
         }
 
@@ -201,6 +208,9 @@ public class PictureUplaodActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 // token ready: upload every picture that has no remote url yet
                 case 3435:
@@ -256,6 +266,10 @@ public class PictureUplaodActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (uploadExecutor != null) {
+            uploadExecutor.shutdownNow();
+        }
         if (handler != null) {
             // Drops upload results still queued after the screen is destroyed.
             handler.removeCallbacksAndMessages(null);
@@ -285,8 +299,7 @@ public class PictureUplaodActivity extends BaseActivity {
 
         @Override
         public void run() {
-            // A picture with no local path posts neither 3436 nor 3437, so it adds nothing to
-            // successCount + failCount.
+            // A picture with no local path is not uploaded and counts as a failure.
             String local = picture.local;
             if (local != null) {
                 UploadManager uploadManager = new UploadManager();
@@ -312,6 +325,8 @@ public class PictureUplaodActivity extends BaseActivity {
                         }
                     }
                 }, null);
+            } else {
+                notifyFailure();
             }
         }
     }
