@@ -315,7 +315,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
         if (pendings.size() == 0) {
             return;
         }
-        if (executor == null) {
+        if (executor == null || executor.isShutdown()) {
             executor = Executors.newFixedThreadPool(2);
         }
         for (ReadAudio audios : pendings) {
@@ -486,6 +486,8 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
     @Override
     protected void loadData() {
         checkRecordPermission();
+        timeText = (TextView) findViewById(R.id.tv_time);
+        countText = (TextView) findViewById(R.id.tv_count);
         ((TextView) findViewById(R.id.tv_name)).setText(name);
         updateCountText(0);
         showRecordTime(0);
@@ -561,6 +563,10 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_PROGRESS, 16);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The adapter marked this clip playing before the call; nothing plays, so undo it.
+                item.playing = false;
+                adapter.notifyDataSetChanged();
+                ToastUtils.showToast(getApplicationContext(), R.string.unknown_exception);
             }
         } else {
             if (item.playing) {
@@ -578,6 +584,13 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
         super.onDestroy();
         if (player != null) {
             player.release();
+        }
+        if (recorder != null) {
+            // Stops a recording still running, then frees the microphone.
+            recorder.release();
+        }
+        if (executor != null) {
+            executor.shutdownNow();
         }
         // Runs on the main thread after release, so no queued progress tick can run against the
         // released player.
@@ -613,11 +626,18 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
     @Override
     protected void onResume() {
         super.onResume();
-        if (player != null) {
-            try {
-                player.start();
-            } catch (Exception e) {
-                player.reset();
+        if (player != null && adapter != null && !AppUtils.isEmpty(adapter.getItems())) {
+            for (ReadAudio audio : adapter.getItems()) {
+                if (audio.playing) {
+                    try {
+                        player.start();
+                        handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
+                        handler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_PROGRESS, 16);
+                    } catch (Exception e) {
+                        player.reset();
+                    }
+                    break;
+                }
             }
         }
     }
