@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import edu.evbetra.library.utils.ToastUtils;
 import edu.evbetra.student.R;
 import edu.evbetra.student.module.knowledge.entity.ReadAudio;
 import edu.evbetra.student.module.main.entity.TaskInfo;
@@ -33,6 +34,9 @@ public class ReadDetailActivity extends BaseActivity implements RecordAdapter.Re
     private TaskDetailInfoOutput.TaskDetailInfo taskDetail;
     private RecordAdapter adapter;
     private MediaPlayer player;
+    private boolean activityPaused;
+    private boolean resumePlayback;
+    private ReadAudio preparingItem;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -102,6 +106,37 @@ public class ReadDetailActivity extends BaseActivity implements RecordAdapter.Re
                 handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
             }
         });
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                ReadAudio prepared = preparingItem;
+                preparingItem = null;
+                // A tap while preparing only flipped playing; it takes effect here.
+                if (prepared == null || !prepared.playing) {
+                    return;
+                }
+                if (activityPaused) {
+                    resumePlayback = true;
+                    return;
+                }
+                mediaPlayer.start();
+                handler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_PROGRESS, 10);
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                onPlayFailed();
+                return true;
+            }
+        });
+    }
+
+    private void onPlayFailed() {
+        preparingItem = null;
+        handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
+        adapter.isDiffSupportType();
+        ToastUtils.showToast(getApplicationContext(), R.string.unknown_exception);
     }
 
     /**
@@ -118,14 +153,23 @@ public class ReadDetailActivity extends BaseActivity implements RecordAdapter.Re
         if (previous == null || !TextUtils.equals(item.url, previous.url)) {
             try {
                 player.reset();
+                // Old ticks would ask the preparing player for its duration, which fails this clip.
+                handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
                 player.setDataSource(item.url);
-                player.prepare();
-                player.start();
-                handler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_PROGRESS, 10);
+                preparingItem = item;
+                player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The adapter still selects the previous clip, so unmark this one here.
+                item.playing = false;
+                adapter.notifyDataSetChanged();
+                ToastUtils.showToast(getApplicationContext(), R.string.unknown_exception);
             }
         } else {
+            if (preparingItem != null) {
+                // start or pause while preparing fails the clip; onPrepared follows item.playing.
+                return;
+            }
             if (item.playing) {
                 player.start();
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_PROGRESS, 10);
@@ -147,9 +191,14 @@ public class ReadDetailActivity extends BaseActivity implements RecordAdapter.Re
     @Override
     protected void onPause() {
         super.onPause();
+        activityPaused = true;
         if(player!=null){
             try {
-                player.pause();
+                resumePlayback = player.isPlaying();
+                if (resumePlayback) {
+                    player.pause();
+                    handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
+                }
             } catch (Exception e) {
                 player.reset();
             }
@@ -158,9 +207,12 @@ public class ReadDetailActivity extends BaseActivity implements RecordAdapter.Re
     @Override
     protected void onResume() {
         super.onResume();
-        if(player!=null){
+        activityPaused = false;
+        if(player!=null && resumePlayback){
+            resumePlayback = false;
             try {
                 player.start();
+                handler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_PROGRESS, 10);
             } catch (Exception e) {
                 player.reset();
             }
