@@ -86,13 +86,13 @@ public class StudentQuestionResolveActivity extends BaseVideoActivity {
                 public void onFullscreenChanged(boolean full) {
                     super.onFullscreenChanged(full);
                     // Fullscreen hides the title bar and the explanation; leaving fullscreen shows
-                    // both again.
+                    // the title bar again, and the explanation when there is one.
                     if (full) {
                         findViewById(R.id.title_new_title).setVisibility(View.GONE);
                         detailView.setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.title_new_title).setVisibility(View.VISIBLE);
-                        detailView.setVisibility(View.VISIBLE);
+                        detailView.setVisibility(TextUtils.isEmpty(explanationText) ? View.GONE : View.VISIBLE);
                     }
 
                 }
