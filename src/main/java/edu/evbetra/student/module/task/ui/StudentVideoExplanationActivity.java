@@ -209,6 +209,7 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
                                 initVideoList();
                             }
                         } catch (Exception e) {
+                            showFetchError();
                         }
                     }
                 } else {
