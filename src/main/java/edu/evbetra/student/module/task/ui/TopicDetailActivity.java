@@ -29,6 +29,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicIndicator.
     private int subjectId;
     private Content content;
     private TopicDetailOutput detailOutput;
+    private ResponseObserver responseObserver;
 
     /**
      * Only grants rights: a true value unlocks the video fragment and records couldview 1 in the
@@ -95,7 +96,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicIndicator.
         // content 42 give "3=42".
         TopicDetailInput input = new TopicDetailInput(subjectId + "=" + content.id, subjectId);
 
-        ResponseObserver responseObserver = new ResponseObserver.Builder<TopicDetailOutput>()
+        responseObserver = new ResponseObserver.Builder<TopicDetailOutput>()
                 .setSuccessCallback(output -> onDetailLoaded(output))
                 .setErrorCallback(throwable -> finish())
                 .build();
@@ -103,10 +104,18 @@ public class TopicDetailActivity extends BaseActivity implements TopicIndicator.
         ApiProvider.getKnowLedgeApi().getTopicDetail(input.toMap()).subscribe(responseObserver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (responseObserver != null) {
+            responseObserver.dispose();
+        }
+    }
+
     private void onDetailLoaded(TopicDetailOutput output) {
         // The screen closes only when both lists are the literal string "[]". questionlist is not
         // checked, so a topic with only questions is still shown.
-        if (TextUtils.equals("[]", output.data.knowledgelist) && TextUtils.equals("[]", output.data.videoobjlist)) {
+        if (output.data != null && TextUtils.equals("[]", output.data.knowledgelist) && TextUtils.equals("[]", output.data.videoobjlist)) {
             ToastUtils.showToast(getApplicationContext(), R.string.no_topic);
             finish();
         } else {
