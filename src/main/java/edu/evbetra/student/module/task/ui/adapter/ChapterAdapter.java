@@ -56,9 +56,11 @@ public class ChapterAdapter extends BaseRecyclerAdapter<Sgttaglist, ChapterAdapt
         // The position is captured at bind time and passed to onChapterClick as it was then.
         final Sgttaglist sgttaglist = items.get(position);
         // Only the first tag string is used as the title. With a null or empty list the text view
-        // is not written.
+        // is cleared.
         if (sgttaglist.sgttag_string != null && sgttaglist.sgttag_string.size() > 0) {
             holder.name.setText(sgttaglist.sgttag_string.get(0));
+        } else {
+            holder.name.setText("");
         }
 
         View.OnClickListener listener = new View.OnClickListener() {
