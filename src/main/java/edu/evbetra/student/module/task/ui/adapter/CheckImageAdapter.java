@@ -68,7 +68,9 @@ public class CheckImageAdapter extends RecyclerView.Adapter {
                     // Reads the holder's current layout position rather than the bound one, since
                     // the row may have moved since binding.
                     int position = holder.getLayoutPosition();
-                    listener.onItemClick(holder.imageView, position);
+                    if (listener != null) {
+                        listener.onItemClick(holder.imageView, position);
+                    }
                 }
             });
             // The counter is 1-based: position 0 of 5 items shows "1/5".
