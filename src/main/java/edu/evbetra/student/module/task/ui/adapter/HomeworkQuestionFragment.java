@@ -205,7 +205,8 @@ public class HomeworkQuestionFragment extends BaseFragment {
                         list.setAdapter(adapter);
                     }
                 })
-                .subscribe();
+                .subscribe(subQuestionResults -> {
+                }, throwable -> Log.e("====_QuestionDetail", "loadSubQuestions failed", throwable));
 
     }
 
@@ -274,6 +275,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
         if (universalVideo != null && savedPosition != 0) {
             universalVideo.seekTo(savedPosition);
             universalVideo.start();
+            savedPosition = 0;
         }
     }
 
@@ -486,6 +488,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 }
                 explanationView.setOnClickListener(v -> knowledgeApi.showPurchaseDialog(output.subjectid, !MemberManager.getInstance().canTry()));
             } else {
+                explanationView.setOnClickListener(null);
                 explanationView.findViewById(R.id.ll_solve_text).setVisibility(View.VISIBLE);
                 explanationView.findViewById(R.id.ll_no_member).setVisibility(View.GONE);
                 WebView wb = (WebView) explanationView.findViewById(R.id.question_text_content);
