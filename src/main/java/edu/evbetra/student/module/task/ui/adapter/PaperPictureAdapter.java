@@ -78,6 +78,8 @@ public class PaperPictureAdapter extends BaseRecyclerAdapter<Picture, PaperPictu
         // The add cell never shows the delete or failed icon. Tapping it calls hideActionBar.
         if (position == items.size()) {
             holder.thumbnail.setImageURI(PLACE_HOLDER);
+            holder.thumbnail.setOnClickListener(null);
+            holder.thumbnail.setClickable(false);
             holder.deleteButton.setVisibility(View.GONE);
             holder.failedIcon.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -90,6 +92,7 @@ public class PaperPictureAdapter extends BaseRecyclerAdapter<Picture, PaperPictu
             });
         } else {
             Picture picture = items.get(position);
+            holder.itemView.setOnClickListener(null);
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + picture.local))
                     .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(100, 100)).build();
             holder.thumbnail.setController(Fresco.newDraweeControllerBuilder().setOldController(holder.thumbnail.getController())
