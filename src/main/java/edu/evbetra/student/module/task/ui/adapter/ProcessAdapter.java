@@ -55,6 +55,9 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
         if (!TextUtils.isEmpty(pItem.img) && pItem.img.startsWith("http")) {
             holder.image.setImageURI(Uri.parse(pItem.img));
             holder.image.setOnClickListener(v -> HomeWorkNoteResultActivity.start(context, items, info, false));
+        } else {
+            holder.image.setImageURI((Uri) null);
+            holder.image.setOnClickListener(null);
         }
         // The voice badge shows the count only when there is at least one voice. A null list hides
         // the badge.
