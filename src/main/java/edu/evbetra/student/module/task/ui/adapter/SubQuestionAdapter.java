@@ -124,9 +124,10 @@ public abstract class SubQuestionAdapter<VH extends RecyclerView.ViewHolder>
             // table, anything else for the label only.
             if (item.q_type == 1) {
                 holder.label.setVisibility(View.GONE);
+                holder.answerWebView.setVisibility(View.VISIBLE);
                 if (showAnswer) {
                     // 显示答案时去掉 right_label_guard 段落
-                    Pattern pattern = Pattern.compile("(.*)(<p>.*right_label_guard.*?</p>)(.*)");
+                    Pattern pattern = Pattern.compile("(.*)(<p>.*right_label_guard.*?</p>)(.*)", Pattern.DOTALL);
                     Matcher matcher = pattern.matcher(item.q_result);
                     while (matcher.find()) {
                         // This writes back into item.q_result, so the stored item keeps the
