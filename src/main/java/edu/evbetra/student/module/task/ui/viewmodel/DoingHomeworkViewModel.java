@@ -353,7 +353,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
                 target = CommonUtils.compressImageFile(context, picItem.local, target);
             }
             if (target == null) {
-                toastLive.setValue(context.getString(R.string.upload_question_processor_failed, 932));
+                toastLive.postValue(context.getString(R.string.upload_question_processor_failed, 932));
                 return;
             }
             final String originTarget = target;
