@@ -272,7 +272,7 @@ public class AppUtils {
                 }
             }
             // This drops the comma left after the last argument and closes the call.
-            sb = new StringBuilder(sb.toString().substring(0, sb.length() - 1) + ")");
+            sb = new StringBuilder((sb.charAt(sb.length() - 1) == ',' ? sb.substring(0, sb.length() - 1) : sb.toString()) + ")");
         } else {
             sb.append(")");
         }
@@ -487,9 +487,14 @@ public class AppUtils {
                         }
                         drawable.setBounds(0, 0, (int) finalWidth, (int) finalHeight);
                     } catch (Exception e) {
+                        logException(e);
+                        if (drawable != null) {
+                            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                        }
                         return drawable;
                     } finally {
                         imageReference.close();
+                        dataSource.close();
                     }
                 } else {
                     // The subscriber runs on the pipeline's thread through CallerThreadExecutor,
