@@ -94,7 +94,7 @@ public class BarcodeDecoder {
             Result result = null;
             Mat origImg = Imgcodecs.imread(imagePath, Imgcodecs.IMREAD_GRAYSCALE);
 
-            if (origImg != null) {
+            if (origImg != null && !origImg.empty()) {
                 // Fractions are truncated to whole pixels, and each Range end is exclusive.
                 int top = Double.valueOf(origImg.size().height * cropRegion.top).intValue();
                 int bottom = Double.valueOf(origImg.size().height * cropRegion.bottom).intValue();
@@ -156,6 +156,7 @@ public class BarcodeDecoder {
                     }
                 }
                 matToDetect.release();
+                origImg.release();
             } else {
                 // 2: 图片读取失败
                 if (callback != null) {
