@@ -81,6 +81,9 @@ public class BarcodeManager {
 
         for (PagerNumberOutput.Data data : dataList) {
             Map<String, Picture> pages = prefixMap.get(data.id + "");
+            if (pages == null) {
+                pages = new HashMap<String, Picture>();
+            }
             boolean suffixed = false;
             Collection<Picture> pictures = pages.values();
             if (!AppUtils.isEmpty(pictures)) {
