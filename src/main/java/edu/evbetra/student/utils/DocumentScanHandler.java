@@ -119,6 +119,7 @@ public class DocumentScanHandler extends Handler {
             // 5: normalized correlation coefficient matching
             Imgproc.matchTemplate(resize2, temp, result, 5);
             resize2.release();
+            temp.release();
             Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
             result.release();
             // A quarter scoring below 0.55 adds no point. The list can then hold fewer than four
@@ -144,6 +145,9 @@ public class DocumentScanHandler extends Handler {
                     quad.add(new Point((x + 50), (y + 50)));
                 }
             }
+        }
+        for (Mat roi : matArr) {
+            roi.release();
         }
         matArr.clear();
         return quad;
@@ -179,6 +183,7 @@ public class DocumentScanHandler extends Handler {
             // 5: normalized correlation coefficient matching
             Imgproc.matchTemplate(resize2, temp, result, 5);
             resize2.release();
+            temp.release();
             Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
             result.release();
             if (minMax != null && minMax.maxLoc != null && (!(minMax.maxVal < 0.55f))) {
@@ -200,6 +205,9 @@ public class DocumentScanHandler extends Handler {
                     quad.add(new Point(x, (y + 25)));
                 }
             }
+        }
+        for (Mat roi : matArr) {
+            roi.release();
         }
         matArr.clear();
         return quad;
@@ -378,12 +386,14 @@ public class DocumentScanHandler extends Handler {
     }
 
     /**
-     * Draws the last preview outline first, then crops the grayscale picture and saves it. The
+     * Draws the last preview outline first, if there is one, then crops the grayscale picture and saves it. The
      * flags reset at the end allow the next capture.
      */
     public void onPictureTaken(Mat pic) {
         activity.showProcessing();
-        drawOutline(previewPoints, previewSize);
+        if (previewPoints != null) {
+            drawOutline(previewPoints, previewSize);
+        }
 
         // 0: decode as grayscale
         Mat img = Imgcodecs.imdecode(pic, 0);
