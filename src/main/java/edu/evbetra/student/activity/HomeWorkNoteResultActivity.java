@@ -127,6 +127,9 @@ public class HomeWorkNoteResultActivity extends BaseActivity2 implements ViewPag
 
   @Override
   protected void onDestroy() {
+    if (popup != null && popup.isShowing()) {
+      popup.dismiss();
+    }
     // Playback is stopped and released here only when something is still playing.
     if (voicePlayer.isPlaying()) {
       voicePlayer.stop();
