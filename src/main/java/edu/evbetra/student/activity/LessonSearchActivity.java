@@ -100,6 +100,7 @@ public class LessonSearchActivity extends BaseActivity2
 
     @Override
     public void onLoadFailed(Throwable throwable) {
+        refreshMode = 0;
         resetLoadingState();
     }
 
