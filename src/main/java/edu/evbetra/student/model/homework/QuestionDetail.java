@@ -104,6 +104,7 @@ public class QuestionDetail extends BaseResponse implements Converter<QuestionDe
      */
     private QuestionDetailVO create(RQuestoin question) {
         QuestionDetailVO detail = new QuestionDetailVO();
+        detail.id = question.id;
         detail.sumarry = question.summary;
         detail.answer = question.answer;
         detail.level = question.level;
