@@ -67,19 +67,19 @@ public class YjLessonDetailInfo extends BaseResponse implements Serializable, Le
 
     /**
      * Returns the text after the first ">>" in the first tag string of the first chapter. For
-     * example, "Unit 1>>Lesson 2" gives "Lesson 2". Without ">>", indexOf gives -1, so only the
-     * first character is dropped. An empty list, a null or empty string list, or an empty first
-     * string gives "". sgttaglist_name must not be null.
+     * example, "Unit 1>>Lesson 2" gives "Lesson 2". Without ">>", the whole string is returned. A
+     * null or empty list, a null or empty string list, or an empty first string gives "".
      */
     public String getChpater() {
-        if (sgttaglist_name.size() > 0) {
+        if (sgttaglist_name != null && sgttaglist_name.size() > 0) {
             ChapterInfo chapterInfo = sgttaglist_name.get(0);
             List<String> strings = chapterInfo.sgttag_string;
 
             if (strings != null && strings.size() > 0) {
                 String chapter = strings.get(0);
                 if (!TextUtils.isEmpty(chapter)) {
-                    return chapter.substring(chapter.indexOf(">>") + 2, chapter.length());
+                    int sep = chapter.indexOf(">>");
+                    return sep < 0 ? chapter : chapter.substring(sep + 2, chapter.length());
                 }
             }
         }
