@@ -54,9 +54,14 @@ public class StudentPayResultActivity extends BaseActivity {
         typeView = (TextView) findViewById(R.id.pay_result_type);
         typeView.setText(subjectName);
         memberInfoView = (TextView) findViewById(R.id.member_info);
-        memberInfoView.setText(getResources().getString(R.string.student_buy_member_success, subjectName));
         memberTimeView = (TextView) findViewById(R.id.member_time);
-        memberTimeView.setText(getResources().getString(R.string.student_buy_member_days, memberDays));
+        if (1 == resultCode) {
+            memberInfoView.setText(getResources().getString(R.string.student_buy_member_success, subjectName));
+            memberTimeView.setText(getResources().getString(R.string.student_buy_member_days, memberDays));
+        } else {
+            memberInfoView.setVisibility(View.GONE);
+            memberTimeView.setVisibility(View.GONE);
+        }
         timeView = (TextView) findViewById(R.id.pay_result_time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeView.setText(format.format(new Date(System.currentTimeMillis())));
