@@ -22,6 +22,7 @@ import edu.evbetra.student.module.task.entity.Question;
 import edu.evbetra.student.module.task.entity.UniversalResult;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -239,11 +240,11 @@ public class TaskDetailInfoOutput extends BaseResponse implements
         final List<String> orders = new ArrayList<String>();
 
         final java.lang.String value = new Gson().toJson( questionlist );
-        final Pattern compile = Pattern.compile( "\"id\":(\\d+)" );
+        final Pattern compile = Pattern.compile( "\"id\":(\\d+(?:\\.\\d+)?(?:[eE][+-]?\\d+)?)" );
         final Matcher matcher = compile.matcher( value );
         while ( matcher.find() )
         {
-            orders.add( matcher.group( 1 ) );
+            orders.add( new BigDecimal( matcher.group( 1 ) ).toBigInteger().toString() );
         }
         return orders;
     }
