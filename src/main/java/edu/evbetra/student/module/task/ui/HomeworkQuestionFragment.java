@@ -441,6 +441,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
                     }
                 });
             } else {
+                explanationView.setOnClickListener(null);
                 explanationView.findViewById(R.id.ll_solve_text).setVisibility(View.VISIBLE);
                 explanationView.findViewById(R.id.ll_no_member).setVisibility(View.GONE);
 
@@ -558,7 +559,8 @@ public class HomeworkQuestionFragment extends BaseFragment {
                         vRecyclerView.setAdapter(adapter);
                     }
                 })
-                .subscribe();
+                .subscribe(results -> {
+                }, throwable -> Log.e("====_QuestionDetail", "loadAnswerResult failed", throwable));
     }
 
     public void setFullscreen(boolean fullscreen) {
@@ -577,6 +579,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
         if (universalVideoView != null && playbackPosition != 0) {
             universalVideoView.seekTo(playbackPosition);
             universalVideoView.start();
+            playbackPosition = 0;
         }
     }
 
