@@ -55,6 +55,9 @@ public class QuestionListActivity extends BaseActivity {
     }
 
     private void initQuestionList() {
+        if (homework == null) {
+            return;
+        }
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         // The adapter shows the questions of the homework received in initViews.
