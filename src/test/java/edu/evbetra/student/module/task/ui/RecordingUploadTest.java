@@ -5,14 +5,17 @@ import static edu.evbetra.student.StubServerApp.await;
 import static edu.evbetra.student.StubServerApp.nextStarted;
 import static edu.evbetra.student.module.task.ui.OtherTaskKindsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +76,19 @@ public class RecordingUploadTest {
 
     @Test
     public void aReadAloudRecordingIsHandedIn() throws Exception {
+        // opened the first time, before the microphone is allowed: the screen shows, asking for it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity main = open(11);
         ReadPreviewActivity preview = show(ReadPreviewActivity.class, nextStarted(main));
         preview.findViewById(R.id.bt_homework).performClick();
         ReadActivity read = show(ReadActivity.class, nextStarted(preview));
+        assertFalse(read.isFinishing());
+        assertEquals("需录音2次，已录0次", ((TextView) read.findViewById(R.id.tv_count)).getText().toString());
+        // it asks for the microphone; allowed, it records
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(read).getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PermissionsRequest asked = shadowOf(read).getLastRequestedPermission();
+        read.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         // the task asks for two readings: each recorded with two taps, then kept
         for (int i = 0; i < 2; i++) {
             read.findViewById(R.id.iv_record).performClick();
