@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.gson.Gson;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,6 +132,25 @@ public class HomeworkUtilsTest {
         // choice questions first, then the types in their order, each in the task's order
         assertEquals(Arrays.asList("1001 choice [, , 1, ]", "1002 choice [, 1, , ]", "1003 2 [2, 4]", "1004 3 []"), shown);
         assertTrue(homework.getQuestions().get(3).mSubQuestions.get(0).requireProcess());
+    }
+
+    @Test
+    public void aQuestionWithAnEightDigitIdIsKept() throws Exception {
+        main("student2"); // the login gives the order of the question types
+        // a task detail as the server sends it and Retrofit's Gson reads it, its first question id past 10,000,000
+        TaskDetailInfoOutput detail = new Gson().fromJson("{\"retcode\": 0, \"subject_id\": 1,"
+                + " \"questionlist\": [{\"id\": 12345678, \"type\": \"choice\"}, {\"id\": 1001, \"type\": \"choice\"}],"
+                + " \"questions\": {\"choice\": {"
+                + "\"12345678\": {\"id\": 12345678, \"subjectid\": 1, \"level\": 1, \"type\": 1, \"choicecount\": 4, \"answer\": [1]},"
+                + " \"1001\": {\"id\": 1001, \"subjectid\": 1, \"level\": 1, \"type\": 1, \"choicecount\": 4, \"answer\": [2]}}},"
+                + " \"task_detail_info\": {\"suggestspendtime\": 20}}", TaskDetailInfoOutput.class);
+
+        Homework2 homework = HomeworkUtils.convertTaskDetail(detail, new TaskInfo());
+        List<String> shown = new ArrayList<>();
+        for (Question q : homework.getQuestions()) {
+            shown.add(q.id + " " + q.type + " " + q.mSubQuestions.get(0).getRightAnswer());
+        }
+        assertEquals(Arrays.asList("12345678 choice [, 1, , ]", "1001 choice [, , 1, ]"), shown);
     }
 
     @Test
