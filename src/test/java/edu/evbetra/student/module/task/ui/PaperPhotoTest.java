@@ -116,6 +116,12 @@ public class PaperPhotoTest {
      * and hands it in, up to the result that names the task; returns the page cut out of the photo.
      */
     static File handInSheet(MainActivity main, String code, String taskName) throws Exception {
+        handIn(photographSheet(main, code), taskName);
+        return cutOutPage();
+    }
+
+    /** From the retail homework tab, photographs the answer sheet with the code; returns the sheet photos screen holding it. */
+    static PaperPictureActivity photographSheet(MainActivity main, String code) throws Exception {
         TestCamera.install();
         // the camera button opens the sheet photos; the first time its help shows, two taps open the camera
         main.findViewById(R.id.rl_take_photo).performClick();
@@ -136,18 +142,20 @@ public class PaperPhotoTest {
         TestCamera.setPicture(photoOfSheet(size.width, size.height, code));
         camera.findViewById(R.id.take_pic_button).performClick();
         // (the page is cut out on a worker thread; the shutter's animation repeats until it is done)
-        File page = cutOutPage();
+        cutOutPage();
         await(() -> "1".equals(((TextView) camera.findViewById(R.id.valid_pic_count)).getText().toString()));
         camera.findViewById(R.id.finished).performClick();
         shadowOf(photos).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        return photos;
+    }
 
-        // uploaded and handed in: the server names the task in the result
+    /** Uploads the sheets and hands them in: the server names the task in the result. */
+    static void handIn(PaperPictureActivity photos, String taskName) throws Exception {
         photos.findViewById(R.id.bt_upload).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定上传");
         await(() -> find(topWindow(), taskName));
         click(topWindow(), "确定");
         assertTrue(photos.isFinishing());
-        return page;
     }
 
     @Test
@@ -165,5 +173,24 @@ public class PaperPhotoTest {
         // the homework tab, opened again, shows the task handed in and waiting for its teacher's marking
         MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         await(() -> statusOf(root(again), "整式 答题卡作业").equals("待老师批改"));
+    }
+
+    @Test
+    public void aSheetWhoseUploadFailedIsHandedInAgain() throws Exception {
+        MainActivity main = HomeworkScreens.main("student5").get();
+        // the sheet of task 10, page 1
+        PaperPictureActivity photos = photographSheet(main, "10_1");
+
+        // its photo is gone from the storage when it is sent, so its upload fails
+        File page = cutOutPage(), away = new File(page.getPath() + ".away");
+        assertTrue(page.renameTo(away));
+        photos.findViewById(R.id.bt_upload).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定上传");
+        TextView upload = photos.findViewById(R.id.bt_upload);
+        await(() -> upload.getText().toString().equals("重新上传"));
+
+        // back in place, the photo is sent again and the task handed in
+        assertTrue(away.renameTo(page));
+        handIn(photos, "方程 答题卡练习");
     }
 }
