@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,8 +198,13 @@ public class MemberTest {
     public void aCouponLowersTheCheckedPrice() throws Exception {
         MainActivity main = mainOf("student1");
         MemberDetailActivity.start(main, null, 3);
-        MemberDetailActivity detail = Robolectric.buildActivity(MemberDetailActivity.class, nextStarted(main))
-                .setup().get();
+        ActivityController<MemberDetailActivity> screen =
+                Robolectric.buildActivity(MemberDetailActivity.class, nextStarted(main)).create();
+        // tapped before the products arrive: there is no package to pick a coupon for yet, so no
+        // picker opens
+        screen.get().findViewById(R.id.action_coupon).performClick();
+        MemberDetailActivity detail = screen.start().postCreate(null).resume().visible().get();
+        assertTrue(detail.getSupportFragmentManager().getFragments().isEmpty());
         TextView coupons = detail.findViewById(R.id.coupon_price);
         await(() -> "1张可用".equals(coupons.getText().toString()));
         choosePackage(detail, 1);
