@@ -6,10 +6,13 @@ import static edu.evbetra.student.StubServerApp.texts;
 import static edu.evbetra.student.module.task.ui.HomeworkScreens.main;
 import static edu.evbetra.student.module.task.ui.HomeworkScreens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
@@ -91,5 +95,10 @@ public class StatisticsTest {
         // the rate, the 900 s spent, and the knowledge points of the two wrong questions
         List<String> shown = texts(screen);
         assertTrue(shown.containsAll(Arrays.asList("50%\n我的正确率", "15分钟\n我的用时", "一元一次方程", "有理数的概念与运算")));
+        // the server's text holds "%": the web view gets it as it is, not as URL-encoded data
+        ShadowWebView.LoadDataWithBaseURL text = shadowOf((WebView) diagnosis.findViewById(R.id.webview))
+                .getLastLoadDataWithBaseURL();
+        assertNotNull("the diagnosis was loaded as URL-encoded data", text);
+        assertTrue(text.data, text.data.contains("本次任务正确率50%，班级平均50%。"));
     }
 }
