@@ -282,6 +282,9 @@ public class DocumentScanner {
             // 查找轮廓边界，如果指定轮廓有包括四个顶点，如果是有效边框且尺寸合适，则返回四个定点位置。
             ArrayList<MatOfPoint> contours = this.findContourCandidates(image);
             Quadrilateral $corners = this.findQuadrilateral(contours, image.size());
+            for (MatOfPoint contour : contours) {
+                contour.release();
+            }
             if (null == $corners || 4 != $corners.points.length) {
                 scanResult.image = image;
                 return scanResult;
@@ -369,13 +372,16 @@ public class DocumentScanner {
             MatOfPoint2f approx = new MatOfPoint2f();
             // Epsilon is 2% of the perimeter. A 1000-px outline may be simplified by up to 20 px.
             Imgproc.approxPolyDP(c2f, approx, 0.02 * perimeter, true);
+            c2f.release();
             Point[] points = approx.toArray();
             // 近似后若多于4个点，再次进行轮廓近似以减少多余点。
             if (approx.toArray().length > 4) {
                 MatOfPoint2f trueContour = new MatOfPoint2f();
                 Imgproc.approxPolyDP(approx, trueContour, perimeter * 0.02, true);
                 points = trueContour.toArray();
+                trueContour.release();
             }
+            approx.release();
             if (points.length != 4) {
                 continue;
             }
@@ -384,21 +390,21 @@ public class DocumentScanner {
                 continue;
             }
             // orderlyPoints holds these same Point objects, so this loop also changes the corners
-            // that are returned. The ±10 offset follows the index in the approximation order, not
-            // the sorted corner position. With ratio 4, index 0 at (20,30) becomes (90,130).
-            for (int i = 0; i < points.length; i ++) {
+            // that are returned. The ±10 offset moves each sorted corner inward. With ratio 4, the
+            // top-left corner at (20,30) becomes (90,130).
+            for (int i = 0; i < orderlyPoints.length; i ++) {
                 if (i == 0) {
-                    points[i].x = points[i].x * ratio + 10;
-                    points[i].y = points[i].y * ratio + 10;
+                    orderlyPoints[i].x = orderlyPoints[i].x * ratio + 10;
+                    orderlyPoints[i].y = orderlyPoints[i].y * ratio + 10;
                 } else if (1 == i) {
-                    points[i].x = points[i].x * ratio - 10;
-                    points[i].y = points[i].y * ratio + 10;
+                    orderlyPoints[i].x = orderlyPoints[i].x * ratio - 10;
+                    orderlyPoints[i].y = orderlyPoints[i].y * ratio + 10;
                 } else if (2 == i ) {
-                    points[i].x = points[i].x * ratio + 10;
-                    points[i].y = points[i].y * ratio - 10;
+                    orderlyPoints[i].x = orderlyPoints[i].x * ratio - 10;
+                    orderlyPoints[i].y = orderlyPoints[i].y * ratio - 10;
                 } else {
-                    points[i].x = points[i].x * ratio - 10;
-                    points[i].y = points[i].y * ratio - 10;
+                    orderlyPoints[i].x = orderlyPoints[i].x * ratio + 10;
+                    orderlyPoints[i].y = orderlyPoints[i].y * ratio - 10;
                 }
             }
             quad = new Quadrilateral(contour, orderlyPoints);

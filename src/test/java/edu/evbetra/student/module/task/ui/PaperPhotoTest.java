@@ -78,7 +78,7 @@ public class PaperPhotoTest {
                 Collections.singletonMap(EncodeHintType.MARGIN, 0));
         Paint ink = new Paint();
         ink.setColor(Color.rgb(20, 20, 20));
-        int module = 3, left = 6, top = 390;
+        int module = 3, left = 24, top = 390;
         for (int x = 0; x < qr.getWidth(); x++) {
             for (int y = 0; y < qr.getHeight(); y++) {
                 if (qr.get(x, y)) {
