@@ -759,7 +759,7 @@ public class HomeworkUtils {
                 for (int i = 0; i < sentences.size(); i++) {
                     ArrayList<ReadAudio> audioList = audios.get(i);
                     List<Sentence> sentenceList = sentences.get(i).sentence_summary;
-                    for (int j = 0; j < sentenceList.size(); j++) {
+                    for (int j = 0; j < Math.min(sentenceList.size(), audioList.size()); j++) {
                         Sentence sentence = sentenceList.get(j);
                         ReadAudio audio = audioList.get(j);
                         sentence.url = audio.url;
