@@ -215,6 +215,8 @@ public class LoginHelper {
             showToast(R.string.stu_psw_not_empty);
         } else if (TextUtils.isEmpty(confirm)) {
             showToast(R.string.stu_pswconfirm_not_empty);
+        } else if (!psw.equals(confirm)) {
+            showToast(R.string.password_not_consistent);
         } else if (psw.length() < 6 || psw.length() > 20) {
             showToast(R.string.password_length_error);
         } else if (TextUtils.isEmpty(realname)) {
