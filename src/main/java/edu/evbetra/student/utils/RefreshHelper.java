@@ -54,7 +54,12 @@ public class RefreshHelper<T extends BaseResponse & PagedList> {
                     recyclerView.setRefreshing(false);
                     pager.next().subscribe(ResponseObserver.subscribeWithError((T response) -> {
                         handleResponse(response, successCallback);
-                    }, errorCallback));
+                    }, t -> {
+                        if (errorCallback != null) {
+                            errorCallback.accept(t);
+                        }
+                        resetRefreshState();
+                    }));
                 } else {
                     footerView.setStatus(Status.THE_END);
                     Log.i("====_RefreshHelper", "RefreshHelper: no more data");
