@@ -350,7 +350,7 @@ public class ResponseObserver<T extends BaseResponse> extends io.reactivex.obser
             }
             if (!dialog.isShowing()) {
                 try {
-                    if (anchor != null) {
+                    if (anchor == null) {
                         dialog.show();
                     } else {
                         dialog.showAt(anchor);
@@ -369,7 +369,9 @@ public class ResponseObserver<T extends BaseResponse> extends io.reactivex.obser
         }
 
         public void setDuration(long duration) {
-            dialog.setDuration(duration);
+            if (dialog != null) {
+                dialog.setDuration(duration);
+            }
         }
 
         @Override
