@@ -43,9 +43,13 @@ public class VoicePlayer {
         }
         if (!TextUtils.isEmpty(path)) {
             try {
-                if (path.startsWith("http://") || path.startsWith("file://")) {
+                if (path.startsWith("http://") || path.startsWith("https://")
+                        || path.startsWith("file://") || path.startsWith("/")) {
                     if (!player.hasPlayer()) {
                         player.create(context.getApplicationContext(), Uri.parse(path));
+                        if (!player.hasPlayer()) {
+                            currentUrl = "";
+                        }
                     } else {
                         player.setDataSource(context.getApplicationContext(), Uri.parse(path));
                         player.prepare();
@@ -57,6 +61,7 @@ public class VoicePlayer {
                 position = 0;
             } catch (IOException e) {
                 e.printStackTrace();
+                currentUrl = "";
             }
         }
     }
@@ -75,8 +80,8 @@ public class VoicePlayer {
         soundBarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // currentUrl is set before play, so a clip that failed to load still counts as
-                // current on the next click.
+                // currentUrl is set before play; play clears it if the clip fails to load, so the
+                // next click starts over.
                 if (TextUtils.equals(currentUrl, url)) {
                     resume();
                 } else {
