@@ -26,6 +26,7 @@ public class VoiceRecorder {
     public void stopRecording() {
         try {
             recorder.stop();
+            outputPath = null;
         } catch (RuntimeException e) {
             if (outputPath != null) {
                 new File(outputPath).delete();
@@ -75,6 +76,13 @@ public class VoiceRecorder {
                     }
 
                     recSuccess = (new File(this.outputPath).exists() && qrecordFlag) ? true : false;
+                    if (!recSuccess) {
+                        try {
+                            recorder.stop();
+                        } catch (Exception ignored3) {
+                        }
+                        recorder.reset();
+                    }
                 } else {
                     recSuccess = true;
                 }
