@@ -96,7 +96,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final int left = child.getRight() + params.rightMargin;
             final int right = left + divider.getIntrinsicWidth();
 
-            divider.setBounds(left + dividerPadding.left, top + dividerPadding.top, right + dividerPadding.right, bottom + dividerPadding.bottom);
+            divider.setBounds(left + dividerPadding.left, top + dividerPadding.top, right + dividerPadding.right, bottom - dividerPadding.bottom);
             divider.draw(c);
         }
     }
