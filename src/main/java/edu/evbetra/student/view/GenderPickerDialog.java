@@ -80,6 +80,7 @@ public class GenderPickerDialog extends SafeDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         // configureWindow reads this field, so the dialog must be assigned before it is called.
         dialog = new Dialog(context, R.style.dialog_full_screen_theme);
         dialog.setContentView(R.layout.dialog_time_picker);
