@@ -46,6 +46,7 @@ public class HalfCircleDrawable extends Drawable {
         // Translations add up. With bounds 0..200 and radius 24, the first line runs 0 to 76, the
         // arc spans 76 to 124, and the second line runs 124 to 200. Lines start at x 0, so this
         // lines up only when bounds.left is 0.
+        canvas.save();
         canvas.translate(0, rect.centerY());
         canvas.drawLine(0, 0, rect.centerX() - radius, 0, strokePaint);
         canvas.translate(rect.centerX(), 0);
@@ -54,6 +55,7 @@ public class HalfCircleDrawable extends Drawable {
         canvas.drawArc(new RectF(-radius, -radius, radius, radius), 0, -180, false, strokePaint);
         canvas.translate(radius, 0);
         canvas.drawLine(0, 0, rect.centerX() - radius, 0, strokePaint);
+        canvas.restore();
     }
 
     @Override
