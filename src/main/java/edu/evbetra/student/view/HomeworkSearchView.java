@@ -117,8 +117,17 @@ public class HomeworkSearchView extends FrameLayout implements View.OnClickListe
         if (selectedType == 0) {
             selectedType = 65;
         }
-        View view = tabsByFlag.get(selectedType);
-        return view.getContentDescription().toString();
+        StringBuilder description = new StringBuilder();
+        for (int groupFlag : new int[]{selectedType & 0x3f, selectedType & 0x7c0}) {
+            View view = tabsByFlag.get(groupFlag);
+            if (view != null) {
+                if (description.length() > 0) {
+                    description.append(' ');
+                }
+                description.append(view.getContentDescription());
+            }
+        }
+        return description.toString();
     }
 
     // Catalog flags occupy bits 0x7c0, submission status flags bits 0x3f
@@ -217,6 +226,9 @@ public class HomeworkSearchView extends FrameLayout implements View.OnClickListe
      * registered flag, no tab in that group is activated.
      */
     public void setType(int type) {
+        for (View tab : tabsByFlag.values()) {
+            tab.setActivated(false);
+        }
         selectedFlags = type;
         int newtypeFilter = selectedFlags & 0x7c0;
         int newcataFilter = selectedFlags & 0x3f;
