@@ -45,7 +45,7 @@ public class HorizontalHistogramView extends View {
     public void setData(int index, double ratio) {
         this.indexText = String.valueOf(index);
         this.ratio = (float) Math.max(0, Math.min(1, ratio));
-        this.ratioText = Math.round(ratio * 100) + "%";
+        this.ratioText = Math.round(this.ratio * 100) + "%";
         invalidate();
     }
 
