@@ -25,7 +25,7 @@ public class IntegralToast {
 
         View layout = LayoutInflater.from(context).inflate(R.layout.toast_show_integral, null);
 
-        msgView = (TextView)layout.findViewById(R.id.tv_msg);
+        TextView msgView = (TextView)layout.findViewById(R.id.tv_msg);
         msgView.setText(text);
 
 
