@@ -89,6 +89,7 @@ public class LineChartView extends  View{
 	}
 
 	private List<Double> rawValues;
+	private List<Double> plotRawValues = new ArrayList<>();
 
 	/**
 	 * labels must be at least as long as values, because both are read from the end with the same
@@ -103,14 +104,14 @@ public class LineChartView extends  View{
 			this.xLabels.clear();
 			progress=0;
 			needsRedraw=true;
-			selectedIndex=values.size()-1;
+			this.plotRawValues.clear();
 		}
         for(int i=0;i<values.size();i++){
             this.roundedValues.add((int)Math.round(values.get(i)));
         }
-		// On a background thread, take at most the last 10 values, newest first. Values outside 0
-		// to 100 are skipped along with their labels, and the kept labels are then reversed.
-		new Thread(new Runnable() {
+		// Take at most the last 10 values, newest first. Values outside 0
+		// to 100 are skipped along with their labels, and the kept points and labels are then reversed.
+		new Runnable() {
 			@Override
 			public void run() {
 				int value;
@@ -118,13 +119,19 @@ public class LineChartView extends  View{
 					value=roundedValues.get(roundedValues.size()-j-1);
 					if(value >= 0 && value <= 100) {
 						plotPoints.add(value);
+						plotRawValues.add(rawValues.get(rawValues.size()-j-1));
 						xLabels.add(labels.get(labels.size()-j-1));
 						handler.sendEmptyMessage(0);
 					}
 				}
 				Collections.reverse(xLabels);
+				Collections.reverse(plotPoints);
+				Collections.reverse(plotRawValues);
 			}
-		}).start();
+		}.run();
+		if(values.size()!=0){
+			selectedIndex=plotPoints.size()-1;
+		}
 	}
 
 
@@ -176,10 +183,10 @@ public class LineChartView extends  View{
 		for(int i = 0;i<plotPoints.size()-1;i++){
 			int point = plotPoints.get(i);
 			int nextPoint = plotPoints.get(i+1);
-			// Pixels per percent are yStep/20 in integer division. For example, yStep 68 gives 3
-			// px, so 100% sits 300 px up. Segments run from 63dp to 57dp of each column so they
+			// Pixels per percent are yStep/20. For example, yStep 68 gives 3.4
+			// px, so 100% sits 340 px up. Segments run from 63dp to 57dp of each column so they
 			// stop short of the 3.5dp points centred at 60dp.
-			canvas.drawLine(63f*density+xStep*i, viewHeight - 30f * density -point*(yStep/20),57f*density+xStep*(i+1), viewHeight - 30f * density -nextPoint*(yStep/20), lineChartPaint);
+			canvas.drawLine(63f*density+xStep*i, viewHeight - 30f * density -point*(yStep/20f),57f*density+xStep*(i+1), viewHeight - 30f * density -nextPoint*(yStep/20f), lineChartPaint);
 		}
 
 		//画点
@@ -196,7 +203,7 @@ public class LineChartView extends  View{
 				textPaint.setColor(getResources().getColor(R.color.class_text_color));
 				canvas.drawText(context.getString(R.string.student_homework_parent)+" : ",140 * density, 65 * density, textPaint);
 				textPaint.setColor(getResources().getColor(R.color.class_subject_fill_divider));
-				canvas.drawText(String.valueOf(rawValues.get(i))+"%",195 * density, 65 * density, textPaint);
+				canvas.drawText(String.valueOf(plotRawValues.get(i))+"%",195 * density, 65 * density, textPaint);
 
 			}
             else {
@@ -204,7 +211,7 @@ public class LineChartView extends  View{
             }
 
             //画点
-            canvas.drawCircle(60f * density + xStep * i, viewHeight - 30f * density-point*(yStep/20), 3.5f * density, pointPaint);
+            canvas.drawCircle(60f * density + xStep * i, viewHeight - 30f * density-point*(yStep/20f), 3.5f * density, pointPaint);
         }
 	}
 
