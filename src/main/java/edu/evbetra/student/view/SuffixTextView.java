@@ -47,8 +47,8 @@ public class SuffixTextView extends ViewGroup {
 	private void init(Context context, AttributeSet attrs, int defStyleAttr) {
 		numberColor = Color.parseColor("#fac269");
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SuffixTextView);
-		// The color applies to both parts. The size defaults are pixel offsets, but
-		// setTextSize(float) below reads them as sp.
+		// The color applies to both parts. The size defaults are pixel offsets, and
+		// setTextSize below applies them as pixels.
 		int color = array.getColor(3, numberColor);
 		numberTextSize= array.getDimensionPixelOffset(1,150);
 		suffixTextSize=array.getDimensionPixelOffset(2,50);
@@ -74,8 +74,8 @@ public class SuffixTextView extends ViewGroup {
 		addView(suffixView,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		numberView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 		suffixView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-		numberView.setTextSize(numberTextSize);
-		suffixView.setTextSize(suffixTextSize);
+		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,numberTextSize);
+		suffixView.setTextSize(TypedValue.COMPLEX_UNIT_PX,suffixTextSize);
 		suffixView.setPadding(context.getResources().getDimensionPixelOffset(R.dimen.dimen_dp_4),0,0,0);
 		refreshText();
 	}
@@ -115,8 +115,8 @@ public class SuffixTextView extends ViewGroup {
 		// lines up with the number.
 		float top6=top5+(fontMetrics2.ascent-fontMetrics2.top);
 		//top为逻辑居中处的线 根据字体可以获取fontmatrix获取其到类似baseline的线的距离 直接放文字
-		numberView.layout(left-width/2,numberBaseline+top,right-width/2,bottom);
-		suffixView.layout(width/2+left,(int)(top6 +top),width/2+right,bottom);
+		numberView.layout(-width/2,numberBaseline,width-width/2,bottom-top);
+		suffixView.layout(width/2,(int)top6,width/2+width,bottom-top);
 		// Shrinks the number 2 px at a time until it fits 70% of the width. For example, width 300
 		// gives a limit of 210.
 		while (rect.width()>width*0.7){
