@@ -81,7 +81,7 @@ public class AnswerCardDialog extends SafeDialogFragment {
             window.setGravity(Gravity.TOP);
             // Rows are the question count divided by six plus two, each 64dp tall, plus 24dp. For
             // example, 13 questions give 13 / 6 + 2 = 4 rows, so 4 × 64dp + 24dp.
-            int height = (questions.size() / spanCount + 2) * getContext().getResources().getDimensionPixelSize(R.dimen.dimen_dp_64) + getContext().getResources().getDimensionPixelSize(R.dimen.dimen_dp_24);
+            int height = (questionCount / spanCount + 2) * getContext().getResources().getDimensionPixelSize(R.dimen.dimen_dp_64) + getContext().getResources().getDimensionPixelSize(R.dimen.dimen_dp_24);
             int maxSide = AppUtils.getScreenMaxSide();
             // Capped at half the screen's longer side, so a long list scrolls instead of covering
             // the screen.
