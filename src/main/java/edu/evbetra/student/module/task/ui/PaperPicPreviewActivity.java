@@ -72,6 +72,7 @@ public class PaperPicPreviewActivity extends BaseActivity {
             MatOfPoint2f approx = new MatOfPoint2f();
             // The tolerance is 2% of the closed perimeter. A larger value merges more vertices.
             Imgproc.approxPolyDP(c2f, approx, 0.02 * peri, true);
+            c2f.release();
 
             Point[] points = approx.toArray();
 
@@ -81,7 +82,9 @@ public class PaperPicPreviewActivity extends BaseActivity {
                 MatOfPoint2f convexHull = new MatOfPoint2f();
                 Imgproc.approxPolyDP(approx, convexHull, 0.02 * peri, true);
                 points = convexHull.toArray();
+                convexHull.release();
             }
+            approx.release();
 
             // select biggest 4 angles polygon
             if (points.length == 4) {
@@ -104,6 +107,11 @@ public class PaperPicPreviewActivity extends BaseActivity {
         ScannedDocument sd = new ScannedDocument(rgba);
 
         Quadrilateral quad = findQuadrilateral(contours, sourceSize);
+        for (MatOfPoint contour : contours) {
+            if (quad == null || contour != quad.contour) {
+                contour.release();
+            }
+        }
 
         Mat doc = null;
         if (quad != null) {
