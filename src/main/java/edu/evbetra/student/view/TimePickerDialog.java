@@ -94,6 +94,7 @@ public class TimePickerDialog extends SafeDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
 
         // Assigned before applyLayout and createPicker, since both use this dialog's window.
         dialog = new Dialog(context, R.style.dialog_full_screen_theme);

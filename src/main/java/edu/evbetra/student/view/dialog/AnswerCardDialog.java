@@ -54,6 +54,9 @@ public class AnswerCardDialog extends SafeDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
 
         // The dialog and its views are built once and reused; when the fragment is shown again
         // only the card states are refreshed.

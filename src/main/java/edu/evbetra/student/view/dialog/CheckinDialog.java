@@ -91,6 +91,9 @@ public class CheckinDialog extends SafeDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         if (dialog == null) {
             dialog = new Dialog(context, R.style.Theme_AppCompat_Dialog);
             dialog.setContentView(R.layout.dialog_checkin);

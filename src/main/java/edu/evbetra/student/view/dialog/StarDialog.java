@@ -40,6 +40,9 @@ public class StarDialog extends SafeDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         // Built once and reused when the fragment is shown again.
         if (dialog == null) {
             dialog = new Dialog(context, R.style.dialog_full_screen_theme);

@@ -80,6 +80,9 @@ public class SubjectIndicatorDialog extends SafeDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         if (dialog == null) {
             dialog = new Dialog(context, R.style.dialog_full_screen_theme);
             dialog.setContentView(R.layout.fragment_subject_indicator_dialog);

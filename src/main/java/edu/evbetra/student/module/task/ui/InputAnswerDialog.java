@@ -91,6 +91,9 @@ public class InputAnswerDialog extends SafeDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         // A dialog built on an earlier show is returned as is, so views and listeners are set up
         // only once.
         if (dialog != null)

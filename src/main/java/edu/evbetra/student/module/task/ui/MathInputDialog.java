@@ -112,6 +112,9 @@ public class MathInputDialog extends SafeDialogFragment {
 
     @Override
     public @NonNull Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         // Same reuse rule as InputAnswerDialog: the WebView and its page are created only once.
         if(dialog != null)
             return dialog;
