@@ -135,6 +135,9 @@ public class PaperListFragment extends BaseFragment
 				new ResponseObserver.Builder<SubjectHomeworkInfo>()
 						.setSuccessCallback(info -> onHomeworkLoaded(info))
 						.setErrorCallback(e -> {
+							recyclerView.setRefreshing(false);
+							loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
+							refreshMode = 0;
 						})
 						.build();
 		ApiProvider.getTaskApi().fetchSubjectHomework(
