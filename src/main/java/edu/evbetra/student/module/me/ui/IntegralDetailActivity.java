@@ -57,8 +57,12 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
         // Each request carries the current tab, so leftSelected must be set before this is called.
         request.setParent(leftSelected);
         ApiProvider.getMeApi().integralRecordList(request.toMap())
-                .subscribe(ResponseObserver.subscribe((IntegralRecordListOutput integralRecordListOutput) -> {
+                .subscribe(ResponseObserver.subscribeWithError((IntegralRecordListOutput integralRecordListOutput) -> {
                     showRecords(integralRecordListOutput);
+                }, e -> {
+                    recordList.setRefreshing(false);
+                    footerView.setStatus(LoadMoreFooterView.Status.GONE);
+                    refreshMode = 0;
                 }));
     }
 
