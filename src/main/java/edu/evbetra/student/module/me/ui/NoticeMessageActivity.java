@@ -65,8 +65,12 @@ public class NoticeMessageActivity extends BaseActivity implements OnLoadMoreLis
 
     private void fetchNotices(TpNoticeInput input) {
         ApiProvider.getMeApi().fetchTpNoticeList(input.toMap())
-                .subscribe(ResponseObserver.subscribe((TpNoticeInfo info) -> {
+                .subscribe(ResponseObserver.subscribeWithError((TpNoticeInfo info) -> {
                     showNotices(info);
+                }, e -> {
+                    noticeList.setRefreshing(false);
+                    loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
+                    refreshMode = 0;
                 }));
     }
 
