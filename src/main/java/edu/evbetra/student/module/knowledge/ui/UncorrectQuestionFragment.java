@@ -108,8 +108,12 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
 
     private void loadErrorQuestions(ErrorQuestionInput request) {
         ApiProvider.getTaskApi().fetchOneSubErrorQuestionList(request.toMap())
-                .subscribe(ResponseObserver.subscribe(
-                        this::showErrorQuestions
+                .subscribe(ResponseObserver.subscribeWithError(
+                        this::showErrorQuestions, e -> {
+                            recyclerView.setRefreshing(false);
+                            loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
+                            refreshMode = 0;
+                        }
                 ));
     }
 
