@@ -166,6 +166,10 @@ public class WeakpointHistoryActivity extends BaseActivity
 							public void accept(StatsGetWeakHistoryOutput result) {
 								showData(result);
 							}
+						}).setErrorCallback(e -> {
+							recyclerView.setRefreshing(false);
+							footerView.setStatus(LoadMoreFooterView.Status.GONE);
+							loadState = 0;
 						}).build();
 		// The task request ignores input and its page, which is why refresh and load more are off
 		// when a task is given.
