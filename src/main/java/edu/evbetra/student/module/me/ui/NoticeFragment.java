@@ -37,7 +37,11 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
 
     private void loadNotices(TpNoticeInput params) {
         ApiProvider.getMeApi().fetchTpNoticeList(params.toMap())
-                .subscribe(ResponseObserver.subscribeWithError((TpNoticeInfo info) -> showNotices(info), e -> loadMode = 0));
+                .subscribe(ResponseObserver.subscribeWithError((TpNoticeInfo info) -> showNotices(info), e -> {
+                    recyclerView.setRefreshing(false);
+                    footerView.setStatus(LoadMoreFooterView.Status.GONE);
+                    loadMode = 0;
+                }));
     }
 
     private void showNotices(TpNoticeInfo info) {
