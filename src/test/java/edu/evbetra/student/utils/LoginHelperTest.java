@@ -35,6 +35,7 @@ public class LoginHelperTest {
         // only the first failure is shown, in the order of the checks
         assertEquals("密码不能为空", check("", "", "", "", ""));
         assertEquals("确认密码不能为空", check(p5, "", "", "", ""));
+        assertEquals("两次输入的密码不一致", check(p6, p6 + "7", "张三", "13600000000", "1234"));
         assertEquals("密码长度为6-20位", check(p5, p5, "", "", ""));
         assertEquals("真实姓名不能为空", check(p6, p6, "", "", ""));
         assertEquals("手机号不能为空", check(p6, p6, "张三", "", ""));
