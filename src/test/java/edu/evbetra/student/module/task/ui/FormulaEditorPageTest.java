@@ -91,10 +91,12 @@ public class FormulaEditorPageTest {
         assertEquals("<math><msup><mi>x</mi><mn>2</mn></msup><mo>+</mo><msub><mi>a</mi><mn>1</mn></msub><mo>-</mo>"
                 + "<mfrac><mrow><mn>1</mn><mo>+</mo><mi>y</mi></mrow><mn>2</mn></mfrac></math>", done());
         // the bundled MathJax shows the formula under the field
-        for (int i = 0; i < 100 && browser.findElements(By.cssSelector("#preview .mjx-chtml")).isEmpty(); i++) {
+        // (each key typed queues a new preview, so the count is read once, as it is waited for)
+        int typeset = 0;
+        for (int i = 0; i < 100 && (typeset = browser.findElements(By.cssSelector("#preview .mjx-chtml")).size()) != 1; i++) {
             Thread.sleep(100);
         }
-        assertEquals(1, browser.findElements(By.cssSelector("#preview .mjx-chtml")).size());
+        assertEquals(1, typeset);
     }
 
     @Test
