@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
@@ -104,7 +106,8 @@ public class PaperPhotoTest {
         for (int i = 0; i < 200; i++) {
             File[] saved = new File(edu.evbetra.student.module.task.entity.Config.PIC_FOLDER).listFiles();
             if (saved != null && saved.length > 0) {
-                return saved[0];
+                // (the folder keeps the pages of earlier tests; the newest is this one's)
+                return Collections.max(Arrays.asList(saved), Comparator.comparingLong(File::lastModified));
             }
             Thread.sleep(50);
         }
