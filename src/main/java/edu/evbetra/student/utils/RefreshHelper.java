@@ -54,12 +54,7 @@ public class RefreshHelper<T extends BaseResponse & PagedList> {
                     recyclerView.setRefreshing(false);
                     pager.next().subscribe(ResponseObserver.subscribeWithError((T response) -> {
                         handleResponse(response, successCallback);
-                    }, t -> {
-                        if (errorCallback != null) {
-                            errorCallback.accept(t);
-                        }
-                        resetRefreshState();
-                    }));
+                    }, this::handleError));
                 } else {
                     footerView.setStatus(Status.THE_END);
                     Log.i("====_RefreshHelper", "RefreshHelper: no more data");
@@ -81,13 +76,7 @@ public class RefreshHelper<T extends BaseResponse & PagedList> {
                 }
                 pager.requestRefresh().subscribe(ResponseObserver.subscribeWithError((T r) -> {
                     handleResponse(r, refreshCallback);
-                }, t -> {
-                    if (errorCallback != null) {
-                        errorCallback.accept(t);
-                    }
-                    // Resets state on failure so later refresh or load-more calls are not ignored.
-                    resetRefreshState();
-                }));
+                }, this::handleError));
             }
         };
         recyclerView.setOnRefreshListener(refreshListener);
@@ -110,6 +99,14 @@ public class RefreshHelper<T extends BaseResponse & PagedList> {
         if (dataCallback != null) {
             dataCallback.accept(r);
         }
+    }
+
+    private void handleError(Throwable t) {
+        if (errorCallback != null) {
+            errorCallback.accept(t);
+        }
+        // Resets state on failure so later refresh or load-more calls are not ignored.
+        resetRefreshState();
     }
 
     private void resetRefreshState() {

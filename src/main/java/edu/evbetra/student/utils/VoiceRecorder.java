@@ -77,25 +77,25 @@ public class VoiceRecorder {
 
                     recSuccess = (new File(this.outputPath).exists() && qrecordFlag) ? true : false;
                     if (!recSuccess) {
-                        try {
-                            recorder.stop();
-                        } catch (Exception ignored3) {
-                        }
-                        recorder.reset();
+                        resetRecorder();
                     }
                 } else {
                     recSuccess = true;
                 }
             } catch (Exception ignored) {
-                try {
-                    recorder.stop();
-                } catch (Exception ignored1) {
-                }
-                // Reset returns the recorder to its initial state so it can be configured again.
-                recorder.reset();
+                resetRecorder();
             }
         }
         return recSuccess;
+    }
+
+    private void resetRecorder() {
+        try {
+            recorder.stop();
+        } catch (Exception ignored) {
+        }
+        // Reset returns the recorder to its initial state so it can be configured again.
+        recorder.reset();
     }
 
     /**
