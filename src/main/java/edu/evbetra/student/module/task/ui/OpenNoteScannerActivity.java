@@ -69,7 +69,7 @@ public class OpenNoteScannerActivity extends BaseActivity implements SurfaceHold
         hud = (HUDCanvasView) findViewById(R.id.scanner_hud);
         processingView = findViewById(R.id.scanner_processing);
         countView = (TextView) findViewById(R.id.scanner_count);
-        countView.setText(getString(R.string.gap_scan_count, 0));
+        countView.setText(getString(R.string.scan_count, 0));
         surfaceView.getHolder().addCallback(this);
     }
 
@@ -235,7 +235,7 @@ public class OpenNoteScannerActivity extends BaseActivity implements SurfaceHold
         rotated.release();
         runOnUiThread(() -> {
             results.add(path);
-            countView.setText(getString(R.string.gap_scan_count, results.size()));
+            countView.setText(getString(R.string.scan_count, results.size()));
         });
     }
 }
