@@ -24,7 +24,7 @@ public class StaticsPopup <T extends StaticsPopup.NamedItem> {
     }
 
     public interface SelectCallback<T> {
-        void onDismiss2 ();
+        void onDismissed ();
         void onSelect (T t);
     }
 
@@ -52,7 +52,7 @@ public class StaticsPopup <T extends StaticsPopup.NamedItem> {
            textView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   // dismiss() fires the dismiss listener, so onDismiss2 runs before onSelect.
+                   // dismiss() fires the dismiss listener, so onDismissed runs before onSelect.
                    StaticsPopup.this.popupWindow.dismiss();
                    if(StaticsPopup.this.callback != null) {
                        StaticsPopup.this.callback.onSelect ((T)v.getTag());
@@ -72,7 +72,7 @@ public class StaticsPopup <T extends StaticsPopup.NamedItem> {
             @Override
             public void onDismiss() {
                 if(callback != null) {
-                    callback.onDismiss2();
+                    callback.onDismissed();
                 }
             }
         });

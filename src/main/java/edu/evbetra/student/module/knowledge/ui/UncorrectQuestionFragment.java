@@ -255,7 +255,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
         filterText.setOnClickListener(
                 v -> {
                     showGradePicker();
-                    // The arrow turns up when the picker opens; the picker's onDismiss2 turns it
+                    // The arrow turns up when the picker opens; the picker's onDismissed turns it
                     // back down.
                     setFilterArrow(filterText, R.drawable.up_tri);
                 }
@@ -420,7 +420,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                     setFilterArrow(questionFilterText, R.drawable.down_tri);
                 }
             });
@@ -447,7 +447,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                     setFilterArrow(filterText, R.drawable.down_tri);
                 }
             });
