@@ -104,24 +104,24 @@ public class SuffixTextView extends ViewGroup {
 		Rect rect = new Rect();
 		Paint paint = numberView.getPaint();
 		 // The bounds include two extra percent signs appended to the number text.
-		 String RR = numberView.getText()+"%%";
-		paint.getTextBounds(RR,0,RR.length(),rect);
+		 String measuredText = numberView.getText()+"%%";
+		paint.getTextBounds(measuredText,0,measuredText.length(),rect);
 		int width=right-left;
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-		float top5 = fontMetrics.ascent - fontMetrics.top +numberBaseline;
-		Paint paint2 = suffixView.getPaint();
-		Paint.FontMetrics fontMetrics2 = paint2.getFontMetrics();
+		float numberOffset = fontMetrics.ascent - fontMetrics.top +numberBaseline;
+		Paint suffixPaint = suffixView.getPaint();
+		Paint.FontMetrics suffixFontMetrics = suffixPaint.getFontMetrics();
 		// The suffix top is shifted by both fonts' ascent-to-top gaps plus numberBaseline, so it
 		// lines up with the number.
-		float top6=top5+(fontMetrics2.ascent-fontMetrics2.top);
+		float suffixTop=numberOffset+(suffixFontMetrics.ascent-suffixFontMetrics.top);
 		//top为逻辑居中处的线 根据字体可以获取fontmatrix获取其到类似baseline的线的距离 直接放文字
 		numberView.layout(-width/2,numberBaseline,width-width/2,bottom-top);
-		suffixView.layout(width/2,(int)top6,width/2+width,bottom-top);
+		suffixView.layout(width/2,(int)suffixTop,width/2+width,bottom-top);
 		// Shrinks the number 2 px at a time until it fits 70% of the width. For example, width 300
 		// gives a limit of 210.
 		while (rect.width()>width*0.7){
 			numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,numberView.getTextSize()-2);
-			numberView.getPaint().getTextBounds(RR,0,RR.length(),rect);
+			numberView.getPaint().getTextBounds(measuredText,0,measuredText.length(),rect);
 		}
 	}
 }
