@@ -47,7 +47,7 @@ public class TimePickerDialog extends SafeDialogFragment {
         pickerView.setCancelable(true);
 
         // Forwards the picked date if a callback is set, then dismisses either way.
-        pickerView.setOnTimeSelectListener((TimePickerView.OnTimeSelectListener) date -> {
+        pickerView.setOnTimeSelectListener(date -> {
             if (TimePickerDialog.this.callback != null) {
                 TimePickerDialog.this.callback.accept(date);
             }
@@ -56,7 +56,7 @@ public class TimePickerDialog extends SafeDialogFragment {
         });
 
         // This listener only dismisses and never calls the callback.
-        pickerView.setOnDismissListener((com.bigkoo.pickerview.listener.OnDismissListener) o -> {
+        pickerView.setOnDismissListener(o -> {
             TimePickerDialog.this.dismiss();
         });
 
