@@ -37,7 +37,7 @@ public class StickyBehavior extends CoordinatorLayout.Behavior {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StickyBehavior);
 			// Offset in pixels from the first StickyBehavior attribute, default 0. The no-argument
 			// constructor leaves it at 0.
-			offset = a.getDimensionPixelOffset(0, 0);
+			offset = a.getDimensionPixelOffset(R.styleable.StickyBehavior_stickyOffset, 0);
 			a.recycle();
 		}
 		Log.i("====_StickyBehavior","StickyBehavior: " +offset);
