@@ -7,7 +7,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
@@ -49,7 +48,7 @@ public class FormulaEditorPageTest {
     }
 
     private static Object run(String script, Object... args) {
-        return ((JavascriptExecutor) browser).executeScript(script, args);
+        return browser.executeScript(script, args);
     }
 
     /** Types on the keyboard, or taps the button of a sign that the keyboard lacks. */
