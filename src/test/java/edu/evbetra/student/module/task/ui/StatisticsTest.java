@@ -85,8 +85,8 @@ public class StatisticsTest {
         // 1 of the 3 marked questions right, the blanks half right: rate (1 + 0 + 0.5) / 3; the only one done;
         // the fourth still to be marked
         await(() -> texts(resultScreen).containsAll(Arrays.asList("共4题，待批改1题", "答对1题", "共2道错题")));
-        String result1 = String.join("|", texts(resultScreen));
-        assertTrue(result1, result1.contains("1/1 \n作业排名|50% \n正确率"));
+        String resultText = String.join("|", texts(resultScreen));
+        assertTrue(resultText, resultText.contains("1/1 \n作业排名|50% \n正确率"));
 
         result.findViewById(R.id.tv_ani).performClick();
         DiagnosisActivity diagnosis = Robolectric.buildActivity(DiagnosisActivity.class, nextStarted(result)).setup().get();
