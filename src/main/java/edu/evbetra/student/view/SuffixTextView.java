@@ -49,12 +49,12 @@ public class SuffixTextView extends ViewGroup {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SuffixTextView);
 		// The color applies to both parts. The size defaults are pixel offsets, and
 		// setTextSize below applies them as pixels.
-		int color = array.getColor(3, numberColor);
-		numberTextSize= array.getDimensionPixelOffset(1,150);
-		suffixTextSize=array.getDimensionPixelOffset(2,50);
-		numberText= array.getString(4);
-		suffixText=array.getString(5);
-		numberBaseline=array.getDimensionPixelOffset(6,0);
+		int color = array.getColor(R.styleable.SuffixTextView_stvColor, numberColor);
+		numberTextSize= array.getDimensionPixelOffset(R.styleable.SuffixTextView_stvNumberSize,150);
+		suffixTextSize=array.getDimensionPixelOffset(R.styleable.SuffixTextView_stvSuffixSize,50);
+		numberText= array.getString(R.styleable.SuffixTextView_stvNumber);
+		suffixText=array.getString(R.styleable.SuffixTextView_stvSuffix);
+		numberBaseline=array.getDimensionPixelOffset(R.styleable.SuffixTextView_stvNumberBaseline,0);
 		array.recycle();
 
 		// Missing attributes become empty strings, so the children show nothing rather than
