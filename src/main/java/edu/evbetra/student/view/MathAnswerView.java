@@ -62,7 +62,7 @@ public class MathAnswerView extends BaseAnswerView {
     @Override
     public void update() {
         bindQuestion();
-        answerAdapter.isDiffSupportType();
+        answerAdapter.reloadAnswers();
         super.update();
     }
 

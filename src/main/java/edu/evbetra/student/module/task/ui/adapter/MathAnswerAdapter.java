@@ -71,7 +71,7 @@ public class MathAnswerAdapter extends BaseRecyclerAdapter<String, MathAnswerAda
      * Reloads the rows from the question's current student answers, so changes made to them are
      * shown.
      */
-    public void isDiffSupportType() {
+    public void reloadAnswers() {
         setItems(question.getStudentAnswer());
     }
 }
