@@ -506,7 +506,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                adapter.isDiffSupportType();
+                adapter.finishSelected();
                 handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
             }
         });

@@ -102,7 +102,7 @@ public class ReadDetailActivity extends BaseActivity implements RecordAdapter.Re
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                adapter.isDiffSupportType();
+                adapter.finishSelected();
                 handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
             }
         });
@@ -135,7 +135,7 @@ public class ReadDetailActivity extends BaseActivity implements RecordAdapter.Re
     private void onPlayFailed() {
         preparingItem = null;
         handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
-        adapter.isDiffSupportType();
+        adapter.finishSelected();
         ToastUtils.showToast(getApplicationContext(), R.string.unknown_exception);
     }
 

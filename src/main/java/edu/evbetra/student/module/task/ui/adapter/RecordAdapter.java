@@ -167,7 +167,7 @@ public class RecordAdapter extends BaseRecyclerAdapter<ReadAudio, RecyclerView.V
     /**
      * Stops the selected item and moves its progress to the end.
      */
-    public void isDiffSupportType() {
+    public void finishSelected() {
         if (selectedPosition != -1) {
             ReadAudio data = (ReadAudio) items.get(selectedPosition);
             // Setting process to time fills the seek bar.
