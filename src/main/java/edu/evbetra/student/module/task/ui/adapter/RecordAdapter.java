@@ -39,7 +39,7 @@ public class RecordAdapter extends BaseRecyclerAdapter<ReadAudio, RecyclerView.V
      */
     public void updateProgress(int process, int time) {
         if (selectedPosition != -1) {
-            ReadAudio data = (ReadAudio) items.get(selectedPosition);
+            ReadAudio data = items.get(selectedPosition);
             data.process = process;
             data.time = time;
             notifyItemChanged(selectedPosition);
@@ -78,7 +78,7 @@ public class RecordAdapter extends BaseRecyclerAdapter<ReadAudio, RecyclerView.V
     }
 
     public void bindHolder(RecordViewHolder holder, int position) {
-        ReadAudio audio = (ReadAudio) items.get(position);
+        ReadAudio audio = items.get(position);
         holder.timeText.setText(HomeworkUtils.formatDuration(audio.time));
         // The seek bar's max is the item's time, so a process value equal to time fills the bar.
         holder.seekBar.setMax(audio.time);
@@ -114,24 +114,24 @@ public class RecordAdapter extends BaseRecyclerAdapter<ReadAudio, RecyclerView.V
                 // Tapping the selected item toggles it. Tapping another item starts it and stops
                 // the previous one.
                 if (selectedPosition == position) {
-                    ((ReadAudio) items.get(position)).playing = !audio.playing;
+                    items.get(position).playing = !audio.playing;
                     notifyItemChanged(position);
                 } else {
-                    ((ReadAudio) items.get(position)).playing = true;
+                    items.get(position).playing = true;
                     if (selectedPosition != -1) {
-                        ((ReadAudio) items.get(selectedPosition)).playing = false;
+                        items.get(selectedPosition).playing = false;
                     }
                     notifyItemChanged(position);
                     notifyItemChanged(selectedPosition);
                 }
                 if (listener != null) {
-                    ReadAudio current = (ReadAudio) items.get(position);
+                    ReadAudio current = items.get(position);
                     ReadAudio prev = null;
                     // prev is read before selectedPosition is updated, so it is the item selected
                     // before this tap. For a repeat tap on the same item, prev is the current
                     // item.
                     if (selectedPosition != -1) {
-                        prev = (ReadAudio) items.get(selectedPosition);
+                        prev = items.get(selectedPosition);
                     }
                     listener.onPlay(current, prev);
                 }
@@ -169,7 +169,7 @@ public class RecordAdapter extends BaseRecyclerAdapter<ReadAudio, RecyclerView.V
      */
     public void finishSelected() {
         if (selectedPosition != -1) {
-            ReadAudio data = (ReadAudio) items.get(selectedPosition);
+            ReadAudio data = items.get(selectedPosition);
             // Setting process to time fills the seek bar.
             data.process = data.time;
             data.playing = false;
