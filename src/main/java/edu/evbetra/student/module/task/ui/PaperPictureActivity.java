@@ -883,7 +883,7 @@ public class PaperPictureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void hideActionBar() {
+	public void onAddClicked() {
 		// Capture starts only below MAX_CAPTURE_COUNT (20) pictures. The adapter is null before
 		// initViews.
 		if (pictureAdapter == null || pictureAdapter.getItems().size() < MAX_CAPTURE_COUNT) {

@@ -75,7 +75,7 @@ public class PaperPictureAdapter extends BaseRecyclerAdapter<Picture, PaperPictu
 
     @Override
     public void onBindViewHolder(PaperPictureViewHolder holder, int position) {
-        // The add cell never shows the delete or failed icon. Tapping it calls hideActionBar.
+        // The add cell never shows the delete or failed icon. Tapping it calls onAddClicked.
         if (position == items.size()) {
             holder.thumbnail.setImageURI(PLACE_HOLDER);
             holder.thumbnail.setOnClickListener(null);
@@ -86,7 +86,7 @@ public class PaperPictureAdapter extends BaseRecyclerAdapter<Picture, PaperPictu
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.hideActionBar();
+                        listener.onAddClicked();
                     }
                 }
             });
@@ -103,7 +103,7 @@ public class PaperPictureAdapter extends BaseRecyclerAdapter<Picture, PaperPictu
                 public void onClick(View view) {
                     if (listener != null) {
                         if (position == items.size()) {
-                            listener.hideActionBar();
+                            listener.onAddClicked();
                         } else {
                             listener.onItemClicked(position, picture);
                         }
@@ -167,6 +167,6 @@ public class PaperPictureAdapter extends BaseRecyclerAdapter<Picture, PaperPictu
 
         void onItemDeleted(int position, Picture picture);
 
-        void hideActionBar();
+        void onAddClicked();
     }
 }
