@@ -90,20 +90,20 @@ public class ErrorQuestionPagerAdapter extends FragmentStatePagerAdapter {
         return ApiProvider.getTaskApi().fetchOneSubErrorQuestionListForBlock(buildErrorQuestionInput().toMap())
                 .map(new Function<StuOneSubErrorQuestionInfo, List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail>>() {
                     @Override
-                    public List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> apply(StuOneSubErrorQuestionInfo sourceList) throws Exception {
-                        return sourceList.data;
+                    public List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> apply(StuOneSubErrorQuestionInfo info) throws Exception {
+                        return info.data;
                     }
                 })
                 .flatMap(new Function<List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail>, io.reactivex.Observable<StuOneSubErrorQuestionInfo.ErrorQuestionDetail>>() {
                     @Override
-                    public io.reactivex.Observable<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> apply(List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> strings) throws Exception {
-                        return io.reactivex.Observable.fromIterable(strings);
+                    public io.reactivex.Observable<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> apply(List<StuOneSubErrorQuestionInfo.ErrorQuestionDetail> details) throws Exception {
+                        return io.reactivex.Observable.fromIterable(details);
                     }
                 })
                 .map(new Function<StuOneSubErrorQuestionInfo.ErrorQuestionDetail, Question>() {
                     @Override
-                    public Question apply(StuOneSubErrorQuestionInfo.ErrorQuestionDetail listBean) throws Exception {
-                        return HomeworkUtils.toQuestion(listBean, SubjectManager.getInstance().getCurrentSubjectId());
+                    public Question apply(StuOneSubErrorQuestionInfo.ErrorQuestionDetail detail) throws Exception {
+                        return HomeworkUtils.toQuestion(detail, SubjectManager.getInstance().getCurrentSubjectId());
                     }
                 }).subscribeOn(Schedulers.io());
     }
