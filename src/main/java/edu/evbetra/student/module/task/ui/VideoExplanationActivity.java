@@ -29,7 +29,7 @@ public class VideoExplanationActivity extends BaseVideoActivity {
 
     private TaskInfo taskInfo;
 
-    private com.universalvideoview.VideoHolder videoView;
+    private com.universalvideoview.VideoHolder videoHolder;
 
     private ViewCountWatchReport videoListener;
 
@@ -69,7 +69,7 @@ public class VideoExplanationActivity extends BaseVideoActivity {
     @Override
     protected UniversalVideoView hideActionBar() {
         // Falls back to the base class until a holder has been created.
-        return videoView != null ? videoView.videoView : super.hideActionBar();
+        return videoHolder != null ? videoHolder.videoView : super.hideActionBar();
     }
 
     /**
@@ -181,9 +181,9 @@ public class VideoExplanationActivity extends BaseVideoActivity {
 
                     videoListener.addTarget(question.videourl);
 
-                    videoView = AppUtils.createVideoHolder(findViewById(R.id.video_part), videoListener, question.videourl);
-                    if (videoView != null) {
-                        videoListener.setVideoHolder(videoView);
+                    videoHolder = AppUtils.createVideoHolder(findViewById(R.id.video_part), videoListener, question.videourl);
+                    if (videoHolder != null) {
+                        videoListener.setVideoHolder(videoHolder);
                     }
                 } else {
                     ToastUtils.showToast(this, R.string.have_no_lesson_video);
