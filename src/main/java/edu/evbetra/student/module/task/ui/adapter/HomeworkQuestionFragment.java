@@ -70,7 +70,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
     private View questionView;
     private com.universalvideoview.VideoHolder videoPair;
     private UniversalVideoView universalVideo;
-    private View noVideoView;
+    private View videoSectionView;
     private boolean loadFailed;
 
 
@@ -419,17 +419,17 @@ public class HomeworkQuestionFragment extends BaseFragment {
     protected void showVideo(QuestionDetailVO output) {
         if (!TextUtils.isEmpty(output.videourl)) {
             if (!MemberManager.getInstance().canView()) {
-                noVideoView = inflateLayout(R.layout.fragment_base_show_homework_no_video);
-                ImageView play = (ImageView) noVideoView.findViewById(R.id.iv_video_play);
+                videoSectionView = inflateLayout(R.layout.fragment_base_show_homework_no_video);
+                ImageView play = (ImageView) videoSectionView.findViewById(R.id.iv_video_play);
                 play.setOnClickListener(v ->
                         knowledgeApi.showPurchaseDialog(output.subjectid, !MemberManager.getInstance().canTry()));
-                ImageView picture = (ImageView) noVideoView.findViewById(R.id.iv_video_bg);
+                ImageView picture = (ImageView) videoSectionView.findViewById(R.id.iv_video_bg);
                 picture.setImageResource(SubjectManager.getInstance().getCoverResId(output.subjectid, false));
             } else {
-                noVideoView = inflateLayout(getVideoLayout());
+                videoSectionView = inflateLayout(getVideoLayout());
                 ViewCountWatchReport videoController = createVideoController();
                 videoController.addTarget(output.videourl);
-                videoPair = AppUtils.createVideoHolder(noVideoView, videoController, output.videourl, output.subjectid);
+                videoPair = AppUtils.createVideoHolder(videoSectionView, videoController, output.videourl, output.subjectid);
                 videoController.setVideoHolder(videoPair);
                 // videoHeight is captured only once, from the first portrait build. A landscape
                 // build leaves it at 0 until a later portrait build.
@@ -440,8 +440,8 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 universalVideo = videoPair.videoView;
             }
             // inflateLayout returns null for layout id 0, so nothing is added in that case.
-            if (noVideoView != null) {
-                container.addView(noVideoView);
+            if (videoSectionView != null) {
+                container.addView(videoSectionView);
             }
         }
     }
@@ -518,17 +518,17 @@ public class HomeworkQuestionFragment extends BaseFragment {
                     // Entering fullscreen hides every section around the video and sets
                     // videoHidden. Leaving fullscreen restores them, shows the explanation only if
                     // it is non-empty, and scrolls to the bottom after 200 ms.
-                    View splitView = noVideoView.findViewById(R.id.view_split);
+                    View splitView = videoSectionView.findViewById(R.id.view_split);
                     if (fullscreen) {
                         rootView.findViewById(R.id.no_video).setVisibility(View.GONE);
-                        noVideoView.findViewById(R.id.sp2).setVisibility(View.GONE);
+                        videoSectionView.findViewById(R.id.sp2).setVisibility(View.GONE);
                         if (explanationView != null) {
                             explanationView.setVisibility(View.GONE);
                         }
                         if (listenView != null) {
                             listenView.setVisibility(View.GONE);
                         }
-                        noVideoView.findViewById(R.id.tv_question_video_title).setVisibility(View.GONE);
+                        videoSectionView.findViewById(R.id.tv_question_video_title).setVisibility(View.GONE);
                         if (splitView != null) {
                             splitView.setVisibility(View.GONE);
                         }
@@ -538,8 +538,8 @@ public class HomeworkQuestionFragment extends BaseFragment {
                         videoHidden = true;
                     } else {
                         rootView.findViewById(R.id.no_video).setVisibility(View.VISIBLE);
-                        noVideoView.findViewById(R.id.sp2).setVisibility(View.VISIBLE);
-                        noVideoView.findViewById(R.id.tv_question_video_title).setVisibility(View.VISIBLE);
+                        videoSectionView.findViewById(R.id.sp2).setVisibility(View.VISIBLE);
+                        videoSectionView.findViewById(R.id.tv_question_video_title).setVisibility(View.VISIBLE);
                         if (listenView != null) {
                             listenView.setVisibility(View.VISIBLE);
                         }
@@ -580,8 +580,8 @@ public class HomeworkQuestionFragment extends BaseFragment {
      * rebuilt only once detail has loaded.
      */
     public void refreshVideo() {
-        if (container != null && noVideoView != null) {
-            container.removeView(noVideoView);
+        if (container != null && videoSectionView != null) {
+            container.removeView(videoSectionView);
         }
         if (detail != null) {
             showExplanation(detail);
