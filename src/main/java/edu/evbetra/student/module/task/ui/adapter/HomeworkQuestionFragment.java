@@ -68,7 +68,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
     private boolean corrected;
     private String questionType;
     private View questionView;
-    private com.universalvideoview.VideoHolder videoPair;
+    private com.universalvideoview.VideoHolder videoHolder;
     private UniversalVideoView universalVideo;
     private View videoSectionView;
     private boolean loadFailed;
@@ -429,15 +429,15 @@ public class HomeworkQuestionFragment extends BaseFragment {
                 videoSectionView = inflateLayout(getVideoLayout());
                 ViewCountWatchReport videoController = createVideoController();
                 videoController.addTarget(output.videourl);
-                videoPair = AppUtils.createVideoHolder(videoSectionView, videoController, output.videourl, output.subjectid);
-                videoController.setVideoHolder(videoPair);
+                videoHolder = AppUtils.createVideoHolder(videoSectionView, videoController, output.videourl, output.subjectid);
+                videoController.setVideoHolder(videoHolder);
                 // videoHeight is captured only once, from the first portrait build. A landscape
                 // build leaves it at 0 until a later portrait build.
                 if ((videoHeight == 0) &&
                         Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
-                    videoHeight = videoPair.videoPart.getLayoutParams().height;
+                    videoHeight = videoHolder.videoPart.getLayoutParams().height;
                 }
-                universalVideo = videoPair.videoView;
+                universalVideo = videoHolder.videoView;
             }
             // inflateLayout returns null for layout id 0, so nothing is added in that case.
             if (videoSectionView != null) {
