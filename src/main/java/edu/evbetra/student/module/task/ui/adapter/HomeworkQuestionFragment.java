@@ -131,8 +131,8 @@ public class HomeworkQuestionFragment extends BaseFragment {
      * Success goes to onQuestionLoaded and failure goes to onLoadError.
      */
     private void loadQuestion() {
-        GetTaskStudentQuestionInfoInput builder = new GetTaskStudentQuestionInfoInput(taskId, questionType, questionId, paperQuestion.subIndex);
-        ApiProvider.getTaskApi().getTaskStudentQuestionInfo(builder.toMap())
+        GetTaskStudentQuestionInfoInput input = new GetTaskStudentQuestionInfoInput(taskId, questionType, questionId, paperQuestion.subIndex);
+        ApiProvider.getTaskApi().getTaskStudentQuestionInfo(input.toMap())
                 .subscribe(ResponseObserver.subscribeWithError(this::onQuestionLoaded,
                         this::onLoadError));
     }
