@@ -107,8 +107,8 @@ public class TopicVideoFragment extends BaseFragment implements TopicDetailAdapt
             intent.putExtra("subject_id", subjectId);
             startActivity(intent);
         } else {
-            boolean try1 = couldTry == 0;
-            knowledgeApi.showPurchaseDialog(subjectId, try1);
+            boolean noTrial = couldTry == 0;
+            knowledgeApi.showPurchaseDialog(subjectId, noTrial);
         }
     }
 
