@@ -817,7 +817,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     private void pickImages() {
-        List<PicAndVoiceItem> images = viewModel.getProcess2();
+        List<PicAndVoiceItem> images = viewModel.getCurrentProcess();
         Intent intent = new Intent(this, ImagesSelectorActivity.class);
         // max number of images to be selected
         intent.putExtra("selector_max_image_number", 5);

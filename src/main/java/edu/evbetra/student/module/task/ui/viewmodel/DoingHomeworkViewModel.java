@@ -269,7 +269,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
         logger.logEnd("after previous : ");
     }
 
-    public List<PicAndVoiceItem> getProcess2() {
+    public List<PicAndVoiceItem> getCurrentProcess() {
         return getCurrentSubQuestion().getProcess();
     }
 
