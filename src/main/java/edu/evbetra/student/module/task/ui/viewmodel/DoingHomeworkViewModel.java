@@ -59,22 +59,22 @@ public class DoingHomeworkViewModel extends BaseViewModel{
     private final ProgressLogger logger;
 
     /**
-     * Slots beyond lowerQuestions.size() start empty until appendQuestions fills them. The
+     * Slots beyond loadedQuestions.size() start empty until appendQuestions fills them. The
      * position starts at question 0, sub-question 0.
      */
-    public DoingHomeworkViewModel(int questionCount, TaskInfo taskInfo, List<Question> lowerQuestions, SubQuestionViewFactory helper){
+    public DoingHomeworkViewModel(int questionCount, TaskInfo taskInfo, List<Question> loadedQuestions, SubQuestionViewFactory helper){
         this.questionCount = questionCount;
         this.taskInfo = taskInfo;
         this.helper = helper;
         for (int i = 0; i < questionCount; i++){
             MutableLiveData<Question> questionLive = new MutableLiveData<>();
-            if (i < lowerQuestions.size()) {
-                questionLive.setValue(lowerQuestions.get(i));
+            if (i < loadedQuestions.size()) {
+                questionLive.setValue(loadedQuestions.get(i));
             }
             questionLives.add(questionLive);
         }
         positionLive.setValue(new QuestionPosition());
-        answeredCount = lowerQuestions.size();
+        answeredCount = loadedQuestions.size();
         logger = createLogger();
         atEndLive.setValue(false);
     }
