@@ -356,10 +356,9 @@ public class DoingHomeworkViewModel extends BaseViewModel{
                 toastLive.postValue(context.getString(R.string.upload_question_processor_failed, 932));
                 return;
             }
-            final String originTarget = target;
             // On success picItem.img is set, so uploadPendingImages skips this item later. refresh
             // runs whether the upload succeeded or failed.
-            uploadManager.put(originTarget, null, uploadToken, (key, info, response) -> {
+            uploadManager.put(target, null, uploadToken, (key, info, response) -> {
                 try {
                     String url = response.getString("key");
                     Log.i("====_UploadThread", "complete: " + url + "  local=" + picItem.local);
