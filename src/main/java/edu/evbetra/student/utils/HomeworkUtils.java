@@ -688,19 +688,19 @@ public class HomeworkUtils {
                         callback.onResult(taskInfo, subjectOutput);
                     }
                 } else {
-                    TaskDetailInfoOutput.TaskDetailInfo taskInfo1 = subjectOutput.task_detail_info;
+                    TaskDetailInfoOutput.TaskDetailInfo detailInfo = subjectOutput.task_detail_info;
                     taskInfo.subjectId = subjectOutput.subject_id;
-                    taskInfo.name = taskInfo1.resource_name;
+                    taskInfo.name = detailInfo.resource_name;
                     taskInfo.tasktype = subjectOutput.task_type;
                     taskInfo.resourceid = subjectOutput.resourceid;
                     Intent intent;
                     // Order matters here. Type 3 goes to the topic preview whether finished or
                     // not, while a finished type 2 falls through to the report page.
-                    if (taskInfo.tasktype == 2 && taskInfo1.finished == 0) {
+                    if (taskInfo.tasktype == 2 && detailInfo.finished == 0) {
                         intent = new Intent(context, OneLessonPreviewActivity.class);
                     } else if (taskInfo.tasktype == 3) {
                         intent = new Intent(context, TopicPreviewActivity.class);
-                    } else if (taskInfo1.finished == 0) {
+                    } else if (detailInfo.finished == 0) {
                         intent = new Intent(context, HomeworkPreviewActivity.class);
                     } else {//任务完成,直接跳到报告页
                         intent = new Intent(context, TaskDetailActivity.class);
