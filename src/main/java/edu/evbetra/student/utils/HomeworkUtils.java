@@ -88,10 +88,9 @@ public class HomeworkUtils {
     public static Question toQuestion(StuOneSubErrorQuestionInfo.ErrorQuestionDetail question, int subjectId) {
         Question questionDetail;
         if (question.t == 1) {
-            String str = question.answer;
             // split takes a regex, hence the escaped bar. Trailing empty parts are dropped, so
             // "0|2" gives ["0", "2"] and "1|" gives ["1"].
-            List<String> list = Arrays.asList(str.split("\\|"));
+            List<String> list = Arrays.asList(question.answer.split("\\|"));
             questionDetail = QuestionFactory.createByType("choice");
             questionDetail.content = question.content;
             questionDetail.level = question.level;
@@ -102,8 +101,7 @@ public class HomeworkUtils {
             questionDetail.explanation = question.explanation;
             questionDetail.videourl = question.videourl;
             questionDetail.mSubQuestions = new ArrayList<>();
-            int cCount = question.choicecount;
-            SubQuestion subQuestion = QuestionFactory.createSubQuestion(question.level, questionDetail.type, 1, cCount, list, null, null, false, questionDetail.flag, 0);
+            SubQuestion subQuestion = QuestionFactory.createSubQuestion(question.level, questionDetail.type, 1, question.choicecount, list, null, null, false, questionDetail.flag, 0);
             subQuestion.setRequireProcess(false);
             questionDetail.mSubQuestions.add(subQuestion);
 
