@@ -223,8 +223,8 @@ public class HomeworkUtils {
         for (int j = 0; j < knowledge_list.size(); j++) {
             Knowledge knowledge = knowledge_list.get(j);
             builder.openTagWithClass("div", "knowledge")
-                    .tagWithIds("h4", (j + 1) + ". " + knowledge.title, "knowledge_title", (String) null)
-                    .tagWithIds("p", knowledge.content, "knowledge_content", (String) null)
+                    .tagWithIds("h4", (j + 1) + ". " + knowledge.title, "knowledge_title", null)
+                    .tagWithIds("p", knowledge.content, "knowledge_content", null)
                     .closeTag("div");
         }
         // Three trailing breaks add blank space below the last knowledge item.
