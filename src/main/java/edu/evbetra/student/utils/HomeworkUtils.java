@@ -627,8 +627,8 @@ public class HomeworkUtils {
             } else if (content instanceof Double) {
                 // The number is truncated, so any value from 1.0 up to just under 2.0 counts as
                 // checked.
-                int i = ((Double) content).intValue();
-                checked = 1 == i;
+                int value = ((Double) content).intValue();
+                checked = 1 == value;
             } else if (content instanceof List) {
                 // Options are compared as Double values, so a list holding Integer indexes never
                 // matches.
