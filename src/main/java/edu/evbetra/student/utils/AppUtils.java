@@ -579,7 +579,7 @@ public class AppUtils {
         return map == null || map.size() == 0;
     }
 
-    public static String[] getStringArray2(@ArrayRes int arrayResId) {
+    public static String[] getStringArray(@ArrayRes int arrayResId) {
         return YjyxApplication.appContext.getResources().getStringArray(arrayResId);
     }
 

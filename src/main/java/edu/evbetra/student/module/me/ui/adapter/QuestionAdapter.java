@@ -56,7 +56,7 @@ public class QuestionAdapter extends BaseRecyclerAdapter<Question, QuestionAdapt
         AppUtils.setFormulaText(holder.contentView, html);
         // Numbers are 1-based: position 0 shows "1".
         holder.numberView.setText(String.valueOf(position + 1));
-        String[] questionLevel = AppUtils.getStringArray2(R.array.question_level);
+        String[] questionLevel = AppUtils.getStringArray(R.array.question_level);
         // level 判断是否在question_level里
         if (item.level > 0 && (item.level - 1) < questionLevel.length) {
             // Levels are 1-based, so level 1 reads questionLevel[0]. A level of 0, a negative
