@@ -298,17 +298,17 @@ public class AppUtils {
         // goes to the adapter, so the adapter's own list is not modified in place.
         List<T> curList = adapter.getItems();
         List<T> targetList = new ArrayList<>();
-        boolean isPartialData = isEmpty(opList);
+        boolean isEmptyPage = isEmpty(opList);
         if (mode == 2) {
             targetList.addAll(curList);
         }
-        if (!isPartialData) {
+        if (!isEmptyPage) {
             targetList.addAll(opList);
         }
         // An empty page during load-more means there is nothing further, so the footer shows the
         // end state.
         if (mode == 2) {
-            footerView.setStatus(isPartialData ? LoadMoreFooterView.Status.THE_END : LoadMoreFooterView.Status.GONE);
+            footerView.setStatus(isEmptyPage ? LoadMoreFooterView.Status.THE_END : LoadMoreFooterView.Status.GONE);
         }
         if (mode == 1) {
             recyclerView.setRefreshing(false);
