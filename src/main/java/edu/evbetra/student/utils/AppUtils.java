@@ -745,8 +745,8 @@ public class AppUtils {
                 return false;
             }
         }
-        int i = audioRecord.getRecordingState();
-        if (i != AudioRecord.RECORDSTATE_RECORDING) {
+        int recordingState = audioRecord.getRecordingState();
+        if (recordingState != AudioRecord.RECORDSTATE_RECORDING) {
             audioRecord.release();
             return false;
         } else {
