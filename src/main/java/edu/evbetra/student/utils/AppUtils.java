@@ -421,8 +421,8 @@ public class AppUtils {
 
             int heightDefault = anchorLoc[1] + anchor.getHeight() + y;
             if (Build.VERSION.SDK_INT >= 25) {
-                WindowManager systemService = (WindowManager) popup.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
-                int deviceHeight = systemService.getDefaultDisplay().getHeight();
+                WindowManager windowManager = (WindowManager) popup.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
+                int deviceHeight = windowManager.getDefaultDisplay().getHeight();
 
                 int realHeight = deviceHeight - anchorLoc[1] - anchor.getHeight() - y;
                 popup.setHeight(realHeight);
