@@ -469,8 +469,8 @@ public class AppUtils {
                         // Density is truncated to an int. For example, density 3 with width "300"
                         // gives newWidth 100, then 100*3*2 = 600 plus 100*3/2 = 150, so 750px.
                         int scale = (int) YjyxApplication.appResources.getDisplayMetrics().density;
-                        int newWidth = (int) (TextUtils.isEmpty(width) ? drawable.getIntrinsicWidth() : Integer.valueOf(width) / scale);
-                        int newHeight = (int) (TextUtils.isEmpty(height) ? drawable.getIntrinsicHeight() : Integer.valueOf(height) / scale);
+                        int newWidth = TextUtils.isEmpty(width) ? drawable.getIntrinsicWidth() : Integer.valueOf(width) / scale;
+                        int newHeight = TextUtils.isEmpty(height) ? drawable.getIntrinsicHeight() : Integer.valueOf(height) / scale;
                         float finalWidth = newWidth * scale * 2.0f;
                         float finalHeight = newHeight * scale * 2.0f;
                         if (scale > 2) {
