@@ -415,12 +415,12 @@ public class AppUtils {
         // From API 24 the popup is placed by hand just below the anchor. For example, an anchor at
         // top 300 with height 100 and y 10 puts the popup at 410. On API 25+ a 1920px display also
         // gives it a height of 1510, filling the rest of the screen.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] anchorLoc = new int[2];
             anchor.getLocationOnScreen(anchorLoc);
 
             int heightDefault = anchorLoc[1] + anchor.getHeight() + y;
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 WindowManager windowManager = (WindowManager) popup.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
                 int deviceHeight = windowManager.getDefaultDisplay().getHeight();
 
