@@ -359,10 +359,10 @@ public class HomeworkUtils {
         // e.g. 100px and v = 8 gives 34. Before measuring the height is 0, so -2 (WRAP_CONTENT) is
         // used instead.
         int itemHeight = layout.getMeasuredHeight() / 2 - 2 * v;
-        itemHeight = itemHeight <= 0 ? -2 : itemHeight;
+        itemHeight = itemHeight <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : itemHeight;
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.dimen_sp_13);
         ViewGroup.MarginLayoutParams params =
-                new ViewGroup.MarginLayoutParams(-2, itemHeight);
+                new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight);
 
         params.leftMargin = h;
         params.rightMargin = h;
