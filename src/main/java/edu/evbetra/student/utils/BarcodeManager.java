@@ -184,12 +184,12 @@ public class BarcodeManager {
         /**
          * Holds the missing-picture count from the constructor, not the paper's page total.
          */
-        private int pageCount;
+        private int missingCount;
         private List<String> missingPages;
         private boolean suffixed;
 
         public PageCheckResult(boolean suffixed, int missingNum) {
-            pageCount = missingNum;
+            missingCount = missingNum;
             missingPages = new ArrayList<String>();
             this.suffixed = suffixed;
         }
@@ -202,8 +202,8 @@ public class BarcodeManager {
             return suffixed;
         }
 
-        public int getPageCount() {
-            return pageCount;
+        public int getMissingCount() {
+            return missingCount;
         }
 
         public List<String> getMissingPages() {

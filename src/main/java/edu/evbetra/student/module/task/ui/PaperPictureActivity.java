@@ -298,7 +298,7 @@ public class PaperPictureActivity extends BaseActivity implements
 				for (Map.Entry<PagerNumberOutput.Data, BarcodeManager.PageCheckResult> entry : lackResults.entrySet()) {
 					PagerNumberOutput.Data data = entry.getKey();
 					BarcodeManager.PageCheckResult result = entry.getValue();
-					if (result.getPageCount() > 0) {
+					if (result.getMissingCount() > 0) {
 						showLackDetail(lackResults);
 						return;
 					}
@@ -502,9 +502,9 @@ public class PaperPictureActivity extends BaseActivity implements
 		for (Map.Entry<PagerNumberOutput.Data, BarcodeManager.PageCheckResult> entry :lackResults.entrySet()) {
 			PagerNumberOutput.Data data = entry.getKey();
 			BarcodeManager.PageCheckResult result = entry.getValue();
-			if (result.getPageCount() > 0) {
+			if (result.getMissingCount() > 0) {
 				if (!result.isSuffixed()) {
-					detailMsg += getString(R.string.upload_detail, data.name, result.getPageCount());
+					detailMsg += getString(R.string.upload_detail, data.name, result.getMissingCount());
 				} else {
 					List<String> missingList = result.getMissingPages();
 					detailMsg += getString(R.string.upload_detail_newmode, data.name,
