@@ -105,13 +105,13 @@ public class BarcodeManager {
         return barcode.indexOf("_") != -1;
     }
 
-    private PageCheckResult buildPageResult(Map<String, Picture> pictureList, PagerNumberOutput.Data data, boolean suffixed) {
+    private PageCheckResult buildPageResult(Map<String, Picture> picturesByPath, PagerNumberOutput.Data data, boolean suffixed) {
         // The missing count is page_num minus pictures held, for example 4 - 3 = 1. It goes
         // negative when there are more pictures than pages.
-        PageCheckResult result = new PageCheckResult(suffixed, data.page_num - pictureList.values().size());
+        PageCheckResult result = new PageCheckResult(suffixed, data.page_num - picturesByPath.values().size());
         if (suffixed) {
             List<String> suffixes = new ArrayList<String>();
-            for (Picture p : pictureList.values()) {
+            for (Picture p : picturesByPath.values()) {
                 suffixes.add(parseBarcode(p.barcode).suffix);
             }
 
