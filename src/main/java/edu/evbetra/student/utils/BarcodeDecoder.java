@@ -129,10 +129,10 @@ public class BarcodeDecoder {
                         Utils.matToBitmap(alphaImg, bitmap);
 
                         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-                        HybridBinarizer binaryBitmap = new HybridBinarizer(source);
+                        HybridBinarizer binarizer = new HybridBinarizer(source);
                         MultiFormatReader reader = new MultiFormatReader();
                         try {
-                            result = reader.decode(new BinaryBitmap(binaryBitmap));
+                            result = reader.decode(new BinaryBitmap(binarizer));
                         } catch (NotFoundException ex) {
                             ex.printStackTrace();
                             // 4: 未识别到条码
