@@ -168,10 +168,10 @@ public class BarcodeDecoder {
             // barcode is found. The cache is written only when a callback is set.
             if (result != null) {
                 if (callback != null) {
-                    String resstr = result.getText();
-                    cache.put(imagePath, resstr);
+                    String barcodeText = result.getText();
+                    cache.put(imagePath, barcodeText);
                     // 1: 识别成功
-                    callback.onDecodeResult(imagePath, 1, resstr);
+                    callback.onDecodeResult(imagePath, 1, barcodeText);
                 }
                 return result.getText();
             }
