@@ -281,15 +281,15 @@ public class DocumentScanner {
             scanResult.operator = 0;
             // 查找轮廓边界，如果指定轮廓有包括四个顶点，如果是有效边框且尺寸合适，则返回四个定点位置。
             ArrayList<MatOfPoint> contours = this.findContourCandidates(image);
-            Quadrilateral $corners = this.findQuadrilateral(contours, image.size());
+            Quadrilateral quadrilateral = this.findQuadrilateral(contours, image.size());
             for (MatOfPoint contour : contours) {
                 contour.release();
             }
-            if (null == $corners || 4 != $corners.points.length) {
+            if (null == quadrilateral || 4 != quadrilateral.points.length) {
                 scanResult.image = image;
                 return scanResult;
             }
-            corners = $corners.points;
+            corners = quadrilateral.points;
         }
         // 对四边形进行透视变换。
         scanResult.image = this.correctPerspective(image, corners);
@@ -303,7 +303,7 @@ public class DocumentScanner {
      * @return 图像中点数不少于100的轮廓的list。
      */
     private ArrayList<MatOfPoint> findContourCandidates(Mat image) {
-        Mat $image;
+        Mat processed;
         // Scales the height to 500. Example: 1000 wide by 2000 high gives ratio 4 and a 250x500
         // image.
         double ratio = image.size().height / 500;
@@ -313,13 +313,13 @@ public class DocumentScanner {
         Mat resizedImage = new Mat(size, CvType.CV_8UC1);
         Mat cannedImage = new Mat(size, CvType.CV_8UC1);
         Imgproc.resize(image, resizedImage, size);
-        $image = resizedImage;
-        Imgproc.GaussianBlur($image, $image, new Size(5, 5), 0);
-        Imgproc.Canny($image, cannedImage, 75, 200);
-        $image = cannedImage;
+        processed = resizedImage;
+        Imgproc.GaussianBlur(processed, processed, new Size(5, 5), 0);
+        Imgproc.Canny(processed, cannedImage, 75, 200);
+        processed = cannedImage;
         ArrayList<MatOfPoint> contours = new ArrayList<>();
         Mat hierarchy = new Mat();
-        Imgproc.findContours($image, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        Imgproc.findContours(processed, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         hierarchy.release();
         for (int i = 0; i < contours.size();) {
             if (contours.get(i).toArray().length < 100) {
@@ -365,7 +365,7 @@ public class DocumentScanner {
         double ratio = size.height / 500;
         int height = Double.valueOf(size.height / ratio).intValue();
         int width = Double.valueOf(size.width / ratio).intValue();
-        Size $size = new Size(width, height);
+        Size scaledSize = new Size(width, height);
         for (MatOfPoint contour : contours) {
             MatOfPoint2f c2f = new MatOfPoint2f(contour.toArray());
             double perimeter = Imgproc.arcLength(c2f, true);
@@ -386,7 +386,7 @@ public class DocumentScanner {
                 continue;
             }
             Point[] orderlyPoints = this.sortCorners(points);
-            if (!this.isValidCorners(orderlyPoints, $size)) {
+            if (!this.isValidCorners(orderlyPoints, scaledSize)) {
                 continue;
             }
             // orderlyPoints holds these same Point objects, so this loop also changes the corners
@@ -435,31 +435,31 @@ public class DocumentScanner {
         for (int i = 0; i < trimmedImages.size(); i ++) {
             double height = trimmedImages.get(i).size().height / ratio;
             double width = trimmedImages.get(i).size().width / ratio;
-            Size $size = new Size(width, height);
-            mat = new Mat($size, CvType.CV_8UC1);
+            Size scaledSize = new Size(width, height);
+            mat = new Mat(scaledSize, CvType.CV_8UC1);
             // 对截取的图像进行压缩，防止图片过大，size不匹配报错
-            Imgproc.resize(trimmedImages.get(i), mat, $size);
-            Mat $trimmedImage = mat;
+            Imgproc.resize(trimmedImages.get(i), mat, scaledSize);
+            Mat scaledImage = mat;
             Mat resultImage;
-            $trimmedImage.convertTo($trimmedImage, -1, 1.2, 20);
-            trimmedImages.set(i, $trimmedImage);
+            scaledImage.convertTo(scaledImage, -1, 1.2, 20);
+            trimmedImages.set(i, scaledImage);
             Core.MinMaxLocResult result = null;
             List<Mat> corners = this.templates.get(i);
             double factor = 0.55f;
             for (int j = 0; j < corners.size(); j ++) {
                 width = corners.get(j).size().width / ratio;
                 height = corners.get(j).size().height / ratio;
-                $size = new Size(width, height);
-                mat = new Mat($size, CvType.CV_8UC1);
+                scaledSize = new Size(width, height);
+                mat = new Mat(scaledSize, CvType.CV_8UC1);
                 // 对模板进行压缩，防止图片过大，size不匹配报错
-                Imgproc.resize(corners.get(j), mat, $size);
-                Mat $corners = mat;
+                Imgproc.resize(corners.get(j), mat, scaledSize);
+                Mat scaledTemplate = mat;
                 resultImage = new Mat();
                 // Method 5 is TM_CCOEFF_NORMED. Scores run from -1 to 1, and the best match is at
                 // the maximum.
-                Imgproc.matchTemplate(trimmedImages.get(i), $corners, resultImage, 5);
+                Imgproc.matchTemplate(trimmedImages.get(i), scaledTemplate, resultImage, 5);
                 // 释放内存。
-                $corners.release();
+                scaledTemplate.release();
                 result = Core.minMaxLoc(resultImage);
                 resultImage.release();
                 // The first template scoring at least 0.55 wins. If neither does, the last
@@ -554,7 +554,7 @@ public class DocumentScanner {
         int bottom = Double.valueOf(image.size().height * 0.953125).intValue();
         int left = Double.valueOf(image.size().width * (1 - 1) * 0.125).intValue();
         int right = Double.valueOf(image.size().width * (1) * 0.125).intValue();
-        Mat $trimmedImage = new Mat(image, new Range(top, bottom), new Range(left, right));
+        Mat trimmedImage = new Mat(image, new Range(top, bottom), new Range(left, right));
         Bitmap bitmap;
         Result result = null;
         float resizeRate = 1;
@@ -565,7 +565,7 @@ public class DocumentScanner {
             if (i != 0) {
                 beta = 20;
             }
-            $trimmedImage.convertTo(dst, -1, resizeRate, beta);
+            trimmedImage.convertTo(dst, -1, resizeRate, beta);
             resizeRate += 0.1F;
             if (null == dst) {
                 return "";
@@ -591,7 +591,7 @@ public class DocumentScanner {
                 break;
             }
         }
-        $trimmedImage.release();
+        trimmedImage.release();
         // An empty result is reported by scan as what 3.
         if (null == result) {
             return "";
