@@ -121,7 +121,7 @@ public class DocumentScanner {
      */
     public void scan(Mat image) {
         Mat grayImage;
-        grayImage = Imgcodecs.imdecode(image, 0);
+        grayImage = Imgcodecs.imdecode(image, Imgcodecs.IMREAD_GRAYSCALE);
         ScanResult scanResult = this.detectDocument(grayImage);
         Message message = this.handler.obtainMessage();
         // When no quadrilateral is found, detectDocument returns the gray image itself, so an
@@ -457,7 +457,7 @@ public class DocumentScanner {
                 resultImage = new Mat();
                 // Method 5 is TM_CCOEFF_NORMED. Scores run from -1 to 1, and the best match is at
                 // the maximum.
-                Imgproc.matchTemplate(trimmedImages.get(i), scaledTemplate, resultImage, 5);
+                Imgproc.matchTemplate(trimmedImages.get(i), scaledTemplate, resultImage, Imgproc.TM_CCOEFF_NORMED);
                 // 释放内存。
                 scaledTemplate.release();
                 result = Core.minMaxLoc(resultImage);
