@@ -79,7 +79,7 @@ public class DocumentScanHandler extends Handler {
                 copyTemplate(filePath, i + ".jpg");
             }
             // 0: read as grayscale
-            templates[i] = Imgcodecs.imread(filePath, 0);
+            templates[i] = Imgcodecs.imread(filePath, Imgcodecs.IMREAD_GRAYSCALE);
         }
     }
 
@@ -117,7 +117,7 @@ public class DocumentScanHandler extends Handler {
             Imgproc.resize(srcMat, resize2, src_size);
             Mat result = new Mat();//匹配结果
             // 5: normalized correlation coefficient matching
-            Imgproc.matchTemplate(resize2, temp, result, 5);
+            Imgproc.matchTemplate(resize2, temp, result, Imgproc.TM_CCOEFF_NORMED);
             resize2.release();
             temp.release();
             Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
@@ -181,7 +181,7 @@ public class DocumentScanHandler extends Handler {
             Imgproc.resize(srcMat, resize2, src_size);
             Mat result = new Mat();//匹配结果
             // 5: normalized correlation coefficient matching
-            Imgproc.matchTemplate(resize2, temp, result, 5);
+            Imgproc.matchTemplate(resize2, temp, result, Imgproc.TM_CCOEFF_NORMED);
             resize2.release();
             temp.release();
             Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
@@ -396,7 +396,7 @@ public class DocumentScanHandler extends Handler {
         }
 
         // 0: decode as grayscale
-        Mat img = Imgcodecs.imdecode(pic, 0);
+        Mat img = Imgcodecs.imdecode(pic, Imgcodecs.IMREAD_GRAYSCALE);
         ScannedDocument doc = processDocument(img);
         activity.saveDocument(doc);
         doc.release();
