@@ -327,14 +327,12 @@ public class DocumentScanHandler extends Handler {
         // give width 320.
         double dw1 = Math.sqrt(Math.pow(C.x - D.x, 2) + Math.pow(C.y - D.y, 2));
         double dw2 = Math.sqrt(Math.pow(B.x - A.x, 2) + Math.pow(B.y - A.y, 2));
-        double dw = Math.max(dw1, dw2);
-        double targetWidth = dw;
+        double targetWidth = Math.max(dw1, dw2);
 
 
         double dh1 = Math.sqrt(Math.pow(B.x - C.x, 2) + Math.pow(B.y - C.y, 2));
         double dh2 = Math.sqrt(Math.pow(A.x - D.x, 2) + Math.pow(A.y - D.y, 2));
-        double dh = Math.max(dh1, dh2);
-        double targetHeight = dh;
+        double targetHeight = Math.max(dh1, dh2);
 
         Mat doc = new Mat((int) (targetHeight), (int) targetWidth, CvType.CV_8UC1);
 
