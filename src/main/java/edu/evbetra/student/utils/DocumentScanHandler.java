@@ -106,20 +106,20 @@ public class DocumentScanHandler extends Handler {
         double resizeRatio = Math.max(source.size().height, source.size().width) * 0.25 / 200;
         for (int i = 0; i < matArr.size(); i++) {
             // Templates shrink by 1.3, e.g. 130 becomes 100, and match at that scale.
-            Size tempSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
-            Mat temp = new Mat(tempSize, CvType.CV_8UC1);
-            Imgproc.resize(templates[i], temp, tempSize);
+            Size templateSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
+            Mat scaledTemplate = new Mat(templateSize, CvType.CV_8UC1);
+            Imgproc.resize(templates[i], scaledTemplate, templateSize);
             Mat srcMat = matArr.get(i);
             double height = srcMat.size().height / resizeRatio;
             double width = srcMat.size().width / resizeRatio;
             Size src_size = new Size(width, height);
-            Mat resize2 = new Mat(src_size, CvType.CV_8UC1);
-            Imgproc.resize(srcMat, resize2, src_size);
+            Mat scaledRegion = new Mat(src_size, CvType.CV_8UC1);
+            Imgproc.resize(srcMat, scaledRegion, src_size);
             Mat result = new Mat();//匹配结果
             // 5: normalized correlation coefficient matching
-            Imgproc.matchTemplate(resize2, temp, result, Imgproc.TM_CCOEFF_NORMED);
-            resize2.release();
-            temp.release();
+            Imgproc.matchTemplate(scaledRegion, scaledTemplate, result, Imgproc.TM_CCOEFF_NORMED);
+            scaledRegion.release();
+            scaledTemplate.release();
             Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
             result.release();
             // A quarter scoring below 0.55 adds no point. The list can then hold fewer than four
@@ -170,20 +170,20 @@ public class DocumentScanHandler extends Handler {
         matArr.add(bottomLeftRoi);
         double resizeRatio = Math.max(source.size().height, source.size().width) * 0.25 / 200;
         for (int i = 0; i < matArr.size(); i++) {
-            Size tempSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
-            Mat temp = new Mat(tempSize, CvType.CV_8UC1);
-            Imgproc.resize(templates[i], temp, tempSize);
+            Size templateSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
+            Mat scaledTemplate = new Mat(templateSize, CvType.CV_8UC1);
+            Imgproc.resize(templates[i], scaledTemplate, templateSize);
             Mat srcMat = matArr.get(i);
             double height = srcMat.size().height / resizeRatio;
             double width = srcMat.size().width / resizeRatio;
             Size src_size = new Size(width, height);
-            Mat resize2 = new Mat(src_size, CvType.CV_8UC1);
-            Imgproc.resize(srcMat, resize2, src_size);
+            Mat scaledRegion = new Mat(src_size, CvType.CV_8UC1);
+            Imgproc.resize(srcMat, scaledRegion, src_size);
             Mat result = new Mat();//匹配结果
             // 5: normalized correlation coefficient matching
-            Imgproc.matchTemplate(resize2, temp, result, Imgproc.TM_CCOEFF_NORMED);
-            resize2.release();
-            temp.release();
+            Imgproc.matchTemplate(scaledRegion, scaledTemplate, result, Imgproc.TM_CCOEFF_NORMED);
+            scaledRegion.release();
+            scaledTemplate.release();
             Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
             result.release();
             if (minMax != null && minMax.maxLoc != null && (!(minMax.maxVal < 0.55f))) {
