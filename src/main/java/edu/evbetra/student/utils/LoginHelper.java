@@ -162,7 +162,7 @@ public class LoginHelper {
     /**
      * Failures only show the error message as a toast. No error callback is offered.
      */
-    public static void changeClass2(String invitecode, Callback<ChangeClassResponse> successCallback) {
+    public static void changeClass(String invitecode, Callback<ChangeClassResponse> successCallback) {
         StudentChangeClassInput input = new StudentChangeClassInput();
         input.invitecode = invitecode;
         ApiProvider.getMeApi().changeClass(input.toMap())

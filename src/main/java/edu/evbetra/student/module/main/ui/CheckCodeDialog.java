@@ -99,7 +99,7 @@ public class CheckCodeDialog extends SafeDialogFragment {
             return;
         }
 
-        LoginHelper.changeClass2(code, response -> {
+        LoginHelper.changeClass(code, response -> {
             ToastUtils.showToastWithGravity(ctx, R.string.join_success, Gravity.CENTER);
             if(callback != null) callback.accept(response);
         });

@@ -80,7 +80,7 @@ public class StudentChangeClassActivity extends BaseActivity implements View.OnC
                     builder.setTitle(getString(R.string.confirm_join_class))
                             .setMessage(message)
                             .setConfirmButton(R.string.yes, (dialog, which) -> {
-                                LoginHelper.changeClass2(code, (response) -> {
+                                LoginHelper.changeClass(code, (response) -> {
                                     // A retail student who joins a class is logged out and must
                                     // log in again. Any other student keeps the session with
                                     // updated class fields.
@@ -91,7 +91,7 @@ public class StudentChangeClassActivity extends BaseActivity implements View.OnC
                                     }
                                 });
                                 // The dialog closes right away; the outcome is handled in the
-                                // changeClass2 callback.
+                                // changeClass callback.
                                 dialog.dismiss();
                             })
                             .setCancelButton(R.string.no, (dialog, which) -> dialog.dismiss());
