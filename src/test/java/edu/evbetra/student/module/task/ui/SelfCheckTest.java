@@ -93,7 +93,7 @@ public class SelfCheckTest {
         TaskDetailInput input = new TaskDetailInput();
         input.taskid = 13L;
         TaskDetailInfoOutput[] detail = new TaskDetailInfoOutput[1];
-        ApiProvider.getTaskApi().getOneStudentOneTaskDetailInfo(input.toMap()).subscribe(d -> detail[0] = d);
+        ApiProvider.getTaskApi().getOneStudentOneTaskDetailInfo(input.toMap()).subscribe(d -> detail[0] = (TaskDetailInfoOutput) d);
         RQuestoin answer = new HomeworkDetailProvider(await(() -> detail[0])).getQuestionsByType("3").get(0);
         PicAndVoiceItem marked = ((List<PicAndVoiceItem>) answer.results.get(0).writeprocess).get(0);
         assertEquals(1, marked.hasteachermodify);
