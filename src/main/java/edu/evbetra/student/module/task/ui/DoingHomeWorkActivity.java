@@ -203,7 +203,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.tv_guide).setOnClickListener(view -> {
             HomeworkGuideDialog homeworkGuideDialog = new HomeworkGuideDialog();
             homeworkGuideDialog.setDependencies(getHostActivity(), DoingHomeWorkActivity.this.getSupportFragmentManager());
-            homeworkGuideDialog.show4();
+            homeworkGuideDialog.showDialog();
         });
 
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {

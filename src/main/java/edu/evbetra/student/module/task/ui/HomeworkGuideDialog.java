@@ -14,7 +14,7 @@ import edu.evbetra.student.R;
 import edu.evbetra.student.view.SafeDialogFragment;
 
 /**
- * The dialog is built once and reused. setDependencies must run before show4,
+ * The dialog is built once and reused. setDependencies must run before showDialog,
  * because context and fragmentManager are null until then.
  */
 public class HomeworkGuideDialog extends SafeDialogFragment {
@@ -36,7 +36,7 @@ public class HomeworkGuideDialog extends SafeDialogFragment {
         window.setAttributes(params);
     }
 
-    public void show4() {
+    public void showDialog() {
         this.show(fragmentManager, this.getClass().getSimpleName());
     }
 
