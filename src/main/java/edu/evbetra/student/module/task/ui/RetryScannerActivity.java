@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -50,7 +49,7 @@ public class RetryScannerActivity extends BaseActivity {
         // loaded.
         if (!TextUtils.isEmpty(url)) {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file:///" + url)).setAutoRotateEnabled(true).build();
-            com.facebook.drawee.controller.AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request)).build();
+            com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
             imageView.setController(controller);
         }
         confirmButton.setOnClickListener(new View.OnClickListener() {
