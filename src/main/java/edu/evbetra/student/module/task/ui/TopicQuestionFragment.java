@@ -86,7 +86,7 @@ public class TopicQuestionFragment extends BaseFragment implements TopicQuestion
     private void initRecycler() {
         RecyclerView rvQuestion = (RecyclerView) rootView.findViewById(R.id.rv_question);
         rvQuestion.setLayoutManager(new LinearLayoutManager(getActivity()));
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         int dividerPadding = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_8);
         // Horizontal padding is twice the vertical. With an offset of 16 px, the rect is (32, 16,
         // 32, 16).
