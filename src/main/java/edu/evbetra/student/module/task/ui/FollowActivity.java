@@ -189,7 +189,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
           /* 跟读题目recyclerview */
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         sentenceList.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         final int divider = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_8);
         itemDecoration.setDividerPadding(new Rect(divider * 2, divider, divider * 2, divider));
