@@ -23,7 +23,6 @@ import edu.evbetra.student.utils.HomeworkDetailProvider;
 import edu.evbetra.student.utils.HomeworkUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,12 +102,12 @@ public class HomeworkPreviewActivity extends BaseActivity implements ChapterAdap
             for (Sgttaglist tag : all) {
                 // Only tags with a non-empty sgttag_string count as chapters; none hides the
                 // section.
-                if (!AppUtils.isEmpty((Collection) tag.sgttag_string)) {
+                if (!AppUtils.isEmpty(tag.sgttag_string)) {
                     chapters.add(tag);
                 }
             }
         }
-        if (AppUtils.isEmpty((Collection) chapters)) {
+        if (AppUtils.isEmpty(chapters)) {
             findViewById(R.id.ll_chapter).setVisibility(View.GONE);
         } else {
             findViewById(R.id.ll_chapter).setVisibility(View.VISIBLE);
