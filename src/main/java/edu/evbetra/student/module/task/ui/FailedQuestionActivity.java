@@ -113,7 +113,7 @@ public class FailedQuestionActivity extends BaseActivity implements FailedQuesti
         // calls questionAdapter.setItems.
         initRecyclerView();
         registerRefreshReceiver();
-        hideActionBar();
+        loadFailedQuestions();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FailedQuestionActivity extends BaseActivity implements FailedQuesti
     /**
      * 显示错题集列表
      */
-    public void hideActionBar() {
+    public void loadFailedQuestions() {
         TaskFailedQuestionInput input = new TaskFailedQuestionInput();
         input.taskid = taskInfo.taskid;
         ResponseObserver<TaskDetailInfoOutput> observer = new ResponseObserver.Builder<TaskDetailInfoOutput>(this, false).setSuccessCallback(new ResponseObserver.SuccessCallback<TaskDetailInfoOutput>() {
