@@ -156,8 +156,7 @@ public class FailedQuestionActivity extends BaseActivity implements FailedQuesti
     private void onTaskDetailLoaded(TaskDetailInfoOutput response) {
         Homework2 homework2 = response.convert();
         questionAdapter.setItems(homework2.getQuestions());
-        MemberManager instance = MemberManager.getInstance();
-        instance.setPrivileges(response.couldview, response.couldtry);
+        MemberManager.getInstance().setPrivileges(response.couldview, response.couldtry);
         // The subject id is copied onto taskInfo, so later correction launches carry it.
         taskInfo.subjectId = response.subject_id;
     }
@@ -195,8 +194,7 @@ public class FailedQuestionActivity extends BaseActivity implements FailedQuesti
                         }
                         // The count grows only when removeById reports a removal, so a broadcast
                         // that removes nothing is not counted.
-                        boolean removeById = questionAdapter.removeById(previousPress, qid);
-                        if(removeById){
+                        if(questionAdapter.removeById(previousPress, qid)){
                             correctedCount++;
                         }
                         List<Question> items = questionAdapter.getItems();
