@@ -112,7 +112,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
         Log.i("====_QuestionDetail", taskId + "");
         Log.i("====_QuestionDetail", "mQuestionType=" + questionType);
         retryCount = 3;
-        listenPlayer = ((QuestionDetailActivity) getActivity()).getQuestionTimer();
+        listenPlayer = ((QuestionDetailActivity) getActivity()).getVoicePlayer();
         knowledgeApi = new MemberProxy(getActivity());
     }
 

@@ -38,7 +38,7 @@ public class QuestionDetailActivity extends BaseVideoActivity
     private QuestionPagerAdapter pageAdapter;
     private int currentPosition;
     private HomeworkQuestionFragment currentFragment;
-    private VoicePlayer questionTimer;
+    private VoicePlayer voicePlayer;
     private TextView indicatorView;
     private boolean corrected;
 
@@ -173,11 +173,11 @@ public class QuestionDetailActivity extends BaseVideoActivity
         corrected = intent.getBooleanExtra("CORRECTED", true);
         questionType = AppState.getLoginResponse().questionType;
 
-        questionTimer = new VoicePlayer();
+        voicePlayer = new VoicePlayer();
     }
 
-    public VoicePlayer getQuestionTimer() {
-        return questionTimer;
+    public VoicePlayer getVoicePlayer() {
+        return voicePlayer;
     }
 
     @Override
@@ -218,7 +218,7 @@ public class QuestionDetailActivity extends BaseVideoActivity
         // The old page is stopped first: rotation off, timer reset and video paused. Only then
         // does currentFragment switch and the new page's video resume.
         currentFragment.disableAutoRotation();
-        questionTimer.reset();
+        voicePlayer.reset();
         currentFragment.pauseVideo();
         currentPosition = position;
         currentFragment = pageAdapter.getFragment(position);
@@ -250,18 +250,18 @@ public class QuestionDetailActivity extends BaseVideoActivity
         super.onDestroy();
         // The timer follows the activity lifecycle: paused in onPause, resumed in onResume and
         // stopped here.
-        questionTimer.stop();
+        voicePlayer.stop();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        questionTimer.pause();
+        voicePlayer.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        questionTimer.resume();
+        voicePlayer.resume();
     }
 }
