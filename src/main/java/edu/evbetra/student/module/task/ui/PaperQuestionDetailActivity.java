@@ -51,7 +51,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
      */
     private QuestionType questionType;
 
-    private VoicePlayer tracker;
+    private VoicePlayer voicePlayer;
 
     private boolean corrected;
 
@@ -118,15 +118,15 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
         provider = (PaperQuestionDetailProviderImpl) intent.getSerializableExtra("PROVIDER");
         corrected = intent.getBooleanExtra("CORRECTED", true);
         questionType = AppState.getLoginResponse().questionType;
-        tracker = new VoicePlayer();
+        voicePlayer = new VoicePlayer();
     }
 
     /**
      * A single player serves every page. It is reset on page change, paused and resumed with the
      * activity, and stopped on destroy.
      */
-    public VoicePlayer getTracker() {
-        return tracker;
+    public VoicePlayer getVoicePlayer() {
+        return voicePlayer;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tracker.stop();
+        voicePlayer.stop();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
         // The outgoing fragment is stopped before currentFragment is reassigned. Reversing the
         // order would pause the new page instead.
         currentFragment.disableAutoRotation();
-        tracker.reset();
+        voicePlayer.reset();
         currentFragment.pauseVideo();
 
         questionId = position;
@@ -211,13 +211,13 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
     @Override
     protected void onPause() {
         super.onPause();
-        tracker.pause();
+        voicePlayer.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.resume();
+        voicePlayer.resume();
     }
 
     class QuestionPagerAdapter extends FragmentStatePagerAdapter {

@@ -109,7 +109,7 @@ public class HomeworkQuestionFragment extends BaseFragment {
         Log.i("====_QuestionDetail", "mQuestionId=" + questionId);
         Log.i("====_QuestionDetail", "mTaskId=" + taskId);
         Log.i("====_QuestionDetail", "mQuestionType=" + questionType);
-        voicePlayer = ((PaperQuestionDetailActivity) getActivity()).getTracker();
+        voicePlayer = ((PaperQuestionDetailActivity) getActivity()).getVoicePlayer();
         knowledgeApi = new MemberProxy(getActivity());
     }
 
