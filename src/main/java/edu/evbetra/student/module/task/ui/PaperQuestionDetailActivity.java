@@ -39,7 +39,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
      * Holds the pager position of the current page, not a question id. It is updated in
      * onPageSelected.
      */
-    private int questionId;
+    private int currentPosition;
 
     private QuestionPagerAdapter adapter;
     /**
@@ -86,11 +86,11 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
         // The fragment is taken from the adapter cache before setCurrentItem, so the pager's
         // getItem returns this same instance. QUESTION_ID must be a valid position; otherwise the
         // result is null.
-        currentFragment = adapter.getFragmentAt(questionId);
+        currentFragment = adapter.getFragmentAt(currentPosition);
         notifyAdjacentFragments();
         currentFragment.enableAutoRotation();
-        viewPager.setCurrentItem(questionId);
-        updateIndicator(questionId);
+        viewPager.setCurrentItem(currentPosition);
+        updateIndicator(currentPosition);
         MemberManager.getInstance().getMemberLiveData().observe(this, (Member member) ->{
             // A nonzero couldview value is passed as true.
             onLoaded(member.getCouldview() == 0 ? false : true);
@@ -113,7 +113,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
     protected void initViews() {
         Intent intent = getIntent();
         // QUESTION_ID is a position and defaults to the first page. CORRECTED defaults to true.
-        questionId = (int) intent.getLongExtra("QUESTION_ID", 0);
+        currentPosition = (int) intent.getLongExtra("QUESTION_ID", 0);
         taskId = intent.getLongExtra("taskid", 0);
         provider = (PaperQuestionDetailProviderImpl) intent.getSerializableExtra("PROVIDER");
         corrected = intent.getBooleanExtra("CORRECTED", true);
@@ -147,8 +147,8 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
      * give null and are skipped.
      */
     private void notifyAdjacentFragments() {
-        HomeworkQuestionFragment prev = adapter.getFragmentAt(questionId - 1);
-        HomeworkQuestionFragment next = adapter.getFragmentAt(questionId + 1);
+        HomeworkQuestionFragment prev = adapter.getFragmentAt(currentPosition - 1);
+        HomeworkQuestionFragment next = adapter.getFragmentAt(currentPosition + 1);
 
         if (prev != null) prev.disableAutoRotation();
         if (next != null) next.disableAutoRotation();
@@ -201,7 +201,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
         voicePlayer.reset();
         currentFragment.pauseVideo();
 
-        questionId = position;
+        currentPosition = position;
         currentFragment = adapter.getFragmentAt(position);
 
         updateIndicator(position);
