@@ -184,7 +184,7 @@ public class QuestionDetailActivity extends BaseVideoActivity
     public void onBackPressed() {
         // 2 is Configuration.ORIENTATION_LANDSCAPE. In that state, back leaves fullscreen instead
         // of closing the screen.
-        boolean fullscreen = 2 == getResources().getConfiguration().orientation;
+        boolean fullscreen = Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation;
         if (fullscreen) {
             if (currentFragment != null) {
                 currentFragment.setFullscreen(false);
@@ -201,7 +201,7 @@ public class QuestionDetailActivity extends BaseVideoActivity
     @Override
     public void onPageScrollStateChanged(int state) {
         // idle: lock portrait and let the current page rotate again
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             currentFragment.enableAutoRotation();
         } else {
