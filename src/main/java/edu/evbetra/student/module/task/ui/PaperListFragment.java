@@ -77,7 +77,7 @@ public class PaperListFragment extends BaseFragment
 	private void onHomeworkLoaded(SubjectHomeworkInfo subjectHomeworkInfo) {
 		AppUtils.updateRecyclerList(recyclerView, adapter,
 				subjectHomeworkInfo.retlist, loadMoreFooter, refreshMode);
-		refreshMode = 0;
+		refreshMode = RefreshMode.NORMAL;
 	}
 
 	public static Fragment newInstance() {
@@ -137,7 +137,7 @@ public class PaperListFragment extends BaseFragment
 						.setErrorCallback(e -> {
 							recyclerView.setRefreshing(false);
 							loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
-							refreshMode = 0;
+							refreshMode = RefreshMode.NORMAL;
 						})
 						.build();
 		ApiProvider.getTaskApi().fetchSubjectHomework(
@@ -152,9 +152,9 @@ public class PaperListFragment extends BaseFragment
 	public void onLoadMore() {
 		// Only runs while no request is in flight. Despite the callback name, this restarts from
 		// the first page (mode 1) and shows the refresh spinner instead of the footer.
-		if (refreshMode == 0) {
+		if (refreshMode == RefreshMode.NORMAL) {
 			requestInput.resetPage();
-			refreshMode = 1;
+			refreshMode = RefreshMode.REFRESH;
 			loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
 			recyclerView.setRefreshing(true);
 			fetchHomework(requestInput);
@@ -254,14 +254,14 @@ public class PaperListFragment extends BaseFragment
 	public void onRefresh() {
 		// With an empty list there is nothing to page after, so only the page is reset and no
 		// request is sent.
-		if (refreshMode == 0) {
+		if (refreshMode == RefreshMode.NORMAL) {
 			final List<HomeworkItem> taskList = adapter.getItems();
 			if (AppUtils.isEmpty(taskList)) {
-				refreshMode = 0;
+				refreshMode = RefreshMode.NORMAL;
 				requestInput.resetPage();
 			} else {
 				//refresh to load more since local data is not empty
-				refreshMode = 2;
+				refreshMode = RefreshMode.LOAD_MORE;
 				// The last shown item's id is the cursor for the next page.
 				requestInput.lastid = taskList.get(taskList.size() - 1).id;
 				loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
