@@ -118,7 +118,7 @@ public class QuestionFragment extends BaseFragment {
         for (int i = 0; i < subQuestionCount; i++)
             subViews.add(null);
 
-        questionData = (MutableLiveData<Question>) viewModel.getQuestionLives().get(position);
+        questionData = viewModel.getQuestionLives().get(position);
         pageState = viewModel.getPositionLive();
         viewFactory = viewModel.getHelper();
 
