@@ -42,7 +42,7 @@ public class PictureUplaodActivity extends BaseActivity {
     private boolean destroyed;
     private String uploadToken;
     private UploadProcessBar progressBar;
-    private UploadFailedDialog loadingDialog3;
+    private UploadFailedDialog uploadFailedDialog;
     private ResultDialog resultDialog;
 
     /**
@@ -164,12 +164,12 @@ public class PictureUplaodActivity extends BaseActivity {
     }
 
     private void showLoadingDialog() {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = new UploadFailedDialog();
-            loadingDialog3.init(this,
+        if (uploadFailedDialog == null) {
+            uploadFailedDialog = new UploadFailedDialog();
+            uploadFailedDialog.init(this,
                     getSupportFragmentManager(), handler);
         }
-        loadingDialog3.showDialog();
+        uploadFailedDialog.showDialog();
     }
 
     @Override
