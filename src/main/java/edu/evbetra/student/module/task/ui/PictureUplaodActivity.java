@@ -65,7 +65,7 @@ public class PictureUplaodActivity extends BaseActivity {
                 // 获取上传Token失败
                 uploadToken = "";
                 dismissLoading();
-                showLoadingDialog();
+                showUploadFailedDialog();
             }
 
             public void handleToken(QiNiuToken token) {
@@ -153,7 +153,7 @@ public class PictureUplaodActivity extends BaseActivity {
             @Override
             public void accept(Throwable throwable) {
                 // A failed submit shows the same dialog as a failed upload.
-                showLoadingDialog();
+                showUploadFailedDialog();
             }
         };
         ResponseObserver<SubmitPaperworkOutput> task2Observer =
@@ -163,7 +163,7 @@ public class PictureUplaodActivity extends BaseActivity {
         ApiProvider.getTaskApi().submitPaperwork(new SubmitPaperworkInput(pictures).toMap()).subscribe(task2Observer);
     }
 
-    private void showLoadingDialog() {
+    private void showUploadFailedDialog() {
         if (uploadFailedDialog == null) {
             uploadFailedDialog = new UploadFailedDialog();
             uploadFailedDialog.init(this,
@@ -201,7 +201,7 @@ public class PictureUplaodActivity extends BaseActivity {
                     // 全部成功
                     submitPaperwork2();
                 } else {
-                    showLoadingDialog();
+                    showUploadFailedDialog();
                 }
             }
         }
