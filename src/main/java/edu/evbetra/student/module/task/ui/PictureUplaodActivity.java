@@ -136,7 +136,7 @@ public class PictureUplaodActivity extends BaseActivity {
     /**
      * 提交作业
      */
-    private void submitPaperwork2() {
+    private void submitPaperwork() {
 
         ResponseObserver.SuccessCallback<SubmitPaperworkOutput> successCallback = new ResponseObserver.SuccessCallback<SubmitPaperworkOutput>() {
             @Override
@@ -199,7 +199,7 @@ public class PictureUplaodActivity extends BaseActivity {
 
                 if (failCount == 0) {
                     // 全部成功
-                    submitPaperwork2();
+                    submitPaperwork();
                 } else {
                     showUploadFailedDialog();
                 }
@@ -224,7 +224,7 @@ public class PictureUplaodActivity extends BaseActivity {
                     // then empty and uploadPictures returns without work.
                     if (successCount == pictures.size()) {
                         // 图片已全部上传
-                        submitPaperwork2();
+                        submitPaperwork();
                     }
 
                     if (!AppUtils.isEmpty(pictures)) {
