@@ -156,11 +156,11 @@ public class PictureUplaodActivity extends BaseActivity {
                 showUploadFailedDialog();
             }
         };
-        ResponseObserver<SubmitPaperworkOutput> task2Observer =
+        ResponseObserver<SubmitPaperworkOutput> submitObserver =
                 new ResponseObserver.Builder<SubmitPaperworkOutput>().
                         setSuccessCallback(successCallback).
                         setErrorCallback(error).build();
-        ApiProvider.getTaskApi().submitPaperwork(new SubmitPaperworkInput(pictures).toMap()).subscribe(task2Observer);
+        ApiProvider.getTaskApi().submitPaperwork(new SubmitPaperworkInput(pictures).toMap()).subscribe(submitObserver);
     }
 
     private void showUploadFailedDialog() {
