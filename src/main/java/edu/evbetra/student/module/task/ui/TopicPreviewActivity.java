@@ -291,7 +291,7 @@ public class TopicPreviewActivity extends BaseVideoActivity {
             }
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view000, final int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     try {
                         // Stored so that a later loadData starts from this video.
                         selectedIndex = position;
