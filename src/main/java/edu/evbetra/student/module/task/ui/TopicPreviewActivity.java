@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -257,9 +256,7 @@ public class TopicPreviewActivity extends BaseVideoActivity {
 
         answerStringBuilder.append(getString(R.string.all_some_count, qCount));
 
-        Set<Map.Entry<String, Integer>> set = query.entrySet();
-
-        for (Map.Entry<String, Integer> entry : set) {
+        for (Map.Entry<String, Integer> entry : query.entrySet()) {
             String parentName = questionType.getName(entry.getKey());
             // The raw type name "choice" is swapped for the localized label.
             if (TextUtils.equals(parentName, "choice")) {
