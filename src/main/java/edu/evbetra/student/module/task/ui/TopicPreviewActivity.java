@@ -242,7 +242,7 @@ public class TopicPreviewActivity extends BaseVideoActivity {
 
         // Question types are sorted by this subject's comparator, so the summary order does not
         // depend on the order of the question map.
-        TreeMap<String, Integer> query = new TreeMap<>(
+        TreeMap<String, Integer> typeCounts = new TreeMap<>(
                 questionType.getComparator(detailInfo.subject_id));
 
         // Count the questions of each question type
@@ -250,13 +250,13 @@ public class TopicPreviewActivity extends BaseVideoActivity {
             // Each type maps to a HashMap of its questions, and its size is the count. For
             // example, types with 3 and 2 entries give qCount 5.
             int count = ((HashMap) entry.getValue()).size();
-            query.put((String) entry.getKey(), count);
+            typeCounts.put((String) entry.getKey(), count);
             qCount += count;
         }
 
         answerStringBuilder.append(getString(R.string.all_some_count, qCount));
 
-        for (Map.Entry<String, Integer> entry : query.entrySet()) {
+        for (Map.Entry<String, Integer> entry : typeCounts.entrySet()) {
             String parentName = questionType.getName(entry.getKey());
             // The raw type name "choice" is swapped for the localized label.
             if (TextUtils.equals(parentName, "choice")) {
