@@ -129,7 +129,7 @@ public class GradeStatisticsActivity extends BaseActivity {
         loadRankData();
 
         // Reload when another subject is picked
-        SubjectManager.getInstance().getCurrentSubjectIdLiveData().observe(this, aLong -> hideActionBar());
+        SubjectManager.getInstance().getCurrentSubjectIdLiveData().observe(this, aLong -> reloadIfSubjectChanged());
     }
 
     private void setFilterIcon(int resDrawable) {
@@ -251,7 +251,7 @@ public class GradeStatisticsActivity extends BaseActivity {
      * Reloads only when the current subject differs from the one shown, so an emission with the
      * same id sends no requests.
      */
-    public void hideActionBar() {
+    public void reloadIfSubjectChanged() {
         int currentSubjectId = SubjectManager.getInstance().getCurrentSubjectId();
         if (subjectId != currentSubjectId) {
             subjectId = currentSubjectId;
