@@ -83,7 +83,7 @@ public class GradeStatisticsActivity extends BaseActivity {
         backImage = (ImageView) findViewById(R.id.student_title_back_img);
         titleText = (TextView) findViewById(R.id.student_title_content);
         // Needs subjectId, so initViews must already have run.
-        titleText.setText(SubjectManager.getInstance().getSubjectName((long) subjectId));
+        titleText.setText(SubjectManager.getInstance().getSubjectName(subjectId));
 
         backImage.setOnClickListener(v -> finish());
     }
@@ -255,7 +255,7 @@ public class GradeStatisticsActivity extends BaseActivity {
         int currentSubjectId = SubjectManager.getInstance().getCurrentSubjectId();
         if (subjectId != currentSubjectId) {
             subjectId = currentSubjectId;
-            titleText.setText(SubjectManager.getInstance().getSubjectName((long) subjectId));
+            titleText.setText(SubjectManager.getInstance().getSubjectName(subjectId));
             loadStatistics();
             loadRankData();
         }
