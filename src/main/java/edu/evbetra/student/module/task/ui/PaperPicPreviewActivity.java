@@ -60,9 +60,9 @@ public class PaperPicPreviewActivity extends BaseActivity {
         // Working size has height 500 and width scaled by the same factor. For example, 4000x3000
         // gives a scale of 6 and a size of 666x500.
         double resizeScale = srcSize.height / 500;
-        int proportionateWidth = Double.valueOf(srcSize.height / resizeScale).intValue();
-        int proportionateHeight = Double.valueOf(srcSize.width / resizeScale).intValue();
-        Size sourceSize = new Size(proportionateHeight, proportionateWidth);
+        int proportionateHeight = Double.valueOf(srcSize.height / resizeScale).intValue();
+        int proportionateWidth = Double.valueOf(srcSize.width / resizeScale).intValue();
+        Size sourceSize = new Size(proportionateWidth, proportionateHeight);
 
         Quadrilateral quad = null;
         for (MatOfPoint contour : contours) {
@@ -251,10 +251,10 @@ public class PaperPicPreviewActivity extends BaseActivity {
 
         double resizeScale = src.size().height / 500;
 
-        int proportionateWidth = Double.valueOf(src.size().height / resizeScale).intValue();
-        int proportionateHeight = Double.valueOf(src.size().width / resizeScale).intValue();
+        int proportionateHeight = Double.valueOf(src.size().height / resizeScale).intValue();
+        int proportionateWidth = Double.valueOf(src.size().width / resizeScale).intValue();
 
-        Size sourceSize = new Size(proportionateHeight, proportionateWidth);
+        Size sourceSize = new Size(proportionateWidth, proportionateHeight);
 
         final int GAUSSIAN_BLUR_FILTER_SIZE = 5;
         final int CANNY_THRESHOLD1 = 75;
