@@ -135,21 +135,21 @@ public class PaperPicPreviewActivity extends BaseActivity {
         Point bl = points[3];
 
         // Each corner moves 10 units toward the quad's interior on both axes before measuring.
-        final int additionY = 10;
         final int additionX = 10;
+        final int additionY = 10;
 
         // modify corner points for make image slightly larger
-        tl.x += additionY;
-        tl.y += additionX;
+        tl.x += additionX;
+        tl.y += additionY;
 
-        tr.x -= additionY;
-        tr.y += additionX;
+        tr.x -= additionX;
+        tr.y += additionY;
 
-        bl.x += additionY;
-        bl.y -= additionX;
+        bl.x += additionX;
+        bl.y -= additionY;
 
-        br.x -= additionY;
-        br.y -= additionX;
+        br.x -= additionX;
+        br.y -= additionY;
 
         double widthA = Math.sqrt(Math.pow((br.x - bl.x), 2) + Math.pow((br.y - bl.y), 2));
         double widthB = Math.sqrt(Math.pow((tr.x - tl.x), 2) + Math.pow((tr.y - tl.y), 2));
