@@ -58,7 +58,7 @@ import java.util.Map;
  * detail, and per-question ratios from the ratio API.
  */
 public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
-    protected TaskInfoOutput taskInfo2;
+    protected TaskInfoOutput taskInfoOutput;
 
     private ImageView backImage;
     private TextView titleText, videoText;
@@ -177,7 +177,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
     }
 
     private void showTaskInfo(TaskInfoOutput data) {
-        taskInfo2 = data;
+        taskInfoOutput = data;
         questionSummary.setText(getString(R.string.question_total_format, data.question_num, data.check_num));
         questionTotal.setText(getString(R.string.correct_format, data.correct_num));
         errorText.setText(getString(R.string.total_wrong_question, data.wrong_num));
@@ -252,7 +252,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
         detailIntent.putExtra("taskid", taskInfo.taskid);
         detailIntent.putExtra("PROVIDER", getDetailProvider());
         // True only once task info has loaded and it reports zero wrong and zero check counts.
-        detailIntent.putExtra("CORRECTED", taskInfo2 != null && taskInfo2.wrong_num == 0 && taskInfo2.check_num == 0);
+        detailIntent.putExtra("CORRECTED", taskInfoOutput != null && taskInfoOutput.wrong_num == 0 && taskInfoOutput.check_num == 0);
         startActivity(detailIntent);
     }
 
@@ -334,7 +334,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
             intent.putExtra("subject", detailOutput);
             intent.putExtra("TASK_INFO", taskInfo);
             intent.putExtra("PROVIDER", getDetailProvider());
-            intent.putExtra("CORRECTED", taskInfo2 != null && taskInfo2.wrong_num == 0 && taskInfo2.check_num == 0);
+            intent.putExtra("CORRECTED", taskInfoOutput != null && taskInfoOutput.wrong_num == 0 && taskInfoOutput.check_num == 0);
             startActivity(intent);
         });
 
