@@ -107,34 +107,34 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
      * holds 5. Key 0 must exist, or the first question has no row.
      */
     private void addQuestionGroups(Map<Integer, String> indexTypeMap, List<? extends IDetailQuestion> questions, LinearLayout container) {
-        LinearLayout group0 = null;
+        LinearLayout currentGroup = null;
         for(int i = 0; i < questions.size(); i++){
             IDetailQuestion question = questions.get(i);
             if(indexTypeMap.containsKey(i)){
                 // addView throws for a view that already has a parent, and rows are attached as
                 // soon as they are created.
-                if(group0 != null && group0.getParent() == null)
-                    container.addView(group0);
+                if(currentGroup != null && currentGroup.getParent() == null)
+                    container.addView(currentGroup);
                 View groupHeader = LayoutInflater
                         .from(getActivity())
                         .inflate(R.layout.view_paper_questin_header, container,false);
                 ((TextView)groupHeader.findViewById(R.id.tv_type_name)).setText(indexTypeMap.get(i));
                 container.addView(groupHeader);
 
-                group0 = new LinearLayout(getActivity());
-                container.addView(group0);
-                addQuestionView(group0, question);
+                currentGroup = new LinearLayout(getActivity());
+                container.addView(currentGroup);
+                addQuestionView(currentGroup, question);
             } else {
                 boolean needNewGroup = false;
-                if(group0 != null && group0.getChildCount() >= 5){
+                if(currentGroup != null && currentGroup.getChildCount() >= 5){
                     needNewGroup = true;
                 }
 
                 if(needNewGroup){
-                    group0 = new LinearLayout(getActivity());
-                    container.addView(group0);
+                    currentGroup = new LinearLayout(getActivity());
+                    container.addView(currentGroup);
                 }
-                addQuestionView(group0, question);
+                addQuestionView(currentGroup, question);
             }
         }
     }
