@@ -419,9 +419,9 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
             }
             List<RQuestoin> rQuestoins = provider.getQuestionsByType(question.type);
             RQuestoin rQuestoin = null;
-            for (RQuestoin rQuestoin1 : rQuestoins) {
-                if (rQuestoin1.id == question.id) {
-                    rQuestoin = rQuestoin1;
+            for (RQuestoin candidate : rQuestoins) {
+                if (candidate.id == question.id) {
+                    rQuestoin = candidate;
                     break;
                 }
             }
