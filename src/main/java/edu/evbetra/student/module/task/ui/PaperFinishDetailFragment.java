@@ -463,9 +463,8 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
             }
         }
 
-        List<PaperQuestion> distinctQuestions = paperQuestions;
         container.removeAllViews();
-        addQuestionGroups(indexTitleMap, distinctQuestions, container);
+        addQuestionGroups(indexTitleMap, paperQuestions, container);
         long uid = AppState.getLoginResponse().student_uid;
         // Start-check is shown only to the student who delivered the task, and only when some
         // sub-question has tcs set.
