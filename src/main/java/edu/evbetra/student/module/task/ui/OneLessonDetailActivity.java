@@ -319,18 +319,18 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
                     showToast2(R.string.send_comment_success);
                     IntegralService.getInstance().grantIntegral(IntegralService.integralRule204);
                     // 刷新整条评论
-                    int scrollY = fixedReplyState.position;
+                    int replyPosition = fixedReplyState.position;
 
                     float scrollHeight = fixedReplyState.scrollY;
                     long targetCommentId;
                     try {
-                        if (scrollY == -1) {
+                        if (replyPosition == -1) {
                             targetCommentId = response.id; // 新增评论
                             scrollHeight = (int) scrollView.findViewById(R.id.ll_container).getY();
                         } else {
-                            targetCommentId = fixedAdapter.getItems().get(scrollY).comment_id; //回复
+                            targetCommentId = fixedAdapter.getItems().get(replyPosition).comment_id; //回复
                         }
-                        refreshComment(scrollY, targetCommentId);
+                        refreshComment(replyPosition, targetCommentId);
                         // 延迟恢复滚动位置
                         final float postScroll = scrollHeight;
                         // Scrolls after a 200 ms delay rather than at once. An exception anywhere
