@@ -342,14 +342,14 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
      */
     private void checkRecordPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            initViews3();
+            initRecorderViews();
         } else {
             String[] permissions = {Manifest.permission.RECORD_AUDIO};
             ActivityCompat.requestPermissions(this, permissions, REQUEST_MIC_PERMISSION);
         }
     }
 
-    private void initViews3() {
+    private void initRecorderViews() {
         if (recorder == null) {
             recorder = new VoiceRecorder(getApplicationContext());
         }
@@ -616,7 +616,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
         // On denial the views are never set up, and recording stays unavailable.
         if (requestCode == REQUEST_MIC_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            initViews3();
+            initRecorderViews();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
