@@ -108,7 +108,7 @@ public class PaperPictureActivity extends BaseActivity implements
 
 	private int forwardData;
 
-	private ResultDialog loadingDialog2;
+	private ResultDialog messageDialog;
 
 	private String uploadToken;
 
@@ -198,7 +198,7 @@ public class PaperPictureActivity extends BaseActivity implements
 						if (AppUtils.isEmpty(list)) {
 							onUploadSuccess();
 						} else {
-							loadingDialog2.showMessage(HtmlUtils.fromHtml(getString(R.string.upload_msg, 1)));
+							messageDialog.showMessage(HtmlUtils.fromHtml(getString(R.string.upload_msg, 1)));
 							uploadPictures(list);
 						}
 					}
@@ -235,7 +235,7 @@ public class PaperPictureActivity extends BaseActivity implements
 					++uploadSize;
 				}
 			}
-			loadingDialog2.showMessage(HtmlUtils.fromHtml(getString(R.string.upload_msg, uploadSize)));
+			messageDialog.showMessage(HtmlUtils.fromHtml(getString(R.string.upload_msg, uploadSize)));
 			if (failedSize + uploadSize == pictures.size()) {
 				if (failedSize == 0) {
 					onUploadSuccess();
@@ -573,9 +573,9 @@ public class PaperPictureActivity extends BaseActivity implements
 			}
 		});
 
-		if (loadingDialog2 == null) {
-			loadingDialog2 = new ResultDialog();
-			loadingDialog2.attach(this, getSupportFragmentManager());
+		if (messageDialog == null) {
+			messageDialog = new ResultDialog();
+			messageDialog.attach(this, getSupportFragmentManager());
 		}
 	}
 
@@ -593,7 +593,7 @@ public class PaperPictureActivity extends BaseActivity implements
 		} else {
 			msg = getString(R.string.wait_msg, pendingCount, minute, second);
 		}
-		loadingDialog2.showMessage(HtmlUtils.fromHtml(msg));
+		messageDialog.showMessage(HtmlUtils.fromHtml(msg));
 	}
 
 	private Dialog buildConfirmDialog() {
@@ -802,8 +802,8 @@ public class PaperPictureActivity extends BaseActivity implements
 	}
 
 	private void dismissLoading2() {
-		if (loadingDialog2 != null) {
-			loadingDialog2.dismissAllowingStateLoss();
+		if (messageDialog != null) {
+			messageDialog.dismissAllowingStateLoss();
 		}
 	}
 
@@ -822,7 +822,7 @@ public class PaperPictureActivity extends BaseActivity implements
 					public void accept(SubmitPaperworkOutput response) {
 						Log.i("====_PaperPicture", "onNext() called with: response = [" + response + "]");
 						paperTaskId = response.papertaskid;
-						loadingDialog2.showMessage(PaperPictureActivity.this.getString(R.string.wait_msg1));
+						messageDialog.showMessage(PaperPictureActivity.this.getString(R.string.wait_msg1));
 						// First estimate is 10 s per picture plus 10 s, for example 3 pictures
 						// give 40 s. pendingCount -1 marks the queue size as unknown.
 						countdown = pictureAdapter.getItems().size() * 10 + 10;
@@ -851,7 +851,7 @@ public class PaperPictureActivity extends BaseActivity implements
 	 */
 	void showFailure(String reason) {
 		handler.removeCallbacksAndMessages(null);
-		loadingDialog2.showMessage(reason);
+		messageDialog.showMessage(reason);
 		Log.i("====_PaperPicture", "postFailed() called with: msg = [" + reason + "]");
 		handler.postDelayed(new Runnable() {
 			@Override
