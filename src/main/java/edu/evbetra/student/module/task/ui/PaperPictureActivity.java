@@ -348,7 +348,7 @@ public class PaperPictureActivity extends BaseActivity implements
 			showFailure(getString(R.string.upload_remsg));
 		} else if (TextUtils.equals(response.status, "SUCCESS")) {
 			if (AppUtils.isEmpty(response.errimgs) && AppUtils.isEmptyMap(response.images_err_detail)) {
-				dismissLoading2();
+				dismissMessageDialog();
 				// Stops status polling and the countdown once a clean result arrives.
 				handler.removeCallbacksAndMessages(null);
 				// A status request already in flight can still return SUCCESS. This check keeps
@@ -795,13 +795,13 @@ public class PaperPictureActivity extends BaseActivity implements
 	 */
 	private void onUploadFailed() {
 		Log.i("====_PaperPicture", "doOnUploadFailed() called");
-		dismissLoading2();
+		dismissMessageDialog();
 		handler.removeCallbacksAndMessages(null);
 		pictureAdapter.notifyDataSetChanged();
 		uploadButton.setText(R.string.upload_again);
 	}
 
-	private void dismissLoading2() {
+	private void dismissMessageDialog() {
 		if (messageDialog != null) {
 			messageDialog.dismissAllowingStateLoss();
 		}
@@ -812,7 +812,7 @@ public class PaperPictureActivity extends BaseActivity implements
 	 * message once it succeeds.
 	 */
 	private void onUploadSuccess() {
-		dismissLoading2();
+		dismissMessageDialog();
 
 		Log.i("====_PaperPicture", "doOnUploadSuccess() called");
 
