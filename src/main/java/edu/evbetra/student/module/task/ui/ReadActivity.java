@@ -105,8 +105,8 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
                     break;
                 case MSG_UPLOAD_SINGLE_SUCCESSED:
                     // Each success re-checks the whole list; uploads that finish together all find
-                    // it complete, and only the first of them submits (see hideActionBar).
-                    hideActionBar();
+                    // it complete, and only the first of them submits (see submitIfAllUploaded).
+                    submitIfAllUploaded();
                     break;
                 case MSG_UPLOAD_SINGLE_FAILED:
                     ToastUtils.showToast(getApplicationContext(), R.string.submit_failed);
@@ -174,7 +174,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
                             // returned key, with no separator added.
                             String internetPath = ApiConfig.imageUrl + data.getString("key");
                             // A non-empty url marks the clip as uploaded. getPendingAudios and
-                            // hideActionBar both rely on this.
+                            // submitIfAllUploaded both rely on this.
                             audio.url = internetPath;
                             notifyUploadSuccess();
                         } else {
@@ -228,7 +228,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
     }
 
     // submits the task once every recording has been uploaded
-    private void hideActionBar() {
+    private void submitIfAllUploaded() {
         // Returns while any clip still lacks a url, so a partial set is never submitted.
         for (ReadAudio audios : adapter.getItems()) {
             if (TextUtils.isEmpty(audios.url)) {
