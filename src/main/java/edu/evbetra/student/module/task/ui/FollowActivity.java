@@ -118,7 +118,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
     public void onRecordStarted(int pos, Sentence sentence) {
         playbackHelper.pause();
         //生成新的录音路径
-        currentRecordPath = hideActionBar();
+        currentRecordPath = newRecordPath();
         recorder.startRecording(currentRecordPath);//开始录音
         recordStartTime = System.currentTimeMillis();
     }
@@ -501,7 +501,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
     /**
      * 生成新的录音文件路径
      */
-    private String hideActionBar() {
+    private String newRecordPath() {
         // The file name comes from the current millisecond, so two recordings started in the same
         // millisecond would share a path.
         File audioFile = new File(recordDir, System.currentTimeMillis() + ".amr");
