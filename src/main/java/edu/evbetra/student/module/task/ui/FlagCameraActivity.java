@@ -281,7 +281,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
             messageDialog = new ResultDialog();
             messageDialog.attach(this,getSupportFragmentManager());
         }
-        hideActionBar();
+        ensureSurface();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
                 break;
             case 11:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    hideActionBar();
+                    ensureSurface();
                     // The surface may already exist without a camera, so the camera is opened here.
                     if (camera == null && surfaceHolder != null && surfaceHolder.getSurface().isValid()) {
                         surfaceCreated(surfaceHolder);
@@ -311,7 +311,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
     /**
      * Creates the preview surface only once. Later calls do nothing once surfaceView is set.
      */
-    public void hideActionBar() {
+    public void ensureSurface() {
         if (surfaceView == null) {
             initSurface();
         }
@@ -847,7 +847,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 11);
         } else {
-            hideActionBar();
+            ensureSurface();
         }
     }
 
@@ -862,7 +862,7 @@ public class FlagCameraActivity extends BaseActivity implements Camera.PictureCa
     protected void onResume() {
         super.onResume();
         // The permission is checked on every resume. Once the camera permission is granted, the
-        // surface is set up through hideActionBar.
+        // surface is set up through ensureSurface.
         checkCameraPermission();
         checkStoragePermission();
     }
