@@ -187,21 +187,21 @@ public class HtmlUtils2 {
             String or = context.getString(R.string.or);
             // The guard spans are display:none and add no visible text after the labels.
             String rightpf = context.getString(R.string.question_right_label) + "<span class=\"right_label_guard\" style=\"display: none\"></span>";
-            String tempmypf;
+            String answerLabel;
             // Example: viewtype 9 hides the answers and uses the "my answer" label. viewtype 2
             // shows them with the children label.
             switch (viewtype & 7) {
                 case 1:
-                    tempmypf = context.getString(R.string.my_answer_label);
+                    answerLabel = context.getString(R.string.my_answer_label);
                     break;
                 case 2:
-                    tempmypf = context.getString(R.string.children_answer_label);
+                    answerLabel = context.getString(R.string.children_answer_label);
                     break;
                 default:
-                    tempmypf = context.getString(R.string.student_answer_label);
+                    answerLabel = context.getString(R.string.student_answer_label);
                     break;
             }
-            String mypf = tempmypf + "<span class=\"my_label_guard\" style=\"display: none\"></span>";
+            String mypf = answerLabel + "<span class=\"my_label_guard\" style=\"display: none\"></span>";
             String order = context.getString(R.string.question_order);
             String nothave = context.getString(R.string.nothave);
 
@@ -729,19 +729,19 @@ public class HtmlUtils2 {
         if (null != result && result.size() > 0) {
             String or = context.getString(R.string.or);
             String rightpf = context.getString(R.string.question_right_label) + "<span class=\"right_label_guard\" style=\"display: none\"></span>";
-            String tempmypf;
+            String answerLabel;
             switch (viewtype & 7) {
                 case 1:
-                    tempmypf = context.getString(R.string.my_answer_label);
+                    answerLabel = context.getString(R.string.my_answer_label);
                     break;
                 case 2:
-                    tempmypf = context.getString(R.string.children_answer_label);
+                    answerLabel = context.getString(R.string.children_answer_label);
                     break;
                 default:
-                    tempmypf = context.getString(R.string.student_answer_label);
+                    answerLabel = context.getString(R.string.student_answer_label);
                     break;
             }
-            String mypf = tempmypf + "<span class=\"my_label_guard\" style=\"display: none\"></span>";
+            String mypf = answerLabel + "<span class=\"my_label_guard\" style=\"display: none\"></span>";
             String order = context.getString(R.string.question_order);
             String nothave = context.getString(R.string.nothave);
             Gson gson = new Gson();
