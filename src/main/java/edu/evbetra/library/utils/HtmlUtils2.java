@@ -262,9 +262,9 @@ public class HtmlUtils2 {
                         for (int k = 0; k < set.size(); k++) {
                             PicAndVoiceItem pa = new PicAndVoiceItem("");
                             pa.teachervoice = new ArrayList();
-                            Map<String, Object> map1 = set.get(k);
-                            pa.img = (String) map1.get("img");
-                            Object hasteachermodify = map1.get("hasteachermodify");
+                            Map<String, Object> writeProcess = set.get(k);
+                            pa.img = (String) writeProcess.get("img");
+                            Object hasteachermodify = writeProcess.get("hasteachermodify");
                             if (hasteachermodify != null) {
                                 // Numbers parsed into untyped maps arrive as Double, so the Double
                                 // cast is needed and the value is truncated to int.
@@ -274,7 +274,7 @@ public class HtmlUtils2 {
                             }
                             // Every writeprocess entry must carry a "teachervoice" list, which may
                             // be empty.
-                            List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                            List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                     .get("teachervoice");
                             for (int j = 0; j < teacher_voices.size(); j++) {
                                 Map<String, Object> t = teacher_voices.get(j);
@@ -496,17 +496,17 @@ public class HtmlUtils2 {
                                 for (int k = 0; k < set.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> map1 = set.get(k);
-                                    pa.img = (String) map1.get("img");
+                                    Map<String, Object> writeProcess = set.get(k);
+                                    pa.img = (String) writeProcess.get("img");
 
-                                    Object hasteachermodify = map1.get("hasteachermodify");
+                                    Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
                                         pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                                     } else {
                                         pa.hasteachermodify = 0;
                                     }
 
-                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                             .get("teachervoice");
                                     for (int j = 0; j < teacher_voices.size(); j++) {
                                         Map<String, Object> t = teacher_voices.get(j);
@@ -682,17 +682,17 @@ public class HtmlUtils2 {
                                 for (int k = 0; k < set.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> map1 = set.get(k);
-                                    pa.img = (String) map1.get("img");
+                                    Map<String, Object> writeProcess = set.get(k);
+                                    pa.img = (String) writeProcess.get("img");
 
-                                    Object hasteachermodify = map1.get("hasteachermodify");
+                                    Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
                                         pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                                     } else {
                                         pa.hasteachermodify = 0;
                                     }
 
-                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                             .get("teachervoice");
                                     for (int j = 0; j < teacher_voices.size(); j++) {
                                         Map<String, Object> t = teacher_voices.get(j);
@@ -800,15 +800,15 @@ public class HtmlUtils2 {
                         for (int k = 0; k < set.size(); k++) {
                             PicAndVoiceItem pa = new PicAndVoiceItem("");
                             pa.teachervoice = new ArrayList();
-                            Map<String, Object> map1 = set.get(k);
-                            pa.img = (String) map1.get("img");
-                            Object hasteachermodify = map1.get("hasteachermodify");
+                            Map<String, Object> writeProcess = set.get(k);
+                            pa.img = (String) writeProcess.get("img");
+                            Object hasteachermodify = writeProcess.get("hasteachermodify");
                             if (hasteachermodify != null) {
                                 pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                             } else {
                                 pa.hasteachermodify = 0;
                             }
-                            List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                            List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                     .get("teachervoice");
                             for (int j = 0; j < teacher_voices.size(); j++) {
                                 Map<String, Object> t = teacher_voices.get(j);
@@ -1016,15 +1016,15 @@ public class HtmlUtils2 {
                                 for (int k = 0; k < set.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> map1 = set.get(k);
-                                    pa.img = (String) map1.get("img");
-                                    Object hasteachermodify = map1.get("hasteachermodify");
+                                    Map<String, Object> writeProcess = set.get(k);
+                                    pa.img = (String) writeProcess.get("img");
+                                    Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
                                         pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                                     } else {
                                         pa.hasteachermodify = 0;
                                     }
-                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                             .get("teachervoice");
                                     for (int j = 0; j < teacher_voices.size(); j++) {
                                         Map<String, Object> t = teacher_voices.get(j);
@@ -1190,15 +1190,15 @@ public class HtmlUtils2 {
                                 for (int k = 0; k < set.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> map1 = set.get(k);
-                                    pa.img = (String) map1.get("img");
-                                    Object hasteachermodify = map1.get("hasteachermodify");
+                                    Map<String, Object> writeProcess = set.get(k);
+                                    pa.img = (String) writeProcess.get("img");
+                                    Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
                                         pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                                     } else {
                                         pa.hasteachermodify = 0;
                                     }
-                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                             .get("teachervoice");
                                     for (int j = 0; j < teacher_voices.size(); j++) {
                                         Map<String, Object> t = teacher_voices.get(j);
