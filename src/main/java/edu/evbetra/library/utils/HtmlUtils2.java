@@ -228,11 +228,11 @@ public class HtmlUtils2 {
                     // the Double casts.
                     ArrayList<Object> re_state = (ArrayList<Object>) result;
                     List<Double> stuts = (ArrayList<Double>) re_state.get(1);
-                    List<Map<String, Object>> set = new ArrayList<>();
+                    List<Map<String, Object>> writeProcesses = new ArrayList<>();
                     boolean isRight = (Boolean) re_state.get(2);
                     if (re_state.size() == 5) {
                         Map<String, Object> tmap = (Map<String, Object>) re_state.get(4);
-                        set.addAll((ArrayList<Map<String, Object>>) tmap.get("writeprocess"));
+                        writeProcesses.addAll((ArrayList<Map<String, Object>>) tmap.get("writeprocess"));
                     }
                     if (null != stuts && stuts.size() != 0) {
                         myPage_results = "";
@@ -254,15 +254,15 @@ public class HtmlUtils2 {
                             .append("<span style=\"color:#41d3bd\">")
                             .append(rignt_answer_Builder.toString())
                             .append("</span>").append("</p>");
-                    if (set.size() > 0) {
+                    if (writeProcesses.size() > 0) {
                         stringBuilder.append("<p>")
                                 .append(context.getString(R.string.resolve_process))
                                 .append(": ").append("</p>");
                         subQuestionResult.row_num += 3;
-                        for (int k = 0; k < set.size(); k++) {
+                        for (int k = 0; k < writeProcesses.size(); k++) {
                             PicAndVoiceItem pa = new PicAndVoiceItem("");
                             pa.teachervoice = new ArrayList();
-                            Map<String, Object> writeProcess = set.get(k);
+                            Map<String, Object> writeProcess = writeProcesses.get(k);
                             pa.img = (String) writeProcess.get("img");
                             Object hasteachermodify = writeProcess.get("hasteachermodify");
                             if (hasteachermodify != null) {
@@ -444,7 +444,7 @@ public class HtmlUtils2 {
                             Map<String, Object> re = (Map<String, Object>) re_state.get(i);
                             ArrayList<String> stuts = (ArrayList<String>) re.get("s");
                             ArrayList<Boolean> rs = (ArrayList<Boolean>) re.get("r");
-                            List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re.get("writeprocess");
+                            List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re.get("writeprocess");
                             subQuestionResult.tcs = ((Number) re.get("tcs")).intValue();
                             subQuestionResult.ratio = ((Number) re.get("c"))
                                     .doubleValue();
@@ -487,16 +487,16 @@ public class HtmlUtils2 {
                                 subQuestionResult.row_num += (en > 3) ? 2 : en;
                             }
                             stringBuilder.append("</table>");
-                            if (set.size() > 0) {
+                            if (writeProcesses.size() > 0) {
                                 stringBuilder.append("<p>")
                                         .append(context.getString(R.string.resolve_process))
                                         .append(": ").append("</p>");
                                 // Two rows are counted for the resolve-process heading.
                                 subQuestionResult.row_num += 2;
-                                for (int k = 0; k < set.size(); k++) {
+                                for (int k = 0; k < writeProcesses.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> writeProcess = set.get(k);
+                                    Map<String, Object> writeProcess = writeProcesses.get(k);
                                     pa.img = (String) writeProcess.get("img");
 
                                     Object hasteachermodify = writeProcess.get("hasteachermodify");
@@ -534,7 +534,7 @@ public class HtmlUtils2 {
                             Map<String, Object> re = (Map<String, Object>) re_state.get(i);
                             ArrayList<String> stuts = (ArrayList<String>) re.get("s");
                             ArrayList<Boolean> rs = (ArrayList<Boolean>) re.get("r");
-                            List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re.get("writeprocess");
+                            List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re.get("writeprocess");
                             subQuestionResult.tcs = ((Number) re.get("tcs")).intValue();
                             subQuestionResult.ratio = ((Number) re.get("c"))
                                     .doubleValue();
@@ -617,7 +617,7 @@ public class HtmlUtils2 {
                                     // writeprocess entries either.
                                     if (3 != questionAnswer.qtype) {
                                         stringBuilder.append("<span style=\"color:#ff3333\">").append(nothave).append("</span>");
-                                    } else if (null == set || set.size() == 0) {
+                                    } else if (null == writeProcesses || writeProcesses.size() == 0) {
                                         stringBuilder.append("<span style=\"color:#ff3333\">").append(nothave).append("</span>");
                                     }
                                 }
@@ -670,7 +670,7 @@ public class HtmlUtils2 {
                             }
                             // "writeprocess" must be present for every sub-question in this
                             // layout.
-                            if (set.size() > 0) {
+                            if (writeProcesses.size() > 0) {
                                 if (!(3 == questionAnswer.qtype && correct.size() <= 0)) {
                                     stringBuilder.append("<p>")
                                             .append("&nbsp;&nbsp;&nbsp;&nbsp;")
@@ -679,10 +679,10 @@ public class HtmlUtils2 {
                                     // One row is counted for the resolve-process heading.
                                     subQuestionResult.row_num++;
                                 }
-                                for (int k = 0; k < set.size(); k++) {
+                                for (int k = 0; k < writeProcesses.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> writeProcess = set.get(k);
+                                    Map<String, Object> writeProcess = writeProcesses.get(k);
                                     pa.img = (String) writeProcess.get("img");
 
                                     Object hasteachermodify = writeProcess.get("hasteachermodify");
@@ -769,7 +769,7 @@ public class HtmlUtils2 {
                             .get("s");
                     ArrayList<Boolean> rs = (ArrayList<Boolean>) re_state_map
                             .get("r");
-                    List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re_state_map.get("writeprocess");
+                    List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re_state_map.get("writeprocess");
                     boolean isRight = false;
                     if (null != stuts && stuts.size() != 0) {
                         myPage_results = "";
@@ -792,15 +792,15 @@ public class HtmlUtils2 {
                             .append("<span style=\"color:#41d3bd\">")
                             .append(rignt_answer_Builder.toString())
                             .append("</span>").append("</p>");
-                    if (set.size() > 0) {
+                    if (writeProcesses.size() > 0) {
                         stringBuilder.append("<p>")
                                 .append(context.getString(R.string.resolve_process))
                                 .append(": ").append("</p>");
                         subQuestionResult.row_num += 3;
-                        for (int k = 0; k < set.size(); k++) {
+                        for (int k = 0; k < writeProcesses.size(); k++) {
                             PicAndVoiceItem pa = new PicAndVoiceItem("");
                             pa.teachervoice = new ArrayList();
-                            Map<String, Object> writeProcess = set.get(k);
+                            Map<String, Object> writeProcess = writeProcesses.get(k);
                             pa.img = (String) writeProcess.get("img");
                             Object hasteachermodify = writeProcess.get("hasteachermodify");
                             if (hasteachermodify != null) {
@@ -957,7 +957,7 @@ public class HtmlUtils2 {
                             Map<String, Object> re = (Map<String, Object>) result.get(i);
                             ArrayList<String> stuts = (ArrayList<String>) re.get("s");
                             ArrayList<Boolean> rs = (ArrayList<Boolean>) re.get("r");
-                            List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re.get("writeprocess");
+                            List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re.get("writeprocess");
                             subQuestionResult.tcs = ((Number) re.get("tcs")).intValue();
                             subQuestionResult.ratio = ((Number) re.get("c"))
                                     .doubleValue();
@@ -1004,7 +1004,7 @@ public class HtmlUtils2 {
                                 subQuestionResult.row_num += (en > 3) ? 2 : en;
                             }
                             stringBuilder.append("</table>");
-                            if (set.size() > 0) {
+                            if (writeProcesses.size() > 0) {
                                 // For "paper" the resolve-process heading and its two rows are
                                 // left out, but the process items are still collected below.
                                 if (!"paper".equals(subject)) {
@@ -1013,10 +1013,10 @@ public class HtmlUtils2 {
                                             .append(": ").append("</p>");
                                     subQuestionResult.row_num += 2;
                                 }
-                                for (int k = 0; k < set.size(); k++) {
+                                for (int k = 0; k < writeProcesses.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> writeProcess = set.get(k);
+                                    Map<String, Object> writeProcess = writeProcesses.get(k);
                                     pa.img = (String) writeProcess.get("img");
                                     Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
@@ -1049,7 +1049,7 @@ public class HtmlUtils2 {
                             Map<String, Object> re = (Map<String, Object>) result.get(i);
                             ArrayList<String> stuts = (ArrayList<String>) re.get("s");
                             ArrayList<Boolean> rs = (ArrayList<Boolean>) re.get("r");
-                            List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re.get("writeprocess");
+                            List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re.get("writeprocess");
                             subQuestionResult.tcs = ((Number) re.get("tcs")).intValue();
                             subQuestionResult.ratio = ((Number) re.get("c"))
                                     .doubleValue();
@@ -1123,7 +1123,7 @@ public class HtmlUtils2 {
                                 } else {
                                     if (3 != questionAnswer.qtype) {
                                         stringBuilder.append("<span style=\"color:#ff3333\">").append(nothave).append("</span>");
-                                    } else if (null == set || set.size() == 0) {
+                                    } else if (null == writeProcesses || writeProcesses.size() == 0) {
                                         stringBuilder.append("<span style=\"color:#ff3333\">").append(nothave).append("</span>");
                                     }
                                 }
@@ -1178,7 +1178,7 @@ public class HtmlUtils2 {
 
                                 stringBuilder.append("</p>");
                             }
-                            if (set.size() > 0) {
+                            if (writeProcesses.size() > 0) {
                                 if (!(3 == questionAnswer.qtype && correct.size() <= 0)) {
                                     stringBuilder.append("<p>")
                                             .append("&nbsp;&nbsp;&nbsp;&nbsp;")
@@ -1187,10 +1187,10 @@ public class HtmlUtils2 {
                                     subQuestionResult.row_num++;
                                 }
 
-                                for (int k = 0; k < set.size(); k++) {
+                                for (int k = 0; k < writeProcesses.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> writeProcess = set.get(k);
+                                    Map<String, Object> writeProcess = writeProcesses.get(k);
                                     pa.img = (String) writeProcess.get("img");
                                     Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
