@@ -231,8 +231,8 @@ public class HtmlUtils2 {
                     List<Map<String, Object>> writeProcesses = new ArrayList<>();
                     boolean isRight = (Boolean) re_state.get(2);
                     if (re_state.size() == 5) {
-                        Map<String, Object> tmap = (Map<String, Object>) re_state.get(4);
-                        writeProcesses.addAll((ArrayList<Map<String, Object>>) tmap.get("writeprocess"));
+                        Map<String, Object> processEntry = (Map<String, Object>) re_state.get(4);
+                        writeProcesses.addAll((ArrayList<Map<String, Object>>) processEntry.get("writeprocess"));
                     }
                     if (null != stuts && stuts.size() != 0) {
                         myPage_results = "";
