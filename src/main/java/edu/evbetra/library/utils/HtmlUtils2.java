@@ -756,10 +756,10 @@ public class HtmlUtils2 {
                     String myPage_results;
                     SubQuestionResult subQuestionResult = new SubQuestionResult();
                     for (String s : answer) {
-                        Double double1 = TextUtils.isEmpty(s) ? null : Double.valueOf(s);
+                        Double optionIndex = TextUtils.isEmpty(s) ? null : Double.valueOf(s);
                         // Blank entries and hidden answers show the invisible span. Any other
                         // entry must be a number that indexes Constants.letters.
-                        rignt_answer_Builder.append((TextUtils.isEmpty(s) || hideAnswer) ? ANSWER_UNHAVE_SPAN : Constants.letters[double1.intValue()]).append(" ");
+                        rignt_answer_Builder.append((TextUtils.isEmpty(s) || hideAnswer) ? ANSWER_UNHAVE_SPAN : Constants.letters[optionIndex.intValue()]).append(" ");
                         subQuestionResult.has_riht_answer = true;
                     }
 
