@@ -482,9 +482,9 @@ public class HtmlUtils2 {
                                 // Estimates the rows by the longer of the two raw strings: 10
                                 // characters per row, and a result above 3 adds only 2. Lengths 5,
                                 // 25 and 35 add 1, 3 and 2.
-                                int kl = (stuts.get(j).length() > fillAnswer.get(j).length()) ? stuts.get(j).length() : fillAnswer.get(j).length();
-                                int en = kl / 10 + 1;
-                                subQuestionResult.row_num += (en > 3) ? 2 : en;
+                                int longerLength = (stuts.get(j).length() > fillAnswer.get(j).length()) ? stuts.get(j).length() : fillAnswer.get(j).length();
+                                int rows = longerLength / 10 + 1;
+                                subQuestionResult.row_num += (rows > 3) ? 2 : rows;
                             }
                             stringBuilder.append("</table>");
                             if (writeProcesses.size() > 0) {
@@ -624,8 +624,8 @@ public class HtmlUtils2 {
                             }
                             // Estimates 15 characters per row. len 20 adds 2, and len 50 gives 4,
                             // which is capped to add 2.
-                            int sb = len / 15 + 1;
-                            subQuestionResult.row_num += (sb > 3) ? 2 : sb;
+                            int rows = len / 15 + 1;
+                            subQuestionResult.row_num += (rows > 3) ? 2 : rows;
                             // For qtype 3 with no correct answers, the correct-answer paragraph is
                             // left out. The resolve-process heading below is skipped under the
                             // same condition.
@@ -663,8 +663,8 @@ public class HtmlUtils2 {
                                     }
                                 }
                                 stringBuilder.append("</span>");
-                                sb = len / 15 + 1;
-                                subQuestionResult.row_num += (sb > 3) ? 2 : sb;
+                                rows = len / 15 + 1;
+                                subQuestionResult.row_num += (rows > 3) ? 2 : rows;
 
                                 stringBuilder.append("</p>");
                             }
@@ -999,9 +999,9 @@ public class HtmlUtils2 {
                                         .append(TextUtils.isEmpty(fillAnswer.get(j)) ? nothave : fillAnswer.get(j))
                                         .append("</span>")
                                         .append("</th></tr>");
-                                int kl = (stuts.get(j).length() > fillAnswer.get(j).length()) ? stuts.get(j).length() : fillAnswer.get(j).length();
-                                int en = kl / 10 + 1;
-                                subQuestionResult.row_num += (en > 3) ? 2 : en;
+                                int longerLength = (stuts.get(j).length() > fillAnswer.get(j).length()) ? stuts.get(j).length() : fillAnswer.get(j).length();
+                                int rows = longerLength / 10 + 1;
+                                subQuestionResult.row_num += (rows > 3) ? 2 : rows;
                             }
                             stringBuilder.append("</table>");
                             if (writeProcesses.size() > 0) {
@@ -1128,8 +1128,8 @@ public class HtmlUtils2 {
                                     }
                                 }
                             }
-                            int sb = len / 15 + 1;
-                            subQuestionResult.row_num += (sb > 3) ? 2 : sb;
+                            int rows = len / 15 + 1;
+                            subQuestionResult.row_num += (rows > 3) ? 2 : rows;
                             // Unlike buildResultList, the student paragraph is closed whether or
                             // not the correct-answer paragraph follows.
                             stringBuilder.append("</p>");
@@ -1173,8 +1173,8 @@ public class HtmlUtils2 {
                                     }
                                 }
                                 stringBuilder.append("</span>");
-                                sb = len / 15 + 1;
-                                subQuestionResult.row_num += (sb > 3) ? 2 : sb;
+                                rows = len / 15 + 1;
+                                subQuestionResult.row_num += (rows > 3) ? 2 : rows;
 
                                 stringBuilder.append("</p>");
                             }
