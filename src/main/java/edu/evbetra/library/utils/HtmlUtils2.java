@@ -210,11 +210,11 @@ public class HtmlUtils2 {
                 StringBuilder rignt_answer_Builder = new StringBuilder();
                 // Both "|" and "," separate option indexes, so "0|2" and "0,2" render the same.
                 queryAnswer = queryAnswer.replace("|", ",");
-                String[] str = queryAnswer.split(",");
-                if (null != str) {
+                String[] rightIndexes = queryAnswer.split(",");
+                if (null != rightIndexes) {
                     String myPage_results;
                     SubQuestionResult subQuestionResult = new SubQuestionResult();
-                    for (String s : str) {
+                    for (String s : rightIndexes) {
                         // Each entry is an option index into Constants.letters. Blank entries and
                         // hidden answers become the invisible span. "".split(",") yields one empty
                         // entry, so has_riht_answer is set even for an empty answer string.
