@@ -107,7 +107,7 @@ public class ShareUtils {
         });
     }
 
-    public static void share2(final Activity activity, final ShareParams shareParams, final UMShareListener listener) {
+    public static void share(final Activity activity, final ShareParams shareParams, final UMShareListener listener) {
         if (PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showSharePopup(activity, shareParams, listener);
         } else {

@@ -158,6 +158,6 @@ public class WeeklyReportViewActivity extends BaseActivity {
                 getString(R.string.week_report_share_desc),
                 R.drawable.ic_launcher
         );
-        ShareUtils.share2(getHostActivity(), params, shareListener);
+        ShareUtils.share(getHostActivity(), params, shareListener);
     }
 }
