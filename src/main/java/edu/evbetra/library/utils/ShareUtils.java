@@ -154,14 +154,12 @@ public class ShareUtils {
     }
 
     private static byte[] bitmapToBytes(Bitmap bitmap, Bitmap.CompressFormat format) {
-        byte[] data;
         if (bitmap == null)
             return null;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(format, 100, output);
 
-        data = output.toByteArray();
-        return data;
+        return output.toByteArray();
     }
 
     private static void showSharePopup(final Activity activity, final ShareParams shareParams, final UMShareListener listener) {
