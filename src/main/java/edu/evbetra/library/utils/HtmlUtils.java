@@ -72,7 +72,7 @@ public class HtmlUtils {
          * @param tag     the html tag that is currently whether opening or closing
          * @param output  the output editable that the resulting spannable is put
          */
-        void handleTag(boolean opening, String tag, Editable output, Attributes xmlReader);
+        void handleTag(boolean opening, String tag, Editable output, Attributes attributes);
     }
 
 }
