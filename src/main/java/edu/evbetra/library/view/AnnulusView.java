@@ -361,27 +361,27 @@ public class AnnulusView extends View {
             float touchX = event.getX();
             float touchY = event.getY();
             double sqrtValue = 0;
-            int temp = 0;
+            int touchAngle = 0;
 
             // Turns the touch into whole degrees clockwise from 3 o'clock, the same scheme drawArc
             // uses, working quadrant by quadrant. For example, equal offsets right and down give
             // atan(1) = 45. The distance from the centre is not checked.
             if (touchX >= getMeasuredWidth() / 2 && touchY >= getMeasuredHeight() / 2) {
                 sqrtValue = (touchY - getMeasuredHeight() / 2) * 1.0f / (touchX - getMeasuredWidth() / 2);
-                temp = (int) (Math.atan(sqrtValue) * 180 / Math.PI);
+                touchAngle = (int) (Math.atan(sqrtValue) * 180 / Math.PI);
             }
             if (touchX <= getMeasuredWidth() / 2 && touchY >= getMeasuredHeight() / 2) {
 
                 sqrtValue = (getMeasuredWidth() / 2 - touchX) / (touchY - getMeasuredHeight() / 2);
-                temp = (int) (90 + Math.atan(sqrtValue) * 180 / Math.PI);
+                touchAngle = (int) (90 + Math.atan(sqrtValue) * 180 / Math.PI);
             }
             if (touchX <= getMeasuredWidth() / 2 && touchY <= getMeasuredHeight() / 2) {
                 sqrtValue = (getMeasuredHeight() / 2 - touchY) / (getMeasuredWidth() / 2 - touchX);
-                temp = (int) (180 + Math.atan(sqrtValue) * 180 / Math.PI);
+                touchAngle = (int) (180 + Math.atan(sqrtValue) * 180 / Math.PI);
             }
             if (touchX >= getMeasuredWidth() / 2 && touchY <= getMeasuredHeight() / 2) {
                 sqrtValue = (touchX - getMeasuredWidth() / 2) / (getMeasuredHeight() / 2 - touchY);
-                temp = (int) (270 + Math.atan(sqrtValue) * 180 / Math.PI);
+                touchAngle = (int) (270 + Math.atan(sqrtValue) * 180 / Math.PI);
             }
 
             for (int i = 0; i < angleRanges.size(); i++) {
@@ -390,7 +390,7 @@ public class AnnulusView extends View {
                 float endAngle = point.y;
                 // Ranges share their end angles, so a touch exactly on a boundary selects the
                 // earlier sector.
-                if (startAngle <= temp && endAngle >= temp) {
+                if (startAngle <= touchAngle && endAngle >= touchAngle) {
                     selectedIndex = i;
                     if (listener != null) {
                         listener.onClick(i);
