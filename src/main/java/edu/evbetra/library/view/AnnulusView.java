@@ -360,28 +360,28 @@ public class AnnulusView extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float touchX = event.getX();
             float touchY = event.getY();
-            double sqrtValue = 0;
+            double tangent = 0;
             int touchAngle = 0;
 
             // Turns the touch into whole degrees clockwise from 3 o'clock, the same scheme drawArc
             // uses, working quadrant by quadrant. For example, equal offsets right and down give
             // atan(1) = 45. The distance from the centre is not checked.
             if (touchX >= getMeasuredWidth() / 2 && touchY >= getMeasuredHeight() / 2) {
-                sqrtValue = (touchY - getMeasuredHeight() / 2) * 1.0f / (touchX - getMeasuredWidth() / 2);
-                touchAngle = (int) (Math.atan(sqrtValue) * 180 / Math.PI);
+                tangent = (touchY - getMeasuredHeight() / 2) * 1.0f / (touchX - getMeasuredWidth() / 2);
+                touchAngle = (int) (Math.atan(tangent) * 180 / Math.PI);
             }
             if (touchX <= getMeasuredWidth() / 2 && touchY >= getMeasuredHeight() / 2) {
 
-                sqrtValue = (getMeasuredWidth() / 2 - touchX) / (touchY - getMeasuredHeight() / 2);
-                touchAngle = (int) (90 + Math.atan(sqrtValue) * 180 / Math.PI);
+                tangent = (getMeasuredWidth() / 2 - touchX) / (touchY - getMeasuredHeight() / 2);
+                touchAngle = (int) (90 + Math.atan(tangent) * 180 / Math.PI);
             }
             if (touchX <= getMeasuredWidth() / 2 && touchY <= getMeasuredHeight() / 2) {
-                sqrtValue = (getMeasuredHeight() / 2 - touchY) / (getMeasuredWidth() / 2 - touchX);
-                touchAngle = (int) (180 + Math.atan(sqrtValue) * 180 / Math.PI);
+                tangent = (getMeasuredHeight() / 2 - touchY) / (getMeasuredWidth() / 2 - touchX);
+                touchAngle = (int) (180 + Math.atan(tangent) * 180 / Math.PI);
             }
             if (touchX >= getMeasuredWidth() / 2 && touchY <= getMeasuredHeight() / 2) {
-                sqrtValue = (touchX - getMeasuredWidth() / 2) / (getMeasuredHeight() / 2 - touchY);
-                touchAngle = (int) (270 + Math.atan(sqrtValue) * 180 / Math.PI);
+                tangent = (touchX - getMeasuredWidth() / 2) / (getMeasuredHeight() / 2 - touchY);
+                touchAngle = (int) (270 + Math.atan(tangent) * 180 / Math.PI);
             }
 
             for (int i = 0; i < angleRanges.size(); i++) {
