@@ -158,13 +158,13 @@ public class AnnulusView extends View {
                     float stopX = (float) ((outerRadius + 30 *density) * Math.cos(Math.toRadians(startAngle + sweepAngle / 2))) + centerX;
                     float stopY = (float) ((outerRadius + 30 *density) * Math.sin(Math.toRadians(startAngle + sweepAngle / 2))) + centerY;
                     Point point = angleRanges.get(selectedIndex);
-                    float x1 = point.x;
-                    float x2 = point.y;
+                    float rangeStart = point.x;
+                    float rangeEnd = point.y;
                     // The selected sector is shifted 15 raw pixels (not scaled by density) along
                     // its middle angle. Each branch folds the angle into 0..90 and applies the
                     // signs for its quadrant. After folding, the value is at most 90, so the later
                     // checks cannot match again.
-                    int middleAngle = (int) ((x1 + x2) / 2);//得到中间角度
+                    int middleAngle = (int) ((rangeStart + rangeEnd) / 2);//得到中间角度
                     if (middleAngle <= 90) {
                         int offsetY = (int) (Math.sin(Math.toRadians(middleAngle)) * 15);
                         int offsetX = (int) (Math.cos(Math.toRadians(middleAngle)) * 15);
