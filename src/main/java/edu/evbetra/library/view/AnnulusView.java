@@ -76,14 +76,14 @@ public class AnnulusView extends View {
     /**
      * 设置统计数据
      *
-     * @param ratios 各部分人数数据
+     * @param studentCounts 各部分人数数据
      */
-    public void setData(List<String> names, List<Integer> ratios,int total) {
+    public void setData(List<String> names, List<Integer> studentCounts,int total) {
         this.ratios.clear();
         counts.clear();
         this.names.clear();
         this.names.addAll(names);
-        counts.addAll(ratios);
+        counts.addAll(studentCounts);
         this.angleRanges.clear();
         this.totalValue = 0;
         selectedIndex = -1;
