@@ -92,14 +92,14 @@ public class LoadingDialog extends Dialog {
             } else {
                 // Remaining minimum time. For example, liveTime 1000 ms, shown at 5000 and
                 // dismissed at 5300 waits 700 ms on the main thread.
-                long flight = liveTime + showStartTime - System.currentTimeMillis();
-                if (flight > 0) {
+                long remaining = liveTime + showStartTime - System.currentTimeMillis();
+                if (remaining > 0) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             LoadingDialog.super.dismiss();
                         }
-                    }, flight);
+                    }, remaining);
                 } else {
                     super.dismiss();
                 }
