@@ -28,10 +28,10 @@ final class CallObservable<T> extends Observable<Response<T>> {
         boolean terminated = false;
 
         try {
-            Response<T> e = call.execute();
+            Response<T> response = call.execute();
             // Disposing cancels the call; these checks drop emissions after disposal.
             if (!call.isCanceled()) {
-                observer.onNext(e);
+                observer.onNext(response);
             }
 
             if (!call.isCanceled()) {
