@@ -23,8 +23,8 @@ final class ObservableCallAdapter<R> implements CallAdapter<R, Object> {
 
     @Override
     public Object adapt(Call<R> call) {
-        CallObservable callAdapter = new CallObservable(call);
-        BodyObservable bodyObservable = new BodyObservable(callAdapter);
+        CallObservable callObservable = new CallObservable(call);
+        BodyObservable bodyObservable = new BodyObservable(callObservable);
         return new SchedulerObservable<>(bodyObservable);
     }
 }
