@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -38,7 +37,7 @@ abstract class HttpClientFactory {
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .writeTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
-                .addInterceptor((Interceptor) chain -> {
+                .addInterceptor(chain -> {
                     String str_http = chain.request().url().toString();
                     // AppState.deviceToken takes priority; otherwise the stored session key is
                     // used, and the empty string if nothing is stored.
