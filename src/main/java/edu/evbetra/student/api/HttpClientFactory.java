@@ -38,14 +38,14 @@ abstract class HttpClientFactory {
                 .writeTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .addInterceptor(chain -> {
-                    String str_http = chain.request().url().toString();
+                    String requestUrl = chain.request().url().toString();
                     // AppState.deviceToken takes priority; otherwise the stored session key is
                     // used, and the empty string if nothing is stored.
                     String sessionId = !TextUtils.isEmpty(AppState.deviceToken) ? AppState.deviceToken : PrefsUtils.getString(context, Constants.PrefKeys.sessionKey, "");
                     Request replacer = chain.request().newBuilder()
                             .addHeader("Cookie", "sessionid=" + sessionId)
                             .url(chain.request().url().toString().replace("\\u003d", "%3d"))
-                            .url(str_http.replace("\\u003d", "%3d"))
+                            .url(requestUrl.replace("\\u003d", "%3d"))
                             .build();
 
                     // Every request through this client carries the "sessionid=" cookie built
