@@ -103,8 +103,7 @@ public class YjyxApplication extends Application {
      * that is not the main process.
      */
     private String getProcessName(final Context context, final int processId) {
-        final Object activityManager = context.getSystemService(Context.ACTIVITY_SERVICE);
-        final ActivityManager am = (ActivityManager) activityManager;
+        final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
         for (ActivityManager.RunningAppProcessInfo process : processes) {
