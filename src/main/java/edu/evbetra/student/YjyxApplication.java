@@ -280,10 +280,10 @@ public class YjyxApplication extends Application {
                 // This activity is started in addition to the app's start below, not instead of
                 // it.
                 if("hasten_correct".equals(type)){
-                    Intent intent1=new Intent(context, FailedQuestionActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra("TASK_INFO", task);
-                    startActivity(intent1);
+                    Intent failedQuestionIntent=new Intent(context, FailedQuestionActivity.class);
+                    failedQuestionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    failedQuestionIntent.putExtra("TASK_INFO", task);
+                    startActivity(failedQuestionIntent);
                 }
 
                 // When MainActivity is not running, the intent goes to SplashActivity and carries
