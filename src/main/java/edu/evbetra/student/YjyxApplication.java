@@ -397,13 +397,13 @@ public class YjyxApplication extends Application {
                     builder.setSound(defaultSoundUri);
                 }
             }
-            Notification notification1 = builder.build();
+            Notification systemNotification = builder.build();
 
             // 更新桌面图标角标
             if(Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") ) {
                 try {
-                    Field field = notification1.getClass().getDeclaredField("extraNotification");
-                    Object extraNotification = field.get(notification1);
+                    Field field = systemNotification.getClass().getDeclaredField("extraNotification");
+                    Object extraNotification = field.get(systemNotification);
                     Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
                     method.invoke(extraNotification,1);
                 } catch (Exception e) {
@@ -429,7 +429,7 @@ public class YjyxApplication extends Application {
                 }
             }
 
-            return notification1;
+            return systemNotification;
 
 
         }
