@@ -209,7 +209,7 @@ public class YjyxApplication extends Application {
         super.onTrimMemory(level);
         // 60 is ComponentCallbacks2.TRIM_MEMORY_MODERATE, so this runs for that level and for
         // TRIM_MEMORY_COMPLETE (80).
-        if (level >= 60) {
+        if (level >= TRIM_MEMORY_MODERATE) {
             try {
                 ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
             } catch (Exception e) {
