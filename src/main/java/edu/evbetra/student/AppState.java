@@ -123,9 +123,9 @@ public class AppState {
         // Both folders sit under the app's internal files directory, with upload/ nested inside
         // temp/. A failure of mkdirs is not checked.
         tempDir = context.getFilesDir().getAbsolutePath() + "/temp/";
-        File File = new File(tempDir);
-        if (!File.exists()) {
-            File.mkdirs();
+        File tempFile = new File(tempDir);
+        if (!tempFile.exists()) {
+            tempFile.mkdirs();
         }
 
         uploadDir = tempDir + "upload/";
