@@ -78,8 +78,7 @@ public class SimilarFinishedActivity extends BaseActivity {
         }
 
         public CircleViewHolder createHolder(ViewGroup parent, int viewType) {
-            CircleViewHolder holder = new CircleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_subquestion_circle, parent, false));
-            return holder;
+            return new CircleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_subquestion_circle, parent, false));
         }
 
         public void bindHolder(CircleViewHolder holder, final int position) {
