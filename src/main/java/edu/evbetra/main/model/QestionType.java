@@ -27,8 +27,7 @@ public class QestionType extends BaseResponse{
         public boolean selected;
         @Override
         public int compareTo(@NonNull Item another) {
-            int c = order - another.order;
-            return c;
+            return order - another.order;
         }
     }
 
