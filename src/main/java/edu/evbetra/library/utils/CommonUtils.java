@@ -395,8 +395,7 @@ public class CommonUtils {
         }
         if (TextUtils.isEmpty(macAddress)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String Imsi = tm.getSubscriberId();
-            macAddress = Imsi;
+            macAddress = tm.getSubscriberId();
         }
         return macAddress;
     }
