@@ -77,8 +77,7 @@ public class ApkUpdater {
         }
 
         private File saveFromUrl(String url, String filePath) throws Exception {
-            URL url1 = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(5000);
             int length = urlConnection.getContentLength();
             publishProgress(0, length);
