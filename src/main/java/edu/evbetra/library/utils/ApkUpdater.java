@@ -91,11 +91,11 @@ public class ApkUpdater {
                 out = new FileOutputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(in);
                 byte[] buffer = new byte[1024];
-                int token = -1;
+                int count = -1;
                 int progress = 0;
-                while ((token = bis.read(buffer)) != -1) {
-                    out.write(buffer, 0, token);
-                    progress += token;
+                while ((count = bis.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                    progress += count;
                     publishProgress(progress, length);
                 }
                 return file;
