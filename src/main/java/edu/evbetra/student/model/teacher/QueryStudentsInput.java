@@ -18,8 +18,8 @@ public class QueryStudentsInput {
         // empty list gives [].
         StringBuilder builder = new StringBuilder();
         builder.append("[");
-        for (String string : ids) {
-            builder.append(string).append(",");
+        for (String id : ids) {
+            builder.append(id).append(",");
         }
         // A length over 1 means at least one id was added, so a trailing comma exists.
         if (builder.length() > 1) {
