@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AesCipher {
 
-    private static final Object ALGORITHM = "AES";
+    private static final String ALGORITHM = "AES";
     private static final String KEY_STR = "YOUR_AES_KEY_16B";
     static boolean initialized = false;
 
@@ -48,7 +48,7 @@ public class AesCipher {
         byte[] ret;
         try {
             byte[] key = getKeyBytes(keyStr);
-            SecretKey skeySpec = new SecretKeySpec(key, (String) ALGORITHM);
+            SecretKey skeySpec = new SecretKeySpec(key, ALGORITHM);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             byte[] byteContent = plaintext.getBytes("utf-8");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
@@ -85,7 +85,7 @@ public class AesCipher {
         byte[] ret;
         try {
             byte[] key = getKeyBytes(keyStr);
-            SecretKey skeySpec = new SecretKeySpec(key, (String) ALGORITHM);
+            SecretKey skeySpec = new SecretKeySpec(key, ALGORITHM);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             ret = cipher.doFinal(content);
