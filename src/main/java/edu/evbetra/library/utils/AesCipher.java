@@ -18,11 +18,11 @@ public class AesCipher {
     public static String bytesToHex(byte[] bArray) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bArray.length; i++) {
-            String sTemp = Integer.toHexString(0xFF & bArray[i]);
-            if (sTemp.length() == 1) {
-                sTemp = "0" + sTemp;
+            String hex = Integer.toHexString(0xFF & bArray[i]);
+            if (hex.length() == 1) {
+                hex = "0" + hex;
             }
-            sb.append(sTemp.toUpperCase());
+            sb.append(hex.toUpperCase());
         }
         return sb.toString();
     }
