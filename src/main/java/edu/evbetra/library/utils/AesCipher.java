@@ -32,10 +32,10 @@ public class AesCipher {
         else {
             byte[] encrypted = new byte[sHex.length() / 2];
             for (int i = 0; i < sHex.length() / 2; i++) {
-                int start = Integer.parseInt(sHex
+                int high = Integer.parseInt(sHex
                         .substring(i * 2, i * 2 + 1), 16);
-                int end = Integer.parseInt(sHex.substring(i * 2 + 1, i * 2 + 2), 16);
-                encrypted[i] = (byte) (start * 16 + end);
+                int low = Integer.parseInt(sHex.substring(i * 2 + 1, i * 2 + 2), 16);
+                encrypted[i] = (byte) (high * 16 + low);
             }
             return encrypted;
         }
