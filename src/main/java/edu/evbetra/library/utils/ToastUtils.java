@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 public class ToastUtils {
     protected static Toast toast = null;
-    private static long oneTime = 0;
-    private static long twoTime = 0;
+    private static long lastShowTime = 0;
+    private static long currentTime = 0;
     private static String oldMsg;
 
     public static void showToast(Context context,@StringRes int messageId){
@@ -24,11 +24,11 @@ public class ToastUtils {
         if(toast == null) {
             toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            lastShowTime = System.currentTimeMillis();
         } else {
-            twoTime = System.currentTimeMillis();
+            currentTime = System.currentTimeMillis();
             if(message.equals(oldMsg)) {
-                if((twoTime - oneTime) > 0) {
+                if((currentTime - lastShowTime) > 0) {
                     toast.show();
                 }
             } else {
@@ -37,7 +37,7 @@ public class ToastUtils {
                 toast.show();
             }
         }
-        oneTime = twoTime;
+        lastShowTime = currentTime;
     }
 
     public static void showToastAt(Context context, String message, int gravity, int xOffset, int yOffset) {
@@ -45,12 +45,12 @@ public class ToastUtils {
             toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             toast.setGravity(gravity,xOffset,yOffset);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            lastShowTime = System.currentTimeMillis();
         } else {
-            twoTime = System.currentTimeMillis();
+            currentTime = System.currentTimeMillis();
             toast.setGravity(gravity,xOffset,yOffset);
             if(message.equals(oldMsg)) {
-                if((twoTime - oneTime) > 0) {
+                if((currentTime - lastShowTime) > 0) {
                     toast.show();
                 }
             } else {
@@ -59,6 +59,6 @@ public class ToastUtils {
                 toast.show();
             }
         }
-        oneTime = twoTime;
+        lastShowTime = currentTime;
     }
 }
