@@ -156,7 +156,7 @@ public class UpdateHelper {
 
     public void checkUpdate(final Observable<StatusCode> observable) {
         String versionName = PrefsUtils.getString(context.getApplicationContext(), Constants.PrefKeys.appUpdateForceVersionKey, "");
-        boolean differentOrigin = false;
+        boolean forceDialogShown = false;
         String version = "";
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -169,11 +169,11 @@ public class UpdateHelper {
             String url = PrefsUtils.getString(context.getApplicationContext(), Constants.PrefKeys.appUpdateUrlKey, "");
             String desc = PrefsUtils.getString(context.getApplicationContext(), Constants.PrefKeys.appUpdateDescKey, "");
             if (!TextUtils.isEmpty(url)) {//contains url
-                differentOrigin = true;
+                forceDialogShown = true;
                 showUpdateDialog(url, desc, versionName);
             }
         }
-        if (!differentOrigin) {
+        if (!forceDialogShown) {
             //if not in the case of using old version try update
             long lastTime = PrefsUtils.getLong(context.getApplicationContext(), Constants.PrefKeys.appUpdateTimeKey);
             if (System.currentTimeMillis() - lastTime >= 3600000L) {
