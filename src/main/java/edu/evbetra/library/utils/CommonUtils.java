@@ -353,12 +353,12 @@ public class CommonUtils {
     public static String getMacAddress(final Context context) {
 
         String macAddress = "";
-        Process pp = null;
+        Process process = null;
         LineNumberReader input = null;
         try {
-            pp = Runtime.getRuntime().exec(
+            process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
 
             // Only the first line of the command output is used.
@@ -378,8 +378,8 @@ public class CommonUtils {
                 } catch (Exception ignored) {
                 }
             }
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
 
