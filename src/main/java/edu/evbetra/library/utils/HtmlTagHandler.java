@@ -129,7 +129,6 @@ public class HtmlTagHandler implements HtmlUtils.TagHandler {
                         text.setSpan(new BackgroundColorSpan(Color.parseColor(styleNameValue[1]))
                                 ,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }else if("color".equals(styleNameValue[0])){
-                        String code = text.toString();
                         text.setSpan(new ForegroundColorSpan(Color.parseColor(styleNameValue[1]))
                                 ,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else if("text-align".equals(styleNameValue[0])){
