@@ -62,7 +62,7 @@ public class BookDetailActivity extends BaseActivity {
         container = findViewById(R.id.container);
         quitButton.setOnClickListener(v -> finish());
         knowledgeButton.setOnClickListener(v -> {
-            hideActionBar();
+            showKnowledgeCard();
         });
 
         // Needs detailInfo, which initViews builds.
@@ -73,7 +73,7 @@ public class BookDetailActivity extends BaseActivity {
      * Shows the knowledge card popup. It is built on first use and reused afterwards. Its text is
      * set only once, from the taskInfo at that time.
      */
-    private void hideActionBar() {
+    private void showKnowledgeCard() {
         if (knowledgePopup != null) {
             AppUtils.showPopupAtLocation(knowledgePopup, titleView, 0, 0);
         } else {
