@@ -88,7 +88,7 @@ public class ErrorQuestionActivity extends BaseActivity implements ViewPager.OnP
         // refreshes the pages again.
         MemberManager.getInstance().getMemberLiveData().observe(this, member -> {
             if (member.getCouldview() != 0) {
-                hideActionBar();
+                refreshPages();
             }
         });
     }
@@ -102,7 +102,7 @@ public class ErrorQuestionActivity extends BaseActivity implements ViewPager.OnP
     /**
      * Only refreshes the pager's pages. It does nothing until loadData has created the adapter.
      */
-    public void hideActionBar(){
+    public void refreshPages(){
         if (pagerAdapter != null){
             pagerAdapter.refreshPages();
         }

@@ -478,7 +478,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     public void onEdit(int position, ErrorQuestionDetail errorQuestion)
     {
         // Sends this one question through submitErrorQuestions with the value 1. On success it
-        // hides the host's action bar, which assumes the host is ErrorQuestionActivity.
+        // refreshes the host's pages, which assumes the host is ErrorQuestionActivity.
         OneItem item = new OneItem();
         item.i = errorQuestion.i;
         item.t = errorQuestion.t;
@@ -486,7 +486,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
         List<OneItem> list = new ArrayList<>();
         list.add(item);
 
-        Callback<StudentFailedQuestionOutput> successCallback = ((output) -> ((ErrorQuestionActivity)getActivity()).hideActionBar());
+        Callback<StudentFailedQuestionOutput> successCallback = ((output) -> ((ErrorQuestionActivity)getActivity()).refreshPages());
         Callback<Throwable> errorCallback = ((error) -> ToastUtils.showToast(getActivity(), R.string.modify_fail));
 
         HomeworkUtils.submitErrorQuestions(subjectId, gradeId,
