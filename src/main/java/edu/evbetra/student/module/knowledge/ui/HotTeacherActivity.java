@@ -130,7 +130,7 @@ public class HotTeacherActivity extends BaseActivity
     public void onError(Throwable e) {
         // Stops both loading indicators and resets paging, so the next request starts from the
         // reset page.
-        hideActionBar();
+        resetLoadState();
         loadMode = 0;
     }
 
@@ -348,7 +348,7 @@ public class HotTeacherActivity extends BaseActivity
     /**
      * Clears both loading indicators and resets paging. loadMode is left as it is.
      */
-    public void hideActionBar() {
+    public void resetLoadState() {
         lessonList.setRefreshing(false);
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
         lessonRequest.resetPage();
