@@ -104,7 +104,7 @@ public class WeakpointHistoryActivity extends BaseActivity
 			filterText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					hideActionBar();
+					showGradePopup();
 					setFilterArrow(R.drawable.up_tri);
 				}
 			});
@@ -209,7 +209,7 @@ public class WeakpointHistoryActivity extends BaseActivity
 	 * The popup is built once, on first use, from the grades in the login response, and is reused
 	 * after that.
 	 */
-	private void hideActionBar() {
+	private void showGradePopup() {
 		if (popupWindow == null) {
 			View layout = getLayoutInflater().inflate(R.layout.popup_statics, null);
 			ViewGroup container = (ViewGroup) layout.findViewById(R.id.container);
