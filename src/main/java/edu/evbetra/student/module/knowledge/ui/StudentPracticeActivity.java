@@ -177,7 +177,7 @@ public class StudentPracticeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 // Picking an entry always closes the list. item.id was built with String.valueOf
-                // from an int id, so Integer.valueOf turns it back. hideActionBar then re-checks
+                // from an int id, so Integer.valueOf turns it back. refreshStartButton then re-checks
                 // whether all four levels are chosen.
                 subOptionsVisible = false;
 
@@ -186,7 +186,7 @@ public class StudentPracticeActivity extends BaseActivity {
 
                 subOptionsList.setVisibility(View.GONE);
                 beginLearningButton.setVisibility(View.VISIBLE);
-                hideActionBar();
+                refreshStartButton();
             }
         });
 
@@ -194,7 +194,7 @@ public class StudentPracticeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                // hideActionBar makes the button clickable only when all four selections are
+                // refreshStartButton makes the button clickable only when all four selections are
                 // non-null. The ids are passed as strings.
                 Intent intent = new Intent(StudentPracticeActivity.this, StudentLessonTreeActivity.class);
                 intent.putExtra("verid", String.valueOf(selectedVersion.ver_id));
@@ -207,7 +207,7 @@ public class StudentPracticeActivity extends BaseActivity {
 
         // Must run after setOnClickListener, because that call makes the button clickable. This
         // turns it off again while any selection is missing.
-        hideActionBar();
+        refreshStartButton();
         fetchBookInfo(fetchInput);
     }
 
@@ -233,18 +233,18 @@ public class StudentPracticeActivity extends BaseActivity {
 
                         // bookInfo must be assigned before loadSavedSelection, which reads
                         // bookInfo.list. The notify then draws the restored labels, and
-                        // hideActionBar enables the button if the restored chain is complete.
+                        // refreshStartButton enables the button if the restored chain is complete.
                         bookInfo = output;
                         bookOptionAdapter.loadSavedSelection();
                         bookOptionAdapter.notifyDataSetChanged();
-                        hideActionBar();
+                        refreshStartButton();
                     }
                 }).build();
         ApiProvider.getKnowLedgeApi().fetchBookInfo2().subscribe(observer);
     }
 
     // 科目、版本、年级、册次都选好后才启用开始按钮
-    private void hideActionBar() {
+    private void refreshStartButton() {
         // The button is enabled only when all four levels are chosen. The isClickable checks skip
         // resetting the background when the state has not changed.
         if (selectedSubject == null || selectedVersion == null || selectedGrade == null || selectedVolume == null) {
