@@ -41,10 +41,10 @@ public class AccessActivity extends BaseActivity {
         tabLayout.setupWithViewPager(customViewPager);
 
         // The service telephone link asks for confirmation before opening the dialer.
-        findViewById(R.id.tv_service_telephone).setOnClickListener(v -> hideActionBar());
+        findViewById(R.id.tv_service_telephone).setOnClickListener(v -> showCallDialog());
     }
 
-    private void hideActionBar() {
+    private void showCallDialog() {
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(getString(R.string.is_call_telephone));
