@@ -369,7 +369,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
     }
 
     @Override
-    public UniversalVideoView hideActionBar() {
+    public UniversalVideoView getVideoView() {
         return this.videoView;
     }
 

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Base for screens with a video; subclasses opt in by overriding isVideoEnabled and hideActionBar.
+ * Base for screens with a video; subclasses opt in by overriding isVideoEnabled and getVideoView.
  */
 public abstract class BaseVideoActivity extends BaseActivity {
 
@@ -68,7 +68,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
      * Returning null turns off the player's lifecycle handling and makes back in landscape do
      * nothing.
      */
-    protected UniversalVideoView hideActionBar() {
+    protected UniversalVideoView getVideoView() {
         return null;
     }
 
@@ -115,8 +115,8 @@ public abstract class BaseVideoActivity extends BaseActivity {
             });
         }
         getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
-            UniversalVideoView videoView = hideActionBar();
-            // hideActionBar is asked on every event, so the video view may become available after
+            UniversalVideoView videoView = getVideoView();
+            // getVideoView is asked on every event, so the video view may become available after
             // loadData.
             if (videoView == null) {
                 return;
@@ -150,7 +150,7 @@ public abstract class BaseVideoActivity extends BaseActivity {
 
         // In landscape, back only leaves fullscreen and never finishes the activity.
         if (Configuration.ORIENTATION_LANDSCAPE == currentOrientation) {
-            UniversalVideoView universalVideoView = hideActionBar();
+            UniversalVideoView universalVideoView = getVideoView();
             if (universalVideoView != null) {
                 universalVideoView.setFullscreen(false);
             }

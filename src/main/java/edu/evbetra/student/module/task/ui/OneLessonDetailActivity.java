@@ -299,7 +299,7 @@ public class OneLessonDetailActivity extends BaseVideoActivity {
     }
 
     @Override
-    protected UniversalVideoView hideActionBar() {
+    protected UniversalVideoView getVideoView() {
         return videoHelper != null ? videoHelper.videoView : null;
     }
 

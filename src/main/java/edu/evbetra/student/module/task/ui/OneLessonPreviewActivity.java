@@ -272,7 +272,7 @@ public class OneLessonPreviewActivity extends BaseVideoActivity {
     }
 
     @Override
-    public UniversalVideoView hideActionBar() {
+    public UniversalVideoView getVideoView() {
         return videoView;
     }
 

@@ -118,7 +118,7 @@ public class StudentQuestionResolveActivity extends BaseVideoActivity {
     }
 
     @Override
-    protected UniversalVideoView hideActionBar() {
+    protected UniversalVideoView getVideoView() {
         return videoView;
     }
 

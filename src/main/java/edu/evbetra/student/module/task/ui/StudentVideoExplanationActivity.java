@@ -114,7 +114,7 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
     }
 
     @Override
-    public UniversalVideoView hideActionBar() {
+    public UniversalVideoView getVideoView() {
         return videoView;
     }
 

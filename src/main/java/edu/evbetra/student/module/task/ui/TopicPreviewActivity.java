@@ -215,7 +215,7 @@ public class TopicPreviewActivity extends BaseVideoActivity {
     }
 
     @Override
-    public UniversalVideoView hideActionBar() {
+    public UniversalVideoView getVideoView() {
         return videoView;
     }
 

@@ -72,7 +72,7 @@ public class TopicVideoActivity extends BaseVideoActivity {
     }
 
     @Override
-    public UniversalVideoView hideActionBar() {
+    public UniversalVideoView getVideoView() {
         return videoView;
     }
 

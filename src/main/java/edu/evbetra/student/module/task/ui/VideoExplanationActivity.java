@@ -67,9 +67,9 @@ public class VideoExplanationActivity extends BaseVideoActivity {
     }
 
     @Override
-    protected UniversalVideoView hideActionBar() {
+    protected UniversalVideoView getVideoView() {
         // Falls back to the base class until a holder has been created.
-        return videoHolder != null ? videoHolder.videoView : super.hideActionBar();
+        return videoHolder != null ? videoHolder.videoView : super.getVideoView();
     }
 
     /**
