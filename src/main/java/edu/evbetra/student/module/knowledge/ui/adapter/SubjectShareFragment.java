@@ -218,7 +218,7 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
      * Used on error: stop the spinner, hide the footer, restart from page 1, and go back to idle
      * so refresh and load-more are accepted again.
      */
-    public void setupRecyclerView() {
+    public void resetLoadState() {
         lessonList.setRefreshing(false);
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
         lessonInput.resetPage();
@@ -227,7 +227,7 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
 
     @Override
     public void onError(Throwable e) {
-        setupRecyclerView();
+        resetLoadState();
     }
 
 
