@@ -109,7 +109,7 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
      * Builds the two-column list only once; later calls keep the existing adapter. Type 0 selects
      * the video lesson layout.
      */
-    private void setupLessons2() {
+    private void setupLessons() {
         Log.i("====_Subject", "setupLessons() called");
         if (lessonAdapter == null) {
             Log.i("====_Subject", "init lessons");
@@ -291,7 +291,7 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
         });
         searchButton.setOnClickListener(this);
 
-        setupLessons2();
+        setupLessons();
     }
 
     @Override
