@@ -47,7 +47,7 @@ public class LessonAdapter extends BaseRecyclerAdapter<SearchSharedLessonOutput.
         clickListener = listener;
     }
 
-    public void bindRankItem(LessonViewHolder holder, int position) {
+    public void bindLessonItem(LessonViewHolder holder, int position) {
         final SearchSharedLessonOutput.Lesson item = items.get(position);
         if (holder.nameText != null) {
             holder.nameText.setText(item.name);
@@ -109,6 +109,6 @@ public class LessonAdapter extends BaseRecyclerAdapter<SearchSharedLessonOutput.
 
     @Override
     public void onBindViewHolder(LessonViewHolder holder, int position) {
-        bindRankItem(((LessonViewHolder) holder), position);
+        bindLessonItem(((LessonViewHolder) holder), position);
     }
 }
