@@ -109,6 +109,6 @@ public class LessonAdapter extends BaseRecyclerAdapter<SearchSharedLessonOutput.
 
     @Override
     public void onBindViewHolder(LessonViewHolder holder, int position) {
-        bindLessonItem(((LessonViewHolder) holder), position);
+        bindLessonItem(holder, position);
     }
 }
