@@ -51,7 +51,7 @@ public class SentenceAdapter extends BaseRecyclerAdapter<Sentence, SentenceAdapt
         this.listener = listener;
     }
 
-    public void bindRankItem(SentenceViewHolder holder, final int position) {
+    public void bindSentenceItem(SentenceViewHolder holder, final int position) {
 
         final Sentence sentence = items.get(position);
         final Context context = holder.itemView.getContext();
@@ -237,7 +237,7 @@ public class SentenceAdapter extends BaseRecyclerAdapter<Sentence, SentenceAdapt
 
     @Override
     public void onBindViewHolder(SentenceViewHolder holder, int position) {
-        bindRankItem(((SentenceViewHolder) holder), position);
+        bindSentenceItem(((SentenceViewHolder) holder), position);
     }
 
     /**
