@@ -237,7 +237,7 @@ public class SentenceAdapter extends BaseRecyclerAdapter<Sentence, SentenceAdapt
 
     @Override
     public void onBindViewHolder(SentenceViewHolder holder, int position) {
-        bindSentenceItem(((SentenceViewHolder) holder), position);
+        bindSentenceItem(holder, position);
     }
 
     /**
