@@ -304,7 +304,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
         View.OnClickListener textOrIconListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sentenceAdapter.isDiffSupportType();
+                sentenceAdapter.toggleChinese();
                 chineseVisible = !chineseVisible;
                 updateChineseToggle(chineseVisible);
             }

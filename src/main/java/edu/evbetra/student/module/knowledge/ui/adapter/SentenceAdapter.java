@@ -244,7 +244,7 @@ public class SentenceAdapter extends BaseRecyclerAdapter<Sentence, SentenceAdapt
      * Flips showChinese for each item individually, so items that differ keep differing; then
      * rebinds every row.
      */
-    public void isDiffSupportType() {
+    public void toggleChinese() {
         for (Sentence sentence : items) sentence.showChinese = !sentence.showChinese;
         this.notifyDataSetChanged();
     }
