@@ -129,7 +129,6 @@ public class FailedRankAdapter extends BaseRecyclerAdapter<FailedQuestionHomeInf
 
     @Override
     public void onBindViewHolder(RankViewHolder holder, int position) {
-        // The cast relies on createViewHolder always returning a RankViewHolder.
-        bindRankItem(((RankViewHolder) holder), position);
+        bindRankItem(holder, position);
     }
 }
