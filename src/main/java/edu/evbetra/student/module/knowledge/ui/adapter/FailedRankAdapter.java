@@ -73,12 +73,12 @@ public class FailedRankAdapter extends BaseRecyclerAdapter<FailedQuestionHomeInf
 
         // Integer division buckets the count by tens: 7 / 10 = 0, 15 / 10 = 1, 25 / 10 = 2. Any
         // bucket above 1 maps to index 2 below.
-        int count = ((int) (bean.count() / 10L));
-        int iconId = count > 1 ? starIcons[2] : starIcons[count];
+        int bucket = ((int) (bean.count() / 10L));
+        int iconId = bucket > 1 ? starIcons[2] : starIcons[bucket];
         holder.rankIcon.setImageResource(iconId);
 
         if (position == 0) {
-            int color = count > 1 ? rankColors[2] : rankColors[count];
+            int color = bucket > 1 ? rankColors[2] : rankColors[bucket];
             setTextColors(holder, color);
         } else {
             setTextColors(holder, context.getResources().getColor(R.color.gray33));
