@@ -77,7 +77,7 @@ public class HotTeacherActivity extends BaseActivity
      */
     @Override
     public void onRefresh() {
-        loadMode = 1;
+        loadMode = RefreshMode.REFRESH;
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
         lessonRequest.resetPage();
         presenter.search(lessonRequest);
@@ -108,7 +108,7 @@ public class HotTeacherActivity extends BaseActivity
 
         List<SearchSharedLessonOutput.Lesson> items = new ArrayList<>();
 
-        if (loadMode == 2) {
+        if (loadMode == RefreshMode.LOAD_MORE) {
 
             items.addAll(lessonAdapter.getItems());
 
@@ -122,7 +122,7 @@ public class HotTeacherActivity extends BaseActivity
             lessonList.setRefreshing(false);
             items.addAll(output.lesson_list);
         }
-        loadMode = 0;
+        loadMode = RefreshMode.NORMAL;
         lessonAdapter.setItems(items);
     }
 
@@ -131,7 +131,7 @@ public class HotTeacherActivity extends BaseActivity
         // Stops both loading indicators and resets paging, so the next request starts from the
         // reset page.
         resetLoadState();
-        loadMode = 0;
+        loadMode = RefreshMode.NORMAL;
     }
 
     /**
@@ -333,13 +333,13 @@ public class HotTeacherActivity extends BaseActivity
 
         presenter = new SharedLessonSearcher(this);
         orderType = "create_time";
-        loadMode = 0;
+        loadMode = RefreshMode.NORMAL;
     }
 
     @Override
     public void onLoadMore() {
         // Mode 2 makes onSuccess append. The page is advanced before the request is sent.
-        loadMode = 2;
+        loadMode = RefreshMode.LOAD_MORE;
         lessonRequest.nextPage();
         footerView.setStatus(LoadMoreFooterView.Status.LOADING);
         presenter.search(lessonRequest);
