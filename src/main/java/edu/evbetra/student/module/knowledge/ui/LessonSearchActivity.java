@@ -101,7 +101,7 @@ public class LessonSearchActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLoadMore() {
         // Set before the request so onSuccess appends the page instead of replacing the list.
-        loadMode = 2;
+        loadMode = RefreshMode.LOAD_MORE;
         mSearchSharedLessonInput.nextPage();
         loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
         lessonSearcher.search(mSearchSharedLessonInput);
@@ -177,14 +177,14 @@ public class LessonSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onSuccess(SearchSharedLessonOutput items) {
-        if (loadMode == 0 && AppUtils.isEmpty(items.lesson_list)){
+        if (loadMode == RefreshMode.NORMAL && AppUtils.isEmpty(items.lesson_list)){
             showToast(R.string.no_share_lesson);
             mLessonAdapter.setItems((List<SearchSharedLessonOutput.Lesson>) null);
         } else {
             // A fresh list is built, so the adapter's current items are copied rather than
             // mutated.
             List<SearchSharedLessonOutput.Lesson> lessons = new ArrayList<>();
-            if (loadMode == 2) {
+            if (loadMode == RefreshMode.LOAD_MORE) {
                 lessons.addAll(mLessonAdapter.getItems());
                 if (AppUtils.isEmpty(items.lesson_list)) {
                     loadMoreFooter.setStatus(LoadMoreFooterView.Status.THE_END);
@@ -198,14 +198,14 @@ public class LessonSearchActivity extends BaseActivity implements View.OnClickLi
             }
             // Back to a plain load, so later sort or chapter searches replace the list and an
             // empty result shows the toast.
-            loadMode = 0;
+            loadMode = RefreshMode.NORMAL;
             mLessonAdapter.setItems(lessons);
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        loadMode = 0;
+        loadMode = RefreshMode.NORMAL;
         resetLoadState();
     }
 
@@ -213,7 +213,7 @@ public class LessonSearchActivity extends BaseActivity implements View.OnClickLi
     public void onRefresh() {
         // Refresh replaces the list from the first page, and any end-of-list footer is hidden
         // again.
-        loadMode = 1;
+        loadMode = RefreshMode.REFRESH;
         loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
         mSearchSharedLessonInput.resetPage();
         lessonSearcher.search(mSearchSharedLessonInput);
