@@ -112,7 +112,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                         this::showErrorQuestions, e -> {
                             recyclerView.setRefreshing(false);
                             loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
-                            refreshMode = 0;
+                            refreshMode = RefreshMode.NORMAL;
                         }
                 ));
     }
@@ -298,7 +298,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
         // do not reach these queries.
         subjectId = SubjectManager.getInstance().getCurrentSubjectId();
         queryInput = new ErrorQuestionInput(subjectId, getCorrectStatus());
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
 
         gradeId = AppState.getLoginResponse().gradeid;
         gradeName = AppState.getLoginResponse().gradename;
@@ -321,8 +321,8 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     public void onRefresh() {
         // Ignored while a load is running. A refresh always restarts at page 0 and hides the
         // footer.
-        if (refreshMode == 0) {
-            refreshMode = 1;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.REFRESH;
             queryInput.page = 0;
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
             recyclerView.setRefreshing(true);
@@ -342,7 +342,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
 
         AppUtils.updateRecyclerList(recyclerView,
                 adapter, result.data, loadMoreFooter, refreshMode);
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
         if (isCorrectedMode()) {
             allCountText.setText(getString(R.string.corrected_count, result.count));
         } else {
@@ -357,8 +357,8 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     public void onLoadMore() {
         // Ignored while a load is running. The page number advances before the request, e.g. 0
         // becomes 1.
-        if (refreshMode == 0) {
-            refreshMode = 2;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.LOAD_MORE;
             queryInput.page++;
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
             recyclerView.setRefreshing(false);
@@ -457,7 +457,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     }
 
     private void resetPage() {
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
         queryInput.page = 0;
     }
 
