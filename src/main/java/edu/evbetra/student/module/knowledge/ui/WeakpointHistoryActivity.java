@@ -128,7 +128,7 @@ public class WeakpointHistoryActivity extends BaseActivity
 		taskId = intent.getLongExtra("taskid", 0);//任务的taskid
 
 		requestInput = new StatsGetWeakHistoryInput(subjectId);
-		loadState = 0;
+		loadState = RefreshMode.NORMAL;
 		//是否显示学段
 		StudentLoginResponse loginResponse = AppState.getLoginResponse();
 		gradeName = loginResponse.gradename;
@@ -146,8 +146,8 @@ public class WeakpointHistoryActivity extends BaseActivity
 
 	@Override
 	public void onLoadMore() {
-		if (loadState == 0) {
-			loadState = 2;
+		if (loadState == RefreshMode.NORMAL) {
+			loadState = RefreshMode.LOAD_MORE;
 			// The page moves forward before the request, so the request asks for the next page,
 			// e.g. page 2 after page 1.
 			requestInput.page += 1;
@@ -169,7 +169,7 @@ public class WeakpointHistoryActivity extends BaseActivity
 						}).setErrorCallback(e -> {
 							recyclerView.setRefreshing(false);
 							footerView.setStatus(LoadMoreFooterView.Status.GONE);
-							loadState = 0;
+							loadState = RefreshMode.NORMAL;
 						}).build();
 		// The task request ignores input and its page, which is why refresh and load more are off
 		// when a task is given.
@@ -190,13 +190,13 @@ public class WeakpointHistoryActivity extends BaseActivity
 				loadState);
 		// Cleared only after the update, so updateRecyclerList still sees whether this was a
 		// refresh (1) or a load more (2).
-		loadState = 0;
+		loadState = RefreshMode.NORMAL;
 	}
 
 	@Override
 	public void onRefresh() {
-		if (loadState == 0) {
-			loadState = 1;
+		if (loadState == RefreshMode.NORMAL) {
+			loadState = RefreshMode.REFRESH;
 			// A refresh always starts again from the first page.
 			requestInput.page = 1;
 			footerView.setStatus(LoadMoreFooterView.Status.GONE);
