@@ -102,7 +102,7 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
         super.parseArguments(arguments);
 
         // Start idle so that the first refresh or load-more is accepted.
-        loadState = 0;
+        loadState = RefreshMode.NORMAL;
     }
 
     /**
@@ -193,7 +193,7 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
         // the end. Any other state replaces the list.
         ArrayList<SearchSharedLessonOutput.Lesson> lessons = new ArrayList<>();
 
-        if (loadState == 2) {
+        if (loadState == RefreshMode.LOAD_MORE) {
             lessons.addAll(lessonAdapter.getItems());
 
             if (AppUtils.isEmpty(response.lesson_list)) {
@@ -209,7 +209,7 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
         }
 
         // Return to idle before applying the items so the next scroll can request another page.
-        loadState = 0;
+        loadState = RefreshMode.NORMAL;
         lessonAdapter.setItems(lessons);
     }
 
@@ -222,7 +222,7 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
         lessonList.setRefreshing(false);
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
         lessonInput.resetPage();
-        loadState = 0;
+        loadState = RefreshMode.NORMAL;
     }
 
     @Override
@@ -327,8 +327,8 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
     public void onLoadMore() {
         // Ignored while a refresh or load-more is in flight; onSuccess or onError returns the
         // state to idle.
-        if (loadState == 0) {
-            loadState = 2;
+        if (loadState == RefreshMode.NORMAL) {
+            loadState = RefreshMode.LOAD_MORE;
             lessonInput.nextPage();
             footerView.setStatus(LoadMoreFooterView.Status.LOADING);
             presenter.search(lessonInput);
@@ -337,8 +337,8 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
 
     @Override
     public void onRefresh() {
-        if (loadState == 0) {
-            loadState = 1;
+        if (loadState == RefreshMode.NORMAL) {
+            loadState = RefreshMode.REFRESH;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
             lessonInput.resetPage();
             presenter.search(lessonInput);
