@@ -28,7 +28,7 @@ public class RecommendShareFragment extends SharedTeacherListFragment {
         adapter = new OtherTeachersAdapter(teachers);
         adapter.setOnTeacherClickListener(this);
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(),
-                1);
+                LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
     }
