@@ -106,7 +106,7 @@ public class ChapterSelectActivity extends BaseActivity implements TreeNode.Tree
         chapterView.setText(gradeInfo.name);
         // -2 is WRAP_CONTENT. Height is itemHeight minus two paddings, for example 56dp - 2×12dp =
         // 32dp.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, itemHeight - padding * 2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, itemHeight - padding * 2);
         // Half a padding on each side gives one full padding between neighbours.
         layoutParams.leftMargin = padding / 2;
         layoutParams.rightMargin = padding / 2;
