@@ -101,9 +101,9 @@ public class ChapterSelectActivity extends BaseActivity implements TreeNode.Tree
         unselectedColor = getResources().getColor(R.color.gray99);
     }
 
-    private TextView createChapterView(final String type, final IdAndName gradeInfo, boolean selected) {
+    private TextView createChapterView(final String type, final IdAndName itemInfo, boolean selected) {
         TextView chapterView = new TextView(ChapterSelectActivity.this);
-        chapterView.setText(gradeInfo.name);
+        chapterView.setText(itemInfo.name);
         // -2 is WRAP_CONTENT. Height is itemHeight minus two paddings, for example 56dp - 2×12dp =
         // 32dp.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, itemHeight - padding * 2);
@@ -121,11 +121,11 @@ public class ChapterSelectActivity extends BaseActivity implements TreeNode.Tree
         chapterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onTypeSelected(type, gradeInfo);
+                onTypeSelected(type, itemInfo);
             }
         });
         // updateSelection reads this IdAndName back to match the clicked id.
-        chapterView.setTag(gradeInfo);
+        chapterView.setTag(itemInfo);
         chapterView.setTextSize(textSize);
         return chapterView;
     }
