@@ -188,7 +188,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         mLessonTitle.setText(response.getName());
 
         List<VideoInfo> videos = new ArrayList<>();
-        videos.addAll(HomeworkUtils.parseVideoList((Object) response.getVideoobjlist()));
+        videos.addAll(HomeworkUtils.parseVideoList(response.getVideoobjlist()));
         // With no videos, the cover image stays visible in place of the player.
         if (videos.size() == 0) {
             mClickView.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         }
 
         if (!AppUtils.isEmpty(response.getSgttaglist_name())) {
-            ChapterInfo tag = (ChapterInfo) response.getSgttaglist_name().get(0);
+            ChapterInfo tag = response.getSgttaglist_name().get(0);
             chapterView.setVisibility(View.VISIBLE);
             // Only the first string of the first tag is shown, cut after the first ">>", e.g.
             // "Unit 1>>Lesson 2" becomes "Lesson 2".
