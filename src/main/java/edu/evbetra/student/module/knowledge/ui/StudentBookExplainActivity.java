@@ -76,7 +76,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
     private android.widget.ImageView mClickView;
     private VideoListAdapter videoAdapter;
 
-    private MemberProxy lessonApi;
+    private MemberProxy memberProxy;
     private int savedPosition;
     final List<ImageView> starViews = new ArrayList<>();
     final ArrayList<Integer> levelList = new ArrayList<>();
@@ -141,7 +141,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         });
         videoList.setNestedScrollingEnabled(false);
         videoList.setAdapter(videoAdapter);
-        findViewById(R.id.click_view).setOnClickListener(view -> lessonApi.showPurchaseDialog(Integer.valueOf(subjectId), !MemberManager.getInstance().canTry()));
+        findViewById(R.id.click_view).setOnClickListener(view -> memberProxy.showPurchaseDialog(Integer.valueOf(subjectId), !MemberManager.getInstance().canTry()));
         // Refetches whenever membership data changes, but only while viewing is allowed.
         MemberManager.getInstance().getMemberLiveData().observe(this, member -> {
             if (MemberManager.getInstance().canView()) {
@@ -365,7 +365,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        this.lessonApi = new MemberProxy(getHostActivity());
+        this.memberProxy = new MemberProxy(getHostActivity());
     }
 
     @Override
