@@ -409,8 +409,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
             questionTypePicker = new StaticsPopup<>(getActivity(), questionTypes1, new StaticsPopup.SelectCallback<QuestionType.Item>() {
                 @Override
                 public void onSelect(QuestionType.Item questionType) {
-                    String questionTypeName = questionType.getName();
-                    questionFilterText.setText(questionTypeName);
+                    questionFilterText.setText(questionType.getName());
                     // Picking "recommend" (id 0) clears the type filter to null.
                     queryInput.q_tag_id = questionType.id != 0 ? questionType.id : null;
                     // Resetting sets refreshMode to 0, so a load already running no longer blocks
@@ -439,8 +438,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                         gradeId = grade.id;
                         queryInput.grade_id = gradeId;
 
-                        String gradeName = grade.getName();
-                        filterText.setText(gradeName);
+                        filterText.setText(grade.getName());
                         resetPage();
                         loadErrorQuestions(queryInput);
                     }
