@@ -380,16 +380,16 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
         // not shown. A "recommend" entry with id 0 goes first.
         if (questionTypePicker == null) {
             List<QuestionType.Item> questionTypes = AppState.getLoginResponse().questionType.getItems(subjectId);
-            ArrayList<QuestionType.Item> questionTypes2 = new ArrayList<>();
+            ArrayList<QuestionType.Item> typesWithRecommend = new ArrayList<>();
 
             QuestionType.Item recommendType = new QuestionType.Item();
             recommendType.id = 0;
             recommendType.name = getString(R.string.recommend);
 
-            questionTypes2.add(recommendType);
-            questionTypes2.addAll(questionTypes);
+            typesWithRecommend.add(recommendType);
+            typesWithRecommend.addAll(questionTypes);
 
-            List<QuestionType.Item> questionTypes1 = Observable.fromIterable(questionTypes2)
+            List<QuestionType.Item> pickerTypes = Observable.fromIterable(typesWithRecommend)
                     .map( // 把选择题的id改成1
                             item -> {
                                // A type whose name matches the choice string becomes a new item
@@ -406,7 +406,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                                    return item;
                             })
                     .toList().blockingGet();
-            questionTypePicker = new StaticsPopup<>(getActivity(), questionTypes1, new StaticsPopup.SelectCallback<QuestionType.Item>() {
+            questionTypePicker = new StaticsPopup<>(getActivity(), pickerTypes, new StaticsPopup.SelectCallback<QuestionType.Item>() {
                 @Override
                 public void onSelect(QuestionType.Item questionType) {
                     questionFilterText.setText(questionType.getName());
