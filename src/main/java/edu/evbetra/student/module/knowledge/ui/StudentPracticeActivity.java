@@ -222,14 +222,14 @@ public class StudentPracticeActivity extends BaseActivity {
                     @Override
                     public void accept(BookInfoOutput2 output) {
                         // 只保留 subject_status 为 true 的科目
-                        List<BookInfoOutput2.Subject> filteredList = output.list;
-                        ArrayList<BookInfoOutput2.Subject> l = new ArrayList<>();
-                        for (BookInfoOutput2.Subject subject : filteredList) {
+                        List<BookInfoOutput2.Subject> allSubjects = output.list;
+                        ArrayList<BookInfoOutput2.Subject> enabledSubjects = new ArrayList<>();
+                        for (BookInfoOutput2.Subject subject : allSubjects) {
                             if (subject.subject_status) {
-                                l.add(subject);
+                                enabledSubjects.add(subject);
                             }
                         }
-                        output.list = l;
+                        output.list = enabledSubjects;
 
                         // bookInfo must be assigned before loadSavedSelection, which reads
                         // bookInfo.list. The notify then draws the restored labels, and
