@@ -641,30 +641,30 @@ public class StudentPracticeActivity extends BaseActivity {
             }
 
             // 已保存的选中项 id
-            int selectedIndex = -1;
-            // selectedOption tells which level the list currently shows. selectedIndex holds that
+            int savedId = -1;
+            // selectedOption tells which level the list currently shows. savedId holds that
             // level's saved id, not a position. The row with that id turns green. Ids are compared
             // as strings because IdAndName ids are strings, and ids of 0 or less (cleared as -1)
             // mark no row.
             switch (selectedOption) {
                 case 0:
-                    selectedIndex = PrefsUtils.getInt(getHostActivity(), "book_subject_id");
+                    savedId = PrefsUtils.getInt(getHostActivity(), "book_subject_id");
                     break;
                 case 1:
-                    selectedIndex = PrefsUtils.getInt(getHostActivity(), "book_version_id");
+                    savedId = PrefsUtils.getInt(getHostActivity(), "book_version_id");
                     break;
                 case 2:
-                    selectedIndex = PrefsUtils.getInt(getHostActivity(), "book_grade_id");
+                    savedId = PrefsUtils.getInt(getHostActivity(), "book_grade_id");
                     break;
                 case 3:
-                    selectedIndex = PrefsUtils.getInt(getHostActivity(), "book_volume_id");
+                    savedId = PrefsUtils.getInt(getHostActivity(), "book_volume_id");
                     break;
             }
 
             IdAndName target = items.get(i);
             textView.setText(target.name);
 
-            if (selectedIndex > 0 && TextUtils.equals(target.id, String.valueOf(selectedIndex))) {
+            if (savedId > 0 && TextUtils.equals(target.id, String.valueOf(savedId))) {
                 textView.setTextColor(getResources().getColor(R.color.yjyx_green));
             } else {
                 textView.setTextColor(getResources().getColor(R.color.yjyx_black));
