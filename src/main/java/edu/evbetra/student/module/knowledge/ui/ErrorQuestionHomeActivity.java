@@ -66,31 +66,31 @@ public class ErrorQuestionHomeActivity extends BaseActivity {
         // The subject is read once, when loadData runs; a later subject change does not reload
         // this screen.
         ApiProvider.getMeApi().getFailedQuestionHomePage(SubjectManager.getInstance().getCurrentSubjectId())
-                .subscribe(ResponseObserver.subscribe((FailedQuestionHomeInfo t) -> {
-                    showReport(t);
+                .subscribe(ResponseObserver.subscribe((FailedQuestionHomeInfo info) -> {
+                    showReport(info);
                 }));
     }
 
-    private void showReport(FailedQuestionHomeInfo t) {
+    private void showReport(FailedQuestionHomeInfo info) {
 
         // Arguments go in the order rank, corrected and uncorrected, and must match the
         // placeholders in error_question_msg.
         String failedQuestionHtml = getString(R.string.error_question_msg,
-                t.rank_num, t.correct_num, t.uncorrect_num);
+                info.rank_num, info.correct_num, info.uncorrect_num);
         Spanned spannedMsg = HtmlUtils.fromHtml(failedQuestionHtml);
         contentView.setText(spannedMsg);
 
         // The student's own row is built from the summary: the uncorrected count is shown as num,
         // next to the student's rank.
         FailedQuestionHomeInfo.Bean mine = new FailedQuestionHomeInfo.Bean();
-        mine.num = t.uncorrect_num;
-        mine.rank = t.rank_num;
+        mine.num = info.uncorrect_num;
+        mine.rank = info.rank_num;
         mine.student_name = AppState.getLoginResponse().name();
         List<FailedQuestionHomeInfo.Bean> list = new ArrayList<>();
         list.add(mine);
         // A null numList leaves only the student's own row.
-        if (t.numList != null) {
-            list.addAll(t.numList);
+        if (info.numList != null) {
+            list.addAll(info.numList);
         }
         reportAdapter.setItems(list);
     }
