@@ -3,7 +3,6 @@ package edu.evbetra.student.module.knowledge.ui;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,8 +76,7 @@ public class ErrorQuestionHomeActivity extends BaseActivity {
         // placeholders in error_question_msg.
         String failedQuestionHtml = getString(R.string.error_question_msg,
                 info.rank_num, info.correct_num, info.uncorrect_num);
-        Spanned spannedMsg = HtmlUtils.fromHtml(failedQuestionHtml);
-        contentView.setText(spannedMsg);
+        contentView.setText(HtmlUtils.fromHtml(failedQuestionHtml));
 
         // The student's own row is built from the summary: the uncorrected count is shown as num,
         // next to the student's rank.
