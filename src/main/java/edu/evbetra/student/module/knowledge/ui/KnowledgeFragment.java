@@ -98,6 +98,6 @@ public class KnowledgeFragment extends BaseFragment {
 
         // The title follows subject id changes for as long as this fragment's lifecycle is active.
         // LiveData also delivers the current value, if one is set, when observation starts.
-        SubjectManager.getInstance().getCurrentSubjectIdLiveData().observe(this, _t -> refreshTitle());
+        SubjectManager.getInstance().getCurrentSubjectIdLiveData().observe(this, subjectId -> refreshTitle());
     }
 }
