@@ -144,10 +144,8 @@ public class BookDetailFailFragment extends BaseFragment
 
     @Override
     public void onAnswerClick(int position, Question question) {
-        long sid = bookDetail.mTaskInfo.subjectId;
-
         // The long subject id is narrowed to int for openQuestionResolve.
-        HomeworkUtils.openQuestionResolve(getActivity(), (int)sid, MemberManager.getInstance().canView(), question.getVideourl(), question.getExplanation());
+        HomeworkUtils.openQuestionResolve(getActivity(), (int) bookDetail.mTaskInfo.subjectId, MemberManager.getInstance().canView(), question.getVideourl(), question.getExplanation());
     }
 
 }
