@@ -47,8 +47,7 @@ public class LessonPagerAdapter extends FragmentStatePagerAdapter {
         UncorrectQuestionFragment fragment = new UncorrectQuestionFragment();
         Bundle args = new Bundle();
         // Any position other than 0 maps to 1.
-        int value = position==0?0:1;
-        args.putInt("correctStatus", value);
+        args.putInt("correctStatus", position==0?0:1);
         if (position==0)
             firstPage = fragment;
         if (position==1)
