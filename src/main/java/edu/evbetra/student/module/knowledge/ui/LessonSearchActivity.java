@@ -179,7 +179,7 @@ public class LessonSearchActivity extends BaseActivity implements View.OnClickLi
     public void onSuccess(SearchSharedLessonOutput items) {
         if (loadMode == RefreshMode.NORMAL && AppUtils.isEmpty(items.lesson_list)){
             showToast(R.string.no_share_lesson);
-            mLessonAdapter.setItems((List<SearchSharedLessonOutput.Lesson>) null);
+            mLessonAdapter.setItems(null);
         } else {
             // A fresh list is built, so the adapter's current items are copied rather than
             // mutated.
