@@ -161,7 +161,7 @@ public class SubjectManager {
 
         Map<String, SubjectItem> subjectsHashMap = AppState.getLoginResponse().subjectInfo.subjects;
         if (!AppUtils.isEmptyMap(subjectsHashMap)) {
-            Set<SubjectItem> subjectItems = new TreeSet<>((_1, _2) -> _1.id - _2.id);
+            Set<SubjectItem> subjectItems = new TreeSet<>((first, second) -> first.id - second.id);
             subjectItems.addAll(subjectsHashMap.values());
             if (!oldSubjects.equals(new ArrayList<>(subjectItems))) {
                 subjectsLiveData.setValue(true);
