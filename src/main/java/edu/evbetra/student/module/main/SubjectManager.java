@@ -252,8 +252,8 @@ public class SubjectManager {
 
         ListHasnewSubjectInput req = new ListHasnewSubjectInput();
         ApiProvider.getTaskApi().listHasnewSubject(req.toMap())
-                .subscribe(ResponseObserver.subscribe((ListHasnewSubjectOutput list) -> {
-                    updateHasNewSubjects(list.retlist);
+                .subscribe(ResponseObserver.subscribe((ListHasnewSubjectOutput output) -> {
+                    updateHasNewSubjects(output.retlist);
                 }));
     }
 
