@@ -71,7 +71,7 @@ public class CommentTools {
 
         @Override
         public void revokeThumb(Long commentId, Callback<BaseResponse> successCallback, Callback<Throwable> errorCallback) {
-            tool.revokeThumb2(type, commentId, successCallback, errorCallback);
+            tool.revokeThumb(type, commentId, successCallback, errorCallback);
         }
 
         @Override
@@ -169,7 +169,7 @@ public class CommentTools {
         }
 
 
-        public void revokeThumb2(int type, Long commentId, Callback<BaseResponse> successCallback, Callback<Throwable> errorCallback) {
+        public void revokeThumb(int type, Long commentId, Callback<BaseResponse> successCallback, Callback<Throwable> errorCallback) {
             // Shares the lock with addThumb, so adding and revoking a thumb cannot overlap.
             if (!thumbLock.getAndSet(true)) {
                 AritcleReplyInput input = new AritcleReplyInput();
