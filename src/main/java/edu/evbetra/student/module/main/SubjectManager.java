@@ -50,14 +50,14 @@ public class SubjectManager {
 
     private MutableLiveData<Boolean> hasNewLiveData = new MutableLiveData<>();
 
-    private Map<State, MutableLiveData<Integer>> subjectIndexByState = new HashMap<>();
+    private Map<State, MutableLiveData<Integer>> subjectIdByState = new HashMap<>();
 
     {
-        subjectIndexByState.put(State.HOMEWORK, new DefaultLiveData<>(0));
-        subjectIndexByState.put(State.KNOWLEDGE, new DefaultLiveData<>(0));
-        subjectIndexByState.put(State.NEWS, new DefaultLiveData<>(0));
-        subjectIndexByState.put(State.ME, new DefaultLiveData<>(0));
-        subjectIndexByState = Collections.unmodifiableMap(subjectIndexByState);
+        subjectIdByState.put(State.HOMEWORK, new DefaultLiveData<>(0));
+        subjectIdByState.put(State.KNOWLEDGE, new DefaultLiveData<>(0));
+        subjectIdByState.put(State.NEWS, new DefaultLiveData<>(0));
+        subjectIdByState.put(State.ME, new DefaultLiveData<>(0));
+        subjectIdByState = Collections.unmodifiableMap(subjectIdByState);
     }
 
     private final String retailHint;
@@ -127,8 +127,8 @@ public class SubjectManager {
             synchronized (SubjectManager.class) {
                 if (instance == null) {
                     instance = new SubjectManager();
-                    instance.subjectIndexByState.get(State.HOMEWORK).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID_HOME", 1));
-                    instance.subjectIndexByState.get(State.KNOWLEDGE).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID", 1));
+                    instance.subjectIdByState.get(State.HOMEWORK).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID_HOME", 1));
+                    instance.subjectIdByState.get(State.KNOWLEDGE).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID", 1));
                 }
             }
         }
@@ -147,7 +147,7 @@ public class SubjectManager {
     @NonNull
     private MutableLiveData<Integer> getCurrentIndexLiveData() {
         State state = CurrentStateHolder.getInstance().getCurrentState();
-        MutableLiveData<Integer> liveData = subjectIndexByState.get(state);
+        MutableLiveData<Integer> liveData = subjectIdByState.get(state);
         if (liveData == null) {
             throw new RuntimeException("unknown state");
         }
@@ -176,7 +176,7 @@ public class SubjectManager {
     }
 
     public int getSubjectId(State state) {
-        return subjectIndexByState.get(state).getValue();
+        return subjectIdByState.get(state).getValue();
     }
 
     public String getSubjectName(long subjectId) {
