@@ -145,7 +145,7 @@ public class SubjectManager {
     }
 
     @NonNull
-    private MutableLiveData<Integer> getCurrentIndexLiveData() {
+    private MutableLiveData<Integer> currentSubjectIdLiveData() {
         State state = CurrentStateHolder.getInstance().getCurrentState();
         MutableLiveData<Integer> liveData = subjectIdByState.get(state);
         if (liveData == null) {
@@ -198,7 +198,7 @@ public class SubjectManager {
 
     public void setCurrentSubjectId(int id) {
         State state = CurrentStateHolder.getInstance().getCurrentState();
-        MutableLiveData<Integer> currentLiveData = getCurrentIndexLiveData();
+        MutableLiveData<Integer> currentLiveData = currentSubjectIdLiveData();
         if (id == currentLiveData.getValue()) {
             currentLiveData.setValue(id);
         } else {
@@ -229,16 +229,16 @@ public class SubjectManager {
 
 
     public int getCurrentSubjectId() {
-        return getCurrentIndexLiveData().getValue();
+        return currentSubjectIdLiveData().getValue();
     }
 
 
     public String getCurrentSubjectName() {
-        return getSubjectName(getCurrentIndexLiveData().getValue());
+        return getSubjectName(currentSubjectIdLiveData().getValue());
     }
 
     public MutableLiveData<Integer> getCurrentSubjectIdLiveData() {
-        return getCurrentIndexLiveData();
+        return currentSubjectIdLiveData();
     }
 
     public void fetchSubjects() {
