@@ -113,16 +113,16 @@ public class PayFactory {
 
             io.reactivex.Observer s = ApiProvider.getMeApi().onStuBuyProduct(input.toMap())
                     .subscribeWith(ResponseObserver.subscribeWithError((PayInfo payInfo) -> {
-                        PayStrategy s1 = null;
+                        PayStrategy strategy = null;
                         if (input.paytype == 1) {
-                            s1 = new AliPayStrategy(payInfo);
+                            strategy = new AliPayStrategy(payInfo);
                         } else if (input.paytype == 2) {
-                            s1 = new WeChatPayStrategy(payInfo);
+                            strategy = new WeChatPayStrategy(payInfo);
                         } else
                             throw new RuntimeException("we has not support this pay method " + input.paytype);
-                        if (s1 != null) {
-                            tradeNo = s1.getTradeNo();
-                            s1.pay2();
+                        if (strategy != null) {
+                            tradeNo = strategy.getTradeNo();
+                            strategy.pay2();
                         }
 
                     }, e -> {
