@@ -122,7 +122,7 @@ public class PayFactory {
                             throw new RuntimeException("we has not support this pay method " + input.paytype);
                         if (strategy != null) {
                             tradeNo = strategy.getTradeNo();
-                            strategy.pay2();
+                            strategy.pay();
                         }
 
                     }, e -> {
@@ -215,7 +215,7 @@ public class PayFactory {
 
             public abstract String getTradeNo();
 
-            public abstract void pay2();
+            public abstract void pay();
 
             protected PayStrategy(PayInfo payInfo) {
 
@@ -245,7 +245,7 @@ public class PayFactory {
             }
 
             @Override
-            public void pay2() {
+            public void pay() {
                 FragmentActivity activity = activityRef.get();
                 String orderInfo = payInfo.getParams();
                 Runnable payRunnable = () -> {
@@ -277,7 +277,7 @@ public class PayFactory {
             }
 
             @Override
-            public void pay2() {
+            public void pay() {
                 PayInfo.WeiXinInfo bean = payInfo.getWechat_params();
                 FragmentActivity activity = activityRef.get();
 
