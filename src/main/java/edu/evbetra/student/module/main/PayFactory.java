@@ -111,7 +111,7 @@ public class PayFactory {
             if (isUnavailable()) return;
             FragmentActivity activity = activityRef.get();
 
-            io.reactivex.Observer s = ApiProvider.getMeApi().onStuBuyProduct(input.toMap())
+            io.reactivex.Observer subscription = ApiProvider.getMeApi().onStuBuyProduct(input.toMap())
                     .subscribeWith(ResponseObserver.subscribeWithError((PayInfo payInfo) -> {
                         PayStrategy strategy = null;
                         if (input.paytype == 1) {
@@ -132,7 +132,7 @@ public class PayFactory {
                         }
                         LogUtils.logException(e);
                     }));
-            disposables.add((io.reactivex.disposables.Disposable) s);
+            disposables.add((io.reactivex.disposables.Disposable) subscription);
         }
 
         private void registerPayResultReceiver() {
