@@ -10,7 +10,7 @@ import java.util.Map;
 public abstract class PageInput extends BaseInput implements PageSupport {
     public static final int DEFAULT_PAGE = 1;
 
-    public int page = 1;
+    public int page = DEFAULT_PAGE;
 
     @Override
     public int currentPage() {
