@@ -107,7 +107,7 @@ public class StudentLoginResponse extends BaseResponse implements IClassMember {
      */
     @Override
     public int type() {
-        return 0;
+        return ME;
     }
 
     @Override
