@@ -67,11 +67,11 @@ public class OneLessonsDetailOutput extends BaseResponse implements Converter<Ho
         }
 
 
-        ArrayList<Question> tempList = new ArrayList<Question>();
+        ArrayList<Question> sortedQuestions = new ArrayList<Question>();
 
-        tempList.addAll(treeMap.values());
+        sortedQuestions.addAll(treeMap.values());
 
-        homework.setQuestions(tempList);
+        homework.setQuestions(sortedQuestions);
         return homework;
     }
 
