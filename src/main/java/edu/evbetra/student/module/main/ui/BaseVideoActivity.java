@@ -84,9 +84,9 @@ public abstract class BaseVideoActivity extends BaseActivity {
         if (view != null) {
             view.setOnClickListener(null);
         }
-        View view1 = findViewById(R.id.video_image_bg);
-        if (view1 != null) {
-            view1.setOnClickListener(null);
+        View imageBgView = findViewById(R.id.video_image_bg);
+        if (imageBgView != null) {
+            imageBgView.setOnClickListener(null);
         }
     }
 
