@@ -151,8 +151,8 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
     public void onLoadMore() {
         if (refreshMode == 0) {
             refreshMode = 2;
-            // The next-page cursor is taken from the adapter through isDiffSupportType().
-            request.lastid = adapter.isDiffSupportType();
+            // The next-page cursor is taken from the adapter through getLastRecordId().
+            request.lastid = adapter.getLastRecordId();
             footerView.setStatus(LoadMoreFooterView.Status.LOADING);
             recordList.setRefreshing(false);
             requestRecords(request);

@@ -75,13 +75,13 @@ public class IntegralRecordAdapter extends BaseRecyclerAdapter<IntegralRecordLis
     /**
      * Returns the id of the last loaded record, or 0 when the list is empty.
      */
-    public Integer isDiffSupportType() {
-        Integer type;
+    public Integer getLastRecordId() {
+        Integer lastId;
         if (items.size() == 0) {
-            type = 0;
+            lastId = 0;
         } else {
-            type = items.get(items.size() - 1).id;
+            lastId = items.get(items.size() - 1).id;
         }
-        return type;
+        return lastId;
     }
 }
