@@ -216,7 +216,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponResponse.CouponItem
 
     @Override
     public void onBindViewHolder(CouponViewHolder holder, int position) {
-        bindCoupon((CouponViewHolder) holder, position);
+        bindCoupon(holder, position);
     }
 
     public static class CouponViewHolder extends RecyclerView.ViewHolder {
