@@ -51,7 +51,7 @@ public class MemberProductAdapter extends BaseRecyclerAdapter<ProductItem, Membe
 
     @Override
     public void onBindViewHolder(ProductViewHolder holder, int position) {
-        bindProduct((ProductViewHolder) holder, position);
+        bindProduct(holder, position);
     }
 
     static class ProductViewHolder extends RecyclerView.ViewHolder{
