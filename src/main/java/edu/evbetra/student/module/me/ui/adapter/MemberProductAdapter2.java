@@ -109,7 +109,6 @@ public class MemberProductAdapter2 extends BaseRecyclerAdapter<ProductItem, Memb
 
 	@Override
 	public void onBindViewHolder(ProductViewHolder holder, int position) {
-		// The cast holds because createViewHolder only ever returns ProductViewHolder.
-		bindProduct((ProductViewHolder)holder, position);
+		bindProduct(holder, position);
 	}
 }
