@@ -112,6 +112,6 @@ public class MessageAdapter extends BaseRecyclerAdapter<TpNoticeInfo.TpNoticeIte
 
 	@Override
 	public void onBindViewHolder(MessageViewHolder holder, int position) {
-		bindNotice((MessageViewHolder)holder, position);
+		bindNotice(holder, position);
 	}
 }
