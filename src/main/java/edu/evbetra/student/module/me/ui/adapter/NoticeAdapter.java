@@ -126,6 +126,6 @@ public class NoticeAdapter extends BaseRecyclerAdapter<TpNoticeInfo.TpNoticeItem
 
 	@Override
 	public void onBindViewHolder(NoticeViewHolder holder, int position) {
-		bindNotice((NoticeViewHolder)holder, position);
+		bindNotice(holder, position);
 	}
 }
