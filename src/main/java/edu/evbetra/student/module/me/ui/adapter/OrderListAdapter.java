@@ -118,6 +118,6 @@ public class OrderListAdapter extends BaseRecyclerAdapter<OrderListInfo.Item, Or
 
 	@Override
 	public void onBindViewHolder(OrderViewHolder holder, int position) {
-		bindOrder((OrderViewHolder)holder, position);
+		bindOrder(holder, position);
 	}
 }
