@@ -119,7 +119,7 @@ public class PricePackageAdapter extends BaseRecyclerAdapter<PricePacakge, Price
 
     @Override
     public void onBindViewHolder(PricePackageViewHolder holder, int position) {
-        bindPackage((PricePackageViewHolder) holder, position);
+        bindPackage(holder, position);
     }
 
     static class PricePackageViewHolder extends RecyclerView.ViewHolder{
