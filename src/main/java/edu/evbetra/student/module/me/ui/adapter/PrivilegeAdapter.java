@@ -74,6 +74,6 @@ public class PrivilegeAdapter extends BaseRecyclerAdapter<Privilege, PrivilegeAd
 
 	@Override
 	public void onBindViewHolder(PrivilegeViewHolder holder, int position) {
-		bindPrivilege((PrivilegeViewHolder)holder, position);
+		bindPrivilege(holder, position);
 	}
 }
