@@ -26,7 +26,7 @@ public class PrivilegeAdapter extends BaseRecyclerAdapter<Privilege, PrivilegeAd
 	/**
 	 * One postprocessor instance is shared by all disabled rows.
 	 */
-	private final GrayscalePostprocessor placeholder = new GrayscalePostprocessor();
+	private final GrayscalePostprocessor grayscalePostprocessor = new GrayscalePostprocessor();
 	public PrivilegeAdapter(Collection items) {
 		super(items);
 	}
@@ -56,7 +56,7 @@ public class PrivilegeAdapter extends BaseRecyclerAdapter<Privilege, PrivilegeAd
 
 		Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(item.icon)).build();
 		// disabled privileges are drawn through the postprocessor
-		ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(item.icon).setPostprocessor(item.enabled ? null : placeholder).build();
+		ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(item.icon).setPostprocessor(item.enabled ? null : grayscalePostprocessor).build();
 		// A new controller is built on every bind and replaces the holder's old one, so a recycled
 		// view never keeps the previous row's processing. Enabled items pass null and load
 		// unprocessed.
