@@ -68,8 +68,8 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductItem, ProductAdap
                     .setPostprocessor(item.getMemberStatus() == 1 ?
                             null : imageRequestConfig).build();
             com.facebook.drawee.controller.AbstractDraweeController controller =
-                    ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                            .setImageRequest(imageRequest)).build();
+                    com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(imageRequest).build();
             holder.imageView.setController(controller);
         } else {
             holder.imageView.setController(null);
