@@ -40,12 +40,12 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductItem, ProductAdap
     /**
      * A single postprocessor instance is created here and shared by every row.
      */
-    private final GrayscalePostprocessor imageRequestConfig;
+    private final GrayscalePostprocessor grayscalePostprocessor;
 
     public ProductAdapter(Collection<ProductItem> data, Callback<View> clickListener) {
         super(data);
         this.clickListener = clickListener;
-        imageRequestConfig = new GrayscalePostprocessor();
+        grayscalePostprocessor = new GrayscalePostprocessor();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductItem, ProductAdap
             // members get the plain image, others get the processed one
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getImg()))
                     .setPostprocessor(item.getMemberStatus() == 1 ?
-                            null : imageRequestConfig).build();
+                            null : grayscalePostprocessor).build();
             com.facebook.drawee.controller.AbstractDraweeController controller =
                     com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                             .setImageRequest(imageRequest).build();
