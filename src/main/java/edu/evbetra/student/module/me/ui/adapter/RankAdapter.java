@@ -52,7 +52,7 @@ public class RankAdapter extends BaseRecyclerAdapter<IntegralRankOutput.Rank, Ra
 
     @Override
     public void onBindViewHolder(RankViewHolder holder, int position) {
-        bindRank((RankViewHolder) holder, position);
+        bindRank(holder, position);
     }
 
     public static class RankViewHolder extends RecyclerView.ViewHolder{
