@@ -87,6 +87,6 @@ public class VideoOrderAdapter extends BaseRecyclerAdapter<VideoInfo, VideoOrder
 
 	@Override
 	public void onBindViewHolder(VideoViewHolder holder, int position) {
-		bindVideo((VideoViewHolder)holder, position);
+		bindVideo(holder, position);
 	}
 }
