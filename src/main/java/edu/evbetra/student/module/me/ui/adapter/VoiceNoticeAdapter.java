@@ -78,6 +78,6 @@ public class VoiceNoticeAdapter extends BaseRecyclerAdapter<TpNoticeInfo.Content
 
 	@Override
 	public void onBindViewHolder(VoiceViewHolder holder, int position) {
-		bindVoice((VoiceViewHolder)holder, position);
+		bindVoice(holder, position);
 	}
 }
