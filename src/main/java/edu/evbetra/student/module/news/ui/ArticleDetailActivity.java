@@ -220,14 +220,14 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     /**
-     * Order matters. hideActionBar sets commentInput and the count views before initCommentList,
+     * Order matters. initCommentBar sets commentInput and the count views before initCommentList,
      * whose callbacks and scroll listener use them. The WebViewClient is set before loadArticle so
      * the image fitting runs on the loaded content. Having no network only shows a toast, and
      * loading still goes ahead.
      */
     @Override
     protected void loadData() {
-        hideActionBar();
+        initCommentBar();
         titleView = (TextView) findViewById(R.id.tv_title);
         publishTimeView = (TextView) findViewById(R.id.tv_publish_time);
         contentWebView = (WebView) findViewById(R.id.tv_article_content);
@@ -253,7 +253,7 @@ public class ArticleDetailActivity extends BaseActivity {
         loadArticle();
     }
 
-    private void hideActionBar() {
+    private void initCommentBar() {
         flowCountView = (TextView) findViewById(R.id.tv_flow_count);
         replyIcon = (ImageView) findViewById(R.id.iv_reply);
         commentCountView = (TextView) findViewById(R.id.tv_article_reply_count);
