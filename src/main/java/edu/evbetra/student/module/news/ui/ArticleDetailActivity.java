@@ -270,7 +270,7 @@ public class ArticleDetailActivity extends BaseActivity {
         commentInput = (EditText) findViewById(R.id.et_recommend);
         sendView.setOnClickListener(v -> {
             sendComment();
-            showSoftInput();
+            hideSoftInputByDefault();
         });
         commentInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -423,7 +423,7 @@ public class ArticleDetailActivity extends BaseActivity {
         }
     }
 
-    private void showSoftInput() {
+    private void hideSoftInputByDefault() {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Sets the soft input state only when none was chosen. An explicit mode is left alone.
         if (layoutParams.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {
