@@ -312,8 +312,8 @@ public class ArticleDetailActivity extends BaseActivity {
         // Otherwise a failure toast is shown and nothing is shared.
         View.OnClickListener onShareButtonClicked = view -> new RxPermissions(getHostActivity()).
                 request(Manifest.permission.WRITE_EXTERNAL_STORAGE).
-                subscribe(aBoolean -> {
-                    if (!aBoolean) {
+                subscribe(granted -> {
+                    if (!granted) {
                         ToastUtils.showToast(ArticleDetailActivity.this, R.string.share_fault);
                         Log.e("====_ArticleDetail", "can not get permission");
                     } else {
