@@ -38,8 +38,8 @@ import edu.evbetra.student.view.SafeDialogFragment;
 import java.text.SimpleDateFormat;
 
 /**
- * Dialog showing one comment, its replies and an input box. The setters are chained before show3.
- * setActivity must come first, because show3 uses the fragment manager it stores and building the
+ * Dialog showing one comment, its replies and an input box. The setters are chained before show.
+ * setActivity must come first, because show uses the fragment manager it stores and building the
  * dialog uses its context.
  */
 public class CommentReplyDialog extends SafeDialogFragment {
@@ -96,7 +96,7 @@ public class CommentReplyDialog extends SafeDialogFragment {
         return this;
     }
 
-    public void show3() {
+    public void show() {
         show(fragmentManager, getClass().getSimpleName());
     }
 
