@@ -24,7 +24,7 @@ import io.reactivex.Observable;
  */
 public class NewsListFragment extends BaseFragment {
 
-    private MessageListLoader listener;
+    private MessageListLoader messageListLoader;
     private RefreshHelper loader;
 
     public static Fragment newInstance() {
@@ -49,10 +49,10 @@ public class NewsListFragment extends BaseFragment {
         ArticleAdapter newsRvAdapter = new ArticleAdapter(null);
         newsRvAdapter.setListener(newsItem -> ArticleDetailActivity.start(getActivity(), newsItem));
         recyclerView.setAdapter(newsRvAdapter);
-        listener = new MessageListLoader();
+        messageListLoader = new MessageListLoader();
         // RefreshHelper fetches pages through MessageListLoader and fills the adapter. A failed
         // load shows a toast.
-        loader = new RefreshHelper<>(recyclerView, newsRvAdapter, listener)
+        loader = new RefreshHelper<>(recyclerView, newsRvAdapter, messageListLoader)
                 .setErrorCallback(out -> ToastUtils.showToast(getAppContext(), R.string.message_article_error));
     }
 
@@ -62,7 +62,7 @@ public class NewsListFragment extends BaseFragment {
         // loader is null until setListeners has run. Refreshing only while on the first page means
         // coming back after paging further keeps the pages already loaded.
         if (loader != null) {
-            if (listener.getPageInput().currentPage() == 1) {
+            if (messageListLoader.getPageInput().currentPage() == 1) {
                 loader.refresh();
             }
         }
