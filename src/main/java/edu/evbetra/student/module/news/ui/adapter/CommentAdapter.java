@@ -74,8 +74,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, RecyclerView.Vi
         final Uri avatarUri;
         final String avatar = comment.avatar_url;
         if (!TextUtils.isEmpty(avatar)) {
-            final String thumbUrl = avatar;
-            avatarUri = Uri.parse(thumbUrl);
+            avatarUri = Uri.parse(avatar);
             holder.avatarView.setImageURI(avatarUri);
         }
         else {
