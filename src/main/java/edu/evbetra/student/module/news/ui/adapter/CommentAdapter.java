@@ -95,9 +95,9 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, RecyclerView.Vi
         // A create_time that is null or does not match the pattern is swallowed, clearing the
         // view's text. Only month, day, hour and minute are shown.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd  HH:mm");
+        SimpleDateFormat sdfOut = new SimpleDateFormat("MM-dd  HH:mm");
         try {
-            holder.timeView.setText(sdf2.format(sdf.parse(comment.create_time)));
+            holder.timeView.setText(sdfOut.format(sdf.parse(comment.create_time)));
         } catch (Exception ignore) {
             holder.timeView.setText("");
         }
