@@ -249,9 +249,9 @@ public class CommentReplyDialog extends SafeDialogFragment {
             // leaving the view's current text. The output drops the year, seconds and
             // milliseconds.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-            SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd  HH:mm");
+            SimpleDateFormat sdfOut = new SimpleDateFormat("MM-dd  HH:mm");
             try {
-                timeView.setText(sdf2.format(sdf.parse(comment.create_time)));
+                timeView.setText(sdfOut.format(sdf.parse(comment.create_time)));
             } catch (Exception ignore) {}
             final RecyclerView repliesView = this.repliesView;
             LinearLayoutManager linearLayoutManage = new LinearLayoutManager(context);
