@@ -243,8 +243,8 @@ public class CommentAdapter2 extends BaseRecyclerAdapter<Comment, RecyclerView.V
     /**
      * Takes effect only when rows are bound again; nothing is refreshed here.
      */
-    public void setDeleteMode(boolean bol) {
-        this.deleteMode = bol;
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
     }
 
     @Override
