@@ -58,8 +58,7 @@ public class SubjectHomeworkInput extends BaseInput implements PageSupport {
     @Override
     public int nextPage() {
         // Always returns 0, because the position is carried by lastid.
-        int next = 0;
-        return next;
+        return 0;
     }
 
     @Override
