@@ -22,12 +22,12 @@ public class SubmitPaperworkInput extends BaseInput {
     public SubmitPaperworkInput(List<Picture> pic) {
         action = "submit_paperwork";
         JSONArray ja=new JSONArray();
-        for(Picture tmpPic:pic){
+        for(Picture picture:pic){
             JSONObject jo=new JSONObject();
             try {
-                jo.put("url",tmpPic.img);
-                jo.put("pn",tmpPic.barcode);
-                jo.put("cormode",tmpPic.cormode);
+                jo.put("url",picture.img);
+                jo.put("pn",picture.barcode);
+                jo.put("cormode",picture.cormode);
                 ja.put(jo);
             } catch (JSONException e) {
                 e.printStackTrace();
