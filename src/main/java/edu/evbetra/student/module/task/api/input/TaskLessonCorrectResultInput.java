@@ -13,7 +13,7 @@ public class TaskLessonCorrectResultInput extends BaseInput {
     public long taskid;
     public int taskType;
     public int subjectid;
-    private String result;
+    private String resultKey;
     public Map<String,Map<String,Integer>> results;
 
 
@@ -32,13 +32,13 @@ public class TaskLessonCorrectResultInput extends BaseInput {
         this.taskType = taskType;
         if (taskType == 1) { //考试
             action = "task_exam_correct_result";
-            result = "examresult";
+            resultKey = "examresult";
         } else if (taskType == 2) { //视频
             action = "task_lesson_correct_result";
-            result = "lessonresult";
+            resultKey = "lessonresult";
         } else if (taskType == 3 || taskType==6 || taskType==7) {
             action = "task_other_correct_result";
-            result = "result";
+            resultKey = "result";
         }
     }
 
@@ -68,7 +68,7 @@ public class TaskLessonCorrectResultInput extends BaseInput {
         // The key for the results varies with the task type chosen in the constructor.
         return toMap(new String[]{
                 "action",
-                "taskid", "subjectid", result
+                "taskid", "subjectid", resultKey
         }, new Object[]{
                 action,
                 taskid, subjectid, toJson(results)
