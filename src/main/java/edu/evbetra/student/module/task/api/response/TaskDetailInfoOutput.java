@@ -279,13 +279,13 @@ public class TaskDetailInfoOutput extends BaseResponse implements
                 final String key = turn.getKey();
                 final HashMap<String, Object> value = turn.getValue();
                 final LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
-                for ( final String ids : order )
+                for ( final String id : order )
                 {
                     // A repeated id in the order is put again but keeps its first position, so
                     // each id appears once.
-                    if ( value.containsKey( ids ) )
+                    if ( value.containsKey( id ) )
                     {
-                        map.put( ids, value.get( ids ) );
+                        map.put( id, value.get( id ) );
                     }
                 }
                 result.put( key, map );
