@@ -7,7 +7,6 @@ import edu.evbetra.student.utils.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -52,7 +51,7 @@ public abstract class Question implements IMemberShip, IQuestion,
      * True for a null or empty list, or when every item's img is empty.
      */
     private boolean imgAllEmpty(List<PicAndVoiceItem> imgs) {
-        if (AppUtils.isEmpty((Collection<?>) imgs))
+        if (AppUtils.isEmpty(imgs))
             return true;
         for (PicAndVoiceItem item : imgs) {
             if (!TextUtils.isEmpty(item.img))
@@ -68,7 +67,7 @@ public abstract class Question implements IMemberShip, IQuestion,
     public boolean allPicUploaded() {
         for (SubQuestion q : mSubQuestions) {
             List<PicAndVoiceItem> imgs = q.getProcess();
-            if (AppUtils.isEmpty((Collection<?>) imgs))
+            if (AppUtils.isEmpty(imgs))
                 continue;
             for (PicAndVoiceItem item : imgs) {
                 if (!(TextUtils.isEmpty(item.local) || !TextUtils.isEmpty(item.img))) {
@@ -102,7 +101,7 @@ public abstract class Question implements IMemberShip, IQuestion,
     public void checkNoAnswerSubjectSubQuestion() {
         for (SubQuestion q : mSubQuestions) {
             if (q.getQtype() == 3) {
-                if (AppUtils.isEmpty((Collection<?>) q.getProcess())
+                if (AppUtils.isEmpty(q.getProcess())
                         || imgAllEmpty(q.getProcess())) {
 
                     PicAndVoiceItem item = new PicAndVoiceItem("");
