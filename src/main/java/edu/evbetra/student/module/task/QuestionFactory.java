@@ -429,8 +429,7 @@ public class QuestionFactory {
                 // types send the raw answer strings.
                 if (subQuestion.getQtype() == 1) {
                     List<String> strings = new ArrayList<>();
-                    String join = HomeworkUtils.joinCheckedIndexes(subQuestion.getStudentAnswer());
-                    strings.add(join);
+                    strings.add(HomeworkUtils.joinCheckedIndexes(subQuestion.getStudentAnswer()));
                     results.put("s", strings);
                 } else {
                     results.put("s", subQuestion.getStudentAnswer());
@@ -514,8 +513,7 @@ public class QuestionFactory {
                     this.mMathMLVerify.add(this.mRightAnswer.get(i).contains("<math"));
                 }
             }
-            boolean allEmpty = this.mRightAnswer == null || this.mRightAnswer.size() == 0;
-            isSubjective = allEmpty;
+            isSubjective = this.mRightAnswer == null || this.mRightAnswer.size() == 0;
         }
 
         @Override
@@ -751,8 +749,7 @@ public class QuestionFactory {
             object.put("s", studentAnswer);
 
             if (AppUtils.isEmpty(mResults)) {
-                List<Boolean> results = getFlags();
-                mResults = results;
+                mResults = getFlags();
             }
 
             // For non-choice types, a non-empty answer must have exactly one result per blank. A
@@ -893,8 +890,7 @@ public class QuestionFactory {
         @Override
         protected JSONArray buildStudentAnswerJson() {
             JSONArray selectedItems = new JSONArray();
-            String join = HomeworkUtils.joinCheckedIndexes(mStudentAnswer);
-            selectedItems.put(join);
+            selectedItems.put(HomeworkUtils.joinCheckedIndexes(mStudentAnswer));
             return selectedItems;
         }
 
