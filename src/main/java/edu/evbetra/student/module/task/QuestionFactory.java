@@ -942,17 +942,17 @@ public class QuestionFactory {
             // Indexes outside 0..num-1 are dropped, and this mark list, not the index list,
             // becomes the sub-question's right answer.
             case 1:
-                ArrayList<String> studentAnswer = new ArrayList<>(num);
+                ArrayList<String> rightMarks = new ArrayList<>(num);
                 for (int i = 0; i < num; i++) {
-                    studentAnswer.add("");
+                    rightMarks.add("");
                     if (rightAnswers.contains(i + "")) {
-                        studentAnswer.set(i, "1");
+                        rightMarks.set(i, "1");
                     } else {
-                        studentAnswer.set(i, "");
+                        rightMarks.set(i, "");
                     }
                 }
                 // The long level is narrowed to int here.
-                subQuestion = new ChoiceSubQuestion((int) qLevel, ctype, qtype, num, studentAnswer, opts, title, requireProcess, subPos);
+                subQuestion = new ChoiceSubQuestion((int) qLevel, ctype, qtype, num, rightMarks, opts, title, requireProcess, subPos);
                 break;
             case 2:
                 subQuestion = new BlackFillSubQuestion((int) qLevel, ctype, qtype, num, rightAnswers, opts, title, requireProcess, subPos);
