@@ -574,16 +574,16 @@ public class QuestionFactory {
          * right when any form matches the student's text under any default rule, and an empty
          * student answer never does.
          */
-        private Boolean matchesDefaultRule(String allRighRule, String studentRule) {
-            if (studentRule.length() == 0) return false;
-            String[] list = allRighRule.split("\\$#\\$");
+        private Boolean matchesDefaultRule(String rightAnswer, String studentAnswer) {
+            if (studentAnswer.length() == 0) return false;
+            String[] acceptedForms = rightAnswer.split("\\$#\\$");
 
             List<Rule> defaultRules = RuleFactory.getInstance().getDefaultRules();
             Log.i("====_AbsSubQuestion", "" + defaultRules);
 
-            for (String item : list) {
+            for (String item : acceptedForms) {
                 for (Rule rule : defaultRules) {
-                    if (rule.equals(studentRule, item)) {
+                    if (rule.equals(studentAnswer, item)) {
                         return true;
                     }
                 }
