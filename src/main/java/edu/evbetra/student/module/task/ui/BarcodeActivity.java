@@ -30,10 +30,10 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
     private void scanLesson(String barcode) {
         ResponseObserver observer = new ResponseObserver.Builder<ScanForLessonOutput>()
                 .setSuccessCallback(output -> {
-                    // An empty tag list means no lesson matched. hideActionBar shows the not-found
-                    // toast before closing.
+                    // An empty tag list means no lesson matched. showPaperNotFound shows the
+                    // not-found toast before closing.
                     if (AppUtils.isEmpty(output.sgttaglist)) {
-                        hideActionBar();
+                        showPaperNotFound();
                         finish();
                     } else {
                         openBookExplain(output);
@@ -94,12 +94,12 @@ public class BarcodeActivity extends BaseActivity implements ZXingScannerView.Re
             // Only the prefix part of the barcode is sent for the lookup.
             scanLesson(parts.getPrefix());
         } else {
-            hideActionBar();
+            showPaperNotFound();
             finish();
         }
     }
 
-    public void hideActionBar() {
+    public void showPaperNotFound() {
         ToastUtils.showToast(this, R.string.paper_not_exist);
     }
 
