@@ -327,7 +327,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     /**
      * 一本通提交并跳转详情
      */
-    public void hideActionBar() {
+    public void submitBookResult() {
 
         // The reduce starts from true, so each question must be allRight for the flag to stay 1.
         // get(0) below needs at least one answered question.
@@ -744,7 +744,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             if (taskInfo.isShareLesson()) {
                 goToDetail();
             } else if (taskInfo.isBook()) {
-                hideActionBar();
+                submitBookResult();
             } else {
                 submitQuestions(viewModel.getAnsweredQuestions());
             }
