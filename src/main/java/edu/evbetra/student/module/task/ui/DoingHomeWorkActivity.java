@@ -257,7 +257,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
             // The flag for this sub-question index picks the math input dialog; otherwise the
             // photo/text input dialog opens.
-            if ((Boolean) subQuestion.verifyMathML().get(subQuestionBooleanMutableData.getIndex())) {
+            if (subQuestion.verifyMathML().get(subQuestionBooleanMutableData.getIndex())) {
                 ciHelper.showDialog();
             } else {
                 InputAnswerDialog dialog = createPhotoDialog();
