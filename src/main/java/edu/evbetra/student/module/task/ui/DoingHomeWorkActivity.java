@@ -273,8 +273,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             pageChangeListener.onPageSelected(position);
         });
         //到底了？要提交了
-        viewModel.getAtEndLive().observe(this, aBoolean -> {
-            if (aBoolean) {
+        viewModel.getAtEndLive().observe(this, atEnd -> {
+            if (atEnd) {
                 submitByType();
             }
         });
@@ -331,14 +331,14 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         // The reduce starts from true, so each question must be allRight for the flag to stay 1.
         // get(0) below needs at least one answered question.
-        Observable.fromIterable(viewModel.getAnsweredQuestions()).reduce(true, (aBoolean, question) -> aBoolean & question.allRight())
-                .map(aBoolean -> {
+        Observable.fromIterable(viewModel.getAnsweredQuestions()).reduce(true, (allRight, question) -> allRight & question.allRight())
+                .map(allRight -> {
                     SaveMyYijiaoLessonQuestionNum saveMyYijiaoLessonQuestionNum =
                             new SaveMyYijiaoLessonQuestionNum(((int) taskInfo.subjectId),
                                     viewModel.getAnsweredQuestions().size(),
                                     taskInfo.unitId,
                                     viewModel.getAnsweredQuestions().get(0).level,
-                                    aBoolean ? 1 : 0);
+                                    allRight ? 1 : 0);
                     return ApiProvider.getMeApi().saveMyYijiaoLessonQuestionNum(saveMyYijiaoLessonQuestionNum.toMap())
                             .subscribeWith(ResponseObserver.silent());
                 }).subscribe();
