@@ -540,12 +540,12 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         Map<String, List<Question>> type2Questions = new HashMap<>();
         for (Question q : qs) {
             String type = q.type;
-            List<Question> tmp = type2Questions.get(type);
-            if (tmp == null) {
-                tmp = new ArrayList<>();
-                type2Questions.put(type, tmp);
+            List<Question> typeQuestions = type2Questions.get(type);
+            if (typeQuestions == null) {
+                typeQuestions = new ArrayList<>();
+                type2Questions.put(type, typeQuestions);
             }
-            tmp.add(q);
+            typeQuestions.add(q);
         }
 
         // 组装map.
