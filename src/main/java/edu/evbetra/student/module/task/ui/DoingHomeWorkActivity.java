@@ -525,8 +525,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         // dialog.
         showLoadingDialog(0, true);
         try {
-            HashMap<String, Object> request = buildAnswerMap(qs);
-            submitHomework(request);
+            submitHomework(buildAnswerMap(qs));
         } catch (PictureNotUploadException e) {
             showToastOnUi(getString(R.string.submit_picture_not_uplaod));
         } catch (Exception e) {
@@ -564,8 +563,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                 HashMap<String, Object> qAnswer = new HashMap<>();
                 qAnswer.put("time", q.spendTime());
                 qAnswer.put("result", q.collectResult());
-                String quid = q.id + "";
-                typeAnswer.put(quid, qAnswer);
+                typeAnswer.put(q.id + "", qAnswer);
             }
             finalAnswerMap.put(type, typeAnswer);
         }
