@@ -495,7 +495,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
     private void submitHomework(HashMap<String, Object> request) {
         //网络请求
-        ResponseObserver<BaseResponse> build = new ResponseObserver.Builder<BaseResponse>()
+        ResponseObserver<BaseResponse> observer = new ResponseObserver.Builder<BaseResponse>()
                 .setSuccessCallback(response -> {
                     // The timer stops on any server response, whatever the retcode.
                     timerHandler.removeMessages(0);
@@ -517,7 +517,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                 .setIgnoreRetcode(true)
                 .setErrorCallback(e -> dismissLoading()).build();
 
-        ApiProvider.getTaskApi().stuSubmitHomeWork(request).subscribe(build);
+        ApiProvider.getTaskApi().stuSubmitHomeWork(request).subscribe(observer);
     }
 
     private void submitQuestions(List<Question> qs) {
