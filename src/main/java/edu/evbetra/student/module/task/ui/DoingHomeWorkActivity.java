@@ -599,19 +599,19 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         // When all are right, both buttons submit. Otherwise confirm (continue) refreshes for
         // another try, and cancel (other) closes the screen.
-        Runnable c = () -> {
+        Runnable confirmAction = () -> {
             if (allRight)
                 modifyErrorQuestions();
             else
                 viewModel.refresh();
         };
-        Runnable r = () -> {
+        Runnable cancelAction = () -> {
             if (allRight)
                 modifyErrorQuestions();
             else
                 finish();
         };
-        showChoiceDialog(getString(message), c, r, R.string.modify_notice, R.string.modify_other, confirmText);
+        showChoiceDialog(getString(message), confirmAction, cancelAction, R.string.modify_notice, R.string.modify_other, confirmText);
     }
 
     /**
