@@ -665,8 +665,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                 rightQuestions.add(question);
             }
         }
-        ModifyErrorQuestionInput i = new ModifyErrorQuestionInput();
-        i.subjectid = SubjectManager.getInstance().getCurrentSubjectId();
+        ModifyErrorQuestionInput input = new ModifyErrorQuestionInput();
+        input.subjectid = SubjectManager.getInstance().getCurrentSubjectId();
         final List<OneItem> qs = new ArrayList<>();
         for (Question question : rightQuestions) {
             OneItem item = new OneItem();
