@@ -756,14 +756,13 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
      */
     private int getUnfinishedCount() {
         List<Question> answeredQuestions = viewModel.getAnsweredQuestions();
-        int unfinishedCount = 0;
+        int finishedCount = 0;
         for (Question answeredQuestion : answeredQuestions) {
             // Counts fully answered questions; subtracting from questionCount gives the rest. 10
             // questions with 7 complete give 3.
-            unfinishedCount = answeredQuestion.getUnFinishedSubQuestionCount() == 0 ? unfinishedCount + 1 : unfinishedCount;
+            finishedCount = answeredQuestion.getUnFinishedSubQuestionCount() == 0 ? finishedCount + 1 : finishedCount;
         }
-        unfinishedCount = questionCount - unfinishedCount;
-        return unfinishedCount;
+        return questionCount - finishedCount;
     }
 
     private void confirmExit() {
