@@ -78,7 +78,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
     private long startTime;
 
-    private MathInputDialog ciHelper;
+    private MathInputDialog mathInputDialog;
 
     private TextView questionNameView;
 
@@ -181,8 +181,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.tv_answer_card).setVisibility(View.INVISIBLE);
         }
 
-        ciHelper = new MathInputDialog();
-        ciHelper.attach(this, getSupportFragmentManager());
+        mathInputDialog = new MathInputDialog();
+        mathInputDialog.attach(this, getSupportFragmentManager());
 
         final ViewPager vpAnswerCard = (ViewPager) findViewById(R.id.vp_question);
         questionNameView = (TextView) findViewById(R.id.tv_question_name);
@@ -258,7 +258,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             // The flag for this sub-question index picks the math input dialog; otherwise the
             // photo/text input dialog opens.
             if (subQuestion.verifyMathML().get(subQuestionBooleanMutableData.getIndex())) {
-                ciHelper.showDialog();
+                mathInputDialog.showDialog();
             } else {
                 InputAnswerDialog dialog = createPhotoDialog();
                 dialog.showDialog();
