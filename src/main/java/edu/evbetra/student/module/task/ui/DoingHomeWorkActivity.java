@@ -184,7 +184,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         mathInputDialog = new MathInputDialog();
         mathInputDialog.attach(this, getSupportFragmentManager());
 
-        final ViewPager vpAnswerCard = (ViewPager) findViewById(R.id.vp_question);
+        final ViewPager questionPager = (ViewPager) findViewById(R.id.vp_question);
         questionNameView = (TextView) findViewById(R.id.tv_question_name);
         indicatorView = (TextView) findViewById(R.id.tv_indicator);
         // Keeps the question pager from resizing when the soft keyboard opens over an answer
@@ -212,10 +212,10 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                 viewModel.setPosition(position, 0);
             }
         };
-        vpAnswerCard.addOnPageChangeListener(pageChangeListener);
+        questionPager.addOnPageChangeListener(pageChangeListener);
 
         questionPagerAdapter = new ErrorQuestionPagerAdapter(getSupportFragmentManager(), viewModel);
-        vpAnswerCard.setAdapter(questionPagerAdapter);
+        questionPager.setAdapter(questionPagerAdapter);
         List<Question> questions = viewModel.getAnsweredQuestions();
         if (position < questions.size()) {
             updateQuestionHeader();
@@ -224,12 +224,12 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         // Switching pages fires onPageSelected, which sets the same position again. On that second
         // pass the pager already matches, so only the keyboard is hidden and the loop ends.
         viewModel.getPositionLive().observe(this, questionPosition -> {
-            int currentItem = vpAnswerCard.getCurrentItem();
+            int currentItem = questionPager.getCurrentItem();
             int mainIndex = questionPosition.getMainIndex();
             if (currentItem == mainIndex) {
                 AppUtils.hideKeyboard(DoingHomeWorkActivity.this);
             } else {
-                vpAnswerCard.setCurrentItem(mainIndex);
+                questionPager.setCurrentItem(mainIndex);
             }
             updateQuestionHeader();
         });
@@ -268,8 +268,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         // Posted so the pager has its adapter laid out first. onPageSelected is called by hand
         // because setCurrentItem does not notify listeners when the page is already current, e.g.
         // position 0.
-        vpAnswerCard.post(() -> {
-            vpAnswerCard.setCurrentItem(position);
+        questionPager.post(() -> {
+            questionPager.setCurrentItem(position);
             pageChangeListener.onPageSelected(position);
         });
         //到底了？要提交了
