@@ -169,7 +169,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         initThumbnails();
         bindListeners();
         uiHandler.sendEmptyMessage(1);
-        hideActionBar();
+        fetchCheckResult();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
     /**
      * 获取当前题目的批改结果
      */
-    public void hideActionBar() {
+    public void fetchCheckResult() {
 
         QuestionCheckInput checkInput = new QuestionCheckInput(taskId,questionTypeCode,questionId,resultIndex);
         ResponseObserver<QuestionCheckOutput> observer = new ResponseObserver.Builder<QuestionCheckOutput>()
@@ -1186,7 +1186,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                         + getString(R.string.pic_position, resultIndex + 1, answers.size()));
             }
             // Loads the new question's result, and loadQuestion rebuilds the pager from it.
-            hideActionBar();
+            fetchCheckResult();
 
         } else {
             // 弹出完成pop
