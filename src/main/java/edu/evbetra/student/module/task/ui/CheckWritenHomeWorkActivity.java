@@ -165,7 +165,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
     protected void loadData() {
         // Views are looked up first because the thumbnails and listeners use them. The token
         // request is queued before the question result is loaded.
-        initViews2();
+        initContentViews();
         initThumbnails();
         bindListeners();
         uiHandler.sendEmptyMessage(1);
@@ -927,7 +927,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         thumbRecycler.setAdapter(thumbAdapter);
     }
 
-    private void initViews2() {
+    private void initContentViews() {
         studentNameText = (TextView) findViewById(R.id.tv_student_name);
         voiceCountText = (TextView) findViewById(R.id.voice_count);
         picPager = (CustomViewPager) findViewById(R.id.vp_homework_pic);
