@@ -836,8 +836,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
             answers.add(questionAnswer);
         } else {
             Gson gson = new Gson();
-            String _json = gson.toJson(output.answer);
-            answers = gson.fromJson(_json, new TypeToken<List<QuestionAnswer>>() {
+            answers = gson.fromJson(gson.toJson(output.answer), new TypeToken<List<QuestionAnswer>>() {
             }.getType());
         }
         // A question type whose id matches the type code replaces the display name chosen in
