@@ -1050,9 +1050,9 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         // The server index is 1-based. Only the current sub-result is sent, wrapped in a
         // one-element list.
         submitInput.index = resultIndex + 1;
-        List<TaskDetailInfoOutput.ResultBean.ResultsBean> _results = new ArrayList<>();
-        _results.add(result.results.get(resultIndex));
-        submitInput.results = gson.toJson(_results);
+        List<TaskDetailInfoOutput.ResultBean.ResultsBean> submittedResults = new ArrayList<>();
+        submittedResults.add(result.results.get(resultIndex));
+        submitInput.results = gson.toJson(submittedResults);
 
         if (TextUtils.isEmpty(submitInput.results)) {
             ToastUtils.showToast(getApplicationContext(), R.string.upload_question_note_failed);
