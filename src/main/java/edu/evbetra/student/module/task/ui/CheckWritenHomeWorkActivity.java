@@ -1430,13 +1430,13 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
      * Requires pageAdapter and its current fragment to exist.
      */
     private boolean hasUnsavedNotes() {
-        return hasLocalVoice() || pageAdapter.getCurrentFragment().hasContent();
+        return hasLocalFiles() || pageAdapter.getCurrentFragment().hasContent();
     }
 
     /**
      * True while any local note image or voice file still exists on disk.
      */
-    private boolean hasLocalVoice() {
+    private boolean hasLocalFiles() {
         if (null == taskResult) {
             return false;
         }
