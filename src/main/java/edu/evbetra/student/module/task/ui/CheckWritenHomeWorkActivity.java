@@ -1469,8 +1469,8 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
     private class VoiceItemTouchCallback extends ItemTouchHelper.Callback {
         private List<VoiceItem> voiceItems;
 
-        public VoiceItemTouchCallback(List<VoiceItem> tchritems) {
-            this.voiceItems = tchritems;
+        public VoiceItemTouchCallback(List<VoiceItem> voiceItems) {
+            this.voiceItems = voiceItems;
         }
 
         @Override
