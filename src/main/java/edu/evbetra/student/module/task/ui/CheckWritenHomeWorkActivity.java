@@ -1636,13 +1636,13 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
             // The row width follows the clip length out of 60 s. Under 0.17 (about 10 s) it is a
             // sixth of the screen, over 50 s it is five sixths, and in between it is proportional.
             // Example: 30 s on a 1080 px screen gives 540 px, and 10 s gives 0.1667, so 180 px.
-            float tempValue = item.time / 60.0f;
-            if (tempValue < 0.17f) {
+            float lengthRatio = item.time / 60.0f;
+            if (lengthRatio < 0.17f) {
                 lyParams.width = AppState.screenWidth / 6;
-            } else if (tempValue > 5 / 6.0f) {
+            } else if (lengthRatio > 5 / 6.0f) {
                 lyParams.width = AppState.screenWidth / 6 * 5;
             } else {
-                double width = Math.floor(tempValue * AppState.screenWidth);
+                double width = Math.floor(lengthRatio * AppState.screenWidth);
                 lyParams.width = (int) (width);
             }
             holder.groupView.setLayoutParams(lyParams);
