@@ -414,7 +414,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
 
     private SensorEventListener sensorListener = new SensorEventListener() {
         @Override
-        public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
