@@ -94,10 +94,10 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkItem, HomeworkA
         String status;
         // Status 1 shows the correct ratio as a percentage. For example, a correctratio of 0.5
         // becomes "50.0" before rounding and formatting.
-        if (item.finishStatus() == 1) {
+        if (item.finishStatus() == HomeworkItem.FinishStatus.FINISHED) {
             String correctratio = "" + item.correctratio * 100.0;
             status = AppUtils.formatRoundedPercent(correctratio);
-        } else if (item.tasktype == 6 && item.finishStatus() == 0) {
+        } else if (item.tasktype == 6 && item.finishStatus() == HomeworkItem.FinishStatus.UNFINISHED) {
             status = context.getString(R.string.not_finished);
         } else {
             // Every other status indexes R.array.task_status by finishStatus().
@@ -106,7 +106,7 @@ public class HomeworkAdapter extends BaseRecyclerAdapter<HomeworkItem, HomeworkA
 
         // Status 0 is drawn in orange and every other status in grey. The color is set on every
         // bind because rows are recycled.
-        holder.statusView.setTextColor(item.finishStatus() == 0 ?
+        holder.statusView.setTextColor(item.finishStatus() == HomeworkItem.FinishStatus.UNFINISHED ?
                 Color.parseColor("#ff8212") : Color.parseColor("#999999"));
 
         holder.statusView.setText(status);
