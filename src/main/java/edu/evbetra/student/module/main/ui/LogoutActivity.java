@@ -33,7 +33,7 @@ public class LogoutActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                hideActionBar();
+                logout();
             }
         } );
     }
@@ -46,7 +46,7 @@ public class LogoutActivity extends BaseActivity {
      * Sends EXITAPP, which MainActivity's receiver handles by finishing, then opens AccessActivity
      * in a cleared new task.
      */
-    private void hideActionBar(){
+    private void logout(){
         // 前往正式登陆界面
         Intent broadcast = new Intent();
         broadcast.setAction("EXITAPP");
@@ -64,7 +64,7 @@ public class LogoutActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        hideActionBar();
+        logout();
     }
 
 }
