@@ -36,7 +36,7 @@ public class PictureActivity extends BaseActivity {
         contentView.setText(String.format("%s/%s", position + 1, adapter.getCount()));
     }
 
-    private void hideActionBar() {
+    private void finishWithPictures() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("save_pic", pictures);
         setResult(Activity.RESULT_OK, new Intent().putExtras(bundle));
@@ -55,7 +55,7 @@ public class PictureActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if ("camera".equals(from)) {
-                    hideActionBar();
+                    finishWithPictures();
                 }
                 finish();
             }
@@ -70,7 +70,7 @@ public class PictureActivity extends BaseActivity {
                 adapter.removeFragment(currentPosition);
                 updateTitle(currentPosition);
                 if (adapter.getCount() == 0) {
-                    hideActionBar();
+                    finishWithPictures();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class PictureActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if ("camera".equals(from)) {
-            hideActionBar();
+            finishWithPictures();
         } else {
             super.onBackPressed();
         }
