@@ -166,10 +166,10 @@ public class MessageDetailActivity extends BaseActivity {
 
 
     /**
-     * Despite the name, this binds all views and click listeners. It must run before fetchComment,
+     * Binds all views and click listeners. It must run before fetchComment,
      * because showCommentDetail writes into these fields.
      */
-    private void hideActionBar() {
+    private void bindViews() {
         coverImage = (SimpleDraweeView) findViewById(R.id.sd_cover);
         avatarImage = (SimpleDraweeView) findViewById(R.id.user_avatar);
         replyTimeText = (TextView) findViewById(R.id.reply_time);
@@ -227,7 +227,7 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     protected void loadData() {
         // View binding comes first so the response has views to fill.
-        hideActionBar();
+        bindViews();
         fetchComment(commentInput);
     }
 
