@@ -122,8 +122,8 @@ public class MemberShipActivity extends BaseActivity {
         RecyclerView privilegeListView = (RecyclerView) findViewById(R.id.rv_privilege);
         // Four columns, so ten privileges fill rows of 4, 4 and 2.
         privilegeListView.setLayoutManager(new GridLayoutManager(getHostActivity(), 4));
-        // Starts with the non-member set. hideActionBar swaps in the member set once a fetch shows
-        // membership.
+        // Starts with the non-member set. loadMemberProducts swaps in the member set once a fetch
+        // shows membership.
         List<Privilege> privileges = buildPrivileges(false);
         privilegeListView.setNestedScrollingEnabled(false);
         privilegeAdapter = new PrivilegeAdapter(privileges);
@@ -134,17 +134,17 @@ public class MemberShipActivity extends BaseActivity {
         getLifecycle().addObserver((GenericLifecycleObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_RESUME && !loaded) {
                 loaded = true;
-                hideActionBar();
+                loadMemberProducts();
             }
         });
     }
 
     /**
-     * Despite its name, this fetches member products. Only items with producttype 1 and a status
+     * Fetches member products. Only items with producttype 1 and a status
      * other than 2 are listed. One listed item with memberStatus 1 is enough to count as a member.
      * Otherwise the privileges already shown stay unchanged.
      */
-    private void hideActionBar() {
+    private void loadMemberProducts() {
         productApi.loadMemberProducts((MemberProduct product) -> {
             ArrayList<ProductItem> productItems = new ArrayList<>();
             boolean isMember = false;
