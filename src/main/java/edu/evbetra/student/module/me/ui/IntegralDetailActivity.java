@@ -74,10 +74,10 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
     }
 
     /**
-     * Despite its name, this wires the two tab buttons. Switching to the other tab restarts paging
+     * Wires the two tab buttons. Switching to the other tab restarts paging
      * at lastid 0 and hides the footer. Tapping the tab that is already active does nothing.
      */
-    private void hideActionBar() {
+    private void initTabs() {
         leftTab = (TextView) findViewById(R.id.tv_left);
         rightTab = (TextView) findViewById(R.id.tv_right);
         leftTab.setOnClickListener(v -> {
@@ -137,7 +137,7 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
         recordList.setAdapter(adapter);
         // Needs request, so initData must have run first. The first page is for the left tab.
         requestRecords(request);
-        hideActionBar();
+        initTabs();
         highlightTab(leftTab, rightTab);
     }
 
