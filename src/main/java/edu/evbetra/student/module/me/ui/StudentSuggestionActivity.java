@@ -271,11 +271,11 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        hideActionBar();
+        resetSelectedImages();
     }
 
     // Resets the list; its last entry is always the add-image placeholder
-    private void hideActionBar() {
+    private void resetSelectedImages() {
         selectedImages.clear();
         String imgResId = getPackageName() + "/" + R.drawable.student_teacher_page_image_add;
         selectedImages.add(imgResId);
@@ -293,7 +293,7 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
             }
             // Resetting first and then inserting at index 0 keeps the placeholder as the last
             // entry.
-            hideActionBar();
+            resetSelectedImages();
             selectedImages.addAll(0, images);
 
             imageAdapter.notifyDataSetChanged();
