@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void hideActionBar() {
+    private void logout() {
         // Called from the logout confirmation; logs out and exits through AppUtils.
         AppUtils.logoutAndExit(this.getHostActivity());
     }
@@ -534,9 +534,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         builder.setMessage(R.string.student_logout_prompt_message);
         builder.setCancelButton(R.string.cancel,
                 (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
-        // Confirming logs out through hideActionBar before the dialog is dismissed.
+        // Confirming logs out through logout before the dialog is dismissed.
         builder.setConfirmButton(R.string.confirm, (dialog, which) -> {
-            hideActionBar();
+            logout();
             dialog.dismiss();
         });
 
