@@ -58,7 +58,7 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
     /**
      * Called from page script through the "stub" bridge, on a WebView thread rather than the UI
      * thread. The index is the image's position in notice.getImages(), as numbered in
-     * hideActionBar.
+     * loadNoticePage.
      */
     @JavascriptInterface
     public void onImgClicked(int index) {
@@ -72,7 +72,7 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
      * Builds the notice page as HTML. JavaScript must be enabled for the onclick handlers to reach
      * the "stub" bridge.
      */
-    private void hideActionBar() {
+    private void loadNoticePage() {
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "stub");
@@ -158,7 +158,7 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
         // that extra this fails.
         bindNotice();
         initVoiceList();
-        hideActionBar();
+        loadNoticePage();
     }
 
     @Override
