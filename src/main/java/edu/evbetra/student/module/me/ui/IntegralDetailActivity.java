@@ -62,7 +62,7 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
                 }, e -> {
                     recordList.setRefreshing(false);
                     footerView.setStatus(LoadMoreFooterView.Status.GONE);
-                    refreshMode = 0;
+                    refreshMode = RefreshMode.NORMAL;
                 }));
     }
 
@@ -70,7 +70,7 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
         AppUtils.updateRecyclerList(recordList,adapter,output.records_list,footerView,refreshMode);
         // Cleared only after the list update, so AppUtils.updateRecyclerList sees which kind of
         // load produced this page.
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
     }
 
     /**
@@ -103,8 +103,8 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
 
     @Override
     public void onRefresh() {
-        if (refreshMode == 0) {
-            refreshMode = 1;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.REFRESH;
             request.lastid = 0;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
             recordList.setRefreshing(true);
@@ -149,8 +149,8 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
 
     @Override
     public void onLoadMore() {
-        if (refreshMode == 0) {
-            refreshMode = 2;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.LOAD_MORE;
             // The next-page cursor is taken from the adapter through getLastRecordId().
             request.lastid = adapter.getLastRecordId();
             footerView.setStatus(LoadMoreFooterView.Status.LOADING);
