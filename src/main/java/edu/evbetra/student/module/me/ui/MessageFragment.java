@@ -40,7 +40,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                 .subscribe(ResponseObserver.subscribeWithError((TpNoticeInfo info) -> showNotices(info), e -> {
                     recyclerView.setRefreshing(false);
                     footerView.setStatus(LoadMoreFooterView.Status.GONE);
-                    loadMode = 0;
+                    loadMode = RefreshMode.NORMAL;
                 }));
     }
 
@@ -48,7 +48,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
         List<TpNoticeInfo.TpNoticeItem.NoticesBean> items = new ArrayList<>();
         // Load-more keeps the shown items and appends the new page. An empty page sets the footer
         // to the end and adds nothing.
-        if (loadMode == 2) {// 上拉更多
+        if (loadMode == RefreshMode.LOAD_MORE) {// 上拉更多
             items.addAll(adapter.getItems());
             if (AppUtils.isEmpty(info.data.notices)) {// 没有更多
                 footerView.setStatus(LoadMoreFooterView.Status.THE_END);
@@ -62,7 +62,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
         }
         recyclerView.setRefreshing(false);
         // Back to idle so the next refresh or load-more gesture is accepted.
-        loadMode = 0;
+        loadMode = RefreshMode.NORMAL;
         adapter.setItems(items);
     }
 
@@ -104,7 +104,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
 
     @Override
     protected void parseArguments(Bundle args) {
-        loadMode = 0;
+        loadMode = RefreshMode.NORMAL;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
     @Override
     public void onLoadMore() {
         // Ignored while a refresh or load-more request is pending, so the same page is not fetched twice.
-        if (loadMode == 0) {// 上拉更多
+        if (loadMode == RefreshMode.NORMAL) {// 上拉更多
             TpNoticeInput params = new TpNoticeInput(2);
             List<TpNoticeInfo.TpNoticeItem.NoticesBean> items = adapter.getItems();
             if (items.size() > 0) {
@@ -122,7 +122,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
                 // lastid.
                 params.lastid = items.get(items.size() - 1).id;
             }
-            loadMode = 2;
+            loadMode = RefreshMode.LOAD_MORE;
             footerView.setStatus(LoadMoreFooterView.Status.LOADING);
             loadNotices(params);
         }
@@ -132,9 +132,9 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
     public void onRefresh() {// 下拉刷新
         // Same guard for refresh. This request carries no lastid, so it does not depend on the
         // shown items.
-        if (loadMode == 0) {
+        if (loadMode == RefreshMode.NORMAL) {
             TpNoticeInput params = new TpNoticeInput(2);
-            loadMode = 1;
+            loadMode = RefreshMode.REFRESH;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
             loadNotices(params);
         }
