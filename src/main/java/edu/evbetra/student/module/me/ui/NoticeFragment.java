@@ -40,13 +40,13 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
                 .subscribe(ResponseObserver.subscribeWithError((TpNoticeInfo info) -> showNotices(info), e -> {
                     recyclerView.setRefreshing(false);
                     footerView.setStatus(LoadMoreFooterView.Status.GONE);
-                    loadMode = 0;
+                    loadMode = RefreshMode.NORMAL;
                 }));
     }
 
     private void showNotices(TpNoticeInfo info) {
         List<TpNoticeInfo.TpNoticeItem.NoticesBean> items = new ArrayList<>();
-        if (loadMode == 2) {// 上拉更多
+        if (loadMode == RefreshMode.LOAD_MORE) {// 上拉更多
             items.addAll(adapter.getItems());
             // On load-more, an empty page sets the footer to the end. Otherwise the page is
             // appended after the shown items.
@@ -62,7 +62,7 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
         }
         recyclerView.setRefreshing(false);
         // Back to idle so the next gesture is accepted.
-        loadMode = 0;
+        loadMode = RefreshMode.NORMAL;
         adapter.setItems(items);
     }
 
@@ -112,7 +112,7 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
     @Override
     public void onLoadMore() {
         // Skipped while a load-more or refresh request is pending, to avoid fetching a page twice.
-        if (loadMode != 2 && loadMode != 1) {// 上拉更多
+        if (loadMode != RefreshMode.LOAD_MORE && loadMode != RefreshMode.REFRESH) {// 上拉更多
             TpNoticeInput params = new TpNoticeInput(1);
             List<TpNoticeInfo.TpNoticeItem.NoticesBean> items = adapter.getItems();
             if (items.size() > 0) {
@@ -120,7 +120,7 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
                 // lastid.
                 params.lastid = items.get(items.size() - 1).id;
             }
-            loadMode = 2;
+            loadMode = RefreshMode.LOAD_MORE;
             footerView.setStatus(LoadMoreFooterView.Status.LOADING);
             loadNotices(params);
         }
@@ -129,9 +129,9 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
     @Override
     public void onRefresh() {// 下拉刷新
         // Refresh is skipped while another refresh or a load-more is pending, and it sends no lastid.
-        if (loadMode != 1 && loadMode != 2) {
+        if (loadMode != RefreshMode.REFRESH && loadMode != RefreshMode.LOAD_MORE) {
             TpNoticeInput params = new TpNoticeInput(1);
-            loadMode = 1;
+            loadMode = RefreshMode.REFRESH;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
             loadNotices(params);
         }
