@@ -70,7 +70,7 @@ public class NoticeMessageActivity extends BaseActivity implements OnLoadMoreLis
                 }, e -> {
                     noticeList.setRefreshing(false);
                     loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
-                    refreshMode = 0;
+                    refreshMode = RefreshMode.NORMAL;
                 }));
     }
 
@@ -78,7 +78,7 @@ public class NoticeMessageActivity extends BaseActivity implements OnLoadMoreLis
         // Hands over the current mode first, then resets to idle so the next refresh or load-more
         // can start.
         AppUtils.updateRecyclerList(noticeList, noticeAdapter, result.data.notices, loadMoreFooter, refreshMode);
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
 
         // new_notice fills the message row and teacher_notice the notice row. A null item leaves
         // that row's text unchanged.
@@ -164,8 +164,8 @@ public class NoticeMessageActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     public void onRefresh() {
-        if (refreshMode == 0) {
-            refreshMode = 1;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.REFRESH;
             // A lastid of 0 restarts the list from the newest page. The footer is hidden during a
             // pull refresh.
             noticeInput.lastid = 0L;
@@ -237,8 +237,8 @@ public class NoticeMessageActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     public void onLoadMore() {
-        if (refreshMode == 0) {
-            refreshMode = 2;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.LOAD_MORE;
             List<TpNoticeInfo.TpNoticeItem.NoticesBean> notices = noticeAdapter.getItems();
             if (notices.size() > 0) {
                 // Paging is by cursor: the id of the last loaded notice. With an empty list,
