@@ -60,11 +60,11 @@ public class StudentFinishedOrderActivity extends BaseActivity {
         orderListView.setOnLoadMoreListener(() -> {
             // refreshState lets only one request run at a time. Load-more is ignored during a
             // refresh and refresh is ignored during load-more.
-            if(refreshState != 0) {
+            if(refreshState != RefreshMode.NORMAL) {
                 return;
             }
 
-            refreshState = 2;
+            refreshState = RefreshMode.LOAD_MORE;
             List<OrderListInfo.Item> orders = orderAdapter.getItems();
             // The cursor is the id of the last item shown, e.g. ids 30, 25, 20 give lastid 20. An
             // empty list uses 0, the same as a refresh.
@@ -73,10 +73,10 @@ public class StudentFinishedOrderActivity extends BaseActivity {
         });
         orderListView.setLoadMoreEnabled(false);
         orderListView.setOnRefreshListener(() -> {
-            if(refreshState != 0)
+            if(refreshState != RefreshMode.NORMAL)
                 return;
 
-            refreshState = 1;
+            refreshState = RefreshMode.REFRESH;
             // Refresh restarts from the first page.
             requestInput.lastid = 0L;
             loadOrders();
@@ -92,9 +92,9 @@ public class StudentFinishedOrderActivity extends BaseActivity {
                     // refreshState is passed before it is reset to 0. It is also reset when the
                     // request fails.
                     AppUtils.updateRecyclerList(orderListView, orderAdapter, response.orders, loadMoreFooter, refreshState);
-                    refreshState = 0;
+                    refreshState = RefreshMode.NORMAL;
                 }, e -> {
-                    refreshState = 0;
+                    refreshState = RefreshMode.NORMAL;
                     orderListView.setRefreshing(false);
                 }));
     }
