@@ -115,7 +115,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
     public void onLoadMore() {
         // Ignored while a refresh or load-more request is pending, so the same page is not fetched twice.
         if (loadMode == RefreshMode.NORMAL) {// 上拉更多
-            TpNoticeInput params = new TpNoticeInput(2);
+            TpNoticeInput params = new TpNoticeInput(TpNoticeInput.NoticeType.MESSAGE);
             List<TpNoticeInfo.TpNoticeItem.NoticesBean> items = adapter.getItems();
             if (items.size() > 0) {
                 // Paging continues after the id of the last shown item. An empty list sends no
@@ -133,7 +133,7 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
         // Same guard for refresh. This request carries no lastid, so it does not depend on the
         // shown items.
         if (loadMode == RefreshMode.NORMAL) {
-            TpNoticeInput params = new TpNoticeInput(2);
+            TpNoticeInput params = new TpNoticeInput(TpNoticeInput.NoticeType.MESSAGE);
             loadMode = RefreshMode.REFRESH;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
             loadNotices(params);
@@ -153,6 +153,6 @@ public class MessageFragment extends BaseFragment implements OnLoadMoreListener,
     public void setListeners() {
         initRecyclerView();
         // The initial load runs with loadMode 0, so its result replaces the list.
-        loadNotices(new TpNoticeInput(2));
+        loadNotices(new TpNoticeInput(TpNoticeInput.NoticeType.MESSAGE));
     }
 }
