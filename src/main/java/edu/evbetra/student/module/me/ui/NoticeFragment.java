@@ -113,7 +113,7 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
     public void onLoadMore() {
         // Skipped while a load-more or refresh request is pending, to avoid fetching a page twice.
         if (loadMode != RefreshMode.LOAD_MORE && loadMode != RefreshMode.REFRESH) {// 上拉更多
-            TpNoticeInput params = new TpNoticeInput(1);
+            TpNoticeInput params = new TpNoticeInput(TpNoticeInput.NoticeType.NOTICE);
             List<TpNoticeInfo.TpNoticeItem.NoticesBean> items = adapter.getItems();
             if (items.size() > 0) {
                 // The next page starts after the last shown item's id. An empty list sends no
@@ -130,7 +130,7 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
     public void onRefresh() {// 下拉刷新
         // Refresh is skipped while another refresh or a load-more is pending, and it sends no lastid.
         if (loadMode != RefreshMode.REFRESH && loadMode != RefreshMode.LOAD_MORE) {
-            TpNoticeInput params = new TpNoticeInput(1);
+            TpNoticeInput params = new TpNoticeInput(TpNoticeInput.NoticeType.NOTICE);
             loadMode = RefreshMode.REFRESH;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
             loadNotices(params);
@@ -150,6 +150,6 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
     public void setListeners() {
         initRecyclerView();
         // The first load runs in mode 0, so it replaces the list.
-        loadNotices(new TpNoticeInput(1));
+        loadNotices(new TpNoticeInput(TpNoticeInput.NoticeType.NOTICE));
     }
 }
