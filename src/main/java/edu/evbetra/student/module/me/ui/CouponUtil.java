@@ -20,7 +20,7 @@ import io.reactivex.Observer;
 import java.util.List;
 
 public class CouponUtil {
-    public static SchedulerObservable<CouponResponse> getCouponObservable2(int page, int count){
+    public static SchedulerObservable<CouponResponse> getCouponObservable(int page, int count){
         Log.i("====_CouponUtil", "getCouponObservable() called with: page = [" + page + "]");
         final ListCouponInput input = buildInput(page, count);
         return ApiProvider.getMeApi().listCoupon(input.toMap());
