@@ -51,13 +51,13 @@ public class CouponUtil {
      * is 0, and it prints "8".
      */
     public static String formatDiscount(int discountLevel){
-        final double v = discountLevel / 10d;
-        final int v2 = discountLevel/10;
+        final double discount = discountLevel / 10d;
+        final int wholeDiscount = discountLevel/10;
 
-        if (v-v2 < Double.MIN_NORMAL){
-            return String.format("%.0f", v);
+        if (discount-wholeDiscount < Double.MIN_NORMAL){
+            return String.format("%.0f", discount);
         } else {
-            return String.format("%.1f", v);
+            return String.format("%.1f", discount);
         }
     }
 
