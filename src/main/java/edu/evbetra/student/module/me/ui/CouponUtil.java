@@ -79,13 +79,11 @@ public class CouponUtil {
      * Keeps the input order of the items that pass.
      */
     public static List<CouponResponse.CouponItem> filterUsable(double price, Iterable<CouponResponse.CouponItem> items) {
-        final Observable<CouponResponse.CouponItem> couponItemFlowable = Observable.fromIterable(items);
-        return couponItemFlowable.filter(item -> isUsable(item, price)).toList().blockingGet();
+        return Observable.fromIterable(items).filter(item -> isUsable(item, price)).toList().blockingGet();
     }
 
     public static List<CouponResponse.CouponItem> filterUnusable(double price, Iterable<CouponResponse.CouponItem> items) {
-        final Observable<CouponResponse.CouponItem> couponItemFlowable = Observable.fromIterable(items);
-        return couponItemFlowable.filter(item -> isUnusable(item, price)).toList().blockingGet();
+        return Observable.fromIterable(items).filter(item -> isUnusable(item, price)).toList().blockingGet();
     }
 
     @NonNull
