@@ -16,6 +16,6 @@ public class CouponListLoader extends PagedLoader<CouponResponse> {
 
     @Override
     protected io.reactivex.Observable<CouponResponse> request(PageInput params) {
-        return CouponUtil.getCouponObservable(params.currentPage(), -1);
+        return CouponUtil.getCouponObservable(params.currentPage(), ListCouponInput.ALL_COUNT);
     }
 }

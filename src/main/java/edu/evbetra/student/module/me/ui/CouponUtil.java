@@ -41,7 +41,7 @@ public class CouponUtil {
      * Always asks for page 1 with count -1.
      */
     public static Observer fetchCoupons(Callback<CouponResponse> callback){
-        final ListCouponInput input = buildInput(1, -1);
+        final ListCouponInput input = buildInput(ListCouponInput.DEFAULT_PAGE, ListCouponInput.ALL_COUNT);
         return subscribeCoupons(ApiProvider.getMeApi().listCoupon(input.toMap()), callback);
     }
 
