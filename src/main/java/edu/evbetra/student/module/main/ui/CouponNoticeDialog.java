@@ -91,11 +91,11 @@ public class CouponNoticeDialog extends SafeDialogFragment {
         Observable
                 .fromIterable(notices)
                 .sorted((a, b) -> {
-                    boolean a1 = a.content.contains(pattern);
-                    boolean b1 = b.content.contains(pattern);
+                    boolean aIsSchool = a.content.contains(pattern);
+                    boolean bIsSchool = b.content.contains(pattern);
                     // Returns 1 when only a contains the pattern and 0 when both or neither do,
                     // which moves school notices after the rest.
-                    return (a1 ^ b1) ? (a1 ? 1 : -1) : 0;
+                    return (aIsSchool ^ bIsSchool) ? (aIsSchool ? 1 : -1) : 0;
                 })
                 .subscribe((a) -> {
                     pendingNotices.add(a);
