@@ -179,8 +179,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(username)) {
                             checkUser(username);
                         } else {
-                            Toast toast = Toast.makeText(getApplicationContext(), R.string.find_password_user_blank, Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), R.string.find_password_user_blank, Toast.LENGTH_SHORT).show();
                             // Empty input sends no request, so the button is re-enabled at once.
                             v.setClickable(true);
                         }
