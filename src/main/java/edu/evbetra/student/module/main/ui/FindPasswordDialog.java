@@ -182,8 +182,8 @@ public class FindPasswordDialog extends SafeDialogFragment {
             // On leaving the field, fewer than 6 characters turns the text red, deactivates the
             // button and shows a toast. Refocusing restores the colour. The click handler does not
             // read the activated state; it runs its own validation.
-            passwordInput.setOnFocusChangeListener((v, b) -> {
-                if (!b) {
+            passwordInput.setOnFocusChangeListener((v, hasFocus) -> {
+                if (!hasFocus) {
                     String password = passwordInput.getText().toString();
                     if (password.length() < 6) {
                         ((EditText) v).setTextColor(Color.RED);
@@ -198,8 +198,8 @@ public class FindPasswordDialog extends SafeDialogFragment {
             });
 
             // A mismatch shows a toast on leaving the field; the reset button refuses it.
-            passwordConfirmInput.setOnFocusChangeListener((v, b) -> {
-                if (!b) {
+            passwordConfirmInput.setOnFocusChangeListener((v, hasFocus) -> {
+                if (!hasFocus) {
                     String password = ((EditText) v).getText().toString();
                     if (!password.equals(passwordInput.getText().toString())) {
                         showToast(applicationContext, R.string.password_not_consistent);
@@ -209,8 +209,8 @@ public class FindPasswordDialog extends SafeDialogFragment {
 
             // Focus restores the normal colour. Leaving the field repeats the 11-character length
             // check from the send-code button, as a toast only.
-            phoneInput.setOnFocusChangeListener((v, b) -> {
-                if (b) {
+            phoneInput.setOnFocusChangeListener((v, hasFocus) -> {
+                if (hasFocus) {
                     ((EditText) v).setTextColor(getResources().getColor(R.color.yjyx_black));
                 } else {
                     String phoneNumber = ((EditText) v).getText().toString();
