@@ -98,8 +98,7 @@ public class GuideActivity extends BaseActivity implements OnItemClickListener {
         banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
         banner.setPages(() -> {
             View rootView = LayoutInflater.from(this).inflate(R.layout.item_guide, null);
-            GuideViewHolder holder = new GuideViewHolder(rootView);
-            return holder;
+            return new GuideViewHolder(rootView);
         }, guideImages)
                 .setPageIndicator(new int[]{R.drawable.ic_page_indicator_gray, R.drawable.ic_page_indicator_color_primary}, 50)
                 .setOnItemClickListener(this);
