@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
     protected void initViews() {
         Intent intent = getIntent();
         notificationBundle = intent.getBundleExtra("notification");
-        prefs = getApplicationContext().getSharedPreferences("show_guide", 0);
+        prefs = getApplicationContext().getSharedPreferences("show_guide", MODE_PRIVATE);
         savedVersionCode = prefs.getInt("lastVersionCode", -1);
         try {
             currentVersionCode = getApplicationContext().getPackageManager().getPackageInfo(
