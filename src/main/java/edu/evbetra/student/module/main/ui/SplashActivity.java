@@ -40,9 +40,9 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void run() {
                     //跳转引导页
-                    Intent mainIntent = new Intent(SplashActivity.this, GuideActivity.class);
-                    mainIntent.putExtra("versioncode", currentVersionCode);
-                    startActivity(mainIntent);
+                    Intent guideIntent = new Intent(SplashActivity.this, GuideActivity.class);
+                    guideIntent.putExtra("versioncode", currentVersionCode);
+                    startActivity(guideIntent);
                     finish();
                 }
             }, 2000);
