@@ -119,15 +119,15 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private UpdateHelper.DownloadCompleteReceiver updateHelper;
+    private UpdateHelper.DownloadCompleteReceiver downloadReceiver;
     private BroadcastReceiver exitReceiver;
 
 
     private void checkUpdate() {
-        updateHelper = new UpdateHelper.DownloadCompleteReceiver(this);
+        downloadReceiver = new UpdateHelper.DownloadCompleteReceiver(this);
         // Observable.defer builds the request only on subscription, and blockingSingle blocks
         // whichever thread subscribes.
-        new UpdateHelper(this, updateHelper, () -> PushAgent.getInstance(getApplicationContext()).disable(YjyxApplication.disableCallback))
+        new UpdateHelper(this, downloadReceiver, () -> PushAgent.getInstance(getApplicationContext()).disable(YjyxApplication.disableCallback))
                 .checkUpdate(Observable.defer(() ->
                         Observable.create(subscriber -> {
                             UpdateInput input;
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity {
         getLifecycle().addObserver((GenericLifecycleObserver) (LifecycleOwner source, Lifecycle.Event event) -> {
             switch (event) {
                 case ON_DESTROY:
-                    if (updateHelper != null && updateHelper.getDownloadId() != null) {
-                        unregisterReceiver(updateHelper);
+                    if (downloadReceiver != null && downloadReceiver.getDownloadId() != null) {
+                        unregisterReceiver(downloadReceiver);
                     }
                     if (exitReceiver != null) {
                         unregisterReceiver(exitReceiver);
