@@ -43,7 +43,7 @@ public class RegisterSuccessDialog extends SafeDialogFragment {
             // a login with the shared credentials.
             dialog.setCancelable(false);
 
-            Button dismiss = (Button) dialog.findViewById(R.id.bt_join_class);
+            Button joinClassButton = (Button) dialog.findViewById(R.id.bt_join_class);
             TextView goToMain = (TextView) dialog.findViewById(R.id.tv_go_main);
             //进入主页
             goToMain.setOnClickListener((v) -> {
@@ -51,7 +51,7 @@ public class RegisterSuccessDialog extends SafeDialogFragment {
             });
 
             //加入班级
-            dismiss.setOnClickListener((v) -> {
+            joinClassButton.setOnClickListener((v) -> {
                 new CheckCodeDialog()
                         .attachActivity(getActivity())
                         .setConfig(CheckCodeDialog.CheckCodeConfig.create(2, false))
