@@ -280,6 +280,6 @@ public class RegisterFragment extends BaseFragment {
         PrefsUtils.putString(getAppContext(), Constants.PrefKeys.sessionKey, info.sessionid);
         AppState.setLoginResponse(response);
 
-        new RegisterSuccessDialog().attach(getActivity()).show2();
+        new RegisterSuccessDialog().attach(getActivity()).showDialog();
     }
 }

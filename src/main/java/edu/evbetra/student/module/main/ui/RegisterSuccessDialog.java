@@ -75,7 +75,7 @@ public class RegisterSuccessDialog extends SafeDialogFragment {
     }
 
     /**
-     * Must be called before show2; it supplies both the context and the fragment manager.
+     * Must be called before showDialog; it supplies both the context and the fragment manager.
      */
     public RegisterSuccessDialog attach(FragmentActivity activity) {
         this.context = activity;
@@ -84,7 +84,7 @@ public class RegisterSuccessDialog extends SafeDialogFragment {
     }
 
 
-    public void show2() {
+    public void showDialog() {
         // The fragment is tagged with its simple class name.
         show(fragmentManager, getClass().getSimpleName());
     }
