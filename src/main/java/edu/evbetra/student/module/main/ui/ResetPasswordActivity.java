@@ -21,7 +21,7 @@ import edu.evbetra.student.utils.AppUtils;
 import edu.evbetra.student.utils.ResponseSubscriber;
 
 public class ResetPasswordActivity extends BaseActivity implements View.OnClickListener{
-    private EditText newPasswordInput, confirmPasswordInput, userNameInput;
+    private EditText newPasswordInput, confirmPasswordInput, checkCodeInput;
     private TextView resendText;
     private TextView errorText;
     private TextView userNameLabel;
@@ -134,7 +134,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         SpannableString spannableString = new SpannableString(label);
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yjyx_light_blue)), 6, 6 + showUser.length(), 0);
         userNameLabel.setText(spannableString);
-        userNameInput = (EditText) findViewById(R.id.reset_password_user_name);
+        checkCodeInput = (EditText) findViewById(R.id.reset_password_user_name);
         newPasswordInput = (EditText) findViewById(R.id.reset_password_new_password);
         newPasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -195,7 +195,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 errorText.setText("");
                 String newPassword = newPasswordInput.getText().toString();
                 String confirmPassword = confirmPasswordInput.getText().toString();
-                String checkCode = userNameInput.getText().toString();
+                String checkCode = checkCodeInput.getText().toString();
                 if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)
                         || TextUtils.isEmpty(checkCode)) {
                     Toast.makeText(getApplicationContext(), R.string.reset_password_null_label,
