@@ -37,11 +37,9 @@ public class TestActivity extends BaseActivity {
         // Views are looked up here rather than in initViews; the fields show the stored server and
         // qiniu values so they can be edited.
         serverEditText = (EditText) findViewById(R.id.web_server);
-        String serverKey = PrefsUtils.getString(getApplicationContext(), PrefsUtils.serverKey);
-        serverEditText.setText(serverKey);
+        serverEditText.setText(PrefsUtils.getString(getApplicationContext(), PrefsUtils.serverKey));
         qiniuEditText = (EditText) findViewById(R.id.qiniu_server);
-        String qiniuKey = PrefsUtils.getString(getApplicationContext(), PrefsUtils.qiniuKey);
-        qiniuEditText.setText(qiniuKey);
+        qiniuEditText.setText(PrefsUtils.getString(getApplicationContext(), PrefsUtils.qiniuKey));
         confirmButton = (Button) findViewById(R.id.confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
