@@ -37,8 +37,8 @@ public class TabView extends FrameLayout {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabView);
         // styleable 索引: 1 为标题, 0 为图标
-        String title = a.getString(1);
-        int drawableId = a.getResourceId(0, 0);
+        String title = a.getString(R.styleable.TabView_android_title);
+        int drawableId = a.getResourceId(R.styleable.TabView_android_icon, 0);
         a.recycle();
 
         // A missing title or icon is only logged; the tab is still built.
