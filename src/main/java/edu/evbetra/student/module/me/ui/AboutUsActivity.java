@@ -48,8 +48,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     {
         versionText = (TextView) findViewById(R.id.version_name);
 
-        String nameStr = getVersionName();
-        versionText.setText(getString(R.string.version_info, nameStr));
+        versionText.setText(getString(R.string.version_info, getVersionName()));
 
         findViewById(R.id.customer_service_telephone).setOnClickListener(this);
         findViewById(R.id.goto_market).setOnClickListener(this);
