@@ -89,7 +89,7 @@ public class MeFragment extends BaseFragment {
         return new MeFragment();
     }
 
-    private void checkIn2() {
+    private void checkIn() {
         // If already checked in today, no request is sent. The flag is set only in the success
         // callback, so a failed request leaves the button usable.
         if (AppState.getLoginResponse().is_today_check_in) {
@@ -104,7 +104,7 @@ public class MeFragment extends BaseFragment {
                     dialog.setDays(output.retcode == 0 ? output.pluscoins : output.keepdays);
                     dialog.showDialog();
                     // Written to the shared login response so the label in setListeners and later
-                    // calls to checkIn2 see it.
+                    // calls to checkIn see it.
                     AppState.getLoginResponse().is_today_check_in = true;
                     checkInText.setText(R.string.student_checked);
                 }).setIgnoreRetcode(true).build();
@@ -212,7 +212,7 @@ public class MeFragment extends BaseFragment {
         findView(R.id.view_coupon).setOnClickListener(v ->
                 openActivity(CouponActivity.class));
 
-        checkInText.setOnClickListener(v -> checkIn2());
+        checkInText.setOnClickListener(v -> checkIn());
         checkInText.setText(AppState.getLoginResponse().is_today_check_in ? R.string.student_checked
                 : R.string.student_checkin);
         classLayout.setOnClickListener(
