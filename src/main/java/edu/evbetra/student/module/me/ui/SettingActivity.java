@@ -1,7 +1,6 @@
 package edu.evbetra.student.module.me.ui;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -533,7 +532,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         builder.setLayout(R.layout.item_logout_prompt__view);
         builder.setMessage(R.string.student_logout_prompt_message);
         builder.setCancelButton(R.string.cancel,
-                (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
+                (dialog, which) -> dialog.dismiss());
         // Confirming logs out through logout before the dialog is dismissed.
         builder.setConfirmButton(R.string.confirm, (dialog, which) -> {
             logout();
