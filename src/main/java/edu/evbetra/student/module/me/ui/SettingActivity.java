@@ -485,8 +485,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // taps above the option panel.
         popupWindow = new PopupWindow(popupWindowView, -1, -1);
         popupWindow.setFocusable(true);
-        ColorDrawable cd = new ColorDrawable(0x0B000000);
-        popupWindow.setBackgroundDrawable(cd);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0B000000));
 
         popupWindowView.findViewById(R.id.textView_select_local).setOnClickListener(new PopupOptionClickListener());
         popupWindowView.findViewById(R.id.textView_select_camera).setOnClickListener(new PopupOptionClickListener());
