@@ -167,8 +167,7 @@ public class IntegralActivity extends BaseActivity
             // Focusable with a background set, so back and outside touches dismiss it. The nearly
             // transparent black fills the screen behind the content.
             filterPopup.setFocusable(true);
-            ColorDrawable dw = new ColorDrawable(0x0b000000);
-            filterPopup.setBackgroundDrawable(dw);
+            filterPopup.setBackgroundDrawable(new ColorDrawable(0x0b000000));
             // Restores the down arrow however the popup is closed.
             filterPopup.setOnDismissListener(() ->
             {
