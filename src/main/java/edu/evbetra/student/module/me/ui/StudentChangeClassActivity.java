@@ -1,6 +1,5 @@
 package edu.evbetra.student.module.me.ui;
 
-import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,7 +73,7 @@ public class StudentChangeClassActivity extends BaseActivity implements View.OnC
                     String message = getString(R.string.stu_join_class);
                     // The join warning is left empty for students with unknown grade and class and
                     // for retail students.
-                    if (AppUtils.isUnknownGradeAndClass((Context) this) || isRetail) {
+                    if (AppUtils.isUnknownGradeAndClass(this) || isRetail) {
                         message = "";
                     }
                     builder.setTitle(getString(R.string.confirm_join_class))
