@@ -109,9 +109,9 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration theDecoration = new DividerItemDecoration(this, 1);
-        int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_16);
-        int dimensionPixelOffset1 = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_8);
-        theDecoration.setDividerPadding(new Rect(dimensionPixelOffset, dimensionPixelOffset1, 0, dimensionPixelOffset1));
+        int leftPadding = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_16);
+        int verticalPadding = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_8);
+        theDecoration.setDividerPadding(new Rect(leftPadding, verticalPadding, 0, verticalPadding));
         theDecoration.setDrawEnabled(false);
         recyclerView.addItemDecoration(theDecoration);
 
