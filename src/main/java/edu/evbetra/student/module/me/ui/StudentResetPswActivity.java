@@ -101,17 +101,17 @@ public class StudentResetPswActivity extends BaseActivity implements View.OnClic
             //提交
             case R.id.student_title_confirm:
                 String oldPassword = oldPasswordEdit.getText().toString().trim();
-                String newPassword1 = newPasswordEdit.getText().toString().trim();
-                String newPassword2 = confirmPasswordEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(newPassword1)) {
+                String newPassword = newPasswordEdit.getText().toString().trim();
+                String confirmPassword = confirmPasswordEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(newPassword)) {
                     ToastUtils.showToast(getApplicationContext(), R.string.input_new_password);
-                } else if ((newPassword1.length() < 6 && newPassword1.length() > 0) || newPassword1.length() > 20) {
+                } else if ((newPassword.length() < 6 && newPassword.length() > 0) || newPassword.length() > 20) {
                     ToastUtils.showToast(getApplicationContext(), R.string.password_length_error);
                 } else if (TextUtils.isEmpty(oldPassword)) {
                     ToastUtils.showToast(getApplicationContext(), R.string.old_password_null);
-                } else if (oldPassword.equals(newPassword1)) {
+                } else if (oldPassword.equals(newPassword)) {
                     ToastUtils.showToast(getApplicationContext(), R.string.newpsw_equals_oldpsw);
-                } else if (!newPassword1.equals(newPassword2)) {
+                } else if (!newPassword.equals(confirmPassword)) {
                     ToastUtils.showToast(getApplicationContext(), R.string.password_not_consistent);
                 } else {
                     StudentResetPswInput resetPswInput = new StudentResetPswInput();
