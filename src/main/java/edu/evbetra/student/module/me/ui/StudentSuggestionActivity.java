@@ -122,8 +122,8 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
                                 // Counted before the key is read, so a callback that fails below
                                 // still counts toward completion.
                                 uploadedCount++;
-                                String JsonString = response.getString("key");
-                                String imgUrl = ApiConfig.imageUrl + JsonString;
+                                String uploadedKey = response.getString("key");
+                                String imgUrl = ApiConfig.imageUrl + uploadedKey;
                                 uploadedUrls.add(imgUrl);
                                 if (uploadedCount == selectedImages.size() - 1) {
                                     // new Handler() binds to the Looper of the thread running this
