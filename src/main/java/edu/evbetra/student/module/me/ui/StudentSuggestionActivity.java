@@ -261,8 +261,7 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
 
         imageAdapter = new FeedbackImageAdapter(this, selectedImages);
         // Column width is one sixth of the screen's shorter side.
-        int imageWeight = AppUtils.getScreenMinSide() / 6;
-        imageGrid.setColumnWidth(imageWeight);
+        imageGrid.setColumnWidth(AppUtils.getScreenMinSide() / 6);
         imageGrid.setAdapter(imageAdapter);
 
         submitButton = (Button) findViewById(R.id.teacher_feedback_complete);
