@@ -21,7 +21,7 @@ import java.util.List;
 public class WeakPointsFragment extends BaseFragment {
 
     private static final int SHOW_NONE = 0;
-    private static final int SHOW_ONLY_RADER = 1;
+    private static final int SHOW_TAG_FLOW = 1;
     private static final int SHOW_ALL = 2;
 
     private int mode;
@@ -57,7 +57,7 @@ public class WeakPointsFragment extends BaseFragment {
                         .take(10L)
                         .toList().blockingGet();
             } else {
-                mode = SHOW_ONLY_RADER;
+                mode = SHOW_TAG_FLOW;
             }
         }
     }
@@ -87,7 +87,7 @@ public class WeakPointsFragment extends BaseFragment {
             case SHOW_ALL:
                 resid = R.layout.fragment_wpks_more;
                 break;
-            case SHOW_ONLY_RADER:
+            case SHOW_TAG_FLOW:
                 resid = R.layout.fragment_wpks_less;
                 break;
             default:
@@ -109,9 +109,8 @@ public class WeakPointsFragment extends BaseFragment {
                     }
                 });
                 break;
-            case SHOW_ONLY_RADER:
-                // Despite its name, SHOW_ONLY_RADER fills a tag flow layout, not the radar, and
-                // passes listener to it.
+            case SHOW_TAG_FLOW:
+                // SHOW_TAG_FLOW fills a tag flow layout, not the radar, and passes listener to it.
                 HomeworkUtils.fillTagLayout(getActivity(),
                         weakItems,
                         (XCFlowLayout) rootView.findViewById(R.id.flow_container),
