@@ -53,7 +53,7 @@ public class WeakPointsFragment extends BaseFragment {
                 mode = SHOW_ALL;
                 // With more than two items, at most the first 10 are kept. So 12 items become 10,
                 // and 5 stay 5.
-                weakItems = (List) io.reactivex.Observable.fromIterable(weakItems)
+                weakItems = io.reactivex.Observable.fromIterable(weakItems)
                         .take(10L)
                         .toList().blockingGet();
             } else {
