@@ -65,7 +65,7 @@ public class WeeklyReportViewActivity extends BaseActivity {
         });
         webView.getSettings().setJavaScriptEnabled(true);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Cookies are set before loadUrl so the first request carries the session.
