@@ -45,7 +45,7 @@ public class CheckinAdapter extends BaseRecyclerAdapter<IdAndName, CheckinAdapte
 
     @Override
     public void onBindViewHolder(CheckinViewHolder holder, int position) {
-        bindCheckin((CheckinViewHolder) holder, position);
+        bindCheckin(holder, position);
     }
 
     public static class CheckinViewHolder extends RecyclerView.ViewHolder{
