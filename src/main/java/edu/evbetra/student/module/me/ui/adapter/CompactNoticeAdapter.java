@@ -96,6 +96,6 @@ public class CompactNoticeAdapter extends BaseRecyclerAdapter<TpNoticeInfo.TpNot
 
 	@Override
 	public void onBindViewHolder(CompactNoticeViewHolder holder, int position) {
-		bindNotice((CompactNoticeViewHolder)holder, position);
+		bindNotice(holder, position);
 	}
 }
