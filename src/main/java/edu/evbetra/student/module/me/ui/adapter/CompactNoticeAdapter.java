@@ -68,9 +68,8 @@ public class CompactNoticeAdapter extends BaseRecyclerAdapter<TpNoticeInfo.TpNot
 		if(!TextUtils.isEmpty(item.avatar_url))
 			holder.icon.setImageURI(item.avatar_url);
 
-		String text = item.getText();
 		// The name view shows the notice text, not the creator's name.
-		holder.name.setText(text);
+		holder.name.setText(item.getText());
 		DateTime dateTime = AppUtils.parseDateTimeWithMillis(item.createtime);
 		// publish_time_new receives month, day, hour and minute, in that order.
 		String publishTime = context.getString(R.string.publish_time_new, dateTime.month, dateTime.day, dateTime.hour, dateTime.minute);
