@@ -29,9 +29,9 @@ import java.util.List;
 public class ClassMemberAdapter extends RecyclerView.Adapter {
 
 
-    int myInfoEndIndex;
-    int studentEndIndex;
-    int teacherEndIndex;
+    int myInfoTitleIndex;
+    int studentTitleIndex;
+    int teacherTitleIndex;
     Resources res = YjyxApplication.appResources;
 
     /**
@@ -92,7 +92,7 @@ public class ClassMemberAdapter extends RecyclerView.Adapter {
         // 10 - 6 - 1 = 3 students.
         String message = "";
         if (member.type() == STUDENT_TYPE) {
-            message = res.getString(R.string.total_count, (members.size() - studentEndIndex - 1));
+            message = res.getString(R.string.total_count, (members.size() - studentTitleIndex - 1));
         }
         holder.messageView.setText(message);
     }
@@ -140,9 +140,9 @@ public class ClassMemberAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        // Each *EndIndex field holds the index of its section's title row. Only studentEndIndex is
+        // Each *TitleIndex field holds the index of its section's title row. Only studentTitleIndex is
         // read, for the student count.
-        myInfoEndIndex = this.members.size();
+        myInfoTitleIndex = this.members.size();
         this.members.add(new PlaceholderMember() {
             @Override
             public String name() {
@@ -157,7 +157,7 @@ public class ClassMemberAdapter extends RecyclerView.Adapter {
         this.members.addAll(grouped.get(0));
 
 
-        teacherEndIndex = this.members.size();
+        teacherTitleIndex = this.members.size();
         this.members.add(new PlaceholderMember() {
             @Override
             public String name() {
@@ -171,7 +171,7 @@ public class ClassMemberAdapter extends RecyclerView.Adapter {
         });
         this.members.addAll(grouped.get(1));
 
-        studentEndIndex = this.members.size();
+        studentTitleIndex = this.members.size();
         this.members.add(new PlaceholderMember() {
             @Override
             public String name() {
