@@ -331,8 +331,8 @@ public class ClassMemberAdapter extends RecyclerView.Adapter {
             messageView = (TextView) itemView.findViewById(R.id.tv_message);
         }
 
-        public static RecyclerView.ViewHolder create(Context Context, ViewGroup parent) {
-            View itemView = LayoutInflater.from(Context)
+        public static RecyclerView.ViewHolder create(Context context, ViewGroup parent) {
+            View itemView = LayoutInflater.from(context)
                     .inflate(R.layout.item_class_member_title, parent, false);
             return new TitleViewHolder(itemView);
         }
