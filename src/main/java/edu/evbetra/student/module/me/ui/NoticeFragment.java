@@ -71,7 +71,7 @@ public class NoticeFragment extends BaseFragment implements OnLoadMoreListener, 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(decoration);
         adapter = new NoticeAdapter(null);
         adapter.setListener(this);
