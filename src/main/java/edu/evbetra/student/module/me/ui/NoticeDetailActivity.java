@@ -108,7 +108,7 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration theDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration theDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         int leftPadding = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_16);
         int verticalPadding = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_8);
         theDecoration.setDividerPadding(new Rect(leftPadding, verticalPadding, 0, verticalPadding));
