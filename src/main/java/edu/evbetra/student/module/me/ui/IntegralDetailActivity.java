@@ -131,7 +131,7 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
         footerView = (LoadMoreFooterView) recordList.getLoadMoreFooterView();
 
         recordList.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recordList.addItemDecoration(divider);
         adapter = new IntegralRecordAdapter(null);
         recordList.setAdapter(adapter);
