@@ -107,7 +107,7 @@ public class FindPasswordDialog extends SafeDialogFragment {
             CountDownButton sendInfoButton = (CountDownButton) dialog.findViewById(R.id.bt_code);
             EditText passwordInput = (EditText) dialog.findViewById(R.id.et_password);
             EditText passwordConfirmInput = (EditText) dialog.findViewById(R.id.et_password_confirm);
-            Button registerButton = (Button) dialog.findViewById(R.id.bt_register);
+            Button resetButton = (Button) dialog.findViewById(R.id.bt_register);
 
             final TextView back = (TextView) this.dialog.findViewById(R.id.tv_back);
 
@@ -153,7 +153,7 @@ public class FindPasswordDialog extends SafeDialogFragment {
             });
 
 
-            registerButton.setOnClickListener((v) -> {
+            resetButton.setOnClickListener((v) -> {
                 StudentRegisterInput request = new StudentRegisterInput();
                 request.realname = "ValidName";
                 request.phonenumber = phoneInput.getText().toString();
@@ -187,10 +187,10 @@ public class FindPasswordDialog extends SafeDialogFragment {
                     String password = passwordInput.getText().toString();
                     if (password.length() < 6) {
                         ((EditText) v).setTextColor(Color.RED);
-                        registerButton.setActivated(false);
+                        resetButton.setActivated(false);
                         showToast(applicationContext, R.string.password_length_error);
                     } else {
-                        registerButton.setActivated(true);
+                        resetButton.setActivated(true);
                     }
                 } else {
                     ((EditText) v).setTextColor(getResources().getColor(R.color.edit_text));
