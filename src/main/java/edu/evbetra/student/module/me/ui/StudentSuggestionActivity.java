@@ -128,8 +128,7 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
                                 if (uploadedCount == selectedImages.size() - 1) {
                                     // new Handler() binds to the Looper of the thread running this
                                     // callback.
-                                    Handler handler = new Handler();
-                                    handler.post(new Runnable() {
+                                    new Handler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             StringBuilder urls = new StringBuilder();
