@@ -81,8 +81,7 @@ public class StudentVoiceChoiceActivity extends BaseActivity implements View.OnC
     @Override
     protected void loadData() {
         voiceList = (ListView) findViewById(R.id.voice_list);
-        VoiceAdapter adapter = new VoiceAdapter(getApplicationContext(), getResources().getStringArray(R.array.voice_type));
-        voiceList.setAdapter(adapter);
+        voiceList.setAdapter(new VoiceAdapter(getApplicationContext(), getResources().getStringArray(R.array.voice_type)));
         voiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
