@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
  * Three rows of choices (grade, version, part) narrow down a chapter tree; the chosen unit and
  * levels are returned in FORWARD_DATA.
  */
-public class ChapterSelectActivity extends BaseActivity2 implements com.b.a.a.b.a_2.b_2 {
+public class ChapterSelectActivity extends BaseActivity2 implements com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener {
     private View emptyView;
     RelativeLayout chapterContainer;
     private LinearLayout gradeContainer;
@@ -174,7 +174,7 @@ public class ChapterSelectActivity extends BaseActivity2 implements com.b.a.a.b.
             return;
         }
 
-        com.b.a.a.c.a_2 container = ChapterViewFactory.createChapterTree(this, contents, this);
+        com.unnamed.b.atv.view.AndroidTreeView container = ChapterViewFactory.createChapterTree(this, contents, this);
         chapterContainer.removeAllViews();
         if (container != null) {
             chapterContainer.addView(container.b());
@@ -372,7 +372,7 @@ public class ChapterSelectActivity extends BaseActivity2 implements com.b.a.a.b.
     }
 
     @Override
-    public void onClick(com.b.a.a.b.a_2 view, Object data) {
+    public void onClick(com.unnamed.b.atv.model.TreeNode view, Object data) {
 
         if (view.f()) {
             Content item = (Content) view.g();

@@ -26,14 +26,14 @@ import rx.schedulers.Schedulers;
 /**
  * 页面三级目录
  */
-public class StudentLessonTreeActivity extends BaseActivity implements com.b.a.a.b.a_2.b_2 {
+public class StudentLessonTreeActivity extends BaseActivity implements com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener {
 
     ImageView emptyImage;
     ViewGroup contentContainer;
     private String verId;
     private String subjectId;
     private String gradeId;
-    private com.b.a.a.c.a_2 treeView;
+    private com.unnamed.b.atv.view.AndroidTreeView treeView;
     private String volId;
     private String pendingSelectId;
     /**
@@ -169,7 +169,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements com.b.a.a
 
 
     @Override
-    public void onClick(com.b.a.a.b.a_2 node, Object extra) {
+    public void onClick(com.unnamed.b.atv.model.TreeNode node, Object extra) {
         if (node.f()) {
             // The tree is built from Content items, so the node value is cast back to Content. The
             // unit id is sent along with the four ids this page received.

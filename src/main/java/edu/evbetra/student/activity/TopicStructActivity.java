@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
 /**
  * 结构树界面，点击叶子节点进入专题详情
  */
-public class TopicStructActivity extends BaseActivity2 implements com.b.a.a.b.a_2.b_2 {
+public class TopicStructActivity extends BaseActivity2 implements com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener {
 
     private int subjectId;
 
@@ -59,7 +59,7 @@ public class TopicStructActivity extends BaseActivity2 implements com.b.a.a.b.a_
 
         List<Content> contents = response.content;
         if (!CollectionUtils.isEmpty(contents)) {
-            com.b.a.a.c.a_2 view = ChapterViewFactory.createTreeView(this, contents, this);
+            com.unnamed.b.atv.view.AndroidTreeView view = ChapterViewFactory.createTreeView(this, contents, this);
             if (view != null) {
                 container.addView(view.b());
             }
@@ -79,7 +79,7 @@ public class TopicStructActivity extends BaseActivity2 implements com.b.a.a.b.a_
 
     // 书结构图点击
     @Override
-    public void onClick(com.b.a.a.b.a_2 viewNode, Object clickViewData) {
+    public void onClick(com.unnamed.b.atv.model.TreeNode viewNode, Object clickViewData) {
 
 
         // Only nodes for which f() holds open the detail screen. Other clicks do nothing.
