@@ -177,7 +177,7 @@ public class ChapterSelectActivity extends BaseActivity2 implements com.unnamed.
         com.unnamed.b.atv.view.AndroidTreeView container = ChapterViewFactory.createChapterTree(this, contents, this);
         chapterContainer.removeAllViews();
         if (container != null) {
-            chapterContainer.addView(container.b());
+            chapterContainer.addView(container.getView());
         } else {
             chapterContainer.addView(getEmptyView());
         }
@@ -374,8 +374,8 @@ public class ChapterSelectActivity extends BaseActivity2 implements com.unnamed.
     @Override
     public void onClick(com.unnamed.b.atv.model.TreeNode view, Object data) {
 
-        if (view.f()) {
-            Content item = (Content) view.g();
+        if (view.isLeaf()) {
+            Content item = (Content) view.getValue();
             unitId = item.id;
             finishWithResult(true);
         }

@@ -77,7 +77,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements com.unnam
             // treeView is only assigned after the chapter request succeeds. If restore runs before
             // that, the saved value is kept and applied once the tree is built.
             if (!TextUtils.isEmpty(selectId) && null != treeView) {
-                treeView.a(selectId);
+                treeView.restoreState(selectId);
             } else {
                 pendingSelectId = selectId;
             }
@@ -109,7 +109,7 @@ public class StudentLessonTreeActivity extends BaseActivity implements com.unnam
 
         if (treeView != null) {
             // Only saved once a tree exists, so a rotation before the data arrives stores nothing.
-            outState.putString(treeStatusKey, treeView.c());
+            outState.putString(treeStatusKey, treeView.getSaveState());
         }
     }
 
@@ -159,9 +159,9 @@ public class StudentLessonTreeActivity extends BaseActivity implements com.unnam
             emptyImage.setVisibility(View.VISIBLE);
         } else {
             // Each call adds a new view, so calling this twice would stack two trees.
-            contentContainer.addView(treeView.b());
+            contentContainer.addView(treeView.getView());
             if (!TextUtils.isEmpty(pendingSelectId)) {
-                treeView.a(pendingSelectId);
+                treeView.restoreState(pendingSelectId);
                 pendingSelectId = null;
             }
         }
@@ -170,10 +170,10 @@ public class StudentLessonTreeActivity extends BaseActivity implements com.unnam
 
     @Override
     public void onClick(com.unnamed.b.atv.model.TreeNode node, Object extra) {
-        if (node.f()) {
+        if (node.isLeaf()) {
             // The tree is built from Content items, so the node value is cast back to Content. The
             // unit id is sent along with the four ids this page received.
-            Content content = (Content) node.g();
+            Content content = (Content) node.getValue();
             Intent intent = new Intent(this, StudentBookExplainActivity.class);
             intent.putExtra("verid", verId);
             intent.putExtra("subjectid", subjectId);

@@ -61,7 +61,7 @@ public class TopicStructActivity extends BaseActivity2 implements com.unnamed.b.
         if (!CollectionUtils.isEmpty(contents)) {
             com.unnamed.b.atv.view.AndroidTreeView view = ChapterViewFactory.createTreeView(this, contents, this);
             if (view != null) {
-                container.addView(view.b());
+                container.addView(view.getView());
             }
         }
     }
@@ -82,8 +82,8 @@ public class TopicStructActivity extends BaseActivity2 implements com.unnamed.b.
     public void onClick(com.unnamed.b.atv.model.TreeNode viewNode, Object clickViewData) {
 
 
-        // Only nodes for which f() holds open the detail screen. Other clicks do nothing.
-        if (viewNode.f()) {
+        // Only nodes for which isLeaf() holds open the detail screen. Other clicks do nothing.
+        if (viewNode.isLeaf()) {
             // 章节知识点信息作为参数传递
             Content content = (Content) clickViewData;
 
