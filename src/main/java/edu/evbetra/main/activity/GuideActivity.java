@@ -34,9 +34,9 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
     @Override
     protected void initViews() {
         banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
-        banner.a(new GuideHolderCreator(this), guidePages)
-                .a(new int[]{R.drawable.ic_page_indicator_gray, R.drawable.ic_page_indicator_color_primary}, 50)
-                .a(this);
+        banner.setPages(new GuideHolderCreator(this), guidePages)
+                .setPageIndicator(new int[]{R.drawable.ic_page_indicator_gray, R.drawable.ic_page_indicator_color_primary}, 50)
+                .setOnItemClickListener(this);
     }
 
     @Override

@@ -136,10 +136,10 @@ public class PaperLibraryActivity extends BaseActivity2 implements
 
 	private void initBanner() {
 		banner = (ConvenientBanner) findViewById(R.id.article_banner);
-		banner.a(new ArticleBannerHolderCreator(this), bannerItems)
-				.a(new int[]{R.drawable.icon_article_banner_unfocused,
+		banner.setPages(new ArticleBannerHolderCreator(this), bannerItems)
+				.setPageIndicator(new int[]{R.drawable.icon_article_banner_unfocused,
 						R.drawable.icon_article_banner_focused}, 5)
-				.a(new ArticleBannerClickListener(this));
+				.setOnItemClickListener(new ArticleBannerClickListener(this));
 	}
 
 	private void initClassifyGrid() {
