@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * First-run guide showing three image pages in a banner, with a start button on the last page.
  */
-public class GuideActivity extends BaseActivity implements com.bigkoo.convenientbanner.c.b_2 {
+public class GuideActivity extends BaseActivity implements com.bigkoo.convenientbanner.listener.OnItemClickListener {
 
     private ConvenientBanner banner;
     private List<Integer> guidePages = new ArrayList<>();
@@ -68,7 +68,7 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
         editor.apply();
     }
 
-    class GuidePageHolder implements com.bigkoo.convenientbanner.b.b_2<Integer>{
+    class GuidePageHolder implements com.bigkoo.convenientbanner.holder.Holder<Integer>{
         private ImageView imageView;
         private Button startButton;
         private View rootView;
