@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
     }
 
     @Override
-    public void a(int page) {
+    public void onItemClick(int page) {
     }
 
     //保存显示过用户指南的标志
@@ -78,7 +78,7 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
         }
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = (ImageView) rootView.findViewById(R.id.guideImage);
             startButton = (Button) rootView.findViewById(R.id.guide_button);
             startButton.setOnClickListener(new GuideButtonClickListener(this));
@@ -86,7 +86,7 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
         }
 
         @Override
-        public void a(Context context, int position, Integer data) {
+        public void updateUI(Context context, int position, Integer data) {
             imageView.setImageResource(data);
             // Only the last page shows the start button.
             if (position == guidePages.size() - 1) {//最后一个才显示按钮
