@@ -122,7 +122,7 @@ public class StudentNoteActivity extends BaseActivity implements ViewPager.OnPag
         refreshVoiceInfo();
         // 轮播图
         banner = (ConvenientBanner) findViewById(R.id.stu_image_convenient);
-        banner.setCanLoop(!banner.c());
+        banner.setCanLoop(!banner.isCanLoop());
         banner.setPages(new CBViewHolderCreator<BannerImageHolder>() {
             @Override
             public BannerImageHolder createHolder() {
