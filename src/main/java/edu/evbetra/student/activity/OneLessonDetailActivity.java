@@ -54,7 +54,7 @@ import rx.schedulers.Schedulers;
  */
 public class OneLessonDetailActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener,
         OnRefreshListener, OnLoadMoreListener, VideoListAdapter.VideoSelectListener, CommentListAdapter.CommentActionListener, LessonCommentPresenter.LessonCommentView {
-    com.universalvideoview.a_2 videoPlayerHelper;
+    com.universalvideoview.VideoPlayHelper videoPlayerHelper;
     LessonCommentPresenter lessonCommentPresenter;
     SearchSharedLessonOutput.Lesson lesson;
     private TextView tvWeikeName;
@@ -90,7 +90,7 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
     private OneLessonDetailInput lessonDetailInput;
     boolean detailReady;
     private ArrayList<VideoInfo> videos;
-    private com.universalvideoview.v videoPlayerHolder;
+    private com.universalvideoview.VideoHolder videoPlayerHolder;
     private CommentListAdapter commentListAdapter;
     private VideoListAdapter videoListAdapter;
     private TaskInfo taskInfo;

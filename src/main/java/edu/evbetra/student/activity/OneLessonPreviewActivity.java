@@ -35,12 +35,12 @@ import java.util.TreeMap;
 public class OneLessonPreviewActivity extends BaseActivity {
 
     TaskDetailInfoOutput taskDetail;
-    com.universalvideoview.a_2 videoPlayerHelper;
+    com.universalvideoview.VideoPlayHelper videoPlayerHelper;
     List<VideoInfo> videos;
     TaskInfo taskInfo;
 
     boolean isPlayerReady;
-    com.universalvideoview.v videoPlayerHolder;
+    com.universalvideoview.VideoHolder videoPlayerHolder;
     private UniversalVideoView videoView;
     private VideoGridAdapter videoAdapter;
     /**

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.universalvideoview.UniversalVideoView;
-import com.universalvideoview.v;
+import com.universalvideoview.VideoHolder;
 
 import edu.evbetra.student.R;
 import edu.evbetra.student.helper.VideoPlayerController;
@@ -79,7 +79,7 @@ public class StudentQuestionResolveActivity extends VideoBaseActivity {
 		// getVideoView returns null for text-only resolves.
 		if (!TextUtils.isEmpty(videoUrl)) {
 			ensureVideoHelper();
-			v holder = CollectionUtils.setupVideoPlayer(findViewById(R.id.video_part), videoHelper, videoUrl);
+			VideoHolder holder = CollectionUtils.setupVideoPlayer(findViewById(R.id.video_part), videoHelper, videoUrl);
 			videoView = holder.b;
 			videoHelper.bindPlayer(holder);
 			videoHelper.setVideoUrl(videoUrl);

@@ -36,7 +36,7 @@ import java.util.TreeMap;
  */
 public class TopicPreviewActivity extends BaseActivity {
 
-    com.universalvideoview.v videoHelper;
+    com.universalvideoview.VideoHolder videoHelper;
     private UniversalVideoView videoView;
 
     int selectedVideoIndex;
@@ -51,7 +51,7 @@ public class TopicPreviewActivity extends BaseActivity {
     boolean autoPlay;
 
 
-     com.universalvideoview.a_2 videoController;
+     com.universalvideoview.VideoPlayHelper videoController;
 
     @Override
     protected int getLayoutId() {

@@ -24,7 +24,7 @@ public class TopicVideoActivity extends BaseActivity {
     long subjectId;
 
 
-     com.universalvideoview.a_2 videoController;
+     com.universalvideoview.VideoPlayHelper videoController;
 
     @Override
     protected int getLayoutId() {
@@ -49,7 +49,7 @@ public class TopicVideoActivity extends BaseActivity {
         super.initViews();
         // The controller is created lazily, so repeated initViews calls reuse one instance.
         ensureController();
-        com.universalvideoview.v videoHelper =CollectionUtils.setupVideoPlayer(findViewById(R.id.fl_universal_video_container),videoController,videoCount.url);
+        com.universalvideoview.VideoHolder videoHelper =CollectionUtils.setupVideoPlayer(findViewById(R.id.fl_universal_video_container),videoController,videoCount.url);
         videoView = videoHelper.b;
         videoController.a(videoHelper);
         // The one video is wrapped in a single-element list for the controller.

@@ -25,7 +25,7 @@ public class VideoExplanationActivity extends BaseActivity {
     private TaskInfo taskInfo;
 
     private VideoPlayerController videoController;
-    private com.universalvideoview.v videoHolder;
+    private com.universalvideoview.VideoHolder videoHolder;
 
     @Override
     protected int getLayoutId() {
