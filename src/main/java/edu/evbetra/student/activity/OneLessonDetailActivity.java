@@ -279,7 +279,7 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
     @Override
     protected UniversalVideoView getVideoView() {
         // Null until showVideos has built a player holder.
-        return videoPlayerHolder != null ? videoPlayerHolder.b : null;
+        return videoPlayerHolder != null ? videoPlayerHolder.videoView : null;
     }
 
     @Override

@@ -115,9 +115,9 @@ public class OneLessonPreviewActivity extends BaseActivity {
 
             videoPlayerHolder = CollectionUtils.createVideoPlayerHolder(videoPart, videoPlayerHelper, currentVideo);
             if (videoPlayerHolder != null) {
-                videoView = videoPlayerHolder.b;
+                videoView = videoPlayerHolder.videoView;
                 if (videoViewHeight == 0) {
-                    videoViewHeight = videoPlayerHolder.a.getLayoutParams().height;
+                    videoViewHeight = videoPlayerHolder.videoPart.getLayoutParams().height;
                 }
                 // The URLs are kept in the same order as videos, so indices match between the two.
                 List<String> videoUrls = new ArrayList<>();
@@ -149,7 +149,7 @@ public class OneLessonPreviewActivity extends BaseActivity {
             tv_homework.setText(R.string.homework_detail);
         } else {
             tv_homework.setText(R.string.start_homework);
-            UniversalMediaController mediaController = videoPlayerHolder != null ? videoPlayerHolder.c : null;
+            UniversalMediaController mediaController = videoPlayerHolder != null ? videoPlayerHolder.mediaController : null;
             if (mediaController != null) {
                 View seekBarContainer = mediaController.findViewById(R.id.ll_seekbar);
                 seekBarContainer.setVisibility(View.INVISIBLE);

@@ -80,7 +80,7 @@ public class StudentQuestionResolveActivity extends VideoBaseActivity {
 		if (!TextUtils.isEmpty(videoUrl)) {
 			ensureVideoHelper();
 			VideoHolder holder = CollectionUtils.setupVideoPlayer(findViewById(R.id.video_part), videoHelper, videoUrl);
-			videoView = holder.b;
+			videoView = holder.videoView;
 			videoHelper.bindPlayer(holder);
 			videoHelper.setVideoUrl(videoUrl);
 		} else {

@@ -110,11 +110,11 @@ public class TopicPreviewActivity extends BaseActivity {
                 }
                 videoHelper = CollectionUtils.setupVideoPlayer(view,videoController,  url);
                 if (videoHelper != null) {
-                    videoView = videoHelper.b;
+                    videoView = videoHelper.videoView;
                     // The layout height is recorded only while still 0, so a later initViews call
                     // keeps the first captured value.
                     if (videoHeight == 0) {
-                        videoHeight = videoHelper.a.getLayoutParams().height;
+                        videoHeight = videoHelper.videoPart.getLayoutParams().height;
                     }
                     // URLs are passed in videoInfos order, so an index in the grid is the same
                     // index in the controller's list.

@@ -50,7 +50,7 @@ public class TopicVideoActivity extends BaseActivity {
         // The controller is created lazily, so repeated initViews calls reuse one instance.
         ensureController();
         com.universalvideoview.VideoHolder videoHelper =CollectionUtils.setupVideoPlayer(findViewById(R.id.fl_universal_video_container),videoController,videoCount.url);
-        videoView = videoHelper.b;
+        videoView = videoHelper.videoView;
         videoController.a(videoHelper);
         // The one video is wrapped in a single-element list for the controller.
         List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();

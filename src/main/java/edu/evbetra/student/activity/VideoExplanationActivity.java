@@ -146,7 +146,7 @@ public class VideoExplanationActivity extends BaseActivity {
     @Override
     protected UniversalVideoView getVideoView() {
         // Falls back to the base implementation until a player has been set up.
-        return videoHolder != null ? videoHolder.b : super.getVideoView();
+        return videoHolder != null ? videoHolder.videoView : super.getVideoView();
     }
 
     @Override
