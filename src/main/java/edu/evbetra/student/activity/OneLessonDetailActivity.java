@@ -267,11 +267,11 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
                 videoListAdapter.setData(videos);
             }
             videoListAdapter.setVideoSelectListener(this);
-            videoPlayerHelper.b(videos);
+            videoPlayerHelper.setVideos(videos);
             // Playback starts with the first video.
             videoPlayerHolder = CollectionUtils.createVideoPlayerHolder(findViewById(R.id.toolbar), videoPlayerHelper, videos.get(0).url);
             if (videoPlayerHolder != null) {
-                videoPlayerHelper.a(videoPlayerHolder);
+                videoPlayerHelper.setVideoHolder(videoPlayerHolder);
             }
         }
     }
@@ -285,7 +285,7 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
     @Override
     public void onVideoSelected(int index, VideoInfo info) {
         if (videoPlayerHelper != null) {
-            videoPlayerHelper.a(index);
+            videoPlayerHelper.selectVideo(index);
         }
     }
 

@@ -124,8 +124,8 @@ public class OneLessonPreviewActivity extends BaseActivity {
                 for (int i = 0; i < videos.size(); i++) {
                     videoUrls.add(videos.get(i).url);
                 }
-                videoPlayerHelper.a(videoUrls);
-                videoPlayerHelper.a(videoPlayerHolder);
+                videoPlayerHelper.setVideoUrls(videoUrls);
+                videoPlayerHelper.setVideoHolder(videoPlayerHolder);
 
                 showVideoList();
             }

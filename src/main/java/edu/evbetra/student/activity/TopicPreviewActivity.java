@@ -122,8 +122,8 @@ public class TopicPreviewActivity extends BaseActivity {
                     for (int i = 0; i < videoInfos.size(); i++) {
                         list.add(videoInfos.get(i).url);
                     }
-                    videoController.a(list);
-                    videoController.a(videoHelper);
+                    videoController.setVideoUrls(list);
+                    videoController.setVideoHolder(videoHelper);
                     setupVideoList();
                 }
             } else {

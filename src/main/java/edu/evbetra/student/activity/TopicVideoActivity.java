@@ -51,11 +51,11 @@ public class TopicVideoActivity extends BaseActivity {
         ensureController();
         com.universalvideoview.VideoHolder videoHelper =CollectionUtils.setupVideoPlayer(findViewById(R.id.fl_universal_video_container),videoController,videoCount.url);
         videoView = videoHelper.videoView;
-        videoController.a(videoHelper);
+        videoController.setVideoHolder(videoHelper);
         // The one video is wrapped in a single-element list for the controller.
         List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
         videoInfos.add(videoCount);
-        videoController.b(videoInfos);
+        videoController.setVideos(videoInfos);
 
     }
 
