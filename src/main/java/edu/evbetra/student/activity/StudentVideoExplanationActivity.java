@@ -155,7 +155,7 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
     protected void onResume() {
         super.onResume();
         if (videoView != null){
-            videoView.a(seekPosition);
+            videoView.seekTo(seekPosition);
         }
         FetchVideoExplanationInput input = new FetchVideoExplanationInput();
         input.kpid = knowledgePointId;
@@ -227,7 +227,7 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
                     currentUrl = videoList.get(position).getUrl();
                     if (videoView != null) {
                         videoView.setVideoPath(currentUrl);
-                        videoView.a(0);
+                        videoView.seekTo(0);
                     }
 
                 }
