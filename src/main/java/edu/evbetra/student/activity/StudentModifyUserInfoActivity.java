@@ -152,8 +152,8 @@ public class StudentModifyUserInfoActivity extends BaseActivity implements View.
                 // year, and the picker opens on today.
                 datePicker.setRange(cal.get(Calendar.YEAR) - 50,cal.get(Calendar.YEAR));
                 datePicker.setTime(new Date());
-                datePicker.a(false);
-                datePicker.b(true);
+                datePicker.setCyclic(false);
+                datePicker.setCancelable(true);
                 datePicker.a(getResources().getColor(R.color.yjyx_light_blue));
                 datePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
@@ -162,7 +162,7 @@ public class StudentModifyUserInfoActivity extends BaseActivity implements View.
                         reportBirthday(formatDate(date));
                     }
                 });
-                datePicker.d();
+                datePicker.show();
                 break;
             default:
                 break;
