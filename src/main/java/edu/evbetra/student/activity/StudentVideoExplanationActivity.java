@@ -133,17 +133,17 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
             Matcher matcher = pattern.matcher(oldString);
 
             if(!matcher.matches()){
-                StringBuilder str1 = new StringBuilder();
+                StringBuilder underscores = new StringBuilder();
                 if (!TextUtils.isEmpty(oldString)){
                     for (int j=0;j<length/6+1;j++){
-                        str1.append("_");
+                        underscores.append("_");
                     }
-                    oldString = str1.toString();
+                    oldString = underscores.toString();
                 }
-                String str2 = str.substring(0, startIndex);
-                String str3 = str.substring(endIndex+4);
-                String str4 = resultBuilder.append(str2).append(oldString).append(str3).toString();
-                String newStr = replaceUnderlineWithBlank(str4);
+                String beforeUnderline = str.substring(0, startIndex);
+                String afterUnderline = str.substring(endIndex+4);
+                String replaced = resultBuilder.append(beforeUnderline).append(oldString).append(afterUnderline).toString();
+                String newStr = replaceUnderlineWithBlank(replaced);
                 return newStr;
             }else{
                 return str.substring(0, endIndex + 4) + replaceUnderlineWithBlank(str.substring(endIndex + 4));
