@@ -143,8 +143,7 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
                 String beforeUnderline = str.substring(0, startIndex);
                 String afterUnderline = str.substring(endIndex+4);
                 String replaced = resultBuilder.append(beforeUnderline).append(oldString).append(afterUnderline).toString();
-                String newStr = replaceUnderlineWithBlank(replaced);
-                return newStr;
+                return replaceUnderlineWithBlank(replaced);
             }else{
                 return str.substring(0, endIndex + 4) + replaceUnderlineWithBlank(str.substring(endIndex + 4));
             }
