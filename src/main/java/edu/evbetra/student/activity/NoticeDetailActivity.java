@@ -96,8 +96,7 @@ public class NoticeDetailActivity extends BaseActivity2 implements VoiceAdapter.
         int week = calendar.get(Calendar.DAY_OF_WEEK);
         String payload = getResources().getString(R.string.notice_detail_time_format);
         String[] weeks = getResources().getStringArray(R.array.weeks);
-        String result = String.format(payload, dateTime.year, dateTime.month, dateTime.day, weeks[week], dateTime.hour, dateTime.minute);
-        return result;
+        return String.format(payload, dateTime.year, dateTime.month, dateTime.day, weeks[week], dateTime.hour, dateTime.minute);
     }
 
     @Override
