@@ -143,8 +143,7 @@ public class Question implements Serializable {
                 // [1,2], stored as [1.0,2.0] in summary.
                 if (s.get(i).equals("1")) {
                     array.put(i);
-                    double i1 = i * 1.0d;
-                    doubles.add(i1);
+                    doubles.add(i * 1.0d);
                 }
             }
             result.put(array);
