@@ -244,9 +244,9 @@ public class Question implements Serializable {
             // For qtype 1 the answer list is sent as one serialized string, as in
             // ChoiceSubQuestion.
             if (q.getQtype() == 1) {
-                List tmp = new ArrayList<>();
-                tmp.add(DataConverter.toJsonString(q.getStudentAnswer()));
-                subMap.put("s", tmp);
+                List serializedAnswer = new ArrayList<>();
+                serializedAnswer.add(DataConverter.toJsonString(q.getStudentAnswer()));
+                subMap.put("s", serializedAnswer);
             } else {
                 subMap.put("s", q.getStudentAnswer());
             }
