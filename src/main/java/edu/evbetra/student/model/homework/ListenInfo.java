@@ -39,13 +39,13 @@ public class ListenInfo {
             if (map != null) {
                 // "url" is preferred and "listenurl" is the fallback. "duration" must be present
                 // whenever the map parses.
-                Object tmp = map.get("url");
-                if (tmp != null) {
-                    this.url = tmp.toString();
+                Object urlValue = map.get("url");
+                if (urlValue != null) {
+                    this.url = urlValue.toString();
                 } else {
-                    tmp = map.get("listenurl");
-                    if (tmp != null) {
-                        this.url = tmp.toString();
+                    urlValue = map.get("listenurl");
+                    if (urlValue != null) {
+                        this.url = urlValue.toString();
                     }
                 }
                 duration = new Double(map.get("duration").toString()).intValue();
