@@ -109,9 +109,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 submitLogin();
                 break;
             case R.id.user_agreement:
-                Intent tempIntent = new Intent(this, StudentH5Activity.class);
-                tempIntent.putExtra("url", AppContext.AGREEMENT_URL);
-                this.startActivity(tempIntent);
+                Intent agreementIntent = new Intent(this, StudentH5Activity.class);
+                agreementIntent.putExtra("url", AppContext.AGREEMENT_URL);
+                this.startActivity(agreementIntent);
                 break;
             case R.id.register_new:
                 openRegister();
