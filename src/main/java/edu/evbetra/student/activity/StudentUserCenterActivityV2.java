@@ -236,8 +236,8 @@ public class StudentUserCenterActivityV2 extends BaseActivity implements View.On
                 // 0 is RESULT_CANCELED. The photo is read from the EXTRA_OUTPUT file, so the
                 // returned intent is not used.
                 if (resultCode != 0) {
-                    Object localObject = new File(Environment.getExternalStorageDirectory(), "student.jpg");
-                    Uri uri = Uri.fromFile((File) localObject);
+                    File photoFile = new File(Environment.getExternalStorageDirectory(), "student.jpg");
+                    Uri uri = Uri.fromFile(photoFile);
                     cropImage(uri);
                 }
                 return;
