@@ -75,11 +75,11 @@ public class HomeworkPreviewActivity extends BaseActivity2 implements ChapterAda
     int sum = 0;
     for(Map.Entry<String, HashMap<String, TaskDetailInfoOutput.OneQuestion>> entry : detailOutput.getQuestions().entrySet()){
       String key = entry.getKey();
-      int i = entry.getValue().size();
-      summaryMap.put(key, i);
+      int questionCount = entry.getValue().size();
+      summaryMap.put(key, questionCount);
 
 
-      sum += i;
+      sum += questionCount;
     }
 
 
