@@ -290,9 +290,9 @@ public class StudentOrderActivity extends BaseActivity implements View.OnClickLi
         private List<PricePacakge> prices;
         private int selectedIndex = 0;
 
-        public PriceAdapter(Context context, List<PricePacakge> l) {
+        public PriceAdapter(Context context, List<PricePacakge> prices) {
             this.context = context;
-            this.prices = l;
+            this.prices = prices;
         }
 
         public void setSelectedIndex(int index) {
