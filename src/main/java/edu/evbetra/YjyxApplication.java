@@ -269,8 +269,7 @@ public class YjyxApplication extends Application {
         @Override
         public void dealWithCustomAction(Context context, UMessage msg) {
             if (AppContext.isLoggedIn()) {
-                Gson lGson = new Gson();
-                ChildNotification notify = lGson.fromJson(msg.custom, ChildNotification.class);
+                ChildNotification notify = new Gson().fromJson(msg.custom, ChildNotification.class);
                 if (notify != null) {
                     String type = notify.type;
                     Intent intent = new Intent();
