@@ -19,7 +19,7 @@ public class NoticeUtils {
     }
 
     /*拉取未读通知数量*/
-    public static void fetchUnreadCount2(Callback<UnReadNoticeCountInfo> callback) {
+    public static void fetchUnreadCount(Callback<UnReadNoticeCountInfo> callback) {
         UnReadNoticeCountInput params = new UnReadNoticeCountInput();
         // No loading dialog is shown. The callback runs only for retcode 0, and errors fall back
         // to the default toasts.

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadUnreadCount() {
         // The count is rebroadcast as SHOW_RED_DOT, which this activity's receiver handles.
-        NoticeUtils.fetchUnreadCount2(info -> AppUtils.sendRedDotBroadcast(getApplicationContext(), info.data.getCount()));
+        NoticeUtils.fetchUnreadCount(info -> AppUtils.sendRedDotBroadcast(getApplicationContext(), info.data.getCount()));
     }
 
     private View redDot;

@@ -126,7 +126,7 @@ public class MeFragment extends BaseFragment {
         }
         showPhoneNumber();
         loadIntegralRank(new IntegralRankInput(1));
-        NoticeUtils.fetchUnreadCount2(info->{
+        NoticeUtils.fetchUnreadCount(info->{
             if (info.retcode == 0){
                 int count = info.data.getCount();
                 // The holder's LiveData is observed in setListeners, so this also redraws the

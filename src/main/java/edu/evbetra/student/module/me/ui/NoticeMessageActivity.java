@@ -256,7 +256,7 @@ public class NoticeMessageActivity extends BaseActivity implements OnLoadMoreLis
         super.onResume();
         // Unread badges are re-fetched on every resume, so they reflect notices read on other
         // screens.
-        NoticeUtils.fetchUnreadCount2(info -> showUnreadCounts(info));
+        NoticeUtils.fetchUnreadCount(info -> showUnreadCounts(info));
     }
 
 }
