@@ -102,7 +102,7 @@ public class MemberDetailActivity extends BaseActivity {
             }
         });
         productAdapter = new MemberProductAdapter(new ArrayList<>(),
-                item -> viewModel.setChoiceProduct2(item)
+                item -> viewModel.setChoiceProduct(item)
         );
         productListView.setAdapter(productAdapter);
         productListView.setNestedScrollingEnabled(false);
@@ -117,7 +117,7 @@ public class MemberDetailActivity extends BaseActivity {
             }
         });
         packageListView.setNestedScrollingEnabled(false);
-        packageAdapter = new PricePackageAdapter(new ArrayList<>(), integer -> viewModel.setChoicePosition2(integer));
+        packageAdapter = new PricePackageAdapter(new ArrayList<>(), integer -> viewModel.setChoicePosition(integer));
         packageListView.setAdapter(packageAdapter);
         findViewById(R.id.action_coupon).setOnClickListener(v -> {
             // The coupon picker opens only when getChoicePosition().getValue() is 0 or more.
@@ -134,9 +134,9 @@ public class MemberDetailActivity extends BaseActivity {
         );
         // Pay method 1 is Alipay and 2 is WeChat. The payMethod observer below checks WeChat for
         // any value other than 1.
-        findViewById(R.id.action_alipay).setOnClickListener(v -> viewModel.setPayMethod2(1));
+        findViewById(R.id.action_alipay).setOnClickListener(v -> viewModel.setPayMethod(1));
         alipayCheck = (ImageView) findViewById(R.id.icon_alipay_check);
-        findViewById(R.id.action_weixin).setOnClickListener(v -> viewModel.setPayMethod2(2));
+        findViewById(R.id.action_weixin).setOnClickListener(v -> viewModel.setPayMethod(2));
         weixinCheck = (ImageView) findViewById(R.id.icon_weixin_check);
         price = (TextView) findViewById(R.id.price);
         // On a successful order, the result screen gets result 1, the order id, the subject name
@@ -178,7 +178,7 @@ public class MemberDetailActivity extends BaseActivity {
             if (item.price_pacakge != null && item.price_pacakge.size() > 0) {
                 productName.setText(getString(R.string.member_product_package_name, item.subject_name));
                 packageAdapter.setItems(item.price_pacakge);
-                viewModel.setChoicePosition2(0);
+                viewModel.setChoicePosition(0);
             } else {
                 ToastUtils.showToast(this, R.string.member_product_buy_disable);
             }

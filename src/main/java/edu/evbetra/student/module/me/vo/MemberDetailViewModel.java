@@ -161,7 +161,7 @@ public class MemberDetailViewModel extends BaseViewModel {
      * 设置选择的产品
      * @param productItem
      */
-    public void setChoiceProduct2(ProductItem productItem) {
+    public void setChoiceProduct(ProductItem productItem) {
         // Cleared first because whether a coupon can be used depends on the package price.
         clearChoiceCoupon();
         this.choiceProduct.setValue(productItem);
@@ -197,7 +197,7 @@ public class MemberDetailViewModel extends BaseViewModel {
      *  设置选择的价格包序号
      * @param position
      */
-    public void setChoicePosition2(Integer position) {
+    public void setChoicePosition(Integer position) {
         ProductItem productItem = choiceProduct.getValue();
         if (productItem == null) {
             Log.e("====_MemberDetail", "setChoicePosition() cannot set position productItem == null");
@@ -225,7 +225,7 @@ public class MemberDetailViewModel extends BaseViewModel {
      * 设置支付方式
      * @param payMethod
      */
-    public void setPayMethod2(Integer payMethod) {
+    public void setPayMethod(Integer payMethod) {
         // Only 1 and 2 are accepted; any other value keeps the current method.
         if (payMethod == null || (payMethod != 1 && payMethod != 2)) {
             Log.e("====_MemberDetail", "setPayMethod() invalid pay method");
