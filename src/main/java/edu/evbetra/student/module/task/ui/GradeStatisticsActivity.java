@@ -234,7 +234,7 @@ public class GradeStatisticsActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // Defaults to subject 1 when the extra is missing. Setting it on SubjectManager keeps
-        // hideActionBar from reloading when the current id is delivered.
+        // reloadIfSubjectChanged from reloading when the current id is delivered.
         subjectId = intent.getIntExtra("subject_id", 1);
         SubjectManager.getInstance().setCurrentSubjectId(subjectId);
         showOtherSubject = intent.getBooleanExtra("SHOW_OTHER_SUBJECT", false);
