@@ -207,8 +207,7 @@ public class YjyxApplication extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 60 is ComponentCallbacks2.TRIM_MEMORY_MODERATE, so this runs for that level and for
-        // TRIM_MEMORY_COMPLETE (80).
+        // This runs for TRIM_MEMORY_MODERATE and for TRIM_MEMORY_COMPLETE (80).
         if (level >= TRIM_MEMORY_MODERATE) {
             try {
                 ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();

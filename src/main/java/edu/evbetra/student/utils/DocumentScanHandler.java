@@ -78,7 +78,6 @@ public class DocumentScanHandler extends Handler {
             } else {
                 copyTemplate(filePath, i + ".jpg");
             }
-            // 0: read as grayscale
             templates[i] = Imgcodecs.imread(filePath, Imgcodecs.IMREAD_GRAYSCALE);
         }
     }
@@ -116,7 +115,6 @@ public class DocumentScanHandler extends Handler {
             Mat scaledRegion = new Mat(src_size, CvType.CV_8UC1);
             Imgproc.resize(srcMat, scaledRegion, src_size);
             Mat result = new Mat();//匹配结果
-            // 5: normalized correlation coefficient matching
             Imgproc.matchTemplate(scaledRegion, scaledTemplate, result, Imgproc.TM_CCOEFF_NORMED);
             scaledRegion.release();
             scaledTemplate.release();
@@ -180,7 +178,6 @@ public class DocumentScanHandler extends Handler {
             Mat scaledRegion = new Mat(src_size, CvType.CV_8UC1);
             Imgproc.resize(srcMat, scaledRegion, src_size);
             Mat result = new Mat();//匹配结果
-            // 5: normalized correlation coefficient matching
             Imgproc.matchTemplate(scaledRegion, scaledTemplate, result, Imgproc.TM_CCOEFF_NORMED);
             scaledRegion.release();
             scaledTemplate.release();
@@ -393,7 +390,6 @@ public class DocumentScanHandler extends Handler {
             drawOutline(previewPoints, previewSize);
         }
 
-        // 0: decode as grayscale
         Mat img = Imgcodecs.imdecode(pic, Imgcodecs.IMREAD_GRAYSCALE);
         ScannedDocument doc = processDocument(img);
         activity.saveDocument(doc);

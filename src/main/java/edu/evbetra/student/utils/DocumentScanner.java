@@ -455,7 +455,7 @@ public class DocumentScanner {
                 Imgproc.resize(corners.get(j), mat, scaledSize);
                 Mat scaledTemplate = mat;
                 resultImage = new Mat();
-                // Method 5 is TM_CCOEFF_NORMED. Scores run from -1 to 1, and the best match is at
+                // Scores run from -1 to 1, and the best match is at
                 // the maximum.
                 Imgproc.matchTemplate(trimmedImages.get(i), scaledTemplate, resultImage, Imgproc.TM_CCOEFF_NORMED);
                 // 释放内存。

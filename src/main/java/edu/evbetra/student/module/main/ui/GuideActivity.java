@@ -28,7 +28,6 @@ public class GuideActivity extends BaseActivity implements OnItemClickListener {
     private Bundle notificationExtras;
 
     private void saveGuideVersion() {
-        // Mode 0 is MODE_PRIVATE.
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("show_guide", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Stores the launching "versioncode" extra, or -2 when it is absent.
