@@ -103,8 +103,7 @@ public class YjyxApplication extends Application {
      * that is not the main process.
      */
     private String getProcessName(final Context context, final int processId) {
-        final Object activityManager = context.getSystemService(Context.ACTIVITY_SERVICE);
-        final ActivityManager am = (ActivityManager) activityManager;
+        final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
         for (ActivityManager.RunningAppProcessInfo process : processes) {
@@ -208,9 +207,8 @@ public class YjyxApplication extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 60 is ComponentCallbacks2.TRIM_MEMORY_MODERATE, so this runs for that level and for
-        // TRIM_MEMORY_COMPLETE (80).
-        if (level >= 60) {
+        // This runs for TRIM_MEMORY_MODERATE and for TRIM_MEMORY_COMPLETE (80).
+        if (level >= TRIM_MEMORY_MODERATE) {
             try {
                 ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
             } catch (Exception e) {
@@ -281,10 +279,10 @@ public class YjyxApplication extends Application {
                 // This activity is started in addition to the app's start below, not instead of
                 // it.
                 if("hasten_correct".equals(type)){
-                    Intent intent1=new Intent(context, FailedQuestionActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra("TASK_INFO", task);
-                    startActivity(intent1);
+                    Intent failedQuestionIntent=new Intent(context, FailedQuestionActivity.class);
+                    failedQuestionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    failedQuestionIntent.putExtra("TASK_INFO", task);
+                    startActivity(failedQuestionIntent);
                 }
 
                 // When MainActivity is not running, the intent goes to SplashActivity and carries
@@ -398,13 +396,13 @@ public class YjyxApplication extends Application {
                     builder.setSound(defaultSoundUri);
                 }
             }
-            Notification notification1 = builder.build();
+            Notification systemNotification = builder.build();
 
             // 更新桌面图标角标
             if(Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") ) {
                 try {
-                    Field field = notification1.getClass().getDeclaredField("extraNotification");
-                    Object extraNotification = field.get(notification1);
+                    Field field = systemNotification.getClass().getDeclaredField("extraNotification");
+                    Object extraNotification = field.get(systemNotification);
                     Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
                     method.invoke(extraNotification,1);
                 } catch (Exception e) {
@@ -430,7 +428,7 @@ public class YjyxApplication extends Application {
                 }
             }
 
-            return notification1;
+            return systemNotification;
 
 
         }

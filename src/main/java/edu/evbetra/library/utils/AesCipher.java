@@ -11,18 +11,18 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AesCipher {
 
-    private static final Object ALGORITHM = "AES";
+    private static final String ALGORITHM = "AES";
     private static final String KEY_STR = "YOUR_AES_KEY_16B";
     static boolean initialized = false;
 
     public static String bytesToHex(byte[] bArray) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < bArray.length; i++) {
-            String sTemp = Integer.toHexString(0xFF & bArray[i]);
-            if (sTemp.length() == 1) {
-                sTemp = "0" + sTemp;
+            String hex = Integer.toHexString(0xFF & bArray[i]);
+            if (hex.length() == 1) {
+                hex = "0" + hex;
             }
-            sb.append(sTemp.toUpperCase());
+            sb.append(hex.toUpperCase());
         }
         return sb.toString();
     }
@@ -32,10 +32,10 @@ public class AesCipher {
         else {
             byte[] encrypted = new byte[sHex.length() / 2];
             for (int i = 0; i < sHex.length() / 2; i++) {
-                int start = Integer.parseInt(sHex
+                int high = Integer.parseInt(sHex
                         .substring(i * 2, i * 2 + 1), 16);
-                int end = Integer.parseInt(sHex.substring(i * 2 + 1, i * 2 + 2), 16);
-                encrypted[i] = (byte) (start * 16 + end);
+                int low = Integer.parseInt(sHex.substring(i * 2 + 1, i * 2 + 2), 16);
+                encrypted[i] = (byte) (high * 16 + low);
             }
             return encrypted;
         }
@@ -48,7 +48,7 @@ public class AesCipher {
         byte[] ret;
         try {
             byte[] key = getKeyBytes(keyStr);
-            SecretKey skeySpec = new SecretKeySpec(key, (String) ALGORITHM);
+            SecretKey skeySpec = new SecretKeySpec(key, ALGORITHM);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             byte[] byteContent = plaintext.getBytes("utf-8");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
@@ -85,7 +85,7 @@ public class AesCipher {
         byte[] ret;
         try {
             byte[] key = getKeyBytes(keyStr);
-            SecretKey skeySpec = new SecretKeySpec(key, (String) ALGORITHM);
+            SecretKey skeySpec = new SecretKeySpec(key, ALGORITHM);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             ret = cipher.doFinal(content);

@@ -77,8 +77,7 @@ public class ApkUpdater {
         }
 
         private File saveFromUrl(String url, String filePath) throws Exception {
-            URL url1 = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(5000);
             int length = urlConnection.getContentLength();
             publishProgress(0, length);
@@ -92,11 +91,11 @@ public class ApkUpdater {
                 out = new FileOutputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(in);
                 byte[] buffer = new byte[1024];
-                int token = -1;
+                int count = -1;
                 int progress = 0;
-                while ((token = bis.read(buffer)) != -1) {
-                    out.write(buffer, 0, token);
-                    progress += token;
+                while ((count = bis.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                    progress += count;
                     publishProgress(progress, length);
                 }
                 return file;

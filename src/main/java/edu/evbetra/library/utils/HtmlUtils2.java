@@ -187,21 +187,21 @@ public class HtmlUtils2 {
             String or = context.getString(R.string.or);
             // The guard spans are display:none and add no visible text after the labels.
             String rightpf = context.getString(R.string.question_right_label) + "<span class=\"right_label_guard\" style=\"display: none\"></span>";
-            String tempmypf;
+            String answerLabel;
             // Example: viewtype 9 hides the answers and uses the "my answer" label. viewtype 2
             // shows them with the children label.
             switch (viewtype & 7) {
                 case 1:
-                    tempmypf = context.getString(R.string.my_answer_label);
+                    answerLabel = context.getString(R.string.my_answer_label);
                     break;
                 case 2:
-                    tempmypf = context.getString(R.string.children_answer_label);
+                    answerLabel = context.getString(R.string.children_answer_label);
                     break;
                 default:
-                    tempmypf = context.getString(R.string.student_answer_label);
+                    answerLabel = context.getString(R.string.student_answer_label);
                     break;
             }
-            String mypf = tempmypf + "<span class=\"my_label_guard\" style=\"display: none\"></span>";
+            String mypf = answerLabel + "<span class=\"my_label_guard\" style=\"display: none\"></span>";
             String order = context.getString(R.string.question_order);
             String nothave = context.getString(R.string.nothave);
 
@@ -210,11 +210,11 @@ public class HtmlUtils2 {
                 StringBuilder rignt_answer_Builder = new StringBuilder();
                 // Both "|" and "," separate option indexes, so "0|2" and "0,2" render the same.
                 queryAnswer = queryAnswer.replace("|", ",");
-                String[] str = queryAnswer.split(",");
-                if (null != str) {
+                String[] rightIndexes = queryAnswer.split(",");
+                if (null != rightIndexes) {
                     String myPage_results;
                     SubQuestionResult subQuestionResult = new SubQuestionResult();
-                    for (String s : str) {
+                    for (String s : rightIndexes) {
                         // Each entry is an option index into Constants.letters. Blank entries and
                         // hidden answers become the invisible span. "".split(",") yields one empty
                         // entry, so has_riht_answer is set even for an empty answer string.
@@ -228,11 +228,11 @@ public class HtmlUtils2 {
                     // the Double casts.
                     ArrayList<Object> re_state = (ArrayList<Object>) result;
                     List<Double> stuts = (ArrayList<Double>) re_state.get(1);
-                    List<Map<String, Object>> set = new ArrayList<>();
+                    List<Map<String, Object>> writeProcesses = new ArrayList<>();
                     boolean isRight = (Boolean) re_state.get(2);
                     if (re_state.size() == 5) {
-                        Map<String, Object> tmap = (Map<String, Object>) re_state.get(4);
-                        set.addAll((ArrayList<Map<String, Object>>) tmap.get("writeprocess"));
+                        Map<String, Object> processEntry = (Map<String, Object>) re_state.get(4);
+                        writeProcesses.addAll((ArrayList<Map<String, Object>>) processEntry.get("writeprocess"));
                     }
                     if (null != stuts && stuts.size() != 0) {
                         myPage_results = "";
@@ -254,17 +254,17 @@ public class HtmlUtils2 {
                             .append("<span style=\"color:#41d3bd\">")
                             .append(rignt_answer_Builder.toString())
                             .append("</span>").append("</p>");
-                    if (set.size() > 0) {
+                    if (writeProcesses.size() > 0) {
                         stringBuilder.append("<p>")
                                 .append(context.getString(R.string.resolve_process))
                                 .append(": ").append("</p>");
                         subQuestionResult.row_num += 3;
-                        for (int k = 0; k < set.size(); k++) {
+                        for (int k = 0; k < writeProcesses.size(); k++) {
                             PicAndVoiceItem pa = new PicAndVoiceItem("");
                             pa.teachervoice = new ArrayList();
-                            Map<String, Object> map1 = set.get(k);
-                            pa.img = (String) map1.get("img");
-                            Object hasteachermodify = map1.get("hasteachermodify");
+                            Map<String, Object> writeProcess = writeProcesses.get(k);
+                            pa.img = (String) writeProcess.get("img");
+                            Object hasteachermodify = writeProcess.get("hasteachermodify");
                             if (hasteachermodify != null) {
                                 // Numbers parsed into untyped maps arrive as Double, so the Double
                                 // cast is needed and the value is truncated to int.
@@ -274,7 +274,7 @@ public class HtmlUtils2 {
                             }
                             // Every writeprocess entry must carry a "teachervoice" list, which may
                             // be empty.
-                            List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                            List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                     .get("teachervoice");
                             for (int j = 0; j < teacher_voices.size(); j++) {
                                 Map<String, Object> t = teacher_voices.get(j);
@@ -444,7 +444,7 @@ public class HtmlUtils2 {
                             Map<String, Object> re = (Map<String, Object>) re_state.get(i);
                             ArrayList<String> stuts = (ArrayList<String>) re.get("s");
                             ArrayList<Boolean> rs = (ArrayList<Boolean>) re.get("r");
-                            List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re.get("writeprocess");
+                            List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re.get("writeprocess");
                             subQuestionResult.tcs = ((Number) re.get("tcs")).intValue();
                             subQuestionResult.ratio = ((Number) re.get("c"))
                                     .doubleValue();
@@ -482,31 +482,31 @@ public class HtmlUtils2 {
                                 // Estimates the rows by the longer of the two raw strings: 10
                                 // characters per row, and a result above 3 adds only 2. Lengths 5,
                                 // 25 and 35 add 1, 3 and 2.
-                                int kl = (stuts.get(j).length() > fillAnswer.get(j).length()) ? stuts.get(j).length() : fillAnswer.get(j).length();
-                                int en = kl / 10 + 1;
-                                subQuestionResult.row_num += (en > 3) ? 2 : en;
+                                int longerLength = (stuts.get(j).length() > fillAnswer.get(j).length()) ? stuts.get(j).length() : fillAnswer.get(j).length();
+                                int rows = longerLength / 10 + 1;
+                                subQuestionResult.row_num += (rows > 3) ? 2 : rows;
                             }
                             stringBuilder.append("</table>");
-                            if (set.size() > 0) {
+                            if (writeProcesses.size() > 0) {
                                 stringBuilder.append("<p>")
                                         .append(context.getString(R.string.resolve_process))
                                         .append(": ").append("</p>");
                                 // Two rows are counted for the resolve-process heading.
                                 subQuestionResult.row_num += 2;
-                                for (int k = 0; k < set.size(); k++) {
+                                for (int k = 0; k < writeProcesses.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> map1 = set.get(k);
-                                    pa.img = (String) map1.get("img");
+                                    Map<String, Object> writeProcess = writeProcesses.get(k);
+                                    pa.img = (String) writeProcess.get("img");
 
-                                    Object hasteachermodify = map1.get("hasteachermodify");
+                                    Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
                                         pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                                     } else {
                                         pa.hasteachermodify = 0;
                                     }
 
-                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                             .get("teachervoice");
                                     for (int j = 0; j < teacher_voices.size(); j++) {
                                         Map<String, Object> t = teacher_voices.get(j);
@@ -534,7 +534,7 @@ public class HtmlUtils2 {
                             Map<String, Object> re = (Map<String, Object>) re_state.get(i);
                             ArrayList<String> stuts = (ArrayList<String>) re.get("s");
                             ArrayList<Boolean> rs = (ArrayList<Boolean>) re.get("r");
-                            List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re.get("writeprocess");
+                            List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re.get("writeprocess");
                             subQuestionResult.tcs = ((Number) re.get("tcs")).intValue();
                             subQuestionResult.ratio = ((Number) re.get("c"))
                                     .doubleValue();
@@ -617,15 +617,15 @@ public class HtmlUtils2 {
                                     // writeprocess entries either.
                                     if (3 != questionAnswer.qtype) {
                                         stringBuilder.append("<span style=\"color:#ff3333\">").append(nothave).append("</span>");
-                                    } else if (null == set || set.size() == 0) {
+                                    } else if (null == writeProcesses || writeProcesses.size() == 0) {
                                         stringBuilder.append("<span style=\"color:#ff3333\">").append(nothave).append("</span>");
                                     }
                                 }
                             }
                             // Estimates 15 characters per row. len 20 adds 2, and len 50 gives 4,
                             // which is capped to add 2.
-                            int sb = len / 15 + 1;
-                            subQuestionResult.row_num += (sb > 3) ? 2 : sb;
+                            int rows = len / 15 + 1;
+                            subQuestionResult.row_num += (rows > 3) ? 2 : rows;
                             // For qtype 3 with no correct answers, the correct-answer paragraph is
                             // left out. The resolve-process heading below is skipped under the
                             // same condition.
@@ -663,14 +663,14 @@ public class HtmlUtils2 {
                                     }
                                 }
                                 stringBuilder.append("</span>");
-                                sb = len / 15 + 1;
-                                subQuestionResult.row_num += (sb > 3) ? 2 : sb;
+                                rows = len / 15 + 1;
+                                subQuestionResult.row_num += (rows > 3) ? 2 : rows;
 
                                 stringBuilder.append("</p>");
                             }
                             // "writeprocess" must be present for every sub-question in this
                             // layout.
-                            if (set.size() > 0) {
+                            if (writeProcesses.size() > 0) {
                                 if (!(3 == questionAnswer.qtype && correct.size() <= 0)) {
                                     stringBuilder.append("<p>")
                                             .append("&nbsp;&nbsp;&nbsp;&nbsp;")
@@ -679,20 +679,20 @@ public class HtmlUtils2 {
                                     // One row is counted for the resolve-process heading.
                                     subQuestionResult.row_num++;
                                 }
-                                for (int k = 0; k < set.size(); k++) {
+                                for (int k = 0; k < writeProcesses.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> map1 = set.get(k);
-                                    pa.img = (String) map1.get("img");
+                                    Map<String, Object> writeProcess = writeProcesses.get(k);
+                                    pa.img = (String) writeProcess.get("img");
 
-                                    Object hasteachermodify = map1.get("hasteachermodify");
+                                    Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
                                         pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                                     } else {
                                         pa.hasteachermodify = 0;
                                     }
 
-                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                             .get("teachervoice");
                                     for (int j = 0; j < teacher_voices.size(); j++) {
                                         Map<String, Object> t = teacher_voices.get(j);
@@ -729,19 +729,19 @@ public class HtmlUtils2 {
         if (null != result && result.size() > 0) {
             String or = context.getString(R.string.or);
             String rightpf = context.getString(R.string.question_right_label) + "<span class=\"right_label_guard\" style=\"display: none\"></span>";
-            String tempmypf;
+            String answerLabel;
             switch (viewtype & 7) {
                 case 1:
-                    tempmypf = context.getString(R.string.my_answer_label);
+                    answerLabel = context.getString(R.string.my_answer_label);
                     break;
                 case 2:
-                    tempmypf = context.getString(R.string.children_answer_label);
+                    answerLabel = context.getString(R.string.children_answer_label);
                     break;
                 default:
-                    tempmypf = context.getString(R.string.student_answer_label);
+                    answerLabel = context.getString(R.string.student_answer_label);
                     break;
             }
-            String mypf = tempmypf + "<span class=\"my_label_guard\" style=\"display: none\"></span>";
+            String mypf = answerLabel + "<span class=\"my_label_guard\" style=\"display: none\"></span>";
             String order = context.getString(R.string.question_order);
             String nothave = context.getString(R.string.nothave);
             Gson gson = new Gson();
@@ -756,10 +756,10 @@ public class HtmlUtils2 {
                     String myPage_results;
                     SubQuestionResult subQuestionResult = new SubQuestionResult();
                     for (String s : answer) {
-                        Double double1 = TextUtils.isEmpty(s) ? null : Double.valueOf(s);
+                        Double optionIndex = TextUtils.isEmpty(s) ? null : Double.valueOf(s);
                         // Blank entries and hidden answers show the invisible span. Any other
                         // entry must be a number that indexes Constants.letters.
-                        rignt_answer_Builder.append((TextUtils.isEmpty(s) || hideAnswer) ? ANSWER_UNHAVE_SPAN : Constants.letters[double1.intValue()]).append(" ");
+                        rignt_answer_Builder.append((TextUtils.isEmpty(s) || hideAnswer) ? ANSWER_UNHAVE_SPAN : Constants.letters[optionIndex.intValue()]).append(" ");
                         subQuestionResult.has_riht_answer = true;
                     }
 
@@ -769,7 +769,7 @@ public class HtmlUtils2 {
                             .get("s");
                     ArrayList<Boolean> rs = (ArrayList<Boolean>) re_state_map
                             .get("r");
-                    List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re_state_map.get("writeprocess");
+                    List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re_state_map.get("writeprocess");
                     boolean isRight = false;
                     if (null != stuts && stuts.size() != 0) {
                         myPage_results = "";
@@ -792,23 +792,23 @@ public class HtmlUtils2 {
                             .append("<span style=\"color:#41d3bd\">")
                             .append(rignt_answer_Builder.toString())
                             .append("</span>").append("</p>");
-                    if (set.size() > 0) {
+                    if (writeProcesses.size() > 0) {
                         stringBuilder.append("<p>")
                                 .append(context.getString(R.string.resolve_process))
                                 .append(": ").append("</p>");
                         subQuestionResult.row_num += 3;
-                        for (int k = 0; k < set.size(); k++) {
+                        for (int k = 0; k < writeProcesses.size(); k++) {
                             PicAndVoiceItem pa = new PicAndVoiceItem("");
                             pa.teachervoice = new ArrayList();
-                            Map<String, Object> map1 = set.get(k);
-                            pa.img = (String) map1.get("img");
-                            Object hasteachermodify = map1.get("hasteachermodify");
+                            Map<String, Object> writeProcess = writeProcesses.get(k);
+                            pa.img = (String) writeProcess.get("img");
+                            Object hasteachermodify = writeProcess.get("hasteachermodify");
                             if (hasteachermodify != null) {
                                 pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                             } else {
                                 pa.hasteachermodify = 0;
                             }
-                            List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                            List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                     .get("teachervoice");
                             for (int j = 0; j < teacher_voices.size(); j++) {
                                 Map<String, Object> t = teacher_voices.get(j);
@@ -957,7 +957,7 @@ public class HtmlUtils2 {
                             Map<String, Object> re = (Map<String, Object>) result.get(i);
                             ArrayList<String> stuts = (ArrayList<String>) re.get("s");
                             ArrayList<Boolean> rs = (ArrayList<Boolean>) re.get("r");
-                            List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re.get("writeprocess");
+                            List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re.get("writeprocess");
                             subQuestionResult.tcs = ((Number) re.get("tcs")).intValue();
                             subQuestionResult.ratio = ((Number) re.get("c"))
                                     .doubleValue();
@@ -999,12 +999,12 @@ public class HtmlUtils2 {
                                         .append(TextUtils.isEmpty(fillAnswer.get(j)) ? nothave : fillAnswer.get(j))
                                         .append("</span>")
                                         .append("</th></tr>");
-                                int kl = (stuts.get(j).length() > fillAnswer.get(j).length()) ? stuts.get(j).length() : fillAnswer.get(j).length();
-                                int en = kl / 10 + 1;
-                                subQuestionResult.row_num += (en > 3) ? 2 : en;
+                                int longerLength = (stuts.get(j).length() > fillAnswer.get(j).length()) ? stuts.get(j).length() : fillAnswer.get(j).length();
+                                int rows = longerLength / 10 + 1;
+                                subQuestionResult.row_num += (rows > 3) ? 2 : rows;
                             }
                             stringBuilder.append("</table>");
-                            if (set.size() > 0) {
+                            if (writeProcesses.size() > 0) {
                                 // For "paper" the resolve-process heading and its two rows are
                                 // left out, but the process items are still collected below.
                                 if (!"paper".equals(subject)) {
@@ -1013,18 +1013,18 @@ public class HtmlUtils2 {
                                             .append(": ").append("</p>");
                                     subQuestionResult.row_num += 2;
                                 }
-                                for (int k = 0; k < set.size(); k++) {
+                                for (int k = 0; k < writeProcesses.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> map1 = set.get(k);
-                                    pa.img = (String) map1.get("img");
-                                    Object hasteachermodify = map1.get("hasteachermodify");
+                                    Map<String, Object> writeProcess = writeProcesses.get(k);
+                                    pa.img = (String) writeProcess.get("img");
+                                    Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
                                         pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                                     } else {
                                         pa.hasteachermodify = 0;
                                     }
-                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                             .get("teachervoice");
                                     for (int j = 0; j < teacher_voices.size(); j++) {
                                         Map<String, Object> t = teacher_voices.get(j);
@@ -1049,7 +1049,7 @@ public class HtmlUtils2 {
                             Map<String, Object> re = (Map<String, Object>) result.get(i);
                             ArrayList<String> stuts = (ArrayList<String>) re.get("s");
                             ArrayList<Boolean> rs = (ArrayList<Boolean>) re.get("r");
-                            List<Map<String, Object>> set = (ArrayList<Map<String, Object>>) re.get("writeprocess");
+                            List<Map<String, Object>> writeProcesses = (ArrayList<Map<String, Object>>) re.get("writeprocess");
                             subQuestionResult.tcs = ((Number) re.get("tcs")).intValue();
                             subQuestionResult.ratio = ((Number) re.get("c"))
                                     .doubleValue();
@@ -1123,13 +1123,13 @@ public class HtmlUtils2 {
                                 } else {
                                     if (3 != questionAnswer.qtype) {
                                         stringBuilder.append("<span style=\"color:#ff3333\">").append(nothave).append("</span>");
-                                    } else if (null == set || set.size() == 0) {
+                                    } else if (null == writeProcesses || writeProcesses.size() == 0) {
                                         stringBuilder.append("<span style=\"color:#ff3333\">").append(nothave).append("</span>");
                                     }
                                 }
                             }
-                            int sb = len / 15 + 1;
-                            subQuestionResult.row_num += (sb > 3) ? 2 : sb;
+                            int rows = len / 15 + 1;
+                            subQuestionResult.row_num += (rows > 3) ? 2 : rows;
                             // Unlike buildResultList, the student paragraph is closed whether or
                             // not the correct-answer paragraph follows.
                             stringBuilder.append("</p>");
@@ -1173,12 +1173,12 @@ public class HtmlUtils2 {
                                     }
                                 }
                                 stringBuilder.append("</span>");
-                                sb = len / 15 + 1;
-                                subQuestionResult.row_num += (sb > 3) ? 2 : sb;
+                                rows = len / 15 + 1;
+                                subQuestionResult.row_num += (rows > 3) ? 2 : rows;
 
                                 stringBuilder.append("</p>");
                             }
-                            if (set.size() > 0) {
+                            if (writeProcesses.size() > 0) {
                                 if (!(3 == questionAnswer.qtype && correct.size() <= 0)) {
                                     stringBuilder.append("<p>")
                                             .append("&nbsp;&nbsp;&nbsp;&nbsp;")
@@ -1187,18 +1187,18 @@ public class HtmlUtils2 {
                                     subQuestionResult.row_num++;
                                 }
 
-                                for (int k = 0; k < set.size(); k++) {
+                                for (int k = 0; k < writeProcesses.size(); k++) {
                                     PicAndVoiceItem pa = new PicAndVoiceItem("");
                                     pa.teachervoice = new ArrayList();
-                                    Map<String, Object> map1 = set.get(k);
-                                    pa.img = (String) map1.get("img");
-                                    Object hasteachermodify = map1.get("hasteachermodify");
+                                    Map<String, Object> writeProcess = writeProcesses.get(k);
+                                    pa.img = (String) writeProcess.get("img");
+                                    Object hasteachermodify = writeProcess.get("hasteachermodify");
                                     if (hasteachermodify != null) {
                                         pa.hasteachermodify = ((Double) hasteachermodify).intValue();
                                     } else {
                                         pa.hasteachermodify = 0;
                                     }
-                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) map1
+                                    List<Map<String, Object>> teacher_voices = (ArrayList<Map<String, Object>>) writeProcess
                                             .get("teachervoice");
                                     for (int j = 0; j < teacher_voices.size(); j++) {
                                         Map<String, Object> t = teacher_voices.get(j);

@@ -107,7 +107,7 @@ public class ShareUtils {
         });
     }
 
-    public static void share2(final Activity activity, final ShareParams shareParams, final UMShareListener listener) {
+    public static void share(final Activity activity, final ShareParams shareParams, final UMShareListener listener) {
         if (PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showSharePopup(activity, shareParams, listener);
         } else {
@@ -154,14 +154,12 @@ public class ShareUtils {
     }
 
     private static byte[] bitmapToBytes(Bitmap bitmap, Bitmap.CompressFormat format) {
-        byte[] data;
         if (bitmap == null)
             return null;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(format, 100, output);
 
-        data = output.toByteArray();
-        return data;
+        return output.toByteArray();
     }
 
     private static void showSharePopup(final Activity activity, final ShareParams shareParams, final UMShareListener listener) {

@@ -76,14 +76,14 @@ public class AnnulusView extends View {
     /**
      * 设置统计数据
      *
-     * @param ratios 各部分人数数据
+     * @param studentCounts 各部分人数数据
      */
-    public void setData(List<String> names, List<Integer> ratios,int total) {
+    public void setData(List<String> names, List<Integer> studentCounts,int total) {
         this.ratios.clear();
         counts.clear();
         this.names.clear();
         this.names.addAll(names);
-        counts.addAll(ratios);
+        counts.addAll(studentCounts);
         this.angleRanges.clear();
         this.totalValue = 0;
         selectedIndex = -1;
@@ -158,13 +158,13 @@ public class AnnulusView extends View {
                     float stopX = (float) ((outerRadius + 30 *density) * Math.cos(Math.toRadians(startAngle + sweepAngle / 2))) + centerX;
                     float stopY = (float) ((outerRadius + 30 *density) * Math.sin(Math.toRadians(startAngle + sweepAngle / 2))) + centerY;
                     Point point = angleRanges.get(selectedIndex);
-                    float x1 = point.x;
-                    float x2 = point.y;
+                    float rangeStart = point.x;
+                    float rangeEnd = point.y;
                     // The selected sector is shifted 15 raw pixels (not scaled by density) along
                     // its middle angle. Each branch folds the angle into 0..90 and applies the
                     // signs for its quadrant. After folding, the value is at most 90, so the later
                     // checks cannot match again.
-                    int middleAngle = (int) ((x1 + x2) / 2);//得到中间角度
+                    int middleAngle = (int) ((rangeStart + rangeEnd) / 2);//得到中间角度
                     if (middleAngle <= 90) {
                         int offsetY = (int) (Math.sin(Math.toRadians(middleAngle)) * 15);
                         int offsetX = (int) (Math.cos(Math.toRadians(middleAngle)) * 15);
@@ -360,28 +360,28 @@ public class AnnulusView extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             float touchX = event.getX();
             float touchY = event.getY();
-            double sqrtValue = 0;
-            int temp = 0;
+            double tangent = 0;
+            int touchAngle = 0;
 
             // Turns the touch into whole degrees clockwise from 3 o'clock, the same scheme drawArc
             // uses, working quadrant by quadrant. For example, equal offsets right and down give
             // atan(1) = 45. The distance from the centre is not checked.
             if (touchX >= getMeasuredWidth() / 2 && touchY >= getMeasuredHeight() / 2) {
-                sqrtValue = (touchY - getMeasuredHeight() / 2) * 1.0f / (touchX - getMeasuredWidth() / 2);
-                temp = (int) (Math.atan(sqrtValue) * 180 / Math.PI);
+                tangent = (touchY - getMeasuredHeight() / 2) * 1.0f / (touchX - getMeasuredWidth() / 2);
+                touchAngle = (int) (Math.atan(tangent) * 180 / Math.PI);
             }
             if (touchX <= getMeasuredWidth() / 2 && touchY >= getMeasuredHeight() / 2) {
 
-                sqrtValue = (getMeasuredWidth() / 2 - touchX) / (touchY - getMeasuredHeight() / 2);
-                temp = (int) (90 + Math.atan(sqrtValue) * 180 / Math.PI);
+                tangent = (getMeasuredWidth() / 2 - touchX) / (touchY - getMeasuredHeight() / 2);
+                touchAngle = (int) (90 + Math.atan(tangent) * 180 / Math.PI);
             }
             if (touchX <= getMeasuredWidth() / 2 && touchY <= getMeasuredHeight() / 2) {
-                sqrtValue = (getMeasuredHeight() / 2 - touchY) / (getMeasuredWidth() / 2 - touchX);
-                temp = (int) (180 + Math.atan(sqrtValue) * 180 / Math.PI);
+                tangent = (getMeasuredHeight() / 2 - touchY) / (getMeasuredWidth() / 2 - touchX);
+                touchAngle = (int) (180 + Math.atan(tangent) * 180 / Math.PI);
             }
             if (touchX >= getMeasuredWidth() / 2 && touchY <= getMeasuredHeight() / 2) {
-                sqrtValue = (touchX - getMeasuredWidth() / 2) / (getMeasuredHeight() / 2 - touchY);
-                temp = (int) (270 + Math.atan(sqrtValue) * 180 / Math.PI);
+                tangent = (touchX - getMeasuredWidth() / 2) / (getMeasuredHeight() / 2 - touchY);
+                touchAngle = (int) (270 + Math.atan(tangent) * 180 / Math.PI);
             }
 
             for (int i = 0; i < angleRanges.size(); i++) {
@@ -390,7 +390,7 @@ public class AnnulusView extends View {
                 float endAngle = point.y;
                 // Ranges share their end angles, so a touch exactly on a boundary selects the
                 // earlier sector.
-                if (startAngle <= temp && endAngle >= temp) {
+                if (startAngle <= touchAngle && endAngle >= touchAngle) {
                     selectedIndex = i;
                     if (listener != null) {
                         listener.onClick(i);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * First-run guide showing three image pages in a banner, with a start button on the last page.
  */
-public class GuideActivity extends BaseActivity implements com.bigkoo.convenientbanner.c.b_2 {
+public class GuideActivity extends BaseActivity implements com.bigkoo.convenientbanner.listener.OnItemClickListener {
 
     private ConvenientBanner banner;
     private List<Integer> guidePages = new ArrayList<>();
@@ -34,9 +34,9 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
     @Override
     protected void initViews() {
         banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
-        banner.a(new GuideHolderCreator(this), guidePages)
-                .a(new int[]{R.drawable.ic_page_indicator_gray, R.drawable.ic_page_indicator_color_primary}, 50)
-                .a(this);
+        banner.setPages(new GuideHolderCreator(this), guidePages)
+                .setPageIndicator(new int[]{R.drawable.ic_page_indicator_gray, R.drawable.ic_page_indicator_color_primary}, 50)
+                .setOnItemClickListener(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
     }
 
     @Override
-    public void a(int page) {
+    public void onItemClick(int page) {
     }
 
     //保存显示过用户指南的标志
@@ -68,7 +68,7 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
         editor.apply();
     }
 
-    class GuidePageHolder implements com.bigkoo.convenientbanner.b.b_2<Integer>{
+    class GuidePageHolder implements com.bigkoo.convenientbanner.holder.Holder<Integer>{
         private ImageView imageView;
         private Button startButton;
         private View rootView;
@@ -78,7 +78,7 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
         }
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = (ImageView) rootView.findViewById(R.id.guideImage);
             startButton = (Button) rootView.findViewById(R.id.guide_button);
             startButton.setOnClickListener(new GuideButtonClickListener(this));
@@ -86,7 +86,7 @@ public class GuideActivity extends BaseActivity implements com.bigkoo.convenient
         }
 
         @Override
-        public void a(Context context, int position, Integer data) {
+        public void updateUI(Context context, int position, Integer data) {
             imageView.setImageResource(data);
             // Only the last page shows the start button.
             if (position == guidePages.size() - 1) {//最后一个才显示按钮

@@ -54,7 +54,7 @@ import rx.schedulers.Schedulers;
  */
 public class OneLessonDetailActivity extends BaseActivity implements AppBarLayout.OnOffsetChangedListener,
         OnRefreshListener, OnLoadMoreListener, VideoListAdapter.VideoSelectListener, CommentListAdapter.CommentActionListener, LessonCommentPresenter.LessonCommentView {
-    com.universalvideoview.a_2 videoPlayerHelper;
+    com.universalvideoview.VideoPlayHelper videoPlayerHelper;
     LessonCommentPresenter lessonCommentPresenter;
     SearchSharedLessonOutput.Lesson lesson;
     private TextView tvWeikeName;
@@ -90,7 +90,7 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
     private OneLessonDetailInput lessonDetailInput;
     boolean detailReady;
     private ArrayList<VideoInfo> videos;
-    private com.universalvideoview.v videoPlayerHolder;
+    private com.universalvideoview.VideoHolder videoPlayerHolder;
     private CommentListAdapter commentListAdapter;
     private VideoListAdapter videoListAdapter;
     private TaskInfo taskInfo;
@@ -267,11 +267,11 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
                 videoListAdapter.setData(videos);
             }
             videoListAdapter.setVideoSelectListener(this);
-            videoPlayerHelper.b(videos);
+            videoPlayerHelper.setVideos(videos);
             // Playback starts with the first video.
             videoPlayerHolder = CollectionUtils.createVideoPlayerHolder(findViewById(R.id.toolbar), videoPlayerHelper, videos.get(0).url);
             if (videoPlayerHolder != null) {
-                videoPlayerHelper.a(videoPlayerHolder);
+                videoPlayerHelper.setVideoHolder(videoPlayerHolder);
             }
         }
     }
@@ -279,13 +279,13 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
     @Override
     protected UniversalVideoView getVideoView() {
         // Null until showVideos has built a player holder.
-        return videoPlayerHolder != null ? videoPlayerHolder.b : null;
+        return videoPlayerHolder != null ? videoPlayerHolder.videoView : null;
     }
 
     @Override
     public void onVideoSelected(int index, VideoInfo info) {
         if (videoPlayerHelper != null) {
-            videoPlayerHelper.a(index);
+            videoPlayerHelper.selectVideo(index);
         }
     }
 

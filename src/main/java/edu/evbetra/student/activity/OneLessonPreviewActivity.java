@@ -35,12 +35,12 @@ import java.util.TreeMap;
 public class OneLessonPreviewActivity extends BaseActivity {
 
     TaskDetailInfoOutput taskDetail;
-    com.universalvideoview.a_2 videoPlayerHelper;
+    com.universalvideoview.VideoPlayHelper videoPlayerHelper;
     List<VideoInfo> videos;
     TaskInfo taskInfo;
 
     boolean isPlayerReady;
-    com.universalvideoview.v videoPlayerHolder;
+    com.universalvideoview.VideoHolder videoPlayerHolder;
     private UniversalVideoView videoView;
     private VideoGridAdapter videoAdapter;
     /**
@@ -115,17 +115,17 @@ public class OneLessonPreviewActivity extends BaseActivity {
 
             videoPlayerHolder = CollectionUtils.createVideoPlayerHolder(videoPart, videoPlayerHelper, currentVideo);
             if (videoPlayerHolder != null) {
-                videoView = videoPlayerHolder.b;
+                videoView = videoPlayerHolder.videoView;
                 if (videoViewHeight == 0) {
-                    videoViewHeight = videoPlayerHolder.a.getLayoutParams().height;
+                    videoViewHeight = videoPlayerHolder.videoPart.getLayoutParams().height;
                 }
                 // The URLs are kept in the same order as videos, so indices match between the two.
                 List<String> videoUrls = new ArrayList<>();
                 for (int i = 0; i < videos.size(); i++) {
                     videoUrls.add(videos.get(i).url);
                 }
-                videoPlayerHelper.a(videoUrls);
-                videoPlayerHelper.a(videoPlayerHolder);
+                videoPlayerHelper.setVideoUrls(videoUrls);
+                videoPlayerHelper.setVideoHolder(videoPlayerHolder);
 
                 showVideoList();
             }
@@ -149,7 +149,7 @@ public class OneLessonPreviewActivity extends BaseActivity {
             tv_homework.setText(R.string.homework_detail);
         } else {
             tv_homework.setText(R.string.start_homework);
-            UniversalMediaController mediaController = videoPlayerHolder != null ? videoPlayerHolder.c : null;
+            UniversalMediaController mediaController = videoPlayerHolder != null ? videoPlayerHolder.mediaController : null;
             if (mediaController != null) {
                 View seekBarContainer = mediaController.findViewById(R.id.ll_seekbar);
                 seekBarContainer.setVisibility(View.INVISIBLE);

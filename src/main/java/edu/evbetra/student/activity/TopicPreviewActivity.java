@@ -36,7 +36,7 @@ import java.util.TreeMap;
  */
 public class TopicPreviewActivity extends BaseActivity {
 
-    com.universalvideoview.v videoHelper;
+    com.universalvideoview.VideoHolder videoHelper;
     private UniversalVideoView videoView;
 
     int selectedVideoIndex;
@@ -51,7 +51,7 @@ public class TopicPreviewActivity extends BaseActivity {
     boolean autoPlay;
 
 
-     com.universalvideoview.a_2 videoController;
+     com.universalvideoview.VideoPlayHelper videoController;
 
     @Override
     protected int getLayoutId() {
@@ -110,11 +110,11 @@ public class TopicPreviewActivity extends BaseActivity {
                 }
                 videoHelper = CollectionUtils.setupVideoPlayer(view,videoController,  url);
                 if (videoHelper != null) {
-                    videoView = videoHelper.b;
+                    videoView = videoHelper.videoView;
                     // The layout height is recorded only while still 0, so a later initViews call
                     // keeps the first captured value.
                     if (videoHeight == 0) {
-                        videoHeight = videoHelper.a.getLayoutParams().height;
+                        videoHeight = videoHelper.videoPart.getLayoutParams().height;
                     }
                     // URLs are passed in videoInfos order, so an index in the grid is the same
                     // index in the controller's list.
@@ -122,8 +122,8 @@ public class TopicPreviewActivity extends BaseActivity {
                     for (int i = 0; i < videoInfos.size(); i++) {
                         list.add(videoInfos.get(i).url);
                     }
-                    videoController.a(list);
-                    videoController.a(videoHelper);
+                    videoController.setVideoUrls(list);
+                    videoController.setVideoHolder(videoHelper);
                     setupVideoList();
                 }
             } else {

@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
 /**
  * 结构树界面，点击叶子节点进入专题详情
  */
-public class TopicStructActivity extends BaseActivity2 implements com.b.a.a.b.a_2.b_2 {
+public class TopicStructActivity extends BaseActivity2 implements com.unnamed.b.atv.model.TreeNode.TreeNodeClickListener {
 
     private int subjectId;
 
@@ -59,9 +59,9 @@ public class TopicStructActivity extends BaseActivity2 implements com.b.a.a.b.a_
 
         List<Content> contents = response.content;
         if (!CollectionUtils.isEmpty(contents)) {
-            com.b.a.a.c.a_2 view = ChapterViewFactory.createTreeView(this, contents, this);
+            com.unnamed.b.atv.view.AndroidTreeView view = ChapterViewFactory.createTreeView(this, contents, this);
             if (view != null) {
-                container.addView(view.b());
+                container.addView(view.getView());
             }
         }
     }
@@ -79,11 +79,11 @@ public class TopicStructActivity extends BaseActivity2 implements com.b.a.a.b.a_
 
     // 书结构图点击
     @Override
-    public void onClick(com.b.a.a.b.a_2 viewNode, Object clickViewData) {
+    public void onClick(com.unnamed.b.atv.model.TreeNode viewNode, Object clickViewData) {
 
 
-        // Only nodes for which f() holds open the detail screen. Other clicks do nothing.
-        if (viewNode.f()) {
+        // Only nodes for which isLeaf() holds open the detail screen. Other clicks do nothing.
+        if (viewNode.isLeaf()) {
             // 章节知识点信息作为参数传递
             Content content = (Content) clickViewData;
 

@@ -24,7 +24,7 @@ public class TopicVideoActivity extends BaseActivity {
     long subjectId;
 
 
-     com.universalvideoview.a_2 videoController;
+     com.universalvideoview.VideoPlayHelper videoController;
 
     @Override
     protected int getLayoutId() {
@@ -49,13 +49,13 @@ public class TopicVideoActivity extends BaseActivity {
         super.initViews();
         // The controller is created lazily, so repeated initViews calls reuse one instance.
         ensureController();
-        com.universalvideoview.v videoHelper =CollectionUtils.setupVideoPlayer(findViewById(R.id.fl_universal_video_container),videoController,videoCount.url);
-        videoView = videoHelper.b;
-        videoController.a(videoHelper);
+        com.universalvideoview.VideoHolder videoHelper =CollectionUtils.setupVideoPlayer(findViewById(R.id.fl_universal_video_container),videoController,videoCount.url);
+        videoView = videoHelper.videoView;
+        videoController.setVideoHolder(videoHelper);
         // The one video is wrapped in a single-element list for the controller.
         List<VideoInfo> videoInfos = new ArrayList<VideoInfo>();
         videoInfos.add(videoCount);
-        videoController.b(videoInfos);
+        videoController.setVideos(videoInfos);
 
     }
 

@@ -25,7 +25,7 @@ public class VideoExplanationActivity extends BaseActivity {
     private TaskInfo taskInfo;
 
     private VideoPlayerController videoController;
-    private com.universalvideoview.v videoHolder;
+    private com.universalvideoview.VideoHolder videoHolder;
 
     @Override
     protected int getLayoutId() {
@@ -146,7 +146,7 @@ public class VideoExplanationActivity extends BaseActivity {
     @Override
     protected UniversalVideoView getVideoView() {
         // Falls back to the base implementation until a player has been set up.
-        return videoHolder != null ? videoHolder.b : super.getVideoView();
+        return videoHolder != null ? videoHolder.videoView : super.getVideoView();
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -38,15 +37,15 @@ abstract class HttpClientFactory {
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .writeTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
-                .addInterceptor((Interceptor) chain -> {
-                    String str_http = chain.request().url().toString();
+                .addInterceptor(chain -> {
+                    String requestUrl = chain.request().url().toString();
                     // AppState.deviceToken takes priority; otherwise the stored session key is
                     // used, and the empty string if nothing is stored.
                     String sessionId = !TextUtils.isEmpty(AppState.deviceToken) ? AppState.deviceToken : PrefsUtils.getString(context, Constants.PrefKeys.sessionKey, "");
                     Request replacer = chain.request().newBuilder()
                             .addHeader("Cookie", "sessionid=" + sessionId)
                             .url(chain.request().url().toString().replace("\\u003d", "%3d"))
-                            .url(str_http.replace("\\u003d", "%3d"))
+                            .url(requestUrl.replace("\\u003d", "%3d"))
                             .build();
 
                     // Every request through this client carries the "sessionid=" cookie built

@@ -298,17 +298,17 @@ public class AppUtils {
         // goes to the adapter, so the adapter's own list is not modified in place.
         List<T> curList = adapter.getItems();
         List<T> targetList = new ArrayList<>();
-        boolean isPartialData = isEmpty(opList);
+        boolean isEmptyPage = isEmpty(opList);
         if (mode == 2) {
             targetList.addAll(curList);
         }
-        if (!isPartialData) {
+        if (!isEmptyPage) {
             targetList.addAll(opList);
         }
         // An empty page during load-more means there is nothing further, so the footer shows the
         // end state.
         if (mode == 2) {
-            footerView.setStatus(isPartialData ? LoadMoreFooterView.Status.THE_END : LoadMoreFooterView.Status.GONE);
+            footerView.setStatus(isEmptyPage ? LoadMoreFooterView.Status.THE_END : LoadMoreFooterView.Status.GONE);
         }
         if (mode == 1) {
             recyclerView.setRefreshing(false);
@@ -415,14 +415,14 @@ public class AppUtils {
         // From API 24 the popup is placed by hand just below the anchor. For example, an anchor at
         // top 300 with height 100 and y 10 puts the popup at 410. On API 25+ a 1920px display also
         // gives it a height of 1510, filling the rest of the screen.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] anchorLoc = new int[2];
             anchor.getLocationOnScreen(anchorLoc);
 
             int heightDefault = anchorLoc[1] + anchor.getHeight() + y;
-            if (Build.VERSION.SDK_INT >= 25) {
-                WindowManager systemService = (WindowManager) popup.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
-                int deviceHeight = systemService.getDefaultDisplay().getHeight();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+                WindowManager windowManager = (WindowManager) popup.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
+                int deviceHeight = windowManager.getDefaultDisplay().getHeight();
 
                 int realHeight = deviceHeight - anchorLoc[1] - anchor.getHeight() - y;
                 popup.setHeight(realHeight);
@@ -469,8 +469,8 @@ public class AppUtils {
                         // Density is truncated to an int. For example, density 3 with width "300"
                         // gives newWidth 100, then 100*3*2 = 600 plus 100*3/2 = 150, so 750px.
                         int scale = (int) YjyxApplication.appResources.getDisplayMetrics().density;
-                        int newWidth = (int) (TextUtils.isEmpty(width) ? drawable.getIntrinsicWidth() : Integer.valueOf(width) / scale);
-                        int newHeight = (int) (TextUtils.isEmpty(height) ? drawable.getIntrinsicHeight() : Integer.valueOf(height) / scale);
+                        int newWidth = TextUtils.isEmpty(width) ? drawable.getIntrinsicWidth() : Integer.valueOf(width) / scale;
+                        int newHeight = TextUtils.isEmpty(height) ? drawable.getIntrinsicHeight() : Integer.valueOf(height) / scale;
                         float finalWidth = newWidth * scale * 2.0f;
                         float finalHeight = newHeight * scale * 2.0f;
                         if (scale > 2) {
@@ -579,7 +579,7 @@ public class AppUtils {
         return map == null || map.size() == 0;
     }
 
-    public static String[] getStringArray2(@ArrayRes int arrayResId) {
+    public static String[] getStringArray(@ArrayRes int arrayResId) {
         return YjyxApplication.appContext.getResources().getStringArray(arrayResId);
     }
 
@@ -745,8 +745,8 @@ public class AppUtils {
                 return false;
             }
         }
-        int i = audioRecord.getRecordingState();
-        if (i != AudioRecord.RECORDSTATE_RECORDING) {
+        int recordingState = audioRecord.getRecordingState();
+        if (recordingState != AudioRecord.RECORDSTATE_RECORDING) {
             audioRecord.release();
             return false;
         } else {

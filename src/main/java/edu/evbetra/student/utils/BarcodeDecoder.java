@@ -129,10 +129,10 @@ public class BarcodeDecoder {
                         Utils.matToBitmap(alphaImg, bitmap);
 
                         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-                        HybridBinarizer binaryBitmap = new HybridBinarizer(source);
+                        HybridBinarizer binarizer = new HybridBinarizer(source);
                         MultiFormatReader reader = new MultiFormatReader();
                         try {
-                            result = reader.decode(new BinaryBitmap(binaryBitmap));
+                            result = reader.decode(new BinaryBitmap(binarizer));
                         } catch (NotFoundException ex) {
                             ex.printStackTrace();
                             // 4: 未识别到条码
@@ -168,10 +168,10 @@ public class BarcodeDecoder {
             // barcode is found. The cache is written only when a callback is set.
             if (result != null) {
                 if (callback != null) {
-                    String resstr = result.getText();
-                    cache.put(imagePath, resstr);
+                    String barcodeText = result.getText();
+                    cache.put(imagePath, barcodeText);
                     // 1: 识别成功
-                    callback.onDecodeResult(imagePath, 1, resstr);
+                    callback.onDecodeResult(imagePath, 1, barcodeText);
                 }
                 return result.getText();
             }

@@ -105,13 +105,13 @@ public class BarcodeManager {
         return barcode.indexOf("_") != -1;
     }
 
-    private PageCheckResult buildPageResult(Map<String, Picture> pictureList, PagerNumberOutput.Data data, boolean suffixed) {
+    private PageCheckResult buildPageResult(Map<String, Picture> picturesByPath, PagerNumberOutput.Data data, boolean suffixed) {
         // The missing count is page_num minus pictures held, for example 4 - 3 = 1. It goes
         // negative when there are more pictures than pages.
-        PageCheckResult result = new PageCheckResult(suffixed, data.page_num - pictureList.values().size());
+        PageCheckResult result = new PageCheckResult(suffixed, data.page_num - picturesByPath.values().size());
         if (suffixed) {
             List<String> suffixes = new ArrayList<String>();
-            for (Picture p : pictureList.values()) {
+            for (Picture p : picturesByPath.values()) {
                 suffixes.add(parseBarcode(p.barcode).suffix);
             }
 
@@ -184,12 +184,12 @@ public class BarcodeManager {
         /**
          * Holds the missing-picture count from the constructor, not the paper's page total.
          */
-        private int pageCount;
+        private int missingCount;
         private List<String> missingPages;
         private boolean suffixed;
 
         public PageCheckResult(boolean suffixed, int missingNum) {
-            pageCount = missingNum;
+            missingCount = missingNum;
             missingPages = new ArrayList<String>();
             this.suffixed = suffixed;
         }
@@ -202,8 +202,8 @@ public class BarcodeManager {
             return suffixed;
         }
 
-        public int getPageCount() {
-            return pageCount;
+        public int getMissingCount() {
+            return missingCount;
         }
 
         public List<String> getMissingPages() {

@@ -78,8 +78,7 @@ public class DocumentScanHandler extends Handler {
             } else {
                 copyTemplate(filePath, i + ".jpg");
             }
-            // 0: read as grayscale
-            templates[i] = Imgcodecs.imread(filePath, 0);
+            templates[i] = Imgcodecs.imread(filePath, Imgcodecs.IMREAD_GRAYSCALE);
         }
     }
 
@@ -106,20 +105,19 @@ public class DocumentScanHandler extends Handler {
         double resizeRatio = Math.max(source.size().height, source.size().width) * 0.25 / 200;
         for (int i = 0; i < matArr.size(); i++) {
             // Templates shrink by 1.3, e.g. 130 becomes 100, and match at that scale.
-            Size tempSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
-            Mat temp = new Mat(tempSize, CvType.CV_8UC1);
-            Imgproc.resize(templates[i], temp, tempSize);
+            Size templateSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
+            Mat scaledTemplate = new Mat(templateSize, CvType.CV_8UC1);
+            Imgproc.resize(templates[i], scaledTemplate, templateSize);
             Mat srcMat = matArr.get(i);
             double height = srcMat.size().height / resizeRatio;
             double width = srcMat.size().width / resizeRatio;
             Size src_size = new Size(width, height);
-            Mat resize2 = new Mat(src_size, CvType.CV_8UC1);
-            Imgproc.resize(srcMat, resize2, src_size);
+            Mat scaledRegion = new Mat(src_size, CvType.CV_8UC1);
+            Imgproc.resize(srcMat, scaledRegion, src_size);
             Mat result = new Mat();//匹配结果
-            // 5: normalized correlation coefficient matching
-            Imgproc.matchTemplate(resize2, temp, result, 5);
-            resize2.release();
-            temp.release();
+            Imgproc.matchTemplate(scaledRegion, scaledTemplate, result, Imgproc.TM_CCOEFF_NORMED);
+            scaledRegion.release();
+            scaledTemplate.release();
             Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
             result.release();
             // A quarter scoring below 0.55 adds no point. The list can then hold fewer than four
@@ -170,20 +168,19 @@ public class DocumentScanHandler extends Handler {
         matArr.add(bottomLeftRoi);
         double resizeRatio = Math.max(source.size().height, source.size().width) * 0.25 / 200;
         for (int i = 0; i < matArr.size(); i++) {
-            Size tempSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
-            Mat temp = new Mat(tempSize, CvType.CV_8UC1);
-            Imgproc.resize(templates[i], temp, tempSize);
+            Size templateSize = new Size(templates[i].size().width / 1.3f, templates[i].size().height / 1.3f);
+            Mat scaledTemplate = new Mat(templateSize, CvType.CV_8UC1);
+            Imgproc.resize(templates[i], scaledTemplate, templateSize);
             Mat srcMat = matArr.get(i);
             double height = srcMat.size().height / resizeRatio;
             double width = srcMat.size().width / resizeRatio;
             Size src_size = new Size(width, height);
-            Mat resize2 = new Mat(src_size, CvType.CV_8UC1);
-            Imgproc.resize(srcMat, resize2, src_size);
+            Mat scaledRegion = new Mat(src_size, CvType.CV_8UC1);
+            Imgproc.resize(srcMat, scaledRegion, src_size);
             Mat result = new Mat();//匹配结果
-            // 5: normalized correlation coefficient matching
-            Imgproc.matchTemplate(resize2, temp, result, 5);
-            resize2.release();
-            temp.release();
+            Imgproc.matchTemplate(scaledRegion, scaledTemplate, result, Imgproc.TM_CCOEFF_NORMED);
+            scaledRegion.release();
+            scaledTemplate.release();
             Core.MinMaxLocResult minMax = Core.minMaxLoc(result);
             result.release();
             if (minMax != null && minMax.maxLoc != null && (!(minMax.maxVal < 0.55f))) {
@@ -327,14 +324,12 @@ public class DocumentScanHandler extends Handler {
         // give width 320.
         double dw1 = Math.sqrt(Math.pow(C.x - D.x, 2) + Math.pow(C.y - D.y, 2));
         double dw2 = Math.sqrt(Math.pow(B.x - A.x, 2) + Math.pow(B.y - A.y, 2));
-        double dw = Math.max(dw1, dw2);
-        double targetWidth = dw;
+        double targetWidth = Math.max(dw1, dw2);
 
 
         double dh1 = Math.sqrt(Math.pow(B.x - C.x, 2) + Math.pow(B.y - C.y, 2));
         double dh2 = Math.sqrt(Math.pow(A.x - D.x, 2) + Math.pow(A.y - D.y, 2));
-        double dh = Math.max(dh1, dh2);
-        double targetHeight = dh;
+        double targetHeight = Math.max(dh1, dh2);
 
         Mat doc = new Mat((int) (targetHeight), (int) targetWidth, CvType.CV_8UC1);
 
@@ -395,8 +390,7 @@ public class DocumentScanHandler extends Handler {
             drawOutline(previewPoints, previewSize);
         }
 
-        // 0: decode as grayscale
-        Mat img = Imgcodecs.imdecode(pic, 0);
+        Mat img = Imgcodecs.imdecode(pic, Imgcodecs.IMREAD_GRAYSCALE);
         ScannedDocument doc = processDocument(img);
         activity.saveDocument(doc);
         doc.release();

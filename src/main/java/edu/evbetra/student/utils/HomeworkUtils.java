@@ -88,10 +88,9 @@ public class HomeworkUtils {
     public static Question toQuestion(StuOneSubErrorQuestionInfo.ErrorQuestionDetail question, int subjectId) {
         Question questionDetail;
         if (question.t == 1) {
-            String str = question.answer;
             // split takes a regex, hence the escaped bar. Trailing empty parts are dropped, so
             // "0|2" gives ["0", "2"] and "1|" gives ["1"].
-            List<String> list = Arrays.asList(str.split("\\|"));
+            List<String> list = Arrays.asList(question.answer.split("\\|"));
             questionDetail = QuestionFactory.createByType("choice");
             questionDetail.content = question.content;
             questionDetail.level = question.level;
@@ -102,8 +101,7 @@ public class HomeworkUtils {
             questionDetail.explanation = question.explanation;
             questionDetail.videourl = question.videourl;
             questionDetail.mSubQuestions = new ArrayList<>();
-            int cCount = question.choicecount;
-            SubQuestion subQuestion = QuestionFactory.createSubQuestion(question.level, questionDetail.type, 1, cCount, list, null, null, false, questionDetail.flag, 0);
+            SubQuestion subQuestion = QuestionFactory.createSubQuestion(question.level, questionDetail.type, 1, question.choicecount, list, null, null, false, questionDetail.flag, 0);
             subQuestion.setRequireProcess(false);
             questionDetail.mSubQuestions.add(subQuestion);
 
@@ -225,8 +223,8 @@ public class HomeworkUtils {
         for (int j = 0; j < knowledge_list.size(); j++) {
             Knowledge knowledge = knowledge_list.get(j);
             builder.openTagWithClass("div", "knowledge")
-                    .tagWithIds("h4", (j + 1) + ". " + knowledge.title, "knowledge_title", (String) null)
-                    .tagWithIds("p", knowledge.content, "knowledge_content", (String) null)
+                    .tagWithIds("h4", (j + 1) + ". " + knowledge.title, "knowledge_title", null)
+                    .tagWithIds("p", knowledge.content, "knowledge_content", null)
                     .closeTag("div");
         }
         // Three trailing breaks add blank space below the last knowledge item.
@@ -361,10 +359,10 @@ public class HomeworkUtils {
         // e.g. 100px and v = 8 gives 34. Before measuring the height is 0, so -2 (WRAP_CONTENT) is
         // used instead.
         int itemHeight = layout.getMeasuredHeight() / 2 - 2 * v;
-        itemHeight = itemHeight <= 0 ? -2 : itemHeight;
+        itemHeight = itemHeight <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : itemHeight;
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.dimen_sp_13);
         ViewGroup.MarginLayoutParams params =
-                new ViewGroup.MarginLayoutParams(-2, itemHeight);
+                new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight);
 
         params.leftMargin = h;
         params.rightMargin = h;
@@ -629,8 +627,8 @@ public class HomeworkUtils {
             } else if (content instanceof Double) {
                 // The number is truncated, so any value from 1.0 up to just under 2.0 counts as
                 // checked.
-                int i = ((Double) content).intValue();
-                checked = 1 == i;
+                int value = ((Double) content).intValue();
+                checked = 1 == value;
             } else if (content instanceof List) {
                 // Options are compared as Double values, so a list holding Integer indexes never
                 // matches.
@@ -688,19 +686,19 @@ public class HomeworkUtils {
                         callback.onResult(taskInfo, subjectOutput);
                     }
                 } else {
-                    TaskDetailInfoOutput.TaskDetailInfo taskInfo1 = subjectOutput.task_detail_info;
+                    TaskDetailInfoOutput.TaskDetailInfo detailInfo = subjectOutput.task_detail_info;
                     taskInfo.subjectId = subjectOutput.subject_id;
-                    taskInfo.name = taskInfo1.resource_name;
+                    taskInfo.name = detailInfo.resource_name;
                     taskInfo.tasktype = subjectOutput.task_type;
                     taskInfo.resourceid = subjectOutput.resourceid;
                     Intent intent;
                     // Order matters here. Type 3 goes to the topic preview whether finished or
                     // not, while a finished type 2 falls through to the report page.
-                    if (taskInfo.tasktype == 2 && taskInfo1.finished == 0) {
+                    if (taskInfo.tasktype == 2 && detailInfo.finished == 0) {
                         intent = new Intent(context, OneLessonPreviewActivity.class);
                     } else if (taskInfo.tasktype == 3) {
                         intent = new Intent(context, TopicPreviewActivity.class);
-                    } else if (taskInfo1.finished == 0) {
+                    } else if (detailInfo.finished == 0) {
                         intent = new Intent(context, HomeworkPreviewActivity.class);
                     } else {//任务完成,直接跳到报告页
                         intent = new Intent(context, TaskDetailActivity.class);

@@ -143,8 +143,7 @@ public class Question implements Serializable {
                 // [1,2], stored as [1.0,2.0] in summary.
                 if (s.get(i).equals("1")) {
                     array.put(i);
-                    double i1 = i * 1.0d;
-                    doubles.add(i1);
+                    doubles.add(i * 1.0d);
                 }
             }
             result.put(array);
@@ -245,9 +244,9 @@ public class Question implements Serializable {
             // For qtype 1 the answer list is sent as one serialized string, as in
             // ChoiceSubQuestion.
             if (q.getQtype() == 1) {
-                List tmp = new ArrayList<>();
-                tmp.add(DataConverter.toJsonString(q.getStudentAnswer()));
-                subMap.put("s", tmp);
+                List serializedAnswer = new ArrayList<>();
+                serializedAnswer.add(DataConverter.toJsonString(q.getStudentAnswer()));
+                subMap.put("s", serializedAnswer);
             } else {
                 subMap.put("s", q.getStudentAnswer());
             }

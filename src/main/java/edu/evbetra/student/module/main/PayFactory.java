@@ -111,18 +111,18 @@ public class PayFactory {
             if (isUnavailable()) return;
             FragmentActivity activity = activityRef.get();
 
-            io.reactivex.Observer s = ApiProvider.getMeApi().onStuBuyProduct(input.toMap())
+            io.reactivex.Observer subscription = ApiProvider.getMeApi().onStuBuyProduct(input.toMap())
                     .subscribeWith(ResponseObserver.subscribeWithError((PayInfo payInfo) -> {
-                        PayStrategy s1 = null;
+                        PayStrategy strategy = null;
                         if (input.paytype == 1) {
-                            s1 = new AliPayStrategy(payInfo);
+                            strategy = new AliPayStrategy(payInfo);
                         } else if (input.paytype == 2) {
-                            s1 = new WeChatPayStrategy(payInfo);
+                            strategy = new WeChatPayStrategy(payInfo);
                         } else
                             throw new RuntimeException("we has not support this pay method " + input.paytype);
-                        if (s1 != null) {
-                            tradeNo = s1.getTradeNo();
-                            s1.pay2();
+                        if (strategy != null) {
+                            tradeNo = strategy.getTradeNo();
+                            strategy.pay();
                         }
 
                     }, e -> {
@@ -132,7 +132,7 @@ public class PayFactory {
                         }
                         LogUtils.logException(e);
                     }));
-            disposables.add((io.reactivex.disposables.Disposable) s);
+            disposables.add((io.reactivex.disposables.Disposable) subscription);
         }
 
         private void registerPayResultReceiver() {
@@ -215,7 +215,7 @@ public class PayFactory {
 
             public abstract String getTradeNo();
 
-            public abstract void pay2();
+            public abstract void pay();
 
             protected PayStrategy(PayInfo payInfo) {
 
@@ -245,7 +245,7 @@ public class PayFactory {
             }
 
             @Override
-            public void pay2() {
+            public void pay() {
                 FragmentActivity activity = activityRef.get();
                 String orderInfo = payInfo.getParams();
                 Runnable payRunnable = () -> {
@@ -277,7 +277,7 @@ public class PayFactory {
             }
 
             @Override
-            public void pay2() {
+            public void pay() {
                 PayInfo.WeiXinInfo bean = payInfo.getWechat_params();
                 FragmentActivity activity = activityRef.get();
 

@@ -50,14 +50,14 @@ public class SubjectManager {
 
     private MutableLiveData<Boolean> hasNewLiveData = new MutableLiveData<>();
 
-    private Map<State, MutableLiveData<Integer>> subjectIndexByState = new HashMap<>();
+    private Map<State, MutableLiveData<Integer>> subjectIdByState = new HashMap<>();
 
     {
-        subjectIndexByState.put(State.HOMEWORK, new DefaultLiveData<>(0));
-        subjectIndexByState.put(State.KNOWLEDGE, new DefaultLiveData<>(0));
-        subjectIndexByState.put(State.NEWS, new DefaultLiveData<>(0));
-        subjectIndexByState.put(State.ME, new DefaultLiveData<>(0));
-        subjectIndexByState = Collections.unmodifiableMap(subjectIndexByState);
+        subjectIdByState.put(State.HOMEWORK, new DefaultLiveData<>(0));
+        subjectIdByState.put(State.KNOWLEDGE, new DefaultLiveData<>(0));
+        subjectIdByState.put(State.NEWS, new DefaultLiveData<>(0));
+        subjectIdByState.put(State.ME, new DefaultLiveData<>(0));
+        subjectIdByState = Collections.unmodifiableMap(subjectIdByState);
     }
 
     private final String retailHint;
@@ -127,8 +127,8 @@ public class SubjectManager {
             synchronized (SubjectManager.class) {
                 if (instance == null) {
                     instance = new SubjectManager();
-                    instance.subjectIndexByState.get(State.HOMEWORK).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID_HOME", 1));
-                    instance.subjectIndexByState.get(State.KNOWLEDGE).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID", 1));
+                    instance.subjectIdByState.get(State.HOMEWORK).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID_HOME", 1));
+                    instance.subjectIdByState.get(State.KNOWLEDGE).setValue(PrefsUtils.getInt(YjyxApplication.appContext, "CURRENT_SUBJECTID", 1));
                 }
             }
         }
@@ -145,9 +145,9 @@ public class SubjectManager {
     }
 
     @NonNull
-    private MutableLiveData<Integer> getCurrentIndexLiveData() {
+    private MutableLiveData<Integer> currentSubjectIdLiveData() {
         State state = CurrentStateHolder.getInstance().getCurrentState();
-        MutableLiveData<Integer> liveData = subjectIndexByState.get(state);
+        MutableLiveData<Integer> liveData = subjectIdByState.get(state);
         if (liveData == null) {
             throw new RuntimeException("unknown state");
         }
@@ -161,7 +161,7 @@ public class SubjectManager {
 
         Map<String, SubjectItem> subjectsHashMap = AppState.getLoginResponse().subjectInfo.subjects;
         if (!AppUtils.isEmptyMap(subjectsHashMap)) {
-            Set<SubjectItem> subjectItems = new TreeSet<>((_1, _2) -> _1.id - _2.id);
+            Set<SubjectItem> subjectItems = new TreeSet<>((first, second) -> first.id - second.id);
             subjectItems.addAll(subjectsHashMap.values());
             if (!oldSubjects.equals(new ArrayList<>(subjectItems))) {
                 subjectsLiveData.setValue(true);
@@ -176,7 +176,7 @@ public class SubjectManager {
     }
 
     public int getSubjectId(State state) {
-        return subjectIndexByState.get(state).getValue();
+        return subjectIdByState.get(state).getValue();
     }
 
     public String getSubjectName(long subjectId) {
@@ -198,7 +198,7 @@ public class SubjectManager {
 
     public void setCurrentSubjectId(int id) {
         State state = CurrentStateHolder.getInstance().getCurrentState();
-        MutableLiveData<Integer> currentLiveData = getCurrentIndexLiveData();
+        MutableLiveData<Integer> currentLiveData = currentSubjectIdLiveData();
         if (id == currentLiveData.getValue()) {
             currentLiveData.setValue(id);
         } else {
@@ -229,16 +229,16 @@ public class SubjectManager {
 
 
     public int getCurrentSubjectId() {
-        return getCurrentIndexLiveData().getValue();
+        return currentSubjectIdLiveData().getValue();
     }
 
 
     public String getCurrentSubjectName() {
-        return getSubjectName(getCurrentIndexLiveData().getValue());
+        return getSubjectName(currentSubjectIdLiveData().getValue());
     }
 
     public MutableLiveData<Integer> getCurrentSubjectIdLiveData() {
-        return getCurrentIndexLiveData();
+        return currentSubjectIdLiveData();
     }
 
     public void fetchSubjects() {
@@ -252,8 +252,8 @@ public class SubjectManager {
 
         ListHasnewSubjectInput req = new ListHasnewSubjectInput();
         ApiProvider.getTaskApi().listHasnewSubject(req.toMap())
-                .subscribe(ResponseObserver.subscribe((ListHasnewSubjectOutput list) -> {
-                    updateHasNewSubjects(list.retlist);
+                .subscribe(ResponseObserver.subscribe((ListHasnewSubjectOutput output) -> {
+                    updateHasNewSubjects(output.retlist);
                 }));
     }
 

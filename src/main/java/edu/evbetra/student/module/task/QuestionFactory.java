@@ -429,8 +429,7 @@ public class QuestionFactory {
                 // types send the raw answer strings.
                 if (subQuestion.getQtype() == 1) {
                     List<String> strings = new ArrayList<>();
-                    String join = HomeworkUtils.joinCheckedIndexes(subQuestion.getStudentAnswer());
-                    strings.add(join);
+                    strings.add(HomeworkUtils.joinCheckedIndexes(subQuestion.getStudentAnswer()));
                     results.put("s", strings);
                 } else {
                     results.put("s", subQuestion.getStudentAnswer());
@@ -514,8 +513,7 @@ public class QuestionFactory {
                     this.mMathMLVerify.add(this.mRightAnswer.get(i).contains("<math"));
                 }
             }
-            boolean allEmpty = this.mRightAnswer == null || this.mRightAnswer.size() == 0;
-            isSubjective = allEmpty;
+            isSubjective = this.mRightAnswer == null || this.mRightAnswer.size() == 0;
         }
 
         @Override
@@ -576,16 +574,16 @@ public class QuestionFactory {
          * right when any form matches the student's text under any default rule, and an empty
          * student answer never does.
          */
-        private Boolean matchesDefaultRule(String allRighRule, String studentRule) {
-            if (studentRule.length() == 0) return false;
-            String[] list = allRighRule.split("\\$#\\$");
+        private Boolean matchesDefaultRule(String rightAnswer, String studentAnswer) {
+            if (studentAnswer.length() == 0) return false;
+            String[] acceptedForms = rightAnswer.split("\\$#\\$");
 
             List<Rule> defaultRules = RuleFactory.getInstance().getDefaultRules();
             Log.i("====_AbsSubQuestion", "" + defaultRules);
 
-            for (String item : list) {
+            for (String item : acceptedForms) {
                 for (Rule rule : defaultRules) {
-                    if (rule.equals(studentRule, item)) {
+                    if (rule.equals(studentAnswer, item)) {
                         return true;
                     }
                 }
@@ -751,8 +749,7 @@ public class QuestionFactory {
             object.put("s", studentAnswer);
 
             if (AppUtils.isEmpty(mResults)) {
-                List<Boolean> results = getFlags();
-                mResults = results;
+                mResults = getFlags();
             }
 
             // For non-choice types, a non-empty answer must have exactly one result per blank. A
@@ -893,8 +890,7 @@ public class QuestionFactory {
         @Override
         protected JSONArray buildStudentAnswerJson() {
             JSONArray selectedItems = new JSONArray();
-            String join = HomeworkUtils.joinCheckedIndexes(mStudentAnswer);
-            selectedItems.put(join);
+            selectedItems.put(HomeworkUtils.joinCheckedIndexes(mStudentAnswer));
             return selectedItems;
         }
 
@@ -946,17 +942,17 @@ public class QuestionFactory {
             // Indexes outside 0..num-1 are dropped, and this mark list, not the index list,
             // becomes the sub-question's right answer.
             case 1:
-                ArrayList<String> studentAnswer = new ArrayList<>(num);
+                ArrayList<String> rightMarks = new ArrayList<>(num);
                 for (int i = 0; i < num; i++) {
-                    studentAnswer.add("");
+                    rightMarks.add("");
                     if (rightAnswers.contains(i + "")) {
-                        studentAnswer.set(i, "1");
+                        rightMarks.set(i, "1");
                     } else {
-                        studentAnswer.set(i, "");
+                        rightMarks.set(i, "");
                     }
                 }
                 // The long level is narrowed to int here.
-                subQuestion = new ChoiceSubQuestion((int) qLevel, ctype, qtype, num, studentAnswer, opts, title, requireProcess, subPos);
+                subQuestion = new ChoiceSubQuestion((int) qLevel, ctype, qtype, num, rightMarks, opts, title, requireProcess, subPos);
                 break;
             case 2:
                 subQuestion = new BlackFillSubQuestion((int) qLevel, ctype, qtype, num, rightAnswers, opts, title, requireProcess, subPos);

@@ -76,7 +76,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
     private android.widget.ImageView mClickView;
     private VideoListAdapter videoAdapter;
 
-    private MemberProxy lessonApi;
+    private MemberProxy memberProxy;
     private int savedPosition;
     final List<ImageView> starViews = new ArrayList<>();
     final ArrayList<Integer> levelList = new ArrayList<>();
@@ -141,7 +141,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         });
         videoList.setNestedScrollingEnabled(false);
         videoList.setAdapter(videoAdapter);
-        findViewById(R.id.click_view).setOnClickListener(view -> lessonApi.showPurchaseDialog(Integer.valueOf(subjectId), !MemberManager.getInstance().canTry()));
+        findViewById(R.id.click_view).setOnClickListener(view -> memberProxy.showPurchaseDialog(Integer.valueOf(subjectId), !MemberManager.getInstance().canTry()));
         // Refetches whenever membership data changes, but only while viewing is allowed.
         MemberManager.getInstance().getMemberLiveData().observe(this, member -> {
             if (MemberManager.getInstance().canView()) {
@@ -188,7 +188,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         mLessonTitle.setText(response.getName());
 
         List<VideoInfo> videos = new ArrayList<>();
-        videos.addAll(HomeworkUtils.parseVideoList((Object) response.getVideoobjlist()));
+        videos.addAll(HomeworkUtils.parseVideoList(response.getVideoobjlist()));
         // With no videos, the cover image stays visible in place of the player.
         if (videos.size() == 0) {
             mClickView.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         }
 
         if (!AppUtils.isEmpty(response.getSgttaglist_name())) {
-            ChapterInfo tag = (ChapterInfo) response.getSgttaglist_name().get(0);
+            ChapterInfo tag = response.getSgttaglist_name().get(0);
             chapterView.setVisibility(View.VISIBLE);
             // Only the first string of the first tag is shown, cut after the first ">>", e.g.
             // "Unit 1>>Lesson 2" becomes "Lesson 2".
@@ -365,11 +365,11 @@ public class StudentBookExplainActivity extends BaseVideoActivity implements Vie
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        this.lessonApi = new MemberProxy(getHostActivity());
+        this.memberProxy = new MemberProxy(getHostActivity());
     }
 
     @Override
-    public UniversalVideoView hideActionBar() {
+    public UniversalVideoView getVideoView() {
         return this.videoView;
     }
 

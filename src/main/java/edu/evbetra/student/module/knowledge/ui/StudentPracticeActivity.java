@@ -177,7 +177,7 @@ public class StudentPracticeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 // Picking an entry always closes the list. item.id was built with String.valueOf
-                // from an int id, so Integer.valueOf turns it back. hideActionBar then re-checks
+                // from an int id, so Integer.valueOf turns it back. refreshStartButton then re-checks
                 // whether all four levels are chosen.
                 subOptionsVisible = false;
 
@@ -186,7 +186,7 @@ public class StudentPracticeActivity extends BaseActivity {
 
                 subOptionsList.setVisibility(View.GONE);
                 beginLearningButton.setVisibility(View.VISIBLE);
-                hideActionBar();
+                refreshStartButton();
             }
         });
 
@@ -194,7 +194,7 @@ public class StudentPracticeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                // hideActionBar makes the button clickable only when all four selections are
+                // refreshStartButton makes the button clickable only when all four selections are
                 // non-null. The ids are passed as strings.
                 Intent intent = new Intent(StudentPracticeActivity.this, StudentLessonTreeActivity.class);
                 intent.putExtra("verid", String.valueOf(selectedVersion.ver_id));
@@ -207,7 +207,7 @@ public class StudentPracticeActivity extends BaseActivity {
 
         // Must run after setOnClickListener, because that call makes the button clickable. This
         // turns it off again while any selection is missing.
-        hideActionBar();
+        refreshStartButton();
         fetchBookInfo(fetchInput);
     }
 
@@ -222,29 +222,29 @@ public class StudentPracticeActivity extends BaseActivity {
                     @Override
                     public void accept(BookInfoOutput2 output) {
                         // 只保留 subject_status 为 true 的科目
-                        List<BookInfoOutput2.Subject> filteredList = output.list;
-                        ArrayList<BookInfoOutput2.Subject> l = new ArrayList<>();
-                        for (BookInfoOutput2.Subject subject : filteredList) {
+                        List<BookInfoOutput2.Subject> allSubjects = output.list;
+                        ArrayList<BookInfoOutput2.Subject> enabledSubjects = new ArrayList<>();
+                        for (BookInfoOutput2.Subject subject : allSubjects) {
                             if (subject.subject_status) {
-                                l.add(subject);
+                                enabledSubjects.add(subject);
                             }
                         }
-                        output.list = l;
+                        output.list = enabledSubjects;
 
                         // bookInfo must be assigned before loadSavedSelection, which reads
                         // bookInfo.list. The notify then draws the restored labels, and
-                        // hideActionBar enables the button if the restored chain is complete.
+                        // refreshStartButton enables the button if the restored chain is complete.
                         bookInfo = output;
                         bookOptionAdapter.loadSavedSelection();
                         bookOptionAdapter.notifyDataSetChanged();
-                        hideActionBar();
+                        refreshStartButton();
                     }
                 }).build();
         ApiProvider.getKnowLedgeApi().fetchBookInfo2().subscribe(observer);
     }
 
     // 科目、版本、年级、册次都选好后才启用开始按钮
-    private void hideActionBar() {
+    private void refreshStartButton() {
         // The button is enabled only when all four levels are chosen. The isClickable checks skip
         // resetting the background when the state has not changed.
         if (selectedSubject == null || selectedVersion == null || selectedGrade == null || selectedVolume == null) {
@@ -641,30 +641,30 @@ public class StudentPracticeActivity extends BaseActivity {
             }
 
             // 已保存的选中项 id
-            int selectedIndex = -1;
-            // selectedOption tells which level the list currently shows. selectedIndex holds that
+            int savedId = -1;
+            // selectedOption tells which level the list currently shows. savedId holds that
             // level's saved id, not a position. The row with that id turns green. Ids are compared
             // as strings because IdAndName ids are strings, and ids of 0 or less (cleared as -1)
             // mark no row.
             switch (selectedOption) {
                 case 0:
-                    selectedIndex = PrefsUtils.getInt(getHostActivity(), "book_subject_id");
+                    savedId = PrefsUtils.getInt(getHostActivity(), "book_subject_id");
                     break;
                 case 1:
-                    selectedIndex = PrefsUtils.getInt(getHostActivity(), "book_version_id");
+                    savedId = PrefsUtils.getInt(getHostActivity(), "book_version_id");
                     break;
                 case 2:
-                    selectedIndex = PrefsUtils.getInt(getHostActivity(), "book_grade_id");
+                    savedId = PrefsUtils.getInt(getHostActivity(), "book_grade_id");
                     break;
                 case 3:
-                    selectedIndex = PrefsUtils.getInt(getHostActivity(), "book_volume_id");
+                    savedId = PrefsUtils.getInt(getHostActivity(), "book_volume_id");
                     break;
             }
 
             IdAndName target = items.get(i);
             textView.setText(target.name);
 
-            if (selectedIndex > 0 && TextUtils.equals(target.id, String.valueOf(selectedIndex))) {
+            if (savedId > 0 && TextUtils.equals(target.id, String.valueOf(savedId))) {
                 textView.setTextColor(getResources().getColor(R.color.yjyx_green));
             } else {
                 textView.setTextColor(getResources().getColor(R.color.yjyx_black));

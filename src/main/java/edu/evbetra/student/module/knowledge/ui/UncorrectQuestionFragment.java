@@ -112,7 +112,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                         this::showErrorQuestions, e -> {
                             recyclerView.setRefreshing(false);
                             loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
-                            refreshMode = 0;
+                            refreshMode = RefreshMode.NORMAL;
                         }
                 ));
     }
@@ -255,7 +255,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
         filterText.setOnClickListener(
                 v -> {
                     showGradePicker();
-                    // The arrow turns up when the picker opens; the picker's onDismiss2 turns it
+                    // The arrow turns up when the picker opens; the picker's onDismissed turns it
                     // back down.
                     setFilterArrow(filterText, R.drawable.up_tri);
                 }
@@ -298,7 +298,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
         // do not reach these queries.
         subjectId = SubjectManager.getInstance().getCurrentSubjectId();
         queryInput = new ErrorQuestionInput(subjectId, getCorrectStatus());
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
 
         gradeId = AppState.getLoginResponse().gradeid;
         gradeName = AppState.getLoginResponse().gradename;
@@ -321,8 +321,8 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     public void onRefresh() {
         // Ignored while a load is running. A refresh always restarts at page 0 and hides the
         // footer.
-        if (refreshMode == 0) {
-            refreshMode = 1;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.REFRESH;
             queryInput.page = 0;
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
             recyclerView.setRefreshing(true);
@@ -342,7 +342,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
 
         AppUtils.updateRecyclerList(recyclerView,
                 adapter, result.data, loadMoreFooter, refreshMode);
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
         if (isCorrectedMode()) {
             allCountText.setText(getString(R.string.corrected_count, result.count));
         } else {
@@ -357,8 +357,8 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     public void onLoadMore() {
         // Ignored while a load is running. The page number advances before the request, e.g. 0
         // becomes 1.
-        if (refreshMode == 0) {
-            refreshMode = 2;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.LOAD_MORE;
             queryInput.page++;
             loadMoreFooter.setStatus(LoadMoreFooterView.Status.LOADING);
             recyclerView.setRefreshing(false);
@@ -380,16 +380,16 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
         // not shown. A "recommend" entry with id 0 goes first.
         if (questionTypePicker == null) {
             List<QuestionType.Item> questionTypes = AppState.getLoginResponse().questionType.getItems(subjectId);
-            ArrayList<QuestionType.Item> questionTypes2 = new ArrayList<>();
+            ArrayList<QuestionType.Item> typesWithRecommend = new ArrayList<>();
 
             QuestionType.Item recommendType = new QuestionType.Item();
             recommendType.id = 0;
             recommendType.name = getString(R.string.recommend);
 
-            questionTypes2.add(recommendType);
-            questionTypes2.addAll(questionTypes);
+            typesWithRecommend.add(recommendType);
+            typesWithRecommend.addAll(questionTypes);
 
-            List<QuestionType.Item> questionTypes1 = Observable.fromIterable(questionTypes2)
+            List<QuestionType.Item> pickerTypes = Observable.fromIterable(typesWithRecommend)
                     .map( // 把选择题的id改成1
                             item -> {
                                // A type whose name matches the choice string becomes a new item
@@ -406,11 +406,10 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                                    return item;
                             })
                     .toList().blockingGet();
-            questionTypePicker = new StaticsPopup<>(getActivity(), questionTypes1, new StaticsPopup.SelectCallback<QuestionType.Item>() {
+            questionTypePicker = new StaticsPopup<>(getActivity(), pickerTypes, new StaticsPopup.SelectCallback<QuestionType.Item>() {
                 @Override
                 public void onSelect(QuestionType.Item questionType) {
-                    String questionTypeName = questionType.getName();
-                    questionFilterText.setText(questionTypeName);
+                    questionFilterText.setText(questionType.getName());
                     // Picking "recommend" (id 0) clears the type filter to null.
                     queryInput.q_tag_id = questionType.id != 0 ? questionType.id : null;
                     // Resetting sets refreshMode to 0, so a load already running no longer blocks
@@ -420,7 +419,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                     setFilterArrow(questionFilterText, R.drawable.down_tri);
                 }
             });
@@ -439,15 +438,14 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
                         gradeId = grade.id;
                         queryInput.grade_id = gradeId;
 
-                        String gradeName = grade.getName();
-                        filterText.setText(gradeName);
+                        filterText.setText(grade.getName());
                         resetPage();
                         loadErrorQuestions(queryInput);
                     }
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismissed() {
                     setFilterArrow(filterText, R.drawable.down_tri);
                 }
             });
@@ -457,7 +455,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     }
 
     private void resetPage() {
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
         queryInput.page = 0;
     }
 
@@ -478,7 +476,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
     public void onEdit(int position, ErrorQuestionDetail errorQuestion)
     {
         // Sends this one question through submitErrorQuestions with the value 1. On success it
-        // hides the host's action bar, which assumes the host is ErrorQuestionActivity.
+        // refreshes the host's pages, which assumes the host is ErrorQuestionActivity.
         OneItem item = new OneItem();
         item.i = errorQuestion.i;
         item.t = errorQuestion.t;
@@ -486,7 +484,7 @@ public class UncorrectQuestionFragment extends BaseFragment implements OnRefresh
         List<OneItem> list = new ArrayList<>();
         list.add(item);
 
-        Callback<StudentFailedQuestionOutput> successCallback = ((output) -> ((ErrorQuestionActivity)getActivity()).hideActionBar());
+        Callback<StudentFailedQuestionOutput> successCallback = ((output) -> ((ErrorQuestionActivity)getActivity()).refreshPages());
         Callback<Throwable> errorCallback = ((error) -> ToastUtils.showToast(getActivity(), R.string.modify_fail));
 
         HomeworkUtils.submitErrorQuestions(subjectId, gradeId,

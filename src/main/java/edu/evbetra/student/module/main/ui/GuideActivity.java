@@ -28,8 +28,7 @@ public class GuideActivity extends BaseActivity implements OnItemClickListener {
     private Bundle notificationExtras;
 
     private void saveGuideVersion() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("show_guide", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("show_guide", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Stores the launching "versioncode" extra, or -2 when it is absent.
         editor.putInt("lastVersionCode", getIntent().getIntExtra("versioncode", -2));
@@ -98,8 +97,7 @@ public class GuideActivity extends BaseActivity implements OnItemClickListener {
         banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
         banner.setPages(() -> {
             View rootView = LayoutInflater.from(this).inflate(R.layout.item_guide, null);
-            GuideViewHolder holder = new GuideViewHolder(rootView);
-            return holder;
+            return new GuideViewHolder(rootView);
         }, guideImages)
                 .setPageIndicator(new int[]{R.drawable.ic_page_indicator_gray, R.drawable.ic_page_indicator_color_primary}, 50)
                 .setOnItemClickListener(this);

@@ -20,7 +20,7 @@ import io.reactivex.Observer;
 import java.util.List;
 
 public class CouponUtil {
-    public static SchedulerObservable<CouponResponse> getCouponObservable2(int page, int count){
+    public static SchedulerObservable<CouponResponse> getCouponObservable(int page, int count){
         Log.i("====_CouponUtil", "getCouponObservable() called with: page = [" + page + "]");
         final ListCouponInput input = buildInput(page, count);
         return ApiProvider.getMeApi().listCoupon(input.toMap());
@@ -41,7 +41,7 @@ public class CouponUtil {
      * Always asks for page 1 with count -1.
      */
     public static Observer fetchCoupons(Callback<CouponResponse> callback){
-        final ListCouponInput input = buildInput(1, -1);
+        final ListCouponInput input = buildInput(ListCouponInput.DEFAULT_PAGE, ListCouponInput.ALL_COUNT);
         return subscribeCoupons(ApiProvider.getMeApi().listCoupon(input.toMap()), callback);
     }
 
@@ -51,13 +51,13 @@ public class CouponUtil {
      * is 0, and it prints "8".
      */
     public static String formatDiscount(int discountLevel){
-        final double v = discountLevel / 10d;
-        final int v2 = discountLevel/10;
+        final double discount = discountLevel / 10d;
+        final int wholeDiscount = discountLevel/10;
 
-        if (v-v2 < Double.MIN_NORMAL){
-            return String.format("%.0f", v);
+        if (discount-wholeDiscount < Double.MIN_NORMAL){
+            return String.format("%.0f", discount);
         } else {
-            return String.format("%.1f", v);
+            return String.format("%.1f", discount);
         }
     }
 
@@ -79,13 +79,11 @@ public class CouponUtil {
      * Keeps the input order of the items that pass.
      */
     public static List<CouponResponse.CouponItem> filterUsable(double price, Iterable<CouponResponse.CouponItem> items) {
-        final Observable<CouponResponse.CouponItem> couponItemFlowable = Observable.fromIterable(items);
-        return couponItemFlowable.filter(item -> isUsable(item, price)).toList().blockingGet();
+        return Observable.fromIterable(items).filter(item -> isUsable(item, price)).toList().blockingGet();
     }
 
     public static List<CouponResponse.CouponItem> filterUnusable(double price, Iterable<CouponResponse.CouponItem> items) {
-        final Observable<CouponResponse.CouponItem> couponItemFlowable = Observable.fromIterable(items);
-        return couponItemFlowable.filter(item -> isUnusable(item, price)).toList().blockingGet();
+        return Observable.fromIterable(items).filter(item -> isUnusable(item, price)).toList().blockingGet();
     }
 
     @NonNull

@@ -62,7 +62,7 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
                 }, e -> {
                     recordList.setRefreshing(false);
                     footerView.setStatus(LoadMoreFooterView.Status.GONE);
-                    refreshMode = 0;
+                    refreshMode = RefreshMode.NORMAL;
                 }));
     }
 
@@ -70,14 +70,14 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
         AppUtils.updateRecyclerList(recordList,adapter,output.records_list,footerView,refreshMode);
         // Cleared only after the list update, so AppUtils.updateRecyclerList sees which kind of
         // load produced this page.
-        refreshMode = 0;
+        refreshMode = RefreshMode.NORMAL;
     }
 
     /**
-     * Despite its name, this wires the two tab buttons. Switching to the other tab restarts paging
+     * Wires the two tab buttons. Switching to the other tab restarts paging
      * at lastid 0 and hides the footer. Tapping the tab that is already active does nothing.
      */
-    private void hideActionBar() {
+    private void initTabs() {
         leftTab = (TextView) findViewById(R.id.tv_left);
         rightTab = (TextView) findViewById(R.id.tv_right);
         leftTab.setOnClickListener(v -> {
@@ -103,8 +103,8 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
 
     @Override
     public void onRefresh() {
-        if (refreshMode == 0) {
-            refreshMode = 1;
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.REFRESH;
             request.lastid = 0;
             footerView.setStatus(LoadMoreFooterView.Status.GONE);
             recordList.setRefreshing(true);
@@ -131,13 +131,13 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
         footerView = (LoadMoreFooterView) recordList.getLoadMoreFooterView();
 
         recordList.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recordList.addItemDecoration(divider);
         adapter = new IntegralRecordAdapter(null);
         recordList.setAdapter(adapter);
         // Needs request, so initData must have run first. The first page is for the left tab.
         requestRecords(request);
-        hideActionBar();
+        initTabs();
         highlightTab(leftTab, rightTab);
     }
 
@@ -149,10 +149,10 @@ public class IntegralDetailActivity extends BaseActivity implements OnLoadMoreLi
 
     @Override
     public void onLoadMore() {
-        if (refreshMode == 0) {
-            refreshMode = 2;
-            // The next-page cursor is taken from the adapter through isDiffSupportType().
-            request.lastid = adapter.isDiffSupportType();
+        if (refreshMode == RefreshMode.NORMAL) {
+            refreshMode = RefreshMode.LOAD_MORE;
+            // The next-page cursor is taken from the adapter through getLastRecordId().
+            request.lastid = adapter.getLastRecordId();
             footerView.setStatus(LoadMoreFooterView.Status.LOADING);
             recordList.setRefreshing(false);
             requestRecords(request);

@@ -58,7 +58,7 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
     /**
      * Called from page script through the "stub" bridge, on a WebView thread rather than the UI
      * thread. The index is the image's position in notice.getImages(), as numbered in
-     * hideActionBar.
+     * loadNoticePage.
      */
     @JavascriptInterface
     public void onImgClicked(int index) {
@@ -72,7 +72,7 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
      * Builds the notice page as HTML. JavaScript must be enabled for the onclick handlers to reach
      * the "stub" bridge.
      */
-    private void hideActionBar() {
+    private void loadNoticePage() {
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "stub");
@@ -108,10 +108,10 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration theDecoration = new DividerItemDecoration(this, 1);
-        int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_16);
-        int dimensionPixelOffset1 = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_8);
-        theDecoration.setDividerPadding(new Rect(dimensionPixelOffset, dimensionPixelOffset1, 0, dimensionPixelOffset1));
+        DividerItemDecoration theDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+        int leftPadding = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_16);
+        int verticalPadding = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_8);
+        theDecoration.setDividerPadding(new Rect(leftPadding, verticalPadding, 0, verticalPadding));
         theDecoration.setDrawEnabled(false);
         recyclerView.addItemDecoration(theDecoration);
 
@@ -158,7 +158,7 @@ public class NoticeDetailActivity extends BaseActivity implements VoiceNoticeAda
         // that extra this fails.
         bindNotice();
         initVoiceList();
-        hideActionBar();
+        loadNoticePage();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package edu.evbetra.student.module.me.ui;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -193,7 +192,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void hideActionBar() {
+    private void logout() {
         // Called from the logout confirmation; logs out and exits through AppUtils.
         AppUtils.logoutAndExit(this.getHostActivity());
     }
@@ -486,8 +485,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // taps above the option panel.
         popupWindow = new PopupWindow(popupWindowView, -1, -1);
         popupWindow.setFocusable(true);
-        ColorDrawable cd = new ColorDrawable(0x0B000000);
-        popupWindow.setBackgroundDrawable(cd);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0B000000));
 
         popupWindowView.findViewById(R.id.textView_select_local).setOnClickListener(new PopupOptionClickListener());
         popupWindowView.findViewById(R.id.textView_select_camera).setOnClickListener(new PopupOptionClickListener());
@@ -533,10 +531,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         builder.setLayout(R.layout.item_logout_prompt__view);
         builder.setMessage(R.string.student_logout_prompt_message);
         builder.setCancelButton(R.string.cancel,
-                (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
-        // Confirming logs out through hideActionBar before the dialog is dismissed.
+                (dialog, which) -> dialog.dismiss());
+        // Confirming logs out through logout before the dialog is dismissed.
         builder.setConfirmButton(R.string.confirm, (dialog, which) -> {
-            hideActionBar();
+            logout();
             dialog.dismiss();
         });
 

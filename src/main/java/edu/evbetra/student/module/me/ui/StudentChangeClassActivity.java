@@ -1,6 +1,5 @@
 package edu.evbetra.student.module.me.ui;
 
-import android.content.Context;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,13 +73,13 @@ public class StudentChangeClassActivity extends BaseActivity implements View.OnC
                     String message = getString(R.string.stu_join_class);
                     // The join warning is left empty for students with unknown grade and class and
                     // for retail students.
-                    if (AppUtils.isUnknownGradeAndClass((Context) this) || isRetail) {
+                    if (AppUtils.isUnknownGradeAndClass(this) || isRetail) {
                         message = "";
                     }
                     builder.setTitle(getString(R.string.confirm_join_class))
                             .setMessage(message)
                             .setConfirmButton(R.string.yes, (dialog, which) -> {
-                                LoginHelper.changeClass2(code, (response) -> {
+                                LoginHelper.changeClass(code, (response) -> {
                                     // A retail student who joins a class is logged out and must
                                     // log in again. Any other student keeps the session with
                                     // updated class fields.
@@ -91,7 +90,7 @@ public class StudentChangeClassActivity extends BaseActivity implements View.OnC
                                     }
                                 });
                                 // The dialog closes right away; the outcome is handled in the
-                                // changeClass2 callback.
+                                // changeClass callback.
                                 dialog.dismiss();
                             })
                             .setCancelButton(R.string.no, (dialog, which) -> dialog.dismiss());

@@ -122,14 +122,13 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
                                 // Counted before the key is read, so a callback that fails below
                                 // still counts toward completion.
                                 uploadedCount++;
-                                String JsonString = response.getString("key");
-                                String imgUrl = ApiConfig.imageUrl + JsonString;
+                                String uploadedKey = response.getString("key");
+                                String imgUrl = ApiConfig.imageUrl + uploadedKey;
                                 uploadedUrls.add(imgUrl);
                                 if (uploadedCount == selectedImages.size() - 1) {
                                     // new Handler() binds to the Looper of the thread running this
                                     // callback.
-                                    Handler handler = new Handler();
-                                    handler.post(new Runnable() {
+                                    new Handler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             StringBuilder urls = new StringBuilder();
@@ -261,8 +260,7 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
 
         imageAdapter = new FeedbackImageAdapter(this, selectedImages);
         // Column width is one sixth of the screen's shorter side.
-        int imageWeight = AppUtils.getScreenMinSide() / 6;
-        imageGrid.setColumnWidth(imageWeight);
+        imageGrid.setColumnWidth(AppUtils.getScreenMinSide() / 6);
         imageGrid.setAdapter(imageAdapter);
 
         submitButton = (Button) findViewById(R.id.teacher_feedback_complete);
@@ -271,11 +269,11 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        hideActionBar();
+        resetSelectedImages();
     }
 
     // Resets the list; its last entry is always the add-image placeholder
-    private void hideActionBar() {
+    private void resetSelectedImages() {
         selectedImages.clear();
         String imgResId = getPackageName() + "/" + R.drawable.student_teacher_page_image_add;
         selectedImages.add(imgResId);
@@ -293,7 +291,7 @@ public class StudentSuggestionActivity extends BaseActivity implements View.OnCl
             }
             // Resetting first and then inserting at index 0 keeps the placeholder as the last
             // entry.
-            hideActionBar();
+            resetSelectedImages();
             selectedImages.addAll(0, images);
 
             imageAdapter.notifyDataSetChanged();

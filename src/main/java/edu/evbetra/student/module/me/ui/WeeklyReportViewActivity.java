@@ -65,7 +65,7 @@ public class WeeklyReportViewActivity extends BaseActivity {
         });
         webView.getSettings().setJavaScriptEnabled(true);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Cookies are set before loadUrl so the first request carries the session.
@@ -158,6 +158,6 @@ public class WeeklyReportViewActivity extends BaseActivity {
                 getString(R.string.week_report_share_desc),
                 R.drawable.ic_launcher
         );
-        ShareUtils.share2(getHostActivity(), params, shareListener);
+        ShareUtils.share(getHostActivity(), params, shareListener);
     }
 }

@@ -89,7 +89,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     .setCommentService(commentService)
                     .setListener(commentActionListener)
                     .setDismissCallback(() -> scrollView.scrollTo(scrollX, scrollY))
-                    .show3();
+                    .show();
         }
 
         @Override
@@ -220,14 +220,14 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     /**
-     * Order matters. hideActionBar sets commentInput and the count views before initCommentList,
+     * Order matters. initCommentBar sets commentInput and the count views before initCommentList,
      * whose callbacks and scroll listener use them. The WebViewClient is set before loadArticle so
      * the image fitting runs on the loaded content. Having no network only shows a toast, and
      * loading still goes ahead.
      */
     @Override
     protected void loadData() {
-        hideActionBar();
+        initCommentBar();
         titleView = (TextView) findViewById(R.id.tv_title);
         publishTimeView = (TextView) findViewById(R.id.tv_publish_time);
         contentWebView = (WebView) findViewById(R.id.tv_article_content);
@@ -253,7 +253,7 @@ public class ArticleDetailActivity extends BaseActivity {
         loadArticle();
     }
 
-    private void hideActionBar() {
+    private void initCommentBar() {
         flowCountView = (TextView) findViewById(R.id.tv_flow_count);
         replyIcon = (ImageView) findViewById(R.id.iv_reply);
         commentCountView = (TextView) findViewById(R.id.tv_article_reply_count);
@@ -270,7 +270,7 @@ public class ArticleDetailActivity extends BaseActivity {
         commentInput = (EditText) findViewById(R.id.et_recommend);
         sendView.setOnClickListener(v -> {
             sendComment();
-            showSoftInput();
+            hideSoftInputByDefault();
         });
         commentInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -312,8 +312,8 @@ public class ArticleDetailActivity extends BaseActivity {
         // Otherwise a failure toast is shown and nothing is shared.
         View.OnClickListener onShareButtonClicked = view -> new RxPermissions(getHostActivity()).
                 request(Manifest.permission.WRITE_EXTERNAL_STORAGE).
-                subscribe(aBoolean -> {
-                    if (!aBoolean) {
+                subscribe(granted -> {
+                    if (!granted) {
                         ToastUtils.showToast(ArticleDetailActivity.this, R.string.share_fault);
                         Log.e("====_ArticleDetail", "can not get permission");
                     } else {
@@ -423,7 +423,7 @@ public class ArticleDetailActivity extends BaseActivity {
         }
     }
 
-    private void showSoftInput() {
+    private void hideSoftInputByDefault() {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Sets the soft input state only when none was chosen. An explicit mode is left alone.
         if (layoutParams.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED) {

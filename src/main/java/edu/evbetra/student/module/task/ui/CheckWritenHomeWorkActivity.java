@@ -165,11 +165,11 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
     protected void loadData() {
         // Views are looked up first because the thumbnails and listeners use them. The token
         // request is queued before the question result is loaded.
-        initViews2();
+        initContentViews();
         initThumbnails();
         bindListeners();
         uiHandler.sendEmptyMessage(1);
-        hideActionBar();
+        fetchCheckResult();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
     /**
      * 获取当前题目的批改结果
      */
-    public void hideActionBar() {
+    public void fetchCheckResult() {
 
         QuestionCheckInput checkInput = new QuestionCheckInput(taskId,questionTypeCode,questionId,resultIndex);
         ResponseObserver<QuestionCheckOutput> observer = new ResponseObserver.Builder<QuestionCheckOutput>()
@@ -414,7 +414,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
 
     private SensorEventListener sensorListener = new SensorEventListener() {
         @Override
-        public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
@@ -836,8 +836,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
             answers.add(questionAnswer);
         } else {
             Gson gson = new Gson();
-            String _json = gson.toJson(output.answer);
-            answers = gson.fromJson(_json, new TypeToken<List<QuestionAnswer>>() {
+            answers = gson.fromJson(gson.toJson(output.answer), new TypeToken<List<QuestionAnswer>>() {
             }.getType());
         }
         // A question type whose id matches the type code replaces the display name chosen in
@@ -927,7 +926,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         thumbRecycler.setAdapter(thumbAdapter);
     }
 
-    private void initViews2() {
+    private void initContentViews() {
         studentNameText = (TextView) findViewById(R.id.tv_student_name);
         voiceCountText = (TextView) findViewById(R.id.voice_count);
         picPager = (CustomViewPager) findViewById(R.id.vp_homework_pic);
@@ -1051,9 +1050,9 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
         // The server index is 1-based. Only the current sub-result is sent, wrapped in a
         // one-element list.
         submitInput.index = resultIndex + 1;
-        List<TaskDetailInfoOutput.ResultBean.ResultsBean> _results = new ArrayList<>();
-        _results.add(result.results.get(resultIndex));
-        submitInput.results = gson.toJson(_results);
+        List<TaskDetailInfoOutput.ResultBean.ResultsBean> submittedResults = new ArrayList<>();
+        submittedResults.add(result.results.get(resultIndex));
+        submitInput.results = gson.toJson(submittedResults);
 
         if (TextUtils.isEmpty(submitInput.results)) {
             ToastUtils.showToast(getApplicationContext(), R.string.upload_question_note_failed);
@@ -1186,7 +1185,7 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
                         + getString(R.string.pic_position, resultIndex + 1, answers.size()));
             }
             // Loads the new question's result, and loadQuestion rebuilds the pager from it.
-            hideActionBar();
+            fetchCheckResult();
 
         } else {
             // 弹出完成pop
@@ -1431,13 +1430,13 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
      * Requires pageAdapter and its current fragment to exist.
      */
     private boolean hasUnsavedNotes() {
-        return hasLocalVoice() || pageAdapter.getCurrentFragment().hasContent();
+        return hasLocalFiles() || pageAdapter.getCurrentFragment().hasContent();
     }
 
     /**
      * True while any local note image or voice file still exists on disk.
      */
-    private boolean hasLocalVoice() {
+    private boolean hasLocalFiles() {
         if (null == taskResult) {
             return false;
         }
@@ -1470,8 +1469,8 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
     private class VoiceItemTouchCallback extends ItemTouchHelper.Callback {
         private List<VoiceItem> voiceItems;
 
-        public VoiceItemTouchCallback(List<VoiceItem> tchritems) {
-            this.voiceItems = tchritems;
+        public VoiceItemTouchCallback(List<VoiceItem> voiceItems) {
+            this.voiceItems = voiceItems;
         }
 
         @Override
@@ -1637,13 +1636,13 @@ public class CheckWritenHomeWorkActivity extends BaseActivity implements View.On
             // The row width follows the clip length out of 60 s. Under 0.17 (about 10 s) it is a
             // sixth of the screen, over 50 s it is five sixths, and in between it is proportional.
             // Example: 30 s on a 1080 px screen gives 540 px, and 10 s gives 0.1667, so 180 px.
-            float tempValue = item.time / 60.0f;
-            if (tempValue < 0.17f) {
+            float lengthRatio = item.time / 60.0f;
+            if (lengthRatio < 0.17f) {
                 lyParams.width = AppState.screenWidth / 6;
-            } else if (tempValue > 5 / 6.0f) {
+            } else if (lengthRatio > 5 / 6.0f) {
                 lyParams.width = AppState.screenWidth / 6 * 5;
             } else {
-                double width = Math.floor(tempValue * AppState.screenWidth);
+                double width = Math.floor(lengthRatio * AppState.screenWidth);
                 lyParams.width = (int) (width);
             }
             holder.groupView.setLayoutParams(lyParams);

@@ -78,7 +78,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
     private long startTime;
 
-    private MathInputDialog ciHelper;
+    private MathInputDialog mathInputDialog;
 
     private TextView questionNameView;
 
@@ -181,10 +181,10 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.tv_answer_card).setVisibility(View.INVISIBLE);
         }
 
-        ciHelper = new MathInputDialog();
-        ciHelper.attach(this, getSupportFragmentManager());
+        mathInputDialog = new MathInputDialog();
+        mathInputDialog.attach(this, getSupportFragmentManager());
 
-        final ViewPager vpAnswerCard = (ViewPager) findViewById(R.id.vp_question);
+        final ViewPager questionPager = (ViewPager) findViewById(R.id.vp_question);
         questionNameView = (TextView) findViewById(R.id.tv_question_name);
         indicatorView = (TextView) findViewById(R.id.tv_indicator);
         // Keeps the question pager from resizing when the soft keyboard opens over an answer
@@ -203,7 +203,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.tv_guide).setOnClickListener(view -> {
             HomeworkGuideDialog homeworkGuideDialog = new HomeworkGuideDialog();
             homeworkGuideDialog.setDependencies(getHostActivity(), DoingHomeWorkActivity.this.getSupportFragmentManager());
-            homeworkGuideDialog.show4();
+            homeworkGuideDialog.showDialog();
         });
 
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -212,10 +212,10 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                 viewModel.setPosition(position, 0);
             }
         };
-        vpAnswerCard.addOnPageChangeListener(pageChangeListener);
+        questionPager.addOnPageChangeListener(pageChangeListener);
 
         questionPagerAdapter = new ErrorQuestionPagerAdapter(getSupportFragmentManager(), viewModel);
-        vpAnswerCard.setAdapter(questionPagerAdapter);
+        questionPager.setAdapter(questionPagerAdapter);
         List<Question> questions = viewModel.getAnsweredQuestions();
         if (position < questions.size()) {
             updateQuestionHeader();
@@ -224,12 +224,12 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         // Switching pages fires onPageSelected, which sets the same position again. On that second
         // pass the pager already matches, so only the keyboard is hidden and the loop ends.
         viewModel.getPositionLive().observe(this, questionPosition -> {
-            int currentItem = vpAnswerCard.getCurrentItem();
+            int currentItem = questionPager.getCurrentItem();
             int mainIndex = questionPosition.getMainIndex();
             if (currentItem == mainIndex) {
                 AppUtils.hideKeyboard(DoingHomeWorkActivity.this);
             } else {
-                vpAnswerCard.setCurrentItem(mainIndex);
+                questionPager.setCurrentItem(mainIndex);
             }
             updateQuestionHeader();
         });
@@ -257,8 +257,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
             // The flag for this sub-question index picks the math input dialog; otherwise the
             // photo/text input dialog opens.
-            if ((Boolean) subQuestion.verifyMathML().get(subQuestionBooleanMutableData.getIndex())) {
-                ciHelper.showDialog();
+            if (subQuestion.verifyMathML().get(subQuestionBooleanMutableData.getIndex())) {
+                mathInputDialog.showDialog();
             } else {
                 InputAnswerDialog dialog = createPhotoDialog();
                 dialog.showDialog();
@@ -268,13 +268,13 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         // Posted so the pager has its adapter laid out first. onPageSelected is called by hand
         // because setCurrentItem does not notify listeners when the page is already current, e.g.
         // position 0.
-        vpAnswerCard.post(() -> {
-            vpAnswerCard.setCurrentItem(position);
+        questionPager.post(() -> {
+            questionPager.setCurrentItem(position);
             pageChangeListener.onPageSelected(position);
         });
         //到底了？要提交了
-        viewModel.getAtEndLive().observe(this, aBoolean -> {
-            if (aBoolean) {
+        viewModel.getAtEndLive().observe(this, atEnd -> {
+            if (atEnd) {
                 submitByType();
             }
         });
@@ -327,18 +327,18 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     /**
      * 一本通提交并跳转详情
      */
-    public void hideActionBar() {
+    public void submitBookResult() {
 
         // The reduce starts from true, so each question must be allRight for the flag to stay 1.
         // get(0) below needs at least one answered question.
-        Observable.fromIterable(viewModel.getAnsweredQuestions()).reduce(true, (aBoolean, question) -> aBoolean & question.allRight())
-                .map(aBoolean -> {
+        Observable.fromIterable(viewModel.getAnsweredQuestions()).reduce(true, (allRight, question) -> allRight & question.allRight())
+                .map(allRight -> {
                     SaveMyYijiaoLessonQuestionNum saveMyYijiaoLessonQuestionNum =
                             new SaveMyYijiaoLessonQuestionNum(((int) taskInfo.subjectId),
                                     viewModel.getAnsweredQuestions().size(),
                                     taskInfo.unitId,
                                     viewModel.getAnsweredQuestions().get(0).level,
-                                    aBoolean ? 1 : 0);
+                                    allRight ? 1 : 0);
                     return ApiProvider.getMeApi().saveMyYijiaoLessonQuestionNum(saveMyYijiaoLessonQuestionNum.toMap())
                             .subscribeWith(ResponseObserver.silent());
                 }).subscribe();
@@ -495,7 +495,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
     private void submitHomework(HashMap<String, Object> request) {
         //网络请求
-        ResponseObserver<BaseResponse> build = new ResponseObserver.Builder<BaseResponse>()
+        ResponseObserver<BaseResponse> observer = new ResponseObserver.Builder<BaseResponse>()
                 .setSuccessCallback(response -> {
                     // The timer stops on any server response, whatever the retcode.
                     timerHandler.removeMessages(0);
@@ -517,7 +517,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                 .setIgnoreRetcode(true)
                 .setErrorCallback(e -> dismissLoading()).build();
 
-        ApiProvider.getTaskApi().stuSubmitHomeWork(request).subscribe(build);
+        ApiProvider.getTaskApi().stuSubmitHomeWork(request).subscribe(observer);
     }
 
     private void submitQuestions(List<Question> qs) {
@@ -525,8 +525,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         // dialog.
         showLoadingDialog(0, true);
         try {
-            HashMap<String, Object> request = buildAnswerMap(qs);
-            submitHomework(request);
+            submitHomework(buildAnswerMap(qs));
         } catch (PictureNotUploadException e) {
             showToastOnUi(getString(R.string.submit_picture_not_uplaod));
         } catch (Exception e) {
@@ -540,12 +539,12 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
         Map<String, List<Question>> type2Questions = new HashMap<>();
         for (Question q : qs) {
             String type = q.type;
-            List<Question> tmp = type2Questions.get(type);
-            if (tmp == null) {
-                tmp = new ArrayList<>();
-                type2Questions.put(type, tmp);
+            List<Question> typeQuestions = type2Questions.get(type);
+            if (typeQuestions == null) {
+                typeQuestions = new ArrayList<>();
+                type2Questions.put(type, typeQuestions);
             }
-            tmp.add(q);
+            typeQuestions.add(q);
         }
 
         // 组装map.
@@ -564,8 +563,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                 HashMap<String, Object> qAnswer = new HashMap<>();
                 qAnswer.put("time", q.spendTime());
                 qAnswer.put("result", q.collectResult());
-                String quid = q.id + "";
-                typeAnswer.put(quid, qAnswer);
+                typeAnswer.put(q.id + "", qAnswer);
             }
             finalAnswerMap.put(type, typeAnswer);
         }
@@ -601,19 +599,19 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
 
         // When all are right, both buttons submit. Otherwise confirm (continue) refreshes for
         // another try, and cancel (other) closes the screen.
-        Runnable c = () -> {
+        Runnable confirmAction = () -> {
             if (allRight)
                 modifyErrorQuestions();
             else
                 viewModel.refresh();
         };
-        Runnable r = () -> {
+        Runnable cancelAction = () -> {
             if (allRight)
                 modifyErrorQuestions();
             else
                 finish();
         };
-        showChoiceDialog(getString(message), c, r, R.string.modify_notice, R.string.modify_other, confirmText);
+        showChoiceDialog(getString(message), confirmAction, cancelAction, R.string.modify_notice, R.string.modify_other, confirmText);
     }
 
     /**
@@ -667,8 +665,8 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
                 rightQuestions.add(question);
             }
         }
-        ModifyErrorQuestionInput i = new ModifyErrorQuestionInput();
-        i.subjectid = SubjectManager.getInstance().getCurrentSubjectId();
+        ModifyErrorQuestionInput input = new ModifyErrorQuestionInput();
+        input.subjectid = SubjectManager.getInstance().getCurrentSubjectId();
         final List<OneItem> qs = new ArrayList<>();
         for (Question question : rightQuestions) {
             OneItem item = new OneItem();
@@ -744,7 +742,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
             if (taskInfo.isShareLesson()) {
                 goToDetail();
             } else if (taskInfo.isBook()) {
-                hideActionBar();
+                submitBookResult();
             } else {
                 submitQuestions(viewModel.getAnsweredQuestions());
             }
@@ -758,14 +756,13 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
      */
     private int getUnfinishedCount() {
         List<Question> answeredQuestions = viewModel.getAnsweredQuestions();
-        int unfinishedCount = 0;
+        int finishedCount = 0;
         for (Question answeredQuestion : answeredQuestions) {
             // Counts fully answered questions; subtracting from questionCount gives the rest. 10
             // questions with 7 complete give 3.
-            unfinishedCount = answeredQuestion.getUnFinishedSubQuestionCount() == 0 ? unfinishedCount + 1 : unfinishedCount;
+            finishedCount = answeredQuestion.getUnFinishedSubQuestionCount() == 0 ? finishedCount + 1 : finishedCount;
         }
-        unfinishedCount = questionCount - unfinishedCount;
-        return unfinishedCount;
+        return questionCount - finishedCount;
     }
 
     private void confirmExit() {
@@ -817,7 +814,7 @@ public class DoingHomeWorkActivity extends BaseActivity implements View.OnClickL
     }
 
     private void pickImages() {
-        List<PicAndVoiceItem> images = viewModel.getProcess2();
+        List<PicAndVoiceItem> images = viewModel.getCurrentProcess();
         Intent intent = new Intent(this, ImagesSelectorActivity.class);
         // max number of images to be selected
         intent.putExtra("selector_max_image_number", 5);

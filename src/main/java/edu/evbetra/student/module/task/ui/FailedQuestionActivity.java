@@ -113,7 +113,7 @@ public class FailedQuestionActivity extends BaseActivity implements FailedQuesti
         // calls questionAdapter.setItems.
         initRecyclerView();
         registerRefreshReceiver();
-        hideActionBar();
+        loadFailedQuestions();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FailedQuestionActivity extends BaseActivity implements FailedQuesti
     /**
      * 显示错题集列表
      */
-    public void hideActionBar() {
+    public void loadFailedQuestions() {
         TaskFailedQuestionInput input = new TaskFailedQuestionInput();
         input.taskid = taskInfo.taskid;
         ResponseObserver<TaskDetailInfoOutput> observer = new ResponseObserver.Builder<TaskDetailInfoOutput>(this, false).setSuccessCallback(new ResponseObserver.SuccessCallback<TaskDetailInfoOutput>() {
@@ -156,8 +156,7 @@ public class FailedQuestionActivity extends BaseActivity implements FailedQuesti
     private void onTaskDetailLoaded(TaskDetailInfoOutput response) {
         Homework2 homework2 = response.convert();
         questionAdapter.setItems(homework2.getQuestions());
-        MemberManager instance = MemberManager.getInstance();
-        instance.setPrivileges(response.couldview, response.couldtry);
+        MemberManager.getInstance().setPrivileges(response.couldview, response.couldtry);
         // The subject id is copied onto taskInfo, so later correction launches carry it.
         taskInfo.subjectId = response.subject_id;
     }
@@ -195,8 +194,7 @@ public class FailedQuestionActivity extends BaseActivity implements FailedQuesti
                         }
                         // The count grows only when removeById reports a removal, so a broadcast
                         // that removes nothing is not counted.
-                        boolean removeById = questionAdapter.removeById(previousPress, qid);
-                        if(removeById){
+                        if(questionAdapter.removeById(previousPress, qid)){
                             correctedCount++;
                         }
                         List<Question> items = questionAdapter.getItems();

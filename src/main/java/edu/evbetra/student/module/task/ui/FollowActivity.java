@@ -118,7 +118,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
     public void onRecordStarted(int pos, Sentence sentence) {
         playbackHelper.pause();
         //生成新的录音路径
-        currentRecordPath = hideActionBar();
+        currentRecordPath = newRecordPath();
         recorder.startRecording(currentRecordPath);//开始录音
         recordStartTime = System.currentTimeMillis();
     }
@@ -189,7 +189,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
           /* 跟读题目recyclerview */
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         sentenceList.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         final int divider = getResources().getDimensionPixelOffset(R.dimen.dimen_dp_8);
         itemDecoration.setDividerPadding(new Rect(divider * 2, divider, divider * 2, divider));
@@ -304,7 +304,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
         View.OnClickListener textOrIconListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sentenceAdapter.isDiffSupportType();
+                sentenceAdapter.toggleChinese();
                 chineseVisible = !chineseVisible;
                 updateChineseToggle(chineseVisible);
             }
@@ -501,7 +501,7 @@ public class FollowActivity extends BaseActivity implements SentenceAdapter.Sent
     /**
      * 生成新的录音文件路径
      */
-    private String hideActionBar() {
+    private String newRecordPath() {
         // The file name comes from the current millisecond, so two recordings started in the same
         // millisecond would share a path.
         File audioFile = new File(recordDir, System.currentTimeMillis() + ".amr");

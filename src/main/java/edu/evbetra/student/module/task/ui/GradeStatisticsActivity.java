@@ -83,7 +83,7 @@ public class GradeStatisticsActivity extends BaseActivity {
         backImage = (ImageView) findViewById(R.id.student_title_back_img);
         titleText = (TextView) findViewById(R.id.student_title_content);
         // Needs subjectId, so initViews must already have run.
-        titleText.setText(SubjectManager.getInstance().getSubjectName((long) subjectId));
+        titleText.setText(SubjectManager.getInstance().getSubjectName(subjectId));
 
         backImage.setOnClickListener(v -> finish());
     }
@@ -129,7 +129,7 @@ public class GradeStatisticsActivity extends BaseActivity {
         loadRankData();
 
         // Reload when another subject is picked
-        SubjectManager.getInstance().getCurrentSubjectIdLiveData().observe(this, aLong -> hideActionBar());
+        SubjectManager.getInstance().getCurrentSubjectIdLiveData().observe(this, aLong -> reloadIfSubjectChanged());
     }
 
     private void setFilterIcon(int resDrawable) {
@@ -234,7 +234,7 @@ public class GradeStatisticsActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // Defaults to subject 1 when the extra is missing. Setting it on SubjectManager keeps
-        // hideActionBar from reloading when the current id is delivered.
+        // reloadIfSubjectChanged from reloading when the current id is delivered.
         subjectId = intent.getIntExtra("subject_id", 1);
         SubjectManager.getInstance().setCurrentSubjectId(subjectId);
         showOtherSubject = intent.getBooleanExtra("SHOW_OTHER_SUBJECT", false);
@@ -251,11 +251,11 @@ public class GradeStatisticsActivity extends BaseActivity {
      * Reloads only when the current subject differs from the one shown, so an emission with the
      * same id sends no requests.
      */
-    public void hideActionBar() {
+    public void reloadIfSubjectChanged() {
         int currentSubjectId = SubjectManager.getInstance().getCurrentSubjectId();
         if (subjectId != currentSubjectId) {
             subjectId = currentSubjectId;
-            titleText.setText(SubjectManager.getInstance().getSubjectName((long) subjectId));
+            titleText.setText(SubjectManager.getInstance().getSubjectName(subjectId));
             loadStatistics();
             loadRankData();
         }

@@ -58,7 +58,7 @@ import java.util.Map;
  * detail, and per-question ratios from the ratio API.
  */
 public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
-    protected TaskInfoOutput taskInfo2;
+    protected TaskInfoOutput taskInfoOutput;
 
     private ImageView backImage;
     private TextView titleText, videoText;
@@ -107,34 +107,34 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
      * holds 5. Key 0 must exist, or the first question has no row.
      */
     private void addQuestionGroups(Map<Integer, String> indexTypeMap, List<? extends IDetailQuestion> questions, LinearLayout container) {
-        LinearLayout group0 = null;
+        LinearLayout currentGroup = null;
         for(int i = 0; i < questions.size(); i++){
             IDetailQuestion question = questions.get(i);
             if(indexTypeMap.containsKey(i)){
                 // addView throws for a view that already has a parent, and rows are attached as
                 // soon as they are created.
-                if(group0 != null && group0.getParent() == null)
-                    container.addView(group0);
+                if(currentGroup != null && currentGroup.getParent() == null)
+                    container.addView(currentGroup);
                 View groupHeader = LayoutInflater
                         .from(getActivity())
                         .inflate(R.layout.view_paper_questin_header, container,false);
                 ((TextView)groupHeader.findViewById(R.id.tv_type_name)).setText(indexTypeMap.get(i));
                 container.addView(groupHeader);
 
-                group0 = new LinearLayout(getActivity());
-                container.addView(group0);
-                addQuestionView(group0, question);
+                currentGroup = new LinearLayout(getActivity());
+                container.addView(currentGroup);
+                addQuestionView(currentGroup, question);
             } else {
                 boolean needNewGroup = false;
-                if(group0 != null && group0.getChildCount() >= 5){
+                if(currentGroup != null && currentGroup.getChildCount() >= 5){
                     needNewGroup = true;
                 }
 
                 if(needNewGroup){
-                    group0 = new LinearLayout(getActivity());
-                    container.addView(group0);
+                    currentGroup = new LinearLayout(getActivity());
+                    container.addView(currentGroup);
                 }
-                addQuestionView(group0, question);
+                addQuestionView(currentGroup, question);
             }
         }
     }
@@ -177,7 +177,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
     }
 
     private void showTaskInfo(TaskInfoOutput data) {
-        taskInfo2 = data;
+        taskInfoOutput = data;
         questionSummary.setText(getString(R.string.question_total_format, data.question_num, data.check_num));
         questionTotal.setText(getString(R.string.correct_format, data.correct_num));
         errorText.setText(getString(R.string.total_wrong_question, data.wrong_num));
@@ -252,7 +252,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
         detailIntent.putExtra("taskid", taskInfo.taskid);
         detailIntent.putExtra("PROVIDER", getDetailProvider());
         // True only once task info has loaded and it reports zero wrong and zero check counts.
-        detailIntent.putExtra("CORRECTED", taskInfo2 != null && taskInfo2.wrong_num == 0 && taskInfo2.check_num == 0);
+        detailIntent.putExtra("CORRECTED", taskInfoOutput != null && taskInfoOutput.wrong_num == 0 && taskInfoOutput.check_num == 0);
         startActivity(detailIntent);
     }
 
@@ -334,7 +334,7 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
             intent.putExtra("subject", detailOutput);
             intent.putExtra("TASK_INFO", taskInfo);
             intent.putExtra("PROVIDER", getDetailProvider());
-            intent.putExtra("CORRECTED", taskInfo2 != null && taskInfo2.wrong_num == 0 && taskInfo2.check_num == 0);
+            intent.putExtra("CORRECTED", taskInfoOutput != null && taskInfoOutput.wrong_num == 0 && taskInfoOutput.check_num == 0);
             startActivity(intent);
         });
 
@@ -419,9 +419,9 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
             }
             List<RQuestoin> rQuestoins = provider.getQuestionsByType(question.type);
             RQuestoin rQuestoin = null;
-            for (RQuestoin rQuestoin1 : rQuestoins) {
-                if (rQuestoin1.id == question.id) {
-                    rQuestoin = rQuestoin1;
+            for (RQuestoin candidate : rQuestoins) {
+                if (candidate.id == question.id) {
+                    rQuestoin = candidate;
                     break;
                 }
             }
@@ -463,9 +463,8 @@ public class PaperFinishDetailFragment extends BaseHomeworkDetailFragment {
             }
         }
 
-        List<PaperQuestion> distinctQuestions = paperQuestions;
         container.removeAllViews();
-        addQuestionGroups(indexTitleMap, distinctQuestions, container);
+        addQuestionGroups(indexTitleMap, paperQuestions, container);
         long uid = AppState.getLoginResponse().student_uid;
         // Start-check is shown only to the student who delivered the task, and only when some
         // sub-question has tcs set.

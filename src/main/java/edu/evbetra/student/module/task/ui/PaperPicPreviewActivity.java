@@ -60,9 +60,9 @@ public class PaperPicPreviewActivity extends BaseActivity {
         // Working size has height 500 and width scaled by the same factor. For example, 4000x3000
         // gives a scale of 6 and a size of 666x500.
         double resizeScale = srcSize.height / 500;
-        int proportionateWidth = Double.valueOf(srcSize.height / resizeScale).intValue();
-        int proportionateHeight = Double.valueOf(srcSize.width / resizeScale).intValue();
-        Size sourceSize = new Size(proportionateHeight, proportionateWidth);
+        int proportionateHeight = Double.valueOf(srcSize.height / resizeScale).intValue();
+        int proportionateWidth = Double.valueOf(srcSize.width / resizeScale).intValue();
+        Size sourceSize = new Size(proportionateWidth, proportionateHeight);
 
         Quadrilateral quad = null;
         for (MatOfPoint contour : contours) {
@@ -135,21 +135,21 @@ public class PaperPicPreviewActivity extends BaseActivity {
         Point bl = points[3];
 
         // Each corner moves 10 units toward the quad's interior on both axes before measuring.
-        final int additionY = 10;
         final int additionX = 10;
+        final int additionY = 10;
 
         // modify corner points for make image slightly larger
-        tl.x += additionY;
-        tl.y += additionX;
+        tl.x += additionX;
+        tl.y += additionY;
 
-        tr.x -= additionY;
-        tr.y += additionX;
+        tr.x -= additionX;
+        tr.y += additionY;
 
-        bl.x += additionY;
-        bl.y -= additionX;
+        bl.x += additionX;
+        bl.y -= additionY;
 
-        br.x -= additionY;
-        br.y -= additionX;
+        br.x -= additionX;
+        br.y -= additionY;
 
         double widthA = Math.sqrt(Math.pow((br.x - bl.x), 2) + Math.pow((br.y - bl.y), 2));
         double widthB = Math.sqrt(Math.pow((tr.x - tl.x), 2) + Math.pow((tr.y - tl.y), 2));
@@ -251,10 +251,10 @@ public class PaperPicPreviewActivity extends BaseActivity {
 
         double resizeScale = src.size().height / 500;
 
-        int proportionateWidth = Double.valueOf(src.size().height / resizeScale).intValue();
-        int proportionateHeight = Double.valueOf(src.size().width / resizeScale).intValue();
+        int proportionateHeight = Double.valueOf(src.size().height / resizeScale).intValue();
+        int proportionateWidth = Double.valueOf(src.size().width / resizeScale).intValue();
 
-        Size sourceSize = new Size(proportionateHeight, proportionateWidth);
+        Size sourceSize = new Size(proportionateWidth, proportionateHeight);
 
         final int GAUSSIAN_BLUR_FILTER_SIZE = 5;
         final int CANNY_THRESHOLD1 = 75;

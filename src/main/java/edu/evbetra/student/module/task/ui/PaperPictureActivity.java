@@ -108,7 +108,7 @@ public class PaperPictureActivity extends BaseActivity implements
 
 	private int forwardData;
 
-	private ResultDialog loadingDialog2;
+	private ResultDialog messageDialog;
 
 	private String uploadToken;
 
@@ -198,7 +198,7 @@ public class PaperPictureActivity extends BaseActivity implements
 						if (AppUtils.isEmpty(list)) {
 							onUploadSuccess();
 						} else {
-							loadingDialog2.showMessage(HtmlUtils.fromHtml(getString(R.string.upload_msg, 1)));
+							messageDialog.showMessage(HtmlUtils.fromHtml(getString(R.string.upload_msg, 1)));
 							uploadPictures(list);
 						}
 					}
@@ -235,7 +235,7 @@ public class PaperPictureActivity extends BaseActivity implements
 					++uploadSize;
 				}
 			}
-			loadingDialog2.showMessage(HtmlUtils.fromHtml(getString(R.string.upload_msg, uploadSize)));
+			messageDialog.showMessage(HtmlUtils.fromHtml(getString(R.string.upload_msg, uploadSize)));
 			if (failedSize + uploadSize == pictures.size()) {
 				if (failedSize == 0) {
 					onUploadSuccess();
@@ -298,7 +298,7 @@ public class PaperPictureActivity extends BaseActivity implements
 				for (Map.Entry<PagerNumberOutput.Data, BarcodeManager.PageCheckResult> entry : lackResults.entrySet()) {
 					PagerNumberOutput.Data data = entry.getKey();
 					BarcodeManager.PageCheckResult result = entry.getValue();
-					if (result.getPageCount() > 0) {
+					if (result.getMissingCount() > 0) {
 						showLackDetail(lackResults);
 						return;
 					}
@@ -348,7 +348,7 @@ public class PaperPictureActivity extends BaseActivity implements
 			showFailure(getString(R.string.upload_remsg));
 		} else if (TextUtils.equals(response.status, "SUCCESS")) {
 			if (AppUtils.isEmpty(response.errimgs) && AppUtils.isEmptyMap(response.images_err_detail)) {
-				dismissLoading2();
+				dismissMessageDialog();
 				// Stops status polling and the countdown once a clean result arrives.
 				handler.removeCallbacksAndMessages(null);
 				// A status request already in flight can still return SUCCESS. This check keeps
@@ -502,9 +502,9 @@ public class PaperPictureActivity extends BaseActivity implements
 		for (Map.Entry<PagerNumberOutput.Data, BarcodeManager.PageCheckResult> entry :lackResults.entrySet()) {
 			PagerNumberOutput.Data data = entry.getKey();
 			BarcodeManager.PageCheckResult result = entry.getValue();
-			if (result.getPageCount() > 0) {
+			if (result.getMissingCount() > 0) {
 				if (!result.isSuffixed()) {
-					detailMsg += getString(R.string.upload_detail, data.name, result.getPageCount());
+					detailMsg += getString(R.string.upload_detail, data.name, result.getMissingCount());
 				} else {
 					List<String> missingList = result.getMissingPages();
 					detailMsg += getString(R.string.upload_detail_newmode, data.name,
@@ -573,9 +573,9 @@ public class PaperPictureActivity extends BaseActivity implements
 			}
 		});
 
-		if (loadingDialog2 == null) {
-			loadingDialog2 = new ResultDialog();
-			loadingDialog2.attach(this, getSupportFragmentManager());
+		if (messageDialog == null) {
+			messageDialog = new ResultDialog();
+			messageDialog.attach(this, getSupportFragmentManager());
 		}
 	}
 
@@ -593,7 +593,7 @@ public class PaperPictureActivity extends BaseActivity implements
 		} else {
 			msg = getString(R.string.wait_msg, pendingCount, minute, second);
 		}
-		loadingDialog2.showMessage(HtmlUtils.fromHtml(msg));
+		messageDialog.showMessage(HtmlUtils.fromHtml(msg));
 	}
 
 	private Dialog buildConfirmDialog() {
@@ -795,15 +795,15 @@ public class PaperPictureActivity extends BaseActivity implements
 	 */
 	private void onUploadFailed() {
 		Log.i("====_PaperPicture", "doOnUploadFailed() called");
-		dismissLoading2();
+		dismissMessageDialog();
 		handler.removeCallbacksAndMessages(null);
 		pictureAdapter.notifyDataSetChanged();
 		uploadButton.setText(R.string.upload_again);
 	}
 
-	private void dismissLoading2() {
-		if (loadingDialog2 != null) {
-			loadingDialog2.dismissAllowingStateLoss();
+	private void dismissMessageDialog() {
+		if (messageDialog != null) {
+			messageDialog.dismissAllowingStateLoss();
 		}
 	}
 
@@ -812,7 +812,7 @@ public class PaperPictureActivity extends BaseActivity implements
 	 * message once it succeeds.
 	 */
 	private void onUploadSuccess() {
-		dismissLoading2();
+		dismissMessageDialog();
 
 		Log.i("====_PaperPicture", "doOnUploadSuccess() called");
 
@@ -822,7 +822,7 @@ public class PaperPictureActivity extends BaseActivity implements
 					public void accept(SubmitPaperworkOutput response) {
 						Log.i("====_PaperPicture", "onNext() called with: response = [" + response + "]");
 						paperTaskId = response.papertaskid;
-						loadingDialog2.showMessage(PaperPictureActivity.this.getString(R.string.wait_msg1));
+						messageDialog.showMessage(PaperPictureActivity.this.getString(R.string.wait_msg1));
 						// First estimate is 10 s per picture plus 10 s, for example 3 pictures
 						// give 40 s. pendingCount -1 marks the queue size as unknown.
 						countdown = pictureAdapter.getItems().size() * 10 + 10;
@@ -851,7 +851,7 @@ public class PaperPictureActivity extends BaseActivity implements
 	 */
 	void showFailure(String reason) {
 		handler.removeCallbacksAndMessages(null);
-		loadingDialog2.showMessage(reason);
+		messageDialog.showMessage(reason);
 		Log.i("====_PaperPicture", "postFailed() called with: msg = [" + reason + "]");
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -883,7 +883,7 @@ public class PaperPictureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void hideActionBar() {
+	public void onAddClicked() {
 		// Capture starts only below MAX_CAPTURE_COUNT (20) pictures. The adapter is null before
 		// initViews.
 		if (pictureAdapter == null || pictureAdapter.getItems().size() < MAX_CAPTURE_COUNT) {

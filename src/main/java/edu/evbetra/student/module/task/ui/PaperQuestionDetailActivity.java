@@ -39,7 +39,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
      * Holds the pager position of the current page, not a question id. It is updated in
      * onPageSelected.
      */
-    private int questionId;
+    private int currentPosition;
 
     private QuestionPagerAdapter adapter;
     /**
@@ -51,7 +51,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
      */
     private QuestionType questionType;
 
-    private VoicePlayer tracker;
+    private VoicePlayer voicePlayer;
 
     private boolean corrected;
 
@@ -86,11 +86,11 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
         // The fragment is taken from the adapter cache before setCurrentItem, so the pager's
         // getItem returns this same instance. QUESTION_ID must be a valid position; otherwise the
         // result is null.
-        currentFragment = adapter.getFragmentAt(questionId);
+        currentFragment = adapter.getFragmentAt(currentPosition);
         notifyAdjacentFragments();
         currentFragment.enableAutoRotation();
-        viewPager.setCurrentItem(questionId);
-        updateIndicator(questionId);
+        viewPager.setCurrentItem(currentPosition);
+        updateIndicator(currentPosition);
         MemberManager.getInstance().getMemberLiveData().observe(this, (Member member) ->{
             // A nonzero couldview value is passed as true.
             onLoaded(member.getCouldview() == 0 ? false : true);
@@ -113,20 +113,20 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
     protected void initViews() {
         Intent intent = getIntent();
         // QUESTION_ID is a position and defaults to the first page. CORRECTED defaults to true.
-        questionId = (int) intent.getLongExtra("QUESTION_ID", 0);
+        currentPosition = (int) intent.getLongExtra("QUESTION_ID", 0);
         taskId = intent.getLongExtra("taskid", 0);
         provider = (PaperQuestionDetailProviderImpl) intent.getSerializableExtra("PROVIDER");
         corrected = intent.getBooleanExtra("CORRECTED", true);
         questionType = AppState.getLoginResponse().questionType;
-        tracker = new VoicePlayer();
+        voicePlayer = new VoicePlayer();
     }
 
     /**
      * A single player serves every page. It is reset on page change, paused and resumed with the
      * activity, and stopped on destroy.
      */
-    public VoicePlayer getTracker() {
-        return tracker;
+    public VoicePlayer getVoicePlayer() {
+        return voicePlayer;
     }
 
     @Override
@@ -147,8 +147,8 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
      * give null and are skipped.
      */
     private void notifyAdjacentFragments() {
-        HomeworkQuestionFragment prev = adapter.getFragmentAt(questionId - 1);
-        HomeworkQuestionFragment next = adapter.getFragmentAt(questionId + 1);
+        HomeworkQuestionFragment prev = adapter.getFragmentAt(currentPosition - 1);
+        HomeworkQuestionFragment next = adapter.getFragmentAt(currentPosition + 1);
 
         if (prev != null) prev.disableAutoRotation();
         if (next != null) next.disableAutoRotation();
@@ -172,7 +172,7 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tracker.stop();
+        voicePlayer.stop();
     }
 
     @Override
@@ -198,10 +198,10 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
         // The outgoing fragment is stopped before currentFragment is reassigned. Reversing the
         // order would pause the new page instead.
         currentFragment.disableAutoRotation();
-        tracker.reset();
+        voicePlayer.reset();
         currentFragment.pauseVideo();
 
-        questionId = position;
+        currentPosition = position;
         currentFragment = adapter.getFragmentAt(position);
 
         updateIndicator(position);
@@ -211,13 +211,13 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
     @Override
     protected void onPause() {
         super.onPause();
-        tracker.pause();
+        voicePlayer.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.resume();
+        voicePlayer.resume();
     }
 
     class QuestionPagerAdapter extends FragmentStatePagerAdapter {

@@ -42,7 +42,7 @@ public class PictureUplaodActivity extends BaseActivity {
     private boolean destroyed;
     private String uploadToken;
     private UploadProcessBar progressBar;
-    private UploadFailedDialog loadingDialog3;
+    private UploadFailedDialog uploadFailedDialog;
     private ResultDialog resultDialog;
 
     /**
@@ -65,7 +65,7 @@ public class PictureUplaodActivity extends BaseActivity {
                 // 获取上传Token失败
                 uploadToken = "";
                 dismissLoading();
-                showLoadingDialog();
+                showUploadFailedDialog();
             }
 
             public void handleToken(QiNiuToken token) {
@@ -136,7 +136,7 @@ public class PictureUplaodActivity extends BaseActivity {
     /**
      * 提交作业
      */
-    private void submitPaperwork2() {
+    private void submitPaperwork() {
 
         ResponseObserver.SuccessCallback<SubmitPaperworkOutput> successCallback = new ResponseObserver.SuccessCallback<SubmitPaperworkOutput>() {
             @Override
@@ -153,23 +153,23 @@ public class PictureUplaodActivity extends BaseActivity {
             @Override
             public void accept(Throwable throwable) {
                 // A failed submit shows the same dialog as a failed upload.
-                showLoadingDialog();
+                showUploadFailedDialog();
             }
         };
-        ResponseObserver<SubmitPaperworkOutput> task2Observer =
+        ResponseObserver<SubmitPaperworkOutput> submitObserver =
                 new ResponseObserver.Builder<SubmitPaperworkOutput>().
                         setSuccessCallback(successCallback).
                         setErrorCallback(error).build();
-        ApiProvider.getTaskApi().submitPaperwork(new SubmitPaperworkInput(pictures).toMap()).subscribe(task2Observer);
+        ApiProvider.getTaskApi().submitPaperwork(new SubmitPaperworkInput(pictures).toMap()).subscribe(submitObserver);
     }
 
-    private void showLoadingDialog() {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = new UploadFailedDialog();
-            loadingDialog3.init(this,
+    private void showUploadFailedDialog() {
+        if (uploadFailedDialog == null) {
+            uploadFailedDialog = new UploadFailedDialog();
+            uploadFailedDialog.init(this,
                     getSupportFragmentManager(), handler);
         }
-        loadingDialog3.showDialog();
+        uploadFailedDialog.showDialog();
     }
 
     @Override
@@ -199,9 +199,9 @@ public class PictureUplaodActivity extends BaseActivity {
 
                 if (failCount == 0) {
                     // 全部成功
-                    submitPaperwork2();
+                    submitPaperwork();
                 } else {
-                    showLoadingDialog();
+                    showUploadFailedDialog();
                 }
             }
         }
@@ -224,7 +224,7 @@ public class PictureUplaodActivity extends BaseActivity {
                     // then empty and uploadPictures returns without work.
                     if (successCount == pictures.size()) {
                         // 图片已全部上传
-                        submitPaperwork2();
+                        submitPaperwork();
                     }
 
                     if (!AppUtils.isEmpty(pictures)) {

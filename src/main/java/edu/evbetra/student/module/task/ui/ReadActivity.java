@@ -105,8 +105,8 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
                     break;
                 case MSG_UPLOAD_SINGLE_SUCCESSED:
                     // Each success re-checks the whole list; uploads that finish together all find
-                    // it complete, and only the first of them submits (see hideActionBar).
-                    hideActionBar();
+                    // it complete, and only the first of them submits (see submitIfAllUploaded).
+                    submitIfAllUploaded();
                     break;
                 case MSG_UPLOAD_SINGLE_FAILED:
                     ToastUtils.showToast(getApplicationContext(), R.string.submit_failed);
@@ -174,7 +174,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
                             // returned key, with no separator added.
                             String internetPath = ApiConfig.imageUrl + data.getString("key");
                             // A non-empty url marks the clip as uploaded. getPendingAudios and
-                            // hideActionBar both rely on this.
+                            // submitIfAllUploaded both rely on this.
                             audio.url = internetPath;
                             notifyUploadSuccess();
                         } else {
@@ -228,7 +228,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
     }
 
     // submits the task once every recording has been uploaded
-    private void hideActionBar() {
+    private void submitIfAllUploaded() {
         // Returns while any clip still lacks a url, so a partial set is never submitted.
         for (ReadAudio audios : adapter.getItems()) {
             if (TextUtils.isEmpty(audios.url)) {
@@ -342,14 +342,14 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
      */
     private void checkRecordPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            initViews3();
+            initRecorderViews();
         } else {
             String[] permissions = {Manifest.permission.RECORD_AUDIO};
             ActivityCompat.requestPermissions(this, permissions, REQUEST_MIC_PERMISSION);
         }
     }
 
-    private void initViews3() {
+    private void initRecorderViews() {
         if (recorder == null) {
             recorder = new VoiceRecorder(getApplicationContext());
         }
@@ -506,7 +506,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                adapter.isDiffSupportType();
+                adapter.finishSelected();
                 handler.removeMessages(MSG_UPDATE_PLAY_PROGRESS);
             }
         });
@@ -616,7 +616,7 @@ public class ReadActivity extends BaseActivity implements RecordAdapter.RecordLi
         // On denial the views are never set up, and recording stays unavailable.
         if (requestCode == REQUEST_MIC_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            initViews3();
+            initRecorderViews();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

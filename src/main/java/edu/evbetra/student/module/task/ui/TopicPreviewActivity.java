@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -216,7 +215,7 @@ public class TopicPreviewActivity extends BaseVideoActivity {
     }
 
     @Override
-    public UniversalVideoView hideActionBar() {
+    public UniversalVideoView getVideoView() {
         return videoView;
     }
 
@@ -243,7 +242,7 @@ public class TopicPreviewActivity extends BaseVideoActivity {
 
         // Question types are sorted by this subject's comparator, so the summary order does not
         // depend on the order of the question map.
-        TreeMap<String, Integer> query = new TreeMap<>(
+        TreeMap<String, Integer> typeCounts = new TreeMap<>(
                 questionType.getComparator(detailInfo.subject_id));
 
         // Count the questions of each question type
@@ -251,15 +250,13 @@ public class TopicPreviewActivity extends BaseVideoActivity {
             // Each type maps to a HashMap of its questions, and its size is the count. For
             // example, types with 3 and 2 entries give qCount 5.
             int count = ((HashMap) entry.getValue()).size();
-            query.put((String) entry.getKey(), count);
+            typeCounts.put((String) entry.getKey(), count);
             qCount += count;
         }
 
         answerStringBuilder.append(getString(R.string.all_some_count, qCount));
 
-        Set<Map.Entry<String, Integer>> set = query.entrySet();
-
-        for (Map.Entry<String, Integer> entry : set) {
+        for (Map.Entry<String, Integer> entry : typeCounts.entrySet()) {
             String parentName = questionType.getName(entry.getKey());
             // The raw type name "choice" is swapped for the localized label.
             if (TextUtils.equals(parentName, "choice")) {
@@ -291,7 +288,7 @@ public class TopicPreviewActivity extends BaseVideoActivity {
             }
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view000, final int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     try {
                         // Stored so that a later loadData starts from this video.
                         selectedIndex = position;

@@ -51,7 +51,7 @@ public class SentenceAdapter extends BaseRecyclerAdapter<Sentence, SentenceAdapt
         this.listener = listener;
     }
 
-    public void bindRankItem(SentenceViewHolder holder, final int position) {
+    public void bindSentenceItem(SentenceViewHolder holder, final int position) {
 
         final Sentence sentence = items.get(position);
         final Context context = holder.itemView.getContext();
@@ -237,14 +237,14 @@ public class SentenceAdapter extends BaseRecyclerAdapter<Sentence, SentenceAdapt
 
     @Override
     public void onBindViewHolder(SentenceViewHolder holder, int position) {
-        bindRankItem(((SentenceViewHolder) holder), position);
+        bindSentenceItem(holder, position);
     }
 
     /**
      * Flips showChinese for each item individually, so items that differ keep differing; then
      * rebinds every row.
      */
-    public void isDiffSupportType() {
+    public void toggleChinese() {
         for (Sentence sentence : items) sentence.showChinese = !sentence.showChinese;
         this.notifyDataSetChanged();
     }

@@ -59,22 +59,22 @@ public class DoingHomeworkViewModel extends BaseViewModel{
     private final ProgressLogger logger;
 
     /**
-     * Slots beyond lowerQuestions.size() start empty until appendQuestions fills them. The
+     * Slots beyond loadedQuestions.size() start empty until appendQuestions fills them. The
      * position starts at question 0, sub-question 0.
      */
-    public DoingHomeworkViewModel(int questionCount, TaskInfo taskInfo, List<Question> lowerQuestions, SubQuestionViewFactory helper){
+    public DoingHomeworkViewModel(int questionCount, TaskInfo taskInfo, List<Question> loadedQuestions, SubQuestionViewFactory helper){
         this.questionCount = questionCount;
         this.taskInfo = taskInfo;
         this.helper = helper;
         for (int i = 0; i < questionCount; i++){
             MutableLiveData<Question> questionLive = new MutableLiveData<>();
-            if (i < lowerQuestions.size()) {
-                questionLive.setValue(lowerQuestions.get(i));
+            if (i < loadedQuestions.size()) {
+                questionLive.setValue(loadedQuestions.get(i));
             }
             questionLives.add(questionLive);
         }
         positionLive.setValue(new QuestionPosition());
-        answeredCount = lowerQuestions.size();
+        answeredCount = loadedQuestions.size();
         logger = createLogger();
         atEndLive.setValue(false);
     }
@@ -269,7 +269,7 @@ public class DoingHomeworkViewModel extends BaseViewModel{
         logger.logEnd("after previous : ");
     }
 
-    public List<PicAndVoiceItem> getProcess2() {
+    public List<PicAndVoiceItem> getCurrentProcess() {
         return getCurrentSubQuestion().getProcess();
     }
 
@@ -356,10 +356,9 @@ public class DoingHomeworkViewModel extends BaseViewModel{
                 toastLive.postValue(context.getString(R.string.upload_question_processor_failed, 932));
                 return;
             }
-            final String originTarget = target;
             // On success picItem.img is set, so uploadPendingImages skips this item later. refresh
             // runs whether the upload succeeded or failed.
-            uploadManager.put(originTarget, null, uploadToken, (key, info, response) -> {
+            uploadManager.put(target, null, uploadToken, (key, info, response) -> {
                 try {
                     String url = response.getString("key");
                     Log.i("====_UploadThread", "complete: " + url + "  local=" + picItem.local);
