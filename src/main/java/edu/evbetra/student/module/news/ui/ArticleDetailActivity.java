@@ -89,7 +89,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     .setCommentService(commentService)
                     .setListener(commentActionListener)
                     .setDismissCallback(() -> scrollView.scrollTo(scrollX, scrollY))
-                    .show();
+                    .showDialog();
         }
 
         @Override

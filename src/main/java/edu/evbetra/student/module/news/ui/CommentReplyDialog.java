@@ -38,9 +38,9 @@ import edu.evbetra.student.view.SafeDialogFragment;
 import java.text.SimpleDateFormat;
 
 /**
- * Dialog showing one comment, its replies and an input box. The setters are chained before show.
- * setActivity must come first, because show uses the fragment manager it stores and building the
- * dialog uses its context.
+ * Dialog showing one comment, its replies and an input box. The setters are chained before
+ * showDialog. setActivity must come first, because showDialog uses the fragment manager it stores
+ * and building the dialog uses its context.
  */
 public class CommentReplyDialog extends SafeDialogFragment {
 
@@ -96,7 +96,7 @@ public class CommentReplyDialog extends SafeDialogFragment {
         return this;
     }
 
-    public void show() {
+    public void showDialog() {
         show(fragmentManager, getClass().getSimpleName());
     }
 
