@@ -15,6 +15,10 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
+import edu.evbetra.library.view.recyclerview.HeaderFooterAdapter;
+import edu.evbetra.library.view.recyclerview.IRecyclerView;
+import edu.evbetra.library.view.recyclerview.LoadMoreFooterView;
+import edu.evbetra.library.view.recyclerview.OnLoadMoreListener;
 import edu.evbetra.student.module.main.SubjectManager;
 import edu.evbetra.student.module.main.ui.AccessActivity;
 import edu.evbetra.student.module.main.ui.State;
@@ -46,6 +50,26 @@ public final class AppSteps {
     public static View topWindow() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         return windows.get(windows.size() - 1);
+    }
+
+    /** The items that the list holds, without its headers and footers. */
+    public static int items(IRecyclerView list) {
+        return ((HeaderFooterAdapter) list.getAdapter()).getWrappedAdapter().getItemCount();
+    }
+
+    /**
+     * Asks the screen for the list's next page while the server is down, then once more when the
+     * server is back and the student has logged in again: the list ends with all its items.
+     */
+    public static void loadMoreThroughAFailure(OnLoadMoreListener screen, IRecyclerView list, String student, int all) throws Exception {
+        StubServerApp.stopServer();
+        screen.onLoadMore();
+        await(() -> ((LoadMoreFooterView) list.getLoadMoreFooterView()).getStatus() == LoadMoreFooterView.Status.GONE);
+        // back, the server has forgotten the student's session
+        StubServerApp.restartServer();
+        StubServerApp.logIn(show(AccessActivity.class, null), student);
+        screen.onLoadMore();
+        await(() -> items(list) == all);
     }
 
     /** The first TextView under root that shows the text, or null. */

@@ -34,16 +34,27 @@ public class StubServerApp extends YjyxApplication {
 
     private static Process server;
     private static int port;
+    private static String[] seed;
     /** What the server printed, among it the SMS codes that it made. */
     public static final List<String> serverOutput = new CopyOnWriteArrayList<>();
 
     /** Starts the server from its seed data, or from the seed file given. */
     public static void startServer(String... seedFile) throws Exception {
+        seed = seedFile;
+        start(0);
+    }
+
+    /** Starts the stopped server again, on its port and from its seed: requests sent while it was stopped failed. */
+    public static void restartServer() throws Exception {
+        start(port);
+    }
+
+    private static void start(int onPort) throws Exception {
         SoLoader.setInTestMode();
         List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("stub.classpath"), "stubserver.StubServer",
-                "0", System.getProperty("stub.keystore"), "changeit"));
-        command.addAll(Arrays.asList(seedFile));
+                String.valueOf(onPort), System.getProperty("stub.keystore"), "changeit"));
+        command.addAll(Arrays.asList(seed));
         server = new ProcessBuilder(command).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
         port = URI.create(out.readLine()).getPort();
@@ -57,6 +68,7 @@ public class StubServerApp extends YjyxApplication {
 
     public static void stopServer() {
         server.destroy();
+        server.onExit().join();
     }
 
     @Override

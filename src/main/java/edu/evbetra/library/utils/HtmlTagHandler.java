@@ -117,8 +117,9 @@ public class HtmlTagHandler implements HtmlUtils.TagHandler {
                 // without ':' has no value element.
                 String[] styleNameValue = style.split(":");
                 if(styleNameValue!=null && styleNameValue.length > 0){
-                    if ("font-size".equals(styleNameValue[0])) {
-                        // The number is used as sp whatever its unit is, e.g. "12px" becomes 12sp.
+                    if ("font-size".equals(styleNameValue[0]) && !extractDigits(styleNameValue[1]).isEmpty()) {
+                        // The number is used as sp whatever its unit is, e.g. "12px" becomes 12sp. A
+                        // size without digits, such as "large", is skipped.
                         int size = Integer.valueOf(extractDigits(styleNameValue[1]));
                         Log.i("tag", size + "");
                         text.setSpan(new AbsoluteSizeSpan(spToPx(context, size))
@@ -126,13 +127,13 @@ public class HtmlTagHandler implements HtmlUtils.TagHandler {
                     }else if("background-color".equals(styleNameValue[0])){
                         // parseColor accepts #RRGGBB, #AARRGGBB or a color name and throws on
                         // anything else.
-                        text.setSpan(new BackgroundColorSpan(Color.parseColor(styleNameValue[1]))
+                        text.setSpan(new BackgroundColorSpan(Color.parseColor(styleNameValue[1].trim()))
                                 ,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }else if("color".equals(styleNameValue[0])){
-                        text.setSpan(new ForegroundColorSpan(Color.parseColor(styleNameValue[1]))
+                        text.setSpan(new ForegroundColorSpan(Color.parseColor(styleNameValue[1].trim()))
                                 ,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else if("text-align".equals(styleNameValue[0])){
-                        applyAlignment(text,tag,styleNameValue[1]);
+                        applyAlignment(text,tag,styleNameValue[1].trim());
                     }
                 }
             }

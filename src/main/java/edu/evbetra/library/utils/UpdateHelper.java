@@ -205,7 +205,7 @@ public class UpdateHelper {
             Log.i("====_UpdateHelper", "onReceive: ");
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (this.downloadId.longValue() == downloadId) {
+                if (this.downloadId != null && this.downloadId.longValue() == downloadId) {
                     Intent viewApkIntent = new Intent(Intent.ACTION_VIEW);
                     viewApkIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     viewApkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

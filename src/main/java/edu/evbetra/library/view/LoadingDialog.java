@@ -79,8 +79,8 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Set while the window is attached; dismiss() does nothing before attachment or after
-     * detachment.
+     * Set when the dialog starts, in show(), and cleared when its window is detached; dismiss()
+     * does nothing before show or after detachment.
      */
     private boolean attached;
 
@@ -108,8 +108,8 @@ public class LoadingDialog extends Dialog {
     }
 
     @Override
-    public void onAttachedToWindow() {
-        super.onAttachedToWindow();
+    protected void onStart() {
+        super.onStart();
         attached = true;
     }
 

@@ -91,11 +91,13 @@ public class ClassCollectionActivity extends BaseActivity2 {
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
                         Toast.makeText(ClassCollectionActivity.this, R.string.network_fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(List<HomeworkEntry> subjectEntries) {
+                        hideLoading();
                         // titles and fragments must grow in the same order and by the same count,
                         // or tab titles and pages mismatch.
                         boolean addAll = titles.addAll(getTitles(subjectEntries));

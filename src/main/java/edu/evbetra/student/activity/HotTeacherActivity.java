@@ -294,9 +294,14 @@ public class HotTeacherActivity extends BaseActivity2
     }
 
     public void resetLoadingState() {
+        // A failed load-more steps back to the last page shown.
+        if (refreshMode == 2) {
+            searchInput.previousPage();
+        } else {
+            searchInput.resetPage();
+        }
         refreshMode = 0;
         lessonList.setRefreshing(false);
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
-        searchInput.resetPage();
     }
 }

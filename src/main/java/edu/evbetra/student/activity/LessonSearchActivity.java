@@ -100,14 +100,19 @@ public class LessonSearchActivity extends BaseActivity2
 
     @Override
     public void onLoadFailed(Throwable throwable) {
-        refreshMode = 0;
         resetLoadingState();
+        refreshMode = 0;
     }
 
     public void resetLoadingState() {
         lessonList.setRefreshing(false);
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
-        searchInput.resetPage();
+        // A failed load-more steps back to the last page shown.
+        if (refreshMode == 2) {
+            searchInput.previousPage();
+        } else {
+            searchInput.resetPage();
+        }
     }
 
     private void setupList() {

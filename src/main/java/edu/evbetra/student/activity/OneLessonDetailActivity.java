@@ -327,8 +327,8 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
     @Override
     public void onCommentFailed(String message) {
         showSnackbar(message, true);
-        // Clears the spinner and footer and rewinds paging, so the next load-more starts over from
-        // the first page.
+        // Clears the spinner and footer; a failed load-more steps back to the last page shown,
+        // any other failure rewinds paging to the first page.
         resetCommentState();
         refreshMode = 0;
     }
@@ -411,6 +411,10 @@ public class OneLessonDetailActivity extends BaseActivity implements AppBarLayou
     public void resetCommentState() {
         commentRecyclerView.setRefreshing(false);
         loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
-        commentInput.resetPage();
+        if (refreshMode == 2) {
+            commentInput.previousPage();
+        } else {
+            commentInput.resetPage();
+        }
     }
 }

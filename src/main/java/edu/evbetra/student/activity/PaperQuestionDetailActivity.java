@@ -56,7 +56,6 @@ public class PaperQuestionDetailActivity extends BaseActivity implements ViewPag
 
         indicatorView = (TextView) findViewById(R.id.tv_indicator);
         viewPager = (CustomViewPager) findViewById(R.id.vp_homework);
-        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new DetailPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
@@ -69,9 +68,10 @@ public class PaperQuestionDetailActivity extends BaseActivity implements ViewPag
         preloadNeighbors();
         currentFragment.activate();
 
-        // The page-change listener is already attached, so a non-zero start index passes through
-        // onPageSelected.
+        // The page-change listener is attached only after the start page is set, so the page
+        // activated above is not left again through onPageSelected.
         viewPager.setCurrentItem(position);
+        viewPager.addOnPageChangeListener(this);
         updateIndicator(position);
 
         registerStatusReceiver();

@@ -55,7 +55,6 @@ public class QuestionDetailActivity extends BaseActivity implements ViewPager.On
 
         indicatorView = (TextView) findViewById(R.id.tv_indicator);
         viewPager = (CustomViewPager) findViewById(R.id.vp_homework);
-        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new QuestionPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
@@ -66,9 +65,10 @@ public class QuestionDetailActivity extends BaseActivity implements ViewPager.On
         preloadNeighbors();
         currentFragment.activate();
 
-        // The listener is already attached, so a non-zero start index passes through
-        // onPageSelected.
+        // The listener is attached only after the start page is set, so the page activated above
+        // is not left again through onPageSelected.
         viewPager.setCurrentItem(position);
+        viewPager.addOnPageChangeListener(this);
         updateIndicator(position);
 
         registerStatusReceiver();

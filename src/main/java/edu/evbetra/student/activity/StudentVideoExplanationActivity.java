@@ -92,6 +92,7 @@ public class StudentVideoExplanationActivity extends BaseVideoActivity implement
         super.initViews();
         findViewById(R.id.homework_detail_float_back).setVisibility(View.GONE);
         titleName = (TextView) findViewById(R.id.title_name);
+        videoView = (UniversalVideoView) findViewById(R.id.video_id);
         withoutVideoView = findViewById(R.id.without_video_view);
         explanationText = (TextView) findViewById(R.id.explanation_text);
 

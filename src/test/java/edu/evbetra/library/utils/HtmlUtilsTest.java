@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The HTML of the lesson pages: styled text for their labels, question stems with sub-questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,15 @@ public class HtmlUtilsTest {
         assertEquals("x=__，y=<u>2</u>", HtmlUtils2.fixUnderlineAt("x=<u>&nbsp;&nbsp;</u>，y=<u>2</u>", 0));
         assertEquals("a_b", HtmlUtils2.fixUnderlineAt("a<u><u>&nbsp;</u></u>b", 0));
         assertEquals("<u>&nbsp;</u>b_", HtmlUtils2.fixUnderlineAt("<u>&nbsp;</u>b<u>&nbsp;</u>", 13));
+    }
+
+    @Test
+    public void spanStylesWithSpacesOrSizeWordsStillRender() {
+        Spanned answer = HtmlUtils.fromHtml("<span style=\"color: #ff3333\">A</span><span style=\"font-size:large\">B</span>",
+                null, new HtmlTagHandler(RuntimeEnvironment.getApplication()));
+        assertEquals("AB", answer.toString());
+        ForegroundColorSpan[] colors = answer.getSpans(0, answer.length(), ForegroundColorSpan.class);
+        assertEquals(0xFFFF3333, colors[0].getForegroundColor());
+        assertEquals("A", spanned(answer, colors[0]));
     }
 }

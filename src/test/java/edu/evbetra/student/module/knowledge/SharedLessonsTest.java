@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -32,10 +33,15 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import edu.evbetra.library.view.recyclerview.IRecyclerView;
+import edu.evbetra.library.view.recyclerview.OnLoadMoreListener;
 import edu.evbetra.student.AppSteps;
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
@@ -43,6 +49,7 @@ import edu.evbetra.student.module.knowledge.ui.ChapterSelectActivity;
 import edu.evbetra.student.module.knowledge.ui.HotTeacherActivity;
 import edu.evbetra.student.module.knowledge.ui.LessonSearchActivity;
 import edu.evbetra.student.module.knowledge.ui.LessonShareActivity;
+import edu.evbetra.student.module.knowledge.ui.adapter.SubjectShareFragment;
 import edu.evbetra.student.module.task.entity.Homework2;
 import edu.evbetra.student.module.task.ui.DoHomeworkTest;
 import edu.evbetra.student.module.task.ui.DoingHomeWorkActivity;
@@ -56,9 +63,22 @@ import edu.evbetra.student.module.task.ui.QuestionDetailActivity;
 @Config(application = StubServerApp.class)
 public class SharedLessonsTest {
 
+    /** The seed, with 25 more math lessons of 赵老师, the least watched: three pages of a list of them. */
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServerApp.startServer();
+        StringBuilder practice = new StringBuilder();
+        for (int i = 1; i <= 25; i++) {
+            practice.append("{\"id\": ").append(100 + i).append(", \"name\": \"练习课").append(i)
+                    .append("\", \"subjectid\": 1, \"teacher_id\": 3, \"unit\": {\"gradeid\": 7, \"verid\": 1, \"volid\": 1, \"unitid\": \"1.3\"},"
+                            + " \"videos\": [], \"desc\": \"赵老师的微课\", \"knowledgedesc\": \"练习\", \"kps\": [], \"questions\": [],"
+                            + " \"level_list\": [1], \"lessontype\": 1, \"quiztype\": 1, \"sharedstatus\": 1, \"watchcount\": 0,"
+                            + " \"usedcount\": 0, \"create_time\": \"2024-07-01T10:00:00.000\"},");
+        }
+        String seed = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8)
+                .replace("\"lessons\": [", "\"lessons\": [" + practice);
+        File file = new File("target/seed-practice-lessons.json");
+        Files.write(file.toPath(), seed.getBytes(StandardCharsets.UTF_8));
+        StubServerApp.startServer(file.getPath());
     }
 
     @AfterClass
@@ -172,6 +192,35 @@ public class SharedLessonsTest {
         assertTrue(again.isFinishing());
         shadowOf(share).receiveResult(request.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         await(() -> texts(root(share)).contains("一元一次方程的解法") && !texts(root(share)).contains("数轴"));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        // the subject's lessons
+        SubjectShareFragment math = null;
+        for (Fragment page : share.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SubjectShareFragment && page.getUserVisibleHint()) {
+                math = (SubjectShareFragment) page;
+            }
+        }
+        loadThreePagesThroughAFailure(math, math.getView().findViewById(R.id.rv_lesson), 27);
+
+        // a teacher's lessons
+        click(root(share), "赵老师");
+        HotTeacherActivity teacher = show(HotTeacherActivity.class, nextStarted(share));
+        loadThreePagesThroughAFailure(teacher, teacher.findViewById(R.id.rv_lesson), 25);
+
+        // the lessons found
+        LessonSearchActivity found = (LessonSearchActivity) search("练习");
+        loadThreePagesThroughAFailure(found, found.findViewById(R.id.rv_lesson), 25);
+    }
+
+    /** Loads the list's second page, then its third through a failure: the list holds its lessons once each. */
+    private static void loadThreePagesThroughAFailure(OnLoadMoreListener screen, IRecyclerView list, int all) throws Exception {
+        await(() -> AppSteps.items(list) == 10);
+        screen.onLoadMore();
+        await(() -> AppSteps.items(list) == 20);
+        AppSteps.loadMoreThroughAFailure(screen, list, "student1", all);
     }
 
     @Test

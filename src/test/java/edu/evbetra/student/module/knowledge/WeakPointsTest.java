@@ -23,13 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import edu.evbetra.library.model.WeakItem;
 import edu.evbetra.library.view.RaderView;
+import edu.evbetra.library.view.recyclerview.IRecyclerView;
 import edu.evbetra.student.AppSteps;
 import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
@@ -41,9 +45,18 @@ import edu.evbetra.student.module.me.ui.WeakPointsFragment;
 @Config(application = StubServerApp.class)
 public class WeakPointsTest {
 
+    /** The seed, with 20 more knowledge points on the Chinese question that student1 got wrong. */
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServerApp.startServer();
+        StringBuilder kps = new StringBuilder("\"kps\": [\"201\"");
+        for (int i = 1; i <= 20; i++) {
+            kps.append(", \"字词").append(i).append("\"");
+        }
+        String seed = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8)
+                .replace("\"answer\": [1], \"kps\": [\"201\"", "\"answer\": [1], " + kps);
+        File file = new File("target/seed-weak-points.json");
+        Files.write(file.toPath(), seed.getBytes(StandardCharsets.UTF_8));
+        StubServerApp.startServer(file.getPath());
     }
 
     @AfterClass
@@ -70,6 +83,17 @@ public class WeakPointsTest {
         Intent lessons = nextStarted(history);
         assertEquals("102", lessons.getStringExtra("kpid"));
         assertEquals("一元一次方程", lessons.getStringExtra("knowledge_name"));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        // the 21 weak points of student1 in Chinese: a page of 20, then the last one
+        AppSteps.logInWithSubjects("student1");
+        Intent intent = new Intent(StubServerApp.getAppContext(), WeakpointHistoryActivity.class).putExtra("subject_id", 2);
+        WeakpointHistoryActivity history = Robolectric.buildActivity(WeakpointHistoryActivity.class, intent).setup().get();
+        IRecyclerView list = history.findViewById(R.id.rv_weakpoint);
+        await(() -> AppSteps.items(list) == 20);
+        AppSteps.loadMoreThroughAFailure(history, list, "student1", 21);
     }
 
     private static List<WeakItem> weakItems(int count) {

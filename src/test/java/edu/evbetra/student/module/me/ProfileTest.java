@@ -5,6 +5,7 @@ import static edu.evbetra.student.StubServerApp.nextStarted;
 import static edu.evbetra.student.StubServerApp.texts;
 import static edu.evbetra.student.module.main.RegisterTest.requestCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import edu.evbetra.student.AppState;
@@ -33,6 +35,7 @@ import edu.evbetra.student.R;
 import edu.evbetra.student.StubServerApp;
 import edu.evbetra.student.module.main.entity.StudentLoginResponse;
 import edu.evbetra.student.module.main.ui.AccessActivity;
+import edu.evbetra.student.module.main.ui.BaseActivity;
 import edu.evbetra.student.module.main.ui.MainActivity;
 import edu.evbetra.student.module.me.ui.ClassMemberActivity;
 import edu.evbetra.student.module.me.ui.SettingActivity;
@@ -85,6 +88,11 @@ public class ProfileTest {
         Activity modify = Robolectric.buildActivity(StudentModifyActivity.class, request).setup().get();
         ((EditText) modify.findViewById(R.id.setting_modify_edit)).setText("张大明");
         confirm(modify, setting, request);
+        // a loading dialog closed as soon as it opens, before its window is laid out, goes away
+        ((BaseActivity) setting).showLoading(R.string.loading);
+        ((BaseActivity) setting).dismissLoading();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("张大明", ((TextView) setting.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("张大明", relogin("student1").realname);

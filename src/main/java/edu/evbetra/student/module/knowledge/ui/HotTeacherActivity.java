@@ -128,8 +128,7 @@ public class HotTeacherActivity extends BaseActivity
 
     @Override
     public void onError(Throwable e) {
-        // Stops both loading indicators and resets paging, so the next request starts from the
-        // reset page.
+        // Stops both loading indicators and undoes the failed request's paging.
         resetLoadState();
         loadMode = RefreshMode.NORMAL;
     }
@@ -346,12 +345,17 @@ public class HotTeacherActivity extends BaseActivity
     }
 
     /**
-     * Clears both loading indicators and resets paging. loadMode is left as it is.
+     * Clears both loading indicators. After a failed load-more, paging steps back to the last page
+     * shown; otherwise it is reset. loadMode is left as it is.
      */
     public void resetLoadState() {
         lessonList.setRefreshing(false);
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
-        lessonRequest.resetPage();
+        if (loadMode == RefreshMode.LOAD_MORE) {
+            lessonRequest.previousPage();
+        } else {
+            lessonRequest.resetPage();
+        }
     }
 
     @Override

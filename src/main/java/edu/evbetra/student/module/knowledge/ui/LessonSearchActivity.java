@@ -89,13 +89,18 @@ public class LessonSearchActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs on request failure. It clears the refresh spinner and footer and rewinds paging, so the
-     * next request starts from the first page.
+     * Runs on request failure. It clears the refresh spinner and footer. A failed load-more steps
+     * back to the last page shown, so the next load-more asks for the same page again; any other
+     * failure rewinds paging to the first page.
      */
     public void resetLoadState() {
         recyclerView.setRefreshing(false);
         loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
-        mSearchSharedLessonInput.resetPage();
+        if (loadMode == RefreshMode.LOAD_MORE) {
+            mSearchSharedLessonInput.previousPage();
+        } else {
+            mSearchSharedLessonInput.resetPage();
+        }
     }
 
     @Override
@@ -205,8 +210,8 @@ public class LessonSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError(Throwable e) {
-        loadMode = RefreshMode.NORMAL;
         resetLoadState();
+        loadMode = RefreshMode.NORMAL;
     }
 
     @Override

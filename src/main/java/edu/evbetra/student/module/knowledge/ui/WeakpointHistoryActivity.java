@@ -169,6 +169,10 @@ public class WeakpointHistoryActivity extends BaseActivity
 						}).setErrorCallback(e -> {
 							recyclerView.setRefreshing(false);
 							footerView.setStatus(LoadMoreFooterView.Status.GONE);
+							// A failed load-more gives back its page, so the next one asks for it again.
+							if (loadState == RefreshMode.LOAD_MORE) {
+								requestInput.page -= 1;
+							}
 							loadState = RefreshMode.NORMAL;
 						}).build();
 		// The task request ignores input and its page, which is why refresh and load more are off

@@ -2,6 +2,7 @@ package edu.evbetra.student.module.task.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -342,6 +343,20 @@ public class PaperPicPreviewActivity extends BaseActivity {
     @Override
     protected void initViews() {
         quality = AppUtils.isHomeLauncherActive(this) ? 80 : 70;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The camera writes to the path taken before the activity was recreated, not to the one
+        // that loadData has made since, and onActivityResult runs after this.
+        picPath = savedInstanceState.getString("PIC_PATH");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PIC_PATH", picPath);
     }
 
     /**

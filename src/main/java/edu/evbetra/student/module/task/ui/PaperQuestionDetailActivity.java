@@ -78,7 +78,6 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
         super.loadData();
         indicatorView = (TextView) findViewById(R.id.tv_indicator);
         viewPager = (CustomViewPager) findViewById(R.id.vp_homework);
-        viewPager.addOnPageChangeListener(this);
 
         adapter = new QuestionPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
@@ -90,6 +89,9 @@ public class PaperQuestionDetailActivity extends BaseVideoActivity implements Vi
         notifyAdjacentFragments();
         currentFragment.enableAutoRotation();
         viewPager.setCurrentItem(currentPosition);
+        // Attached after the start page is set, so onPageSelected does not take rotation away
+        // from the page enabled above.
+        viewPager.addOnPageChangeListener(this);
         updateIndicator(currentPosition);
         MemberManager.getInstance().getMemberLiveData().observe(this, (Member member) ->{
             // A nonzero couldview value is passed as true.

@@ -148,7 +148,6 @@ public class QuestionDetailActivity extends BaseVideoActivity
         indicatorView = (TextView) findViewById(R.id.tv_indicator);
         viewPager = (CustomViewPager) findViewById(R.id.vp_homework);
 
-        viewPager.addOnPageChangeListener(this);
         pageAdapter = new QuestionPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pageAdapter);
 
@@ -158,6 +157,9 @@ public class QuestionDetailActivity extends BaseVideoActivity
         preloadAdjacentFragments();
         currentFragment.enableAutoRotation();
         viewPager.setCurrentItem(currentPosition);
+        // Attached after the start page is set, so onPageSelected does not take rotation away
+        // from the page enabled above.
+        viewPager.addOnPageChangeListener(this);
         updateIndicator(currentPosition);
     }
 

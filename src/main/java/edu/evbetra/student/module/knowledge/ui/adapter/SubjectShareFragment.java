@@ -215,13 +215,18 @@ public class SubjectShareFragment extends SharedTeacherListFragment implements
 
 
     /**
-     * Used on error: stop the spinner, hide the footer, restart from page 1, and go back to idle
-     * so refresh and load-more are accepted again.
+     * Used on error: stop the spinner, hide the footer, step a failed load-more back to the last
+     * page shown or else restart from page 1, and go back to idle so refresh and load-more are
+     * accepted again.
      */
     public void resetLoadState() {
         lessonList.setRefreshing(false);
         footerView.setStatus(LoadMoreFooterView.Status.GONE);
-        lessonInput.resetPage();
+        if (loadState == RefreshMode.LOAD_MORE) {
+            lessonInput.previousPage();
+        } else {
+            lessonInput.resetPage();
+        }
         loadState = RefreshMode.NORMAL;
     }
 

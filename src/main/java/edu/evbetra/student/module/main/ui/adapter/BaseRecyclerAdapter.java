@@ -74,7 +74,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
     public void setItems(List<T> items) {
         if (diffCallback != null) {
             Log.i("====_BaseRA", "update: using diffuitls");
-            diffCallback.setNewList(items);
+            diffCallback.setNewList(items != null ? items : Collections.emptyList());
             diffCallback.setOldList(getItems());
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
             diffResult.dispatchUpdatesTo(this);

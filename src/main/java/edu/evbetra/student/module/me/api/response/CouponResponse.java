@@ -1,10 +1,15 @@
 package edu.evbetra.student.module.me.api.response;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import edu.evbetra.student.module.main.entity.BaseResponse;
 import edu.evbetra.student.utils.PagedList;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -46,7 +51,25 @@ public class CouponResponse extends BaseResponse implements PagedList<CouponResp
         public String desc;//": "",
         public int id;//": "5",
         public int status;//": "1",
+        @JsonAdapter(EmptyAsZero.class)
         public int discount_level;//": ""
+    }
+
+    /**
+     * Reads a number that the server may send as a string, and an empty string, as in the sample
+     * above, as 0.
+     */
+    public static class EmptyAsZero extends TypeAdapter<Integer> {
+        @Override
+        public void write(JsonWriter out, Integer value) throws IOException {
+            out.value(value);
+        }
+
+        @Override
+        public Integer read(JsonReader in) throws IOException {
+            String value = in.nextString();
+            return value.isEmpty() ? 0 : Integer.valueOf(value);
+        }
     }
 
 

@@ -55,6 +55,11 @@ public class GroupAdapter extends BaseRecyclerAdapter<Group, GroupAdapter.GroupV
         // the group it showed before.
         holder.nameView.setText(item.name);
         holder.teacherView.setText(item.teacher);
+        holder.itemView.setOnClickListener(v -> {
+            if (clickListener != null) {
+                clickListener.accept(item);
+            }
+        });
     }
 
     public void setClickListener(Callback<Group> clickListener) {
