@@ -213,11 +213,13 @@ public abstract class BaseCameraActivity extends Activity implements PhotoCallba
             String path;
             if (!TextUtils.isEmpty(uri.getAuthority())) {
                 Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                if (null == cursor) {
+                if (null == cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                    if (null != cursor) {
+                        cursor.close();
+                    }
                     ToastUtils.showToast(getApplicationContext(), getString(R.string.no_picture));
                     return;
                 }
-                cursor.moveToFirst();
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 cursor.close();
             }else{
@@ -258,7 +260,7 @@ public abstract class BaseCameraActivity extends Activity implements PhotoCallba
     @Override
     protected void onPause() {
         super.onPause();
-        // Frees the camera while paused; onStart opens it again.
+        // Frees the camera while paused; onResume opens it again.
         releaseCamera();
     }
 
@@ -279,8 +281,8 @@ public abstract class BaseCameraActivity extends Activity implements PhotoCallba
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         if (camera == null){
             initCamera();
         }

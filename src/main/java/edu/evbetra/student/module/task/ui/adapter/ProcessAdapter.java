@@ -30,6 +30,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
     private Context context;
     private ArrayList<PicAndVoiceItem> items;
     private StudentOneQuestionInfo info;
+    private final double ratio;
 
     public ProcessAdapter(Context context, Collection<PicAndVoiceItem> items, StudentOneQuestionInfo info) {
         this.context = context;
@@ -38,6 +39,8 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
             this.items.addAll(items);
         }
         this.info = info;
+        // The info is shared by every row of a result; its ratio now is this row's.
+        this.ratio = info.ratio;
     }
 
     @Override
@@ -54,7 +57,10 @@ public class ProcessAdapter extends RecyclerView.Adapter<ProcessAdapter.ProcessV
         // result screen with all items, not just this one.
         if (!TextUtils.isEmpty(pItem.img) && pItem.img.startsWith("http")) {
             holder.image.setImageURI(Uri.parse(pItem.img));
-            holder.image.setOnClickListener(v -> HomeWorkNoteResultActivity.start(context, items, info, false));
+            holder.image.setOnClickListener(v -> {
+                info.ratio = ratio;
+                HomeWorkNoteResultActivity.start(context, items, info, false);
+            });
         } else {
             holder.image.setImageURI((Uri) null);
             holder.image.setOnClickListener(null);

@@ -150,8 +150,8 @@ public abstract class SubQuestionAdapter<VH extends RecyclerView.ViewHolder>
 
                 holder.label.setVisibility(View.VISIBLE);
             }
-            // Each bind copies this item's ratio into the questionInfo given to ProcessAdapter, so
-            // the last bound item's ratio is the one held.
+            // Each bind copies this item's ratio into the questionInfo given to ProcessAdapter, which
+            // keeps it for this row's clicks.
             questionInfo.ratio = item.ratio;
             if (AppUtils.isEmpty(item.q_process)) {
                 holder.processList.setVisibility(View.GONE);
